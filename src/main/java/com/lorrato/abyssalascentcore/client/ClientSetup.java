@@ -140,13 +140,13 @@ public class ClientSetup {
         if (SteelQuarry.registered()) {
             event.enqueueWork(() -> MenuScreens.m_96206_(
                     SteelQuarry.MENU.get(),
-                    (menu, inv, title) -> new SteelQuarryScreen(menu, inv, title)
+                    SteelQuarryScreen::new
             ));
         }
         if (SubmarineBay.registered()) {
             event.enqueueWork(() -> MenuScreens.m_96206_(
                     SubmarineBay.MENU.get(),
-                    (menu, inv, title) -> new SubmarineBayScreen(menu, inv, title)
+                    SubmarineBayScreen::new
             ));
         }
     }

@@ -94,6 +94,8 @@ public final class LoadTestStats {
         runTicks = runNanos = runMax = runOver = 0;
         runTpsSum = 0;
         runWindows = 0;
+        // The first row's deltas count from here, not from server start.
+        LoadTestDiagnostics.begin();
         try {
             Path dir = server.m_6237_().toPath().resolve("loadtest");
             Files.createDirectories(dir);

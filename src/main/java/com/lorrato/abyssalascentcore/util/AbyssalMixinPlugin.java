@@ -1,9 +1,9 @@
 /*
  * Controls which mixins from the mod's mixin config are applied. When the config loads, it runs
- * the two startup helpers. Each mixin is then checked in shouldApplyMixin, and it is kept unless
- * OFF_WHEN_PRESENT names it and one of its listed mod ids is already in the loader's mod list. The
- * remaining hooks are empty or return null, so the plugin adds no mixins beyond the config and
- * leaves the refmap to it.
+ * the two startup helpers and starts MixinExtras. Each mixin is then checked in shouldApplyMixin,
+ * and it is kept unless OFF_WHEN_PRESENT names it and one of its listed mod ids is already in the
+ * loader's mod list. The remaining hooks are empty or return null, so the plugin adds no mixins
+ * beyond the config and leaves the refmap to it.
  */
 package com.lorrato.abyssalascentcore.util;
 
@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraftforge.fml.loading.FMLLoader;
+
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
@@ -36,6 +38,8 @@ public final class AbyssalMixinPlugin implements IMixinConfigPlugin {
     public void onLoad(final String mixinPackage) {
         MacAwtHeadless.apply();
         ModLogSilence.silence();
+        // Many mixins use MixinExtras injectors (@WrapMethod, @WrapOperation, ...): start it here.
+        MixinExtrasBootstrap.init();
     }
 
     @Override

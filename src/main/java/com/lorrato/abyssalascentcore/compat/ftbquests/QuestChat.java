@@ -2,12 +2,13 @@
  * Broadcasts a chat notice when an FTB quest is completed. The notice credits the team member who
  * acted most recently, or else the first online member, and carries the party name when the team
  * is a party. acted must be called as members act so ACTORS can hold that credit. message builds
- * the clickable quest name that leads back to open through the OPEN command, and sample sends a
- * random quest to a single viewer.
+ * the clickable quest name that leads back to open through the OPEN command, which register
+ * adds, and sample sends a random quest to a single viewer.
  */
 package com.lorrato.abyssalascentcore.compat.ftbquests;
 
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
+import com.mojang.brigadier.arguments.StringArgumentType;
 
 import dev.architectury.event.EventResult;
 import dev.ftb.mods.ftbquests.events.ObjectCompletedEvent;
@@ -25,12 +26,15 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public final class QuestChat {
@@ -58,6 +62,16 @@ public final class QuestChat {
             completed(event.getQuest(), event.getData(), event.getOnlineMembers());
             return EventResult.pass();
         });
+        MinecraftForge.EVENT_BUS.addListener(QuestChat::onRegisterCommands);
+    }
+
+    // The OPEN command; any player may run it, as it only opens a quest that exists.
+    private static void onRegisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("aa").then(Commands.m_82127_("quest_open")
+                .then(Commands.m_82129_("id", StringArgumentType.word()).executes(ctx -> {
+                    open(ctx.getSource().m_81375_(), StringArgumentType.getString(ctx, "id"));
+                    return 1;
+                }))));
     }
 
     /**

@@ -44,8 +44,8 @@ public final class LoreChestGuarantee {
 
   // Extra item handed out alongside a guaranteed item, looked up by that item's id.
   private static final Map<ResourceLocation, ResourceLocation> COMPANIONS = Map.of(
-      new ResourceLocation("abyssal_ascent", "discarded_page_1"),
-      new ResourceLocation("abyssal_ascent", "bloody_crown"));
+      new ResourceLocation("abyssal_ascent", "bloody_crown"),
+      new ResourceLocation("abyssal_ascent", "discarded_page_1"));
 
   private LoreChestGuarantee() {}
 

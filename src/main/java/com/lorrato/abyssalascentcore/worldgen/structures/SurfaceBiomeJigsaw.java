@@ -33,7 +33,7 @@ public final class SurfaceBiomeJigsaw extends Structure {
     private static final MapCodec<JigsawStructure> JIGSAW =
             ((MapCodec.MapCodecCodec<JigsawStructure>) JigsawStructure.f_227604_).codec();
 
-    public static final Codec<SurfaceBiomeJigsaw> CODEC = RecordCodecBuilder.mapCodec(instance -> instance
+    public static final Codec<SurfaceBiomeJigsaw> CODEC = RecordCodecBuilder.<SurfaceBiomeJigsaw>mapCodec(instance -> instance
             .group(
                     // the inner structure's own fields flattened into this one, so the data keeps its ordinary jigsaw shape
                     JIGSAW.forGetter(s -> s.inner),

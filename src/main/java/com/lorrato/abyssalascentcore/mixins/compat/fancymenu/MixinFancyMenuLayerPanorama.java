@@ -62,7 +62,8 @@ public abstract class MixinFancyMenuLayerPanorama {
                                           @Local(argsOnly = true) float partial) {
         // The list is copied so it can be walked twice, once to detect a visible panorama and once
         // to draw.
-        List<MenuBackground<?>> layers = new ArrayList<>(backgrounds);
+        @SuppressWarnings("unchecked")
+        List<MenuBackground<?>> layers = new ArrayList<>((List<MenuBackground<?>>) backgrounds);
         boolean panoramaInUse = false;
         for (MenuBackground<?> background : layers)
             if (showingPanorama(background)) {

@@ -92,8 +92,13 @@ public final class CaveBiomeSpawns {
     // Swaps the tallies out for an empty sheet and returns the old, so every
     // reading covers only the time since the last one.
     public static Map<Outcome, Integer> takeOutcomes() {
-        Map<Outcome, Integer> taken = new EnumMap<>(OUTCOMES);
-        OUTCOMES.clear();
+        Map<Outcome, Integer> taken = new EnumMap<>(Outcome.class);
+        // The EnumMap(Map) copy refuses an empty map that is not an EnumMap, so the tallies are
+        // copied under the synchronized map's own lock.
+        synchronized (OUTCOMES) {
+            taken.putAll(OUTCOMES);
+            OUTCOMES.clear();
+        }
         return taken;
     }
 

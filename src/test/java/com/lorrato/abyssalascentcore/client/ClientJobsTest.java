@@ -1,0 +1,459 @@
+/*
+ * Boots the mods on the stand-in client and runs client jobs as a frame would: the overlays
+ * ClientSetup registers with its keys and particle (the depth bar drawn over a dimension stack
+ * joined by vertical portals, and nothing off the stack), server packets reaching the client's
+ * views (camera shake, players hidden in the intro, the submarine HUD and hull, the dinopedia),
+ * the Abyssal Sea's fog, quiet in the mines, the tooltip of levels a tool breaks through, global
+ * portal syncs held for far dimensions until their world loads, the remote section upload, and
+ * shader preparation with no Iris transformer to call. Each frame posts the tick, fog,
+ * level-stage and HUD events the client start posts, so every listener of those runs with the
+ * player where the test put them.
+ */
+package com.lorrato.abyssalascentcore.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.lorrato.abyssalascentcore.client.gui.dinopedia.AbyssalDinopediaScreen;
+import com.lorrato.abyssalascentcore.client.immersive_portals.compat.loading.StackPortalSyncs;
+import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.SafeRemoteUpload;
+import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.ShaderPrep;
+import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
+import com.lorrato.abyssalascentcore.mining.MiningRules;
+import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.shaders.FogShape;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+
+import net.irisshaders.iris.pipeline.transform.PatchShaderType;
+import net.irisshaders.iris.pipeline.transform.parameter.Parameters;
+import net.irisshaders.iris.shaderpack.materialmap.NamespacedId;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import qouteall.imm_ptl.core.ClientWorldLoader;
+import qouteall.imm_ptl.core.portal.global_portals.GlobalPortalStorage;
+import qouteall.imm_ptl.core.portal.global_portals.VerticalConnectingPortal;
+
+class ClientJobsTest {
+
+    private static final ResourceKey<Level> TOP = key("minecraft", "overworld");
+    private static final ResourceKey<Level> SEA = key("abyssal_ascent", "abyssal_sea");
+    private static final ResourceKey<Level> ZONE = key("abyssal_ascent", "radmagstoric_zone");
+
+    private static final ClientPacketListener CONNECTION =
+            new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
+
+    private static RegisterKeyMappingsEvent keys;
+    private static RegisterParticleProvidersEvent particles;
+
+    @BeforeAll
+    static void boot() {
+        // the client start's registration events whose constructors take the client's parts
+        Minecraft minecraft = Minecraft.m_91087_();
+        keys = new RegisterKeyMappingsEvent(minecraft.f_91066_);
+        particles = new RegisterParticleProvidersEvent(minecraft.f_91061_);
+        StandInHost.CLIENT_MOD_EVENTS.add(() -> keys);
+        StandInHost.CLIENT_MOD_EVENTS.add(() -> particles);
+        StandInHost.CLIENT_MOD_EVENTS.add(() -> new RegisterShadersEvent(id -> Optional.empty()));
+        // the cape list's placeholder address goes to a closed port here, so its offline path runs
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        StandInHost.boot(Dist.CLIENT);
+    }
+
+    @AfterEach
+    void leave() {
+        StandInHost.post(new ClientPlayerNetworkEvent.LoggingOut(null, Minecraft.m_91087_().f_91074_));
+        ClientWorldLoader.cleanUp();
+        StackPortalSyncs.clear();
+        Minecraft.m_91087_().setLevel(null);
+        Minecraft.m_91087_().setPlayer(null);
+    }
+
+    private static ResourceKey<Level> key(String namespace, String path) {
+        return ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, path));
+    }
+
+    private static ClientLevel level(ResourceKey<Level> dimension, int minY, int height) {
+        ClientLevel level = new ClientLevel(CONNECTION, dimension, RegistryAccess.global(),
+                new DimensionType(false, true, false, minY, height, height, 0f), minY, height);
+        level.setGlobalPortals(new ArrayList<>());
+        return level;
+    }
+
+    // a floor portal in the upper level down to the lower one, and the ceiling portal back up
+    private static void join(ClientLevel upper, ClientLevel lower) {
+        VerticalConnectingPortal down = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, upper);
+        down.setOriginPos(new Vec3(0, upper.m_141937_(), 0));
+        down.setDestinationDimension(lower.m_46472_());
+        down.setOrientationAndSize(new Vec3(0, 0, 1), new Vec3(1, 0, 0), 1000, 1000);
+        upper.getGlobalPortals().add(down);
+        VerticalConnectingPortal up = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, lower);
+        up.setOriginPos(new Vec3(0, lower.m_151558_(), 0));
+        up.setDestinationDimension(upper.m_46472_());
+        up.setOrientationAndSize(new Vec3(1, 0, 0), new Vec3(0, 0, 1), 1000, 1000);
+        lower.getGlobalPortals().add(up);
+    }
+
+    private static LocalPlayer player(ClientLevel level, String name, double y) {
+        LocalPlayer player = new LocalPlayer(Minecraft.m_91087_(), level, CONNECTION, new GameProfile(UUID.randomUUID(), name));
+        player.m_6034_(0, y, 0);
+        level.m_7967_(player);
+        return player;
+    }
+
+    private static void enter(ClientLevel level, LocalPlayer player) {
+        Minecraft.m_91087_().setLevel(level);
+        Minecraft.m_91087_().setPlayer(player);
+    }
+
+    // one client tick and one frame's HUD, with the events the client start posts around them
+    private static GuiGraphics frame() {
+        StandInHost.postClientTick(TickEvent.Phase.START);
+        StandInHost.postClientTick(TickEvent.Phase.END);
+        StandInHost.postRenderTick(TickEvent.Phase.START, 0f);
+        Minecraft minecraft = Minecraft.m_91087_();
+        Camera camera = new Camera();
+        if (minecraft.f_91074_ != null) camera.m_90584_(minecraft.f_91074_.m_146892_());
+        StandInHost.post(new ViewportEvent.ComputeFogColor(camera, 0f, 0.5f, 0.5f, 0.5f));
+        StandInHost.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, 0f, 0f, 192f, FogShape.SPHERE));
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_SKY,
+                RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER,
+                RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+            StandInHost.post(new RenderLevelStageEvent(stage, minecraft.f_91060_, new PoseStack(), new Matrix4f(),
+                    0, 0f, camera, new Frustum()));
+        }
+        Window window = minecraft.m_91268_();
+        GuiGraphics graphics = new GuiGraphics(minecraft, null);
+        ForgeGui gui = new ForgeGui(minecraft);
+        if (!StandInHost.post(new RenderGuiEvent.Pre(window, graphics, 0f))) {
+            for (NamedGuiOverlay overlay : RegisterGuiOverlaysEvent.registered()) {
+                if (!StandInHost.post(new RenderGuiOverlayEvent.Pre(window, graphics, 0f, overlay))) {
+                    overlay.overlay().render(gui, graphics, 0f, window.m_85445_(), window.m_85446_());
+                    StandInHost.post(new RenderGuiOverlayEvent.Post(window, graphics, 0f, overlay));
+                }
+            }
+            StandInHost.post(new RenderGuiEvent.Post(window, graphics, 0f));
+        }
+        StandInHost.postRenderTick(TickEvent.Phase.END, 0f);
+        return graphics;
+    }
+
+    @Test
+    void setupRegistersTheOverlaysKeysAndParticle() {
+        List<ResourceLocation> ids = RegisterGuiOverlaysEvent.registered().stream().map(NamedGuiOverlay::id).toList();
+        assertEquals(new ResourceLocation("abyssalascentcore", "depth_bar"), ids.get(ids.size() - 1), "drawn above all");
+        assertTrue(ids.indexOf(new ResourceLocation("abyssalascentcore", "submarine_hud"))
+                < ids.indexOf(new ResourceLocation("minecraft", "debug_text")));
+        assertTrue(ids.indexOf(new ResourceLocation("abyssalascentcore", "submarine_health"))
+                < ids.indexOf(new ResourceLocation("minecraft", "experience_bar")));
+
+        // sonar, lights, up and down
+        assertEquals(4, keys.registered().size());
+        assertTrue(particles.spriteSets().keySet().stream().anyMatch(type ->
+                new ResourceLocation("abyssal_ascent", "bell_sonar").equals(ForgeRegistries.PARTICLE_TYPES.getKey(type))));
+    }
+
+    @Test
+    void depthBarShowsTheDepthDownTheStack() {
+        ClientLevel top = level(TOP, 0, 256);
+        ClientLevel sea = level(SEA, -64, 384);
+        ClientLevel zone = level(ZONE, 0, 128);
+        join(top, sea);
+        join(sea, zone);
+        for (ClientLevel level : List.of(top, sea, zone)) ClientWorldLoader.putWorld(level, null);
+        LocalPlayer diver = player(sea, "Diver", 100);
+        player(zone, "Other", 64);
+        enter(sea, diver);
+        StandInHost.post(new ClientPlayerNetworkEvent.LoggingIn(null, diver));
+
+        // 256 of the overworld above, then the sea from its ceiling at 320 down to 100
+        assertTrue(frame().drawn.contains("476 m"));
+
+        // a dimension off the stack draws no bar
+        ClientLevel end = level(key("minecraft", "the_end"), 0, 256);
+        ClientWorldLoader.putWorld(end, null);
+        enter(end, player(end, "Lost", 70));
+        assertFalse(frame().drawn.stream().anyMatch(s -> s.endsWith(" m")));
+
+        // and neither does a single layer
+        ClientWorldLoader.cleanUp();
+        ClientLevel alone = level(TOP, 0, 256);
+        ClientWorldLoader.putWorld(alone, null);
+        enter(alone, player(alone, "Alone", 70));
+        assertFalse(frame().drawn.stream().anyMatch(s -> s.endsWith(" m")));
+    }
+
+    // a server with the overworld and one player, whose packets reach this client
+    private static ServerPlayer serverPlayer() throws Exception {
+        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("client").toFile());
+        ServerLevel level = new ServerLevel(server, TOP, server.m_206579_(),
+                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
+        server.addLevel(level);
+        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Diver"));
+    }
+
+    @Test
+    void serverPacketsShakeTheCameraAndHideOthersInTheIntro() throws Exception {
+        ClientLevel top = level(TOP, 0, 256);
+        LocalPlayer diver = player(top, "Diver", 70);
+        LocalPlayer other = player(top, "Other", 70);
+        enter(top, diver);
+        ServerPlayer sent = serverPlayer();
+
+        AbyssalNetwork.sendScreenShake(sent, 10f, 20);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(
+                Minecraft.m_91087_().f_91063_, new Camera(), 0.5, 0f, 0f, 0f);
+        StandInHost.post(angles);
+        assertTrue(angles.getPitch() != 0f || angles.getYaw() != 0f || angles.getRoll() != 0f);
+        // the shake fades out over its twenty ticks
+        for (int i = 0; i < 20; i++) StandInHost.postClientTick(TickEvent.Phase.END);
+        ViewportEvent.ComputeCameraAngles still = new ViewportEvent.ComputeCameraAngles(
+                Minecraft.m_91087_().f_91063_, new Camera(), 0.5, 0f, 0f, 0f);
+        StandInHost.post(still);
+        assertEquals(0f, still.getPitch());
+
+        AbyssalNetwork.sendIntroPlaying(sent, true);
+        assertTrue(StandInHost.post(new RenderPlayerEvent.Pre(other, null, 0f, new PoseStack(), null, 0)));
+        assertFalse(StandInHost.post(new RenderPlayerEvent.Pre(diver, null, 0f, new PoseStack(), null, 0)));
+        AbyssalNetwork.sendIntroPlaying(sent, false);
+        assertFalse(StandInHost.post(new RenderPlayerEvent.Pre(other, null, 0f, new PoseStack(), null, 0)));
+    }
+
+    @Test
+    void pilotSeesTheSubmarineHudAndHull() throws Exception {
+        // Alex's Caves' submarine, as that mod registers it
+        EntityType<SubmarineEntity> type = EntityType.Builder.<SubmarineEntity>m_20704_(SubmarineEntity::new, MobCategory.MISC)
+                .m_20712_("alexscaves:submarine");
+        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("alexscaves", "submarine"), type);
+        ClientLevel sea = level(SEA, -64, 384);
+        LocalPlayer pilot = player(sea, "Pilot", 100);
+        SubmarineEntity submarine = new SubmarineEntity(type, sea);
+        sea.m_7967_(submarine);
+        pilot.m_7998_(submarine, true);
+        enter(sea, pilot);
+
+        AbyssalNetwork.sendSubmarineHealthTo(serverPlayer(), 0.5f);
+        List<String> drawn = frame().drawn;
+        // the hull text shows the health at once while the bar eases toward it
+        assertTrue(drawn.contains("50 / 100"), drawn.toString());
+        // key hints beside the sonar, light and depth icons
+        assertTrue(drawn.stream().filter(text -> text.startsWith("[")).count() >= 4, drawn.toString());
+
+        // getting out takes the HUD away
+        pilot.m_8127_();
+        assertFalse(frame().drawn.contains("50 / 100"));
+    }
+
+    @Test
+    void theAbyssalSeaDarkensTheFog() {
+        ClientLevel sea = level(SEA, -64, 384);
+        enter(sea, player(sea, "Diver", 100));
+        ViewportEvent.ComputeFogColor colour = new ViewportEvent.ComputeFogColor(new Camera(), 0f, 0.5f, 0.5f, 0.5f);
+        StandInHost.post(colour);
+        assertEquals(0.004f, colour.getRed(), 1e-6);
+        assertEquals(0.035f, colour.getBlue(), 1e-6);
+        // the fog ends within the sea's render limit
+        ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE,
+                new Camera(), 0f, 0f, 100_000f, FogShape.SPHERE);
+        assertTrue(StandInHost.post(fog));
+        assertTrue(fog.getFarPlaneDistance() < 100_000f);
+
+        // elsewhere the colour is left alone
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Diver", 70));
+        ViewportEvent.ComputeFogColor plain = new ViewportEvent.ComputeFogColor(new Camera(), 0f, 0.5f, 0.5f, 0.5f);
+        StandInHost.post(plain);
+        assertEquals(0.5f, plain.getRed());
+    }
+
+    private static SimpleSoundInstance sound(String namespace, String path, SoundSource source) {
+        return new SimpleSoundInstance(new ResourceLocation(namespace, path), source, 1f, 1f, RandomSource.m_216327_(),
+                false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);
+    }
+
+    @Test
+    void inTheMinesMusicStopsAndHullbreakersAreMuffled() throws Exception {
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Miner", 40));
+        SoundManager sounds = Minecraft.m_91087_().m_91106_();
+        SimpleSoundInstance music = sound("minecraft", "music.game", SoundSource.MUSIC);
+        sounds.m_120367_(music);
+        ServerPlayer sent = serverPlayer();
+        AbyssalNetwork.sendInMines(sent, true);
+        sounds.m_120367_(sound("alexscaves", "hullbreaker_roar", SoundSource.HOSTILE));
+        frame();
+        assertFalse(sounds.m_120403_(music), "the music is cut");
+        SoundInstance roar = sounds.playing.stream()
+                .filter(playing -> playing.m_7904_().m_135815_().equals("hullbreaker_roar")).findFirst().orElseThrow();
+        assertEquals(0.25f, roar.m_7769_(), 1e-6);
+        assertEquals(0.85f, roar.m_7783_(), 1e-6);
+
+        // out of the mines both play as they are
+        AbyssalNetwork.sendInMines(sent, false);
+        SimpleSoundInstance again = sound("alexscaves", "hullbreaker_roar", SoundSource.HOSTILE);
+        sounds.m_120367_(again);
+        sounds.m_120367_(music);
+        frame();
+        assertTrue(sounds.m_120403_(again));
+        assertTrue(sounds.m_120403_(music));
+        sounds.playing.clear();
+    }
+
+    @Test
+    void tooltipListsTheLevelsAToolBreaksThrough() {
+        Item tool = AbyssalAscentItems.UNDERWATER_FLASHLIGHT.get();
+        MiningRules.receive(Map.of(ForgeRegistries.ITEMS.getKey(tool), List.of(ZONE.m_135782_(), SEA.m_135782_())));
+        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("Tool"), Component.m_237113_("More")));
+        StandInHost.post(new ItemTooltipEvent(new ItemStack(tool), null, lines, TooltipFlag.f_256752_));
+        // without a stack, in id order, just under the name
+        assertEquals(List.of("Tool", "Breaks through to Abyssal Sea", "Breaks through to Radmagstoric Zone", "More"),
+                lines.stream().map(Component::getString).toList());
+        MiningRules.receive(Map.of());
+    }
+
+    @Test
+    void dinopediaSyncOpensTheBook() throws Exception {
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Diver", 70));
+        // a creature the book has no page for opens it on the index
+        AbyssalNetwork.sendDinopedia(serverPlayer(), Set.of(), new CompoundTag(),
+                Optional.of(new ResourceLocation("minecraft", "pig")), false);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        assertTrue(screen instanceof AbyssalDinopediaScreen);
+        GuiGraphics graphics = new GuiGraphics(Minecraft.m_91087_(), null);
+        screen.m_88315_(graphics, 0, 0, 0f);
+        assertTrue(graphics.drawn.stream().anyMatch(s -> s.startsWith("Recorded: 0 of ")), graphics.drawn.toString());
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Test
+    void farPortalSyncsWaitForTheirWorld() {
+        ClientLevel top = level(TOP, 0, 256);
+        ClientLevel sea = level(SEA, -64, 384);
+        join(top, sea);
+        ClientWorldLoader.putWorld(top, null);
+        ClientWorldLoader.putWorld(sea, null);
+        enter(top, player(top, "Diver", 70));
+
+        // the neighbour is kept, a far dimension without a world is not
+        assertTrue(StackPortalSyncs.makeDestination(SEA));
+        assertFalse(StackPortalSyncs.makeDestination(ZONE));
+        CompoundTag tag = new CompoundTag();
+        tag.m_128405_("version", 3);
+        assertFalse(StackPortalSyncs.hold(SEA, tag));
+        assertTrue(StackPortalSyncs.hold(ZONE, tag));
+
+        // when the far world loads, the held sync is applied once
+        ClientLevel zone = level(ZONE, 0, 128);
+        assertTrue(StackPortalSyncs.replay(zone));
+        assertEquals(tag, GlobalPortalStorage.RECEIVED.get(ZONE));
+        assertFalse(StackPortalSyncs.replay(zone));
+    }
+
+    @Test
+    void remoteUploadSkipsUnbuiltWorlds() {
+        ClientLevel top = level(TOP, 0, 256);
+        ClientLevel sea = level(SEA, -64, 384);
+        ClientLevel zone = level(ZONE, 0, 128);
+        Minecraft minecraft = Minecraft.m_91087_();
+        LevelRenderer seaRenderer = new LevelRenderer(minecraft);
+        ChunkRenderDispatcher dispatcher = new ChunkRenderDispatcher();
+        dispatcher.pendingUploads.add(7L);
+        seaRenderer.setChunkRenderDispatcher(dispatcher);
+        ClientWorldLoader.putWorld(top, new LevelRenderer(minecraft));
+        ClientWorldLoader.putWorld(sea, seaRenderer);
+        ClientWorldLoader.putWorld(zone, new LevelRenderer(minecraft));
+        enter(top, player(top, "Diver", 70));
+
+        SafeRemoteUpload.upload();
+        assertEquals(List.of(7L), dispatcher.uploaded);
+        assertTrue(dispatcher.pendingUploads.isEmpty());
+    }
+
+    @Test
+    void noShaderPreparationWithoutATransformer() {
+        NamespacedId sea = new NamespacedId("abyssal_ascent", "abyssal_sea");
+        Map<PatchShaderType, String> inputs = Map.of(PatchShaderType.FRAGMENT, "void main() {}");
+        ShaderPrep.building(sea);
+        ShaderPrep.record("gbuffers_water", inputs, new Parameters());
+        ShaderPrep.built();
+        ShaderPrep.prepare(null, sea);
+        assertTrue(ShaderPrep.ready(sea), "nothing to wait for");
+        ShaderPrep.building(sea);
+        assertNull(ShaderPrep.prepared("gbuffers_water", inputs, new Parameters()));
+        ShaderPrep.built();
+    }
+}

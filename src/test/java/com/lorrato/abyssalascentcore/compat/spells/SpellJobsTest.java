@@ -1,0 +1,153 @@
+/*
+ * The Iron's Spells jobs on the booted stand-in server: the layer scroll forges and their ranks,
+ * the spell tiers read from data files through the reload listener the start registers, the cast
+ * blocks for smothered fire and for submarine riders, and the Dead King's health modifiers.
+ */
+package com.lorrato.abyssalascentcore.compat.spells;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForgeSpells;
+import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForges;
+import com.lorrato.abyssalascentcore.config.BossConfig;
+
+import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
+import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.SchoolType;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SpellJobsTest {
+
+    private final TestServer server = TestServer.get();
+
+    private static AbstractSpell spell(String id, SchoolType school) {
+        return new AbstractSpell() {
+            @Override public ResourceLocation getSpellResource() { return new ResourceLocation(id); }
+            @Override public SchoolType getSchoolType() { return school; }
+        };
+    }
+
+    private static Block forge(String layer) {
+        return ScrollForges.FORGES.get(layer).get();
+    }
+
+    private static String lastKey(List<Component> messages) {
+        return ((TranslatableContents) messages.get(messages.size() - 1).m_214077_()).m_237508_();
+    }
+
+    @Test
+    void layerForgesAreRegisteredAndRanked() {
+        assertEquals(8, ScrollForges.LAYERS.size());
+        for (String layer : ScrollForges.LAYERS) {
+            assertEquals(forge(layer), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("abyssal_ascent", layer + "_scroll_forge")));
+        }
+        assertEquals(1, ScrollForges.rank("nether"));
+        assertEquals(-1, ScrollForges.rank("Nether"));
+        assertEquals(1, ScrollForges.rankOf(forge("nether")));
+        assertEquals(-1, ScrollForges.rankOf(Blocks.f_50069_));
+    }
+
+    @Test
+    void spellTiersComeFromTheLayerFiles(@TempDir Path pack) throws Exception {
+        Path lists = pack.resolve("data/abyssal_ascent/abyssal_ascent/scroll_forge_spells");
+        Files.createDirectories(lists);
+        Files.writeString(lists.resolve("nether.json"), "{\"spells\":[\"irons_spellbooks:fireball\"],\"schools\":[\"irons_spellbooks:ice\"]}");
+        Files.writeString(lists.resolve("overworld.json"), "{\"spells\":[\"irons_spellbooks:fireball\"]}");
+        Files.writeString(lists.resolve("moon.json"), "{\"spells\":[\"irons_spellbooks:heal\"]}");
+
+        AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.global());
+        StandInHost.post(event);
+        PreparableReloadListener listener = event.getListeners().stream()
+                .filter(l -> l instanceof ScrollForgeSpells).findFirst().orElseThrow();
+        ResourceManager data = ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false)));
+        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        }, data, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+
+        AbstractSpell fireball = spell("irons_spellbooks:fireball", SchoolRegistry.FIRE);
+        // The lowest layer that names a spell wins.
+        assertEquals(1, ScrollForgeSpells.rankNeeded(fireball));
+        assertFalse(ScrollForgeSpells.allows(forge("undergarden"), fireball));
+        assertTrue(ScrollForgeSpells.allows(forge("nether"), fireball));
+        assertTrue(ScrollForgeSpells.allows(forge("overworld"), fireball));
+        assertFalse(ScrollForgeSpells.allows(Blocks.f_50069_, fireball));
+        // A school's layer counts for its spells; a spell nothing names (or only an unknown layer) is open everywhere.
+        assertEquals(1, ScrollForgeSpells.rankNeeded(spell("irons_spellbooks:ice_block", SchoolRegistry.ICE)));
+        AbstractSpell heal = spell("irons_spellbooks:heal", null);
+        assertEquals(-1, ScrollForgeSpells.rankNeeded(heal));
+        assertTrue(ScrollForgeSpells.allows(forge("undergarden"), heal));
+    }
+
+    @Test
+    void castsAreRefusedInSmotheredAirAndInsideSubmarines() {
+        SpellPreCastEvent fireInAir = new SpellPreCastEvent(server.player, "irons_spellbooks:fireball", 1, SchoolRegistry.FIRE, CastSource.SPELLBOOK);
+        assertFalse(StandInHost.post(fireInAir));
+
+        server.place(server.server.m_129880_(TestServer.ABYSSAL_SEA), 0.5, 64, 0.5);
+        assertTrue(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:fireball", 1, SchoolRegistry.FIRE, CastSource.SPELLBOOK)));
+        assertEquals("message.abyssalascentcore.spell.no_oxygen", lastKey(server.player.receivedMessages()));
+        assertFalse(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:ray_of_frost", 1, SchoolRegistry.ICE, CastSource.SPELLBOOK)));
+        server.place(server.overworld, 0.5, 64, 0.5);
+
+        SubmarineEntity submarine = new SubmarineEntity(EntityType.f_20510_, server.overworld);
+        server.player.m_7998_(submarine, true);
+        assertTrue(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:ray_of_frost", 1, SchoolRegistry.ICE, CastSource.SPELLBOOK)));
+        assertEquals("message.abyssalascentcore.spell.submarine", lastKey(server.player.receivedMessages()));
+        server.player.m_8127_();
+    }
+
+    @Test
+    void deadKingDropsItsOwnScalingOnlyWhileBossScalingIsOn() throws Exception {
+        AttributeInstance health = new AttributeInstance(Attributes.f_22276_);
+        AttributeInstance armor = new AttributeInstance(Attributes.f_22284_);
+        AttributeModifier config = new AttributeModifier("config", 2.0, AttributeModifier.Operation.MULTIPLY_BASE);
+        AttributeModifier other = new AttributeModifier("other", 2.0, AttributeModifier.Operation.MULTIPLY_BASE);
+        assertFalse(DeadKingHealth.skip(health, config));
+
+        Field field = BossConfig.class.getDeclaredField("scaling");
+        field.setAccessible(true);
+        ForgeConfigSpec.BooleanValue scaling = (ForgeConfigSpec.BooleanValue) field.get(null);
+        scaling.set(true);
+        try {
+            assertTrue(DeadKingHealth.skip(health, config));
+            assertTrue(DeadKingHealth.skip(health, new AttributeModifier("player_scale", 1.0, AttributeModifier.Operation.ADDITION)));
+            assertFalse(DeadKingHealth.skip(health, other));
+            assertFalse(DeadKingHealth.skip(armor, config));
+        } finally {
+            scaling.set(false);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Checks the discovery sync: a player's login and dimension changes reach their client as the set
+ * of discovered dimensions, forgetting empties it there too, and a packet claiming more ids than
+ * the cap is refused when decoded.
+ */
+package com.lorrato.abyssalascentcore.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.lorrato.abyssalascentcore.depth.discovery.Discovery;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.DecoderException;
+
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class SyncPacketsTest {
+
+    private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft", "overworld");
+    private static final ResourceLocation SEA = new ResourceLocation("abyssal_ascent", "abyssal_sea");
+
+    private final Dist dist = FMLEnvironment.dist;
+
+    @AfterEach
+    void restore() {
+        FMLEnvironment.dist = dist;
+    }
+
+    private static ServerPlayer player() throws Exception {
+        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("discovery").toFile());
+        ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, OVERWORLD),
+                server.m_206579_(), new DimensionType(false, true, false, 0, 256, 256, 0f),
+                0, 256, 1L, new WorldOptions(1L, false));
+        server.addLevel(level);
+        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Diver"));
+    }
+
+    @Test
+    void discoveredDimensionsReachTheClient() throws Exception {
+        FMLEnvironment.dist = Dist.CLIENT;
+        AbyssalNetwork.register();
+        ServerPlayer player = player();
+
+        Discovery.onLogin(new PlayerEvent.PlayerLoggedInEvent(player));
+        assertEquals(Set.of(OVERWORLD), Discovery.known());
+
+        Discovery.onChangedDimension(new PlayerEvent.PlayerChangedDimensionEvent(player, player.m_9236_().m_46472_(),
+                ResourceKey.m_135785_(Registries.f_256858_, SEA)));
+        assertEquals(Set.of(OVERWORLD, SEA), Discovery.known());
+
+        // What /aa debug forgetdimensions does.
+        Discovery.forget(player);
+        AbyssalNetwork.sendDiscoveryTo(player);
+        assertEquals(Set.of(), Discovery.known());
+    }
+
+    @Test
+    void tooManyIdsAreRefused() {
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        buf.m_130130_(SyncPackets.MAX_IDS + 1);
+        assertThrows(DecoderException.class, () -> SyncPackets.DiscoverySync.decode(buf));
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Alex's Caves' HullbreakerModel: the hullbreaker's jointed body (head, body, tail chain).
+package com.github.alexmodguy.alexscaves.client.model;
+
+import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
+import com.github.alexthe666.citadel.client.model.AdvancedEntityModel;
+import com.github.alexthe666.citadel.client.model.AdvancedModelBox;
+import com.github.alexthe666.citadel.client.model.basic.BasicModelPart;
+import java.util.List;
+
+public class HullbreakerModel extends AdvancedEntityModel<HullbreakerEntity> {
+    public boolean straighten;
+    private final AdvancedModelBox body = new AdvancedModelBox("body");
+    private final AdvancedModelBox head = new AdvancedModelBox("head");
+    private final AdvancedModelBox tail1 = new AdvancedModelBox("tail1");
+    private final AdvancedModelBox tail2 = new AdvancedModelBox("tail2");
+    private final AdvancedModelBox tail3 = new AdvancedModelBox("tail3");
+    private final List<AdvancedModelBox> all = List.of(body, head, tail1, tail2, tail3);
+
+    public HullbreakerModel() {
+        body.setRotationPoint(0, 0, 0);
+        head.setRotationPoint(0, 0, -24);
+        tail1.setRotationPoint(0, 0, 24);
+        tail2.setRotationPoint(0, 0, 24);
+        tail3.setRotationPoint(0, 0, 24);
+        body.addChild(head);
+        body.addChild(tail1);
+        tail1.addChild(tail2);
+        tail2.addChild(tail3);
+        all.forEach(AdvancedModelBox::updateDefaultPose);
+    }
+
+    @Override
+    public Iterable<AdvancedModelBox> getAllParts() {
+        return all;
+    }
+
+    @Override
+    public Iterable<BasicModelPart> parts() {
+        return List.of(body);
+    }
+
+    /** A swimming wave down the tail; straightened models keep the default pose. */
+    @Override
+    public void setupAnim(HullbreakerEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        resetToDefaultPose();
+        if (straighten) return;
+        float swing = Math.min(1.0F, limbSwingAmount);
+        tail1.rotateAngleY = 0.3F * swing * (float) Math.sin(limbSwing * 0.3F);
+        tail2.rotateAngleY = 0.3F * swing * (float) Math.sin(limbSwing * 0.3F - 0.5F);
+        tail3.rotateAngleY = 0.3F * swing * (float) Math.sin(limbSwing * 0.3F - 1.0F);
+        head.rotateAngleY = netHeadYaw * (float) Math.PI / 180.0F * 0.25F;
+        head.rotateAngleX = headPitch * (float) Math.PI / 180.0F * 0.25F;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Alex's Caves' ACItemRegistry: the mod's items used here.
+package com.github.alexmodguy.alexscaves.server.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class ACItemRegistry {
+    public static final DeferredRegister<Item> DEF_REG = DeferredRegister.create(ForgeRegistries.ITEMS, "alexscaves");
+
+    public static final RegistryObject<Item> QUARRY_SMASHER = DEF_REG.register("quarry_smasher", () -> new Item(new Item.Properties()));
+
+    private ACItemRegistry() {}
+}

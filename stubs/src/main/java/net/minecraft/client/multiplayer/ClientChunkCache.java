@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ClientChunkCache: the client level's chunks, kept by the level itself.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public class ClientChunkCache extends ChunkSource {
+    private final ClientLevel level;
+
+    public ClientChunkCache(ClientLevel level) { this.level = level; }
+
+    @Override
+    public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
+
+    @Override
+    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return level.m_6325_(x, z); }
+
+    public LevelChunk m_62227_(int x, int z, boolean create) { return level.m_6325_(x, z); }
+
+    public int m_8482_() { return level.loadedChunks().size(); }
+    public int getLoadedChunksCount() { return m_8482_(); }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, with its entities and sky effects.
+package net.minecraft.client.multiplayer;
+
+import java.util.List;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.Vec3;
+
+public class ClientLevel extends Level implements qouteall.imm_ptl.core.ducks.IEClientWorld {
+    // Immersive Portals adds this to the client level: the global portals synced to it.
+    private java.util.List<qouteall.imm_ptl.core.portal.Portal> globalPortals;
+    @Override public java.util.List<qouteall.imm_ptl.core.portal.Portal> getGlobalPortals() { return globalPortals; }
+    @Override public void setGlobalPortals(java.util.List<qouteall.imm_ptl.core.portal.Portal> portals) { this.globalPortals = portals; }
+    private final ClientPacketListener connection;
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    private DimensionSpecialEffects effects = new DimensionSpecialEffects(192.0F, true, DimensionSpecialEffects.SkyType.NORMAL, false, false) {
+        @Override
+        public Vec3 m_5927_(Vec3 fogColor, float brightness) {
+            return fogColor.m_82542_(brightness * 0.94F + 0.06F, brightness * 0.94F + 0.06F, brightness * 0.91F + 0.09F);
+        }
+
+        @Override
+        public boolean m_5781_(int x, int z) { return false; }
+    };
+
+    public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, RegistryAccess registryAccess,
+                       DimensionType dimensionType, int minBuildHeight, int height) {
+        super(dimension, true, registryAccess, dimensionType, minBuildHeight, height);
+        this.connection = connection;
+    }
+
+    public ClientPacketListener connection() { return connection; }
+
+    @Override
+    public ClientChunkCache m_7726_() { return chunkSource; }
+    public ClientChunkCache getChunkSource() { return m_7726_(); }
+
+    public DimensionSpecialEffects m_104583_() { return effects; }
+    public void setEffects(DimensionSpecialEffects effects) { this.effects = effects; }
+
+    public Iterable<Entity> m_104735_() { return List.copyOf(entities); }
+
+    public int m_104813_() { return entities.size(); }
+    public int getEntityCount() { return m_104813_(); }
+
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return connection.m_105141_(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LiquidBlockRenderer: tessellates fluids, which does nothing here.
+package net.minecraft.client.renderer.block;
+
+public class LiquidBlockRenderer {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SkullBlockRenderer: the skull block entity renderer and its skin table.
+package net.minecraft.client.renderer.blockentity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.SkullBlock;
+import net.minecraft.world.level.block.entity.SkullBlockEntity;
+
+public class SkullBlockRenderer implements BlockEntityRenderer<SkullBlockEntity> {
+    public static final Map<SkullBlock.Type, ResourceLocation> f_112519_ = new HashMap<>();
+
+    public SkullBlockRenderer(BlockEntityRendererProvider.Context context) {}
+
+    @Override
+    public void m_6922_(SkullBlockEntity skull, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {}
+}

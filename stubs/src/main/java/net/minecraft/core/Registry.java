@@ -1,0 +1,87 @@
+// Stand-in for Minecraft's Registry: ids and keys to values, holders and tags.
+package net.minecraft.core;
+
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> m_123023_();
+
+    ResourceLocation m_7981_(T value);
+    Optional<ResourceKey<T>> m_7854_(T value);
+    int m_7447_(T value);
+    T m_7942_(int id);
+    T m_7745_(ResourceLocation id);
+    T m_6246_(ResourceKey<T> key);
+    Set<ResourceLocation> m_6566_();
+    Set<Map.Entry<ResourceKey<T>, T>> m_6579_();
+    Set<ResourceKey<T>> m_214010_();
+    boolean m_7804_(ResourceLocation id);
+    boolean m_142003_(ResourceKey<T> key);
+    int m_13562_();
+
+    Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
+    Holder<T> m_263177_(T value);
+    Stream<Holder.Reference<T>> m_203611_();
+    Optional<HolderSet.Named<T>> m_203431_(TagKey<T> tag);
+    HolderSet.Named<T> m_203561_(TagKey<T> tag);
+    Stream<Pair<TagKey<T>, HolderSet.Named<T>>> m_203612_();
+    HolderLookup.RegistryLookup<T> m_255303_();
+
+    /** Adds or replaces an entry. */
+    Holder.Reference<T> register(ResourceKey<T> key, T value);
+
+    default Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(m_7745_(id)); }
+    default Optional<T> m_123009_(ResourceKey<T> key) { return Optional.ofNullable(m_6246_(key)); }
+    default T m_123013_(ResourceKey<T> key) {
+        T value = m_6246_(key);
+        if (value == null) throw new IllegalStateException("Missing key in " + m_123023_() + ": " + key);
+        return value;
+    }
+    default Holder.Reference<T> m_246971_(ResourceKey<T> key) {
+        return m_203636_(key).orElseThrow(() -> new IllegalStateException("Missing key in " + m_123023_() + ": " + key));
+    }
+    default Optional<Holder.Reference<T>> m_263168_(ResourceLocation id) { return m_203636_(ResourceKey.m_135785_(m_123023_(), id)); }
+    default Iterable<Holder<T>> m_206058_(TagKey<T> tag) {
+        return m_203431_(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
+    }
+    default Stream<TagKey<T>> m_203613_() { return m_203612_().map(Pair::getFirst); }
+    default Stream<T> m_123024_() { return StreamSupport.stream(spliterator(), false); }
+    default Stream<T> stream() { return m_123024_(); }
+    default ResourceLocation getKey(T value) { return m_7981_(value); }
+    default T get(ResourceLocation id) { return m_7745_(id); }
+    default HolderGetter<T> m_255331_() { return m_255303_(); }
+    /** byNameCodec: the value written as its id in this registry */
+    default com.mojang.serialization.Codec<T> m_194605_() {
+        return ResourceLocation.f_135803_.flatXmap(
+                id -> { T v = m_7745_(id); return v != null ? com.mojang.serialization.DataResult.success(v)
+                        : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + m_123023_().m_135782_() + ": " + id); },
+                v -> { ResourceLocation id = m_7981_(v); return id != null ? com.mojang.serialization.DataResult.success(id)
+                        : com.mojang.serialization.DataResult.error(() -> "Unknown registry element in " + m_123023_().m_135782_() + ": " + v); });
+    }
+
+    /** register(registry, id, value) */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <T> T m_122961_(Registry<? super T> registry, ResourceLocation id, T value) {
+        Registry raw = registry;
+        raw.register(ResourceKey.m_135785_(raw.m_123023_(), id), value);
+        return value;
+    }
+    /** register(registry, key, value) */
+    @SuppressWarnings("unchecked")
+    static <V, T extends V> T m_122965_(Registry<V> registry, ResourceKey<V> key, T value) {
+        registry.register(key, value);
+        return value;
+    }
+    static <T> T m_122957_(Registry<? super T> registry, String id, T value) {
+        return m_122961_(registry, new ResourceLocation(id), value);
+    }
+}

@@ -1,0 +1,149 @@
+// Stand-in for Minecraft's MinecraftServer: holds the levels by key, the player list, the commands and the tick count, and runs queued tasks each tick.
+package net.minecraft.server;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+import org.slf4j.Logger;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
+    private static final Logger LOGGER = com.mojang.logging.LogUtils.getLogger();
+
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
+    private final RegistryAccess.Frozen registries;
+    private final Commands commands;
+    private final RecipeManager recipes = new RecipeManager();
+    private final net.minecraft.world.level.storage.loot.LootDataManager lootData = new net.minecraft.world.level.storage.loot.LootDataManager();
+    private final File serverDirectory;
+    private final Path worldDirectory;
+    private PlayerList playerList;
+    private ProfilerFiller profiler = InactiveProfiler.f_18554_;
+    private Thread serverThread;
+    private volatile boolean running = true;
+    private int tickCount;
+    private final List<Component> log = Collections.synchronizedList(new ArrayList<>());
+
+    public MinecraftServer(File serverDirectory, Path worldDirectory, RegistryAccess.Frozen registries, Commands commands) {
+        this.serverDirectory = serverDirectory;
+        this.worldDirectory = worldDirectory;
+        this.registries = registries;
+        this.commands = commands;
+        this.serverThread = Thread.currentThread();
+        this.playerList = new PlayerList(this, 10, 10);
+    }
+
+    /** A server in the working folder. */
+    public MinecraftServer() { this(new File(".")); }
+
+    /** A server over the host's shared registries, with dedicated-server commands, in the given folder. */
+    public MinecraftServer(File serverDirectory) {
+        this(serverDirectory, serverDirectory.toPath().resolve("world"), RegistryAccess.global(), new Commands(Commands.CommandSelection.DEDICATED, null));
+    }
+
+    // ---- levels ----
+    /** Host set-up: adds a level under its own dimension key. */
+    public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+    public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
+    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
+
+    // ---- parts ----
+    public PlayerList m_6846_() { return playerList; }
+    public void setPlayerList(PlayerList playerList) { this.playerList = playerList; }
+    public Commands m_129892_() { return commands; }
+    public RecipeManager m_129894_() { return recipes; }
+    public RegistryAccess.Frozen m_206579_() { return registries; }
+    public ProfilerFiller m_129905_() { return profiler; }
+    public void setProfiler(ProfilerFiller profiler) { this.profiler = profiler; }
+    public File m_6237_() { return serverDirectory; }
+    public Path m_129843_(LevelResource resource) { return worldDirectory.resolve(resource.m_78187_()).normalize(); }
+    public int m_129921_() { return tickCount; }
+    public boolean m_130010_() { return running; }
+    public boolean m_6982_() { return true; }
+    public int m_7022_() { return 4; }
+    /** Messages the server itself received (sendSystemMessage on the console source). */
+    public List<Component> receivedMessages() { return log; }
+
+    public CommandSourceStack m_129893_() {
+        ServerLevel overworld = m_129783_();
+        return new CommandSourceStack(this, overworld == null ? Vec3.f_82478_ : Vec3.m_82528_(overworld.m_220360_()), Vec2.f_82462_,
+                overworld, 4, "Server", Component.m_237113_("Server"), this, null);
+    }
+
+    // ---- CommandSource ----
+    @Override public void m_213846_(Component message) {
+        log.add(message);
+        LOGGER.info(message.getString());
+    }
+    @Override public boolean m_6999_() { return true; }
+    @Override public boolean m_7028_() { return true; }
+    @Override public boolean m_6102_() { return false; }
+
+    // ---- the task queue (BlockableEventLoop) ----
+    @Override public void execute(Runnable task) {
+        if (m_18695_()) task.run();
+        else pending.add(task);
+    }
+    /** tell: queue a task for the next tick */
+    public void m_18707_(Runnable task) { pending.add(task); }
+    /** tell: queues a task for the server thread. */
+    public void m_6937_(TickTask task) { pending.add(task); }
+    /** submit */
+    public CompletableFuture<Void> m_18709_(Runnable task) { return CompletableFuture.runAsync(task, this); }
+    /** isSameThread */
+    public boolean m_18695_() { return Thread.currentThread() == serverThread; }
+    public void setServerThread(Thread thread) { this.serverThread = thread; }
+    /** runAllTasks */
+    public void m_18699_() {
+        Runnable task;
+        while ((task = pending.poll()) != null) task.run();
+    }
+
+    // ---- ticking ----
+    /** tickServer: one server tick (tasks, levels, players). */
+    public void m_5705_(BooleanSupplier haveTime) {
+        tickCount++;
+        m_18699_();
+        m_5703_(haveTime);
+    }
+    /** tickChildren: ticks every level. */
+    public void m_5703_(BooleanSupplier haveTime) {
+        for (ServerLevel level : m_129785_()) level.m_8793_(haveTime);
+        m_18699_();
+    }
+    public void tickServer(BooleanSupplier haveTime) { m_5705_(haveTime); }
+    public void tickChildren(BooleanSupplier haveTime) { m_5703_(haveTime); }
+
+    /** halt */
+    public void m_7570_(boolean wait) { running = false; }
+    @Override public void close() { m_7570_(false); }
+    public net.minecraft.world.level.storage.loot.LootDataManager m_278653_() { return lootData; }
+}

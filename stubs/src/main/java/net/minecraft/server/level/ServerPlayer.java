@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's ServerPlayer: a server player with game mode, respawn point, stats and an optional packet listener.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private ResourceKey<Level> respawnDimension = Level.f_46428_;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+    private GlobalPos lastDeathLocation;
+    private boolean disconnected;
+    private long lastActionTime = System.currentTimeMillis();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), level.m_220361_(), profile);
+        this.f_8924_ = server;
+        this.f_8941_ = new ServerPlayerGameMode(this);
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    @Override public MinecraftServer m_20194_() { return f_8924_; }
+
+    @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+    @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+
+    public boolean m_143403_(GameType mode) {
+        if (!f_8941_.m_143473_(mode)) return false;
+        m_150110_().f_35937_ = mode == GameType.CREATIVE;
+        m_150110_().f_35936_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        m_150110_().f_35934_ = m_150110_().f_35936_;
+        if (!m_150110_().f_35936_) m_150110_().f_35935_ = false;
+        return true;
+    }
+
+    public void m_240418_(Component message, boolean overlay) { m_5661_(message, overlay); }
+
+    public boolean m_9232_() { return disconnected; }
+    public void m_9230_() { this.disconnected = true; }
+    public void m_9243_() { lastActionTime = System.currentTimeMillis(); }
+    public ServerStatsCounter m_8951_() { return stats; }
+
+    // Respawn point and last death
+    public BlockPos m_8961_() { return respawnPosition; }
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
+    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) {
+            this.respawnDimension = Level.f_46428_;
+            this.respawnPosition = null;
+            this.respawnAngle = 0.0F;
+            this.respawnForced = false;
+            return;
+        }
+        if (sendMessage && !pos.equals(respawnPosition)) m_213846_(Component.m_237115_("block.minecraft.set_spawn"));
+        this.respawnDimension = dimension;
+        this.respawnPosition = pos;
+        this.respawnAngle = angle;
+        this.respawnForced = forced;
+    }
+    public Optional<GlobalPos> m_219759_() { return Optional.ofNullable(lastDeathLocation); }
+
+    @Override
+    public void m_6667_(DamageSource source) {
+        lastDeathLocation = GlobalPos.m_122643_(m_9236_().m_46472_(), m_20183_());
+        super.m_6667_(source);
+    }
+
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        m_8127_();
+        if (level != m_9236_()) {
+            m_9236_().removeEntity(this);
+            m_284535_(level);
+            level.m_7967_(this);
+        }
+        m_7678_(x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public void m_6021_(double x, double y, double z) { m_8999_(m_284548_(), x, y, z, m_146908_(), m_146909_()); }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's TicketType: a named kind of chunk-loading ticket.
+package net.minecraft.server.level;
+
+import java.util.Comparator;
+
+public class TicketType<T> {
+    private final String name;
+    private final Comparator<T> comparator;
+    private final long timeout;
+
+    protected TicketType(String name, Comparator<T> comparator, long timeout) {
+        this.name = name;
+        this.comparator = comparator;
+        this.timeout = timeout;
+    }
+
+    public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int lifespan) {
+        return new TicketType<>(name, comparator, lifespan);
+    }
+
+    public static <T> TicketType<T> m_9462_(String name, Comparator<T> comparator) {
+        return new TicketType<>(name, comparator, 0L);
+    }
+
+    public Comparator<T> m_9467_() { return comparator; }
+
+    public long m_9473_() { return timeout; }
+
+    @Override
+    public String toString() { return name; }
+}

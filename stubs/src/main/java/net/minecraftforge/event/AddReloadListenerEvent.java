@@ -1,0 +1,22 @@
+// Stand-in for Forge's AddReloadListenerEvent: lets mods add listeners run when server data (re)loads.
+package net.minecraftforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+    private final RegistryAccess registryAccess;
+
+    public AddReloadListenerEvent(RegistryAccess registryAccess) { this.registryAccess = registryAccess; }
+
+    public void addListener(PreparableReloadListener listener) { listeners.add(listener); }
+
+    public List<PreparableReloadListener> getListeners() { return List.copyOf(listeners); }
+
+    public RegistryAccess getRegistryAccess() { return registryAccess; }
+}
