@@ -25,7 +25,6 @@ import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.mining.MiningRules;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -41,6 +40,7 @@ import net.irisshaders.iris.pipeline.transform.PatchShaderType;
 import net.irisshaders.iris.pipeline.transform.parameter.Parameters;
 import net.irisshaders.iris.shaderpack.materialmap.NamespacedId;
 import net.minecraft.client.Camera;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -53,7 +53,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -76,18 +75,12 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
-import net.minecraftforge.client.event.RegisterShadersEvent;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
@@ -95,7 +88,6 @@ import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,17 +110,12 @@ class ClientJobsTest {
 
     @BeforeAll
     static void boot() {
-        // the client start's registration events whose constructors take the client's parts
-        Minecraft minecraft = Minecraft.m_91087_();
-        keys = new RegisterKeyMappingsEvent(minecraft.f_91066_);
-        particles = new RegisterParticleProvidersEvent(minecraft.f_91061_);
-        StandInHost.CLIENT_MOD_EVENTS.add(() -> keys);
-        StandInHost.CLIENT_MOD_EVENTS.add(() -> particles);
-        StandInHost.CLIENT_MOD_EVENTS.add(() -> new RegisterShadersEvent(id -> Optional.empty()));
         // the cape list's placeholder address goes to a closed port here, so its offline path runs
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
-        StandInHost.boot(Dist.CLIENT);
+        Main.boot();
+        keys = (RegisterKeyMappingsEvent) StandInHost.CLIENT_MOD_EVENTS.get(0).get();
+        particles = (RegisterParticleProvidersEvent) StandInHost.CLIENT_MOD_EVENTS.get(1).get();
     }
 
     @AfterEach
@@ -177,38 +164,9 @@ class ClientJobsTest {
         Minecraft.m_91087_().setPlayer(player);
     }
 
-    // one client tick and one frame's HUD, with the events the client start posts around them
+    // one client tick and one frame, as the client start runs them
     private static GuiGraphics frame() {
-        StandInHost.postClientTick(TickEvent.Phase.START);
-        StandInHost.postClientTick(TickEvent.Phase.END);
-        StandInHost.postRenderTick(TickEvent.Phase.START, 0f);
-        Minecraft minecraft = Minecraft.m_91087_();
-        Camera camera = new Camera();
-        if (minecraft.f_91074_ != null) camera.m_90584_(minecraft.f_91074_.m_146892_());
-        StandInHost.post(new ViewportEvent.ComputeFogColor(camera, 0f, 0.5f, 0.5f, 0.5f));
-        StandInHost.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, 0f, 0f, 192f, FogShape.SPHERE));
-        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_SKY,
-                RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER,
-                RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
-            StandInHost.post(new RenderLevelStageEvent(stage, minecraft.f_91060_, new PoseStack(), new Matrix4f(),
-                    0, 0f, camera, new Frustum()));
-        }
-        Window window = minecraft.m_91268_();
-        GuiGraphics graphics = new GuiGraphics(minecraft, null);
-        ForgeGui gui = new ForgeGui(minecraft);
-        if (!StandInHost.post(new RenderGuiEvent.Pre(window, graphics, 0f))) {
-            for (NamedGuiOverlay overlay : RegisterGuiOverlaysEvent.registered()) {
-                if (!StandInHost.post(new RenderGuiOverlayEvent.Pre(window, graphics, 0f, overlay))) {
-                    overlay.overlay().render(gui, graphics, 0f, window.m_85445_(), window.m_85446_());
-                    StandInHost.post(new RenderGuiOverlayEvent.Post(window, graphics, 0f, overlay));
-                }
-            }
-            StandInHost.post(new RenderGuiEvent.Post(window, graphics, 0f));
-        }
-        StandInHost.postRenderTick(TickEvent.Phase.END, 0f);
-        return graphics;
+        return Main.frame(Minecraft.m_91087_(), 0f);
     }
 
     @Test

@@ -1,0 +1,120 @@
+/*
+ * The client side of the FTB Quests jobs on the stand-in client: the completion line the packet
+ * announces, opening a quest from the chat (revealing a gated one until no screen is open), and the
+ * stacked-page config written with its defaults on first read.
+ */
+package com.lorrato.abyssalascentcore.compat.ftbquests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestBookScreens;
+import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestOpener;
+import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
+import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackConfig;
+import com.mojang.authlib.GameProfile;
+
+import dev.ftb.mods.ftbquests.client.ClientQuestFile;
+import dev.ftb.mods.ftbquests.quest.Chapter;
+import dev.ftb.mods.ftbquests.quest.Quest;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.fml.loading.FMLPaths;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class QuestClientJobsTest {
+
+    private static LocalPlayer player;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        FMLPaths.gameDir = Files.createTempDirectory("aa-client");
+        StandInHost.boot(Dist.CLIENT);
+        // the client's resources: the mod's own assets, as the client start loads them
+        Minecraft.m_91087_().resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES,
+                List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
+        ClientPacketListener connection = new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
+        ClientLevel level = new ClientLevel(connection, Level.f_46428_, RegistryAccess.global(),
+                new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384);
+        player = new LocalPlayer(Minecraft.m_91087_(), level, connection, new GameProfile(UUID.randomUUID(), "Player"));
+        Minecraft.m_91087_().setLevel(level);
+        Minecraft.m_91087_().setPlayer(player);
+    }
+
+    private static String key(Component line) {
+        return ((TranslatableContents) line.m_214077_()).m_237508_();
+    }
+
+    @Test
+    void completionLineAndOpeningAQuestFromChat() {
+        ClientQuestFile file = new ClientQuestFile(UUID.randomUUID());
+        ClientQuestFile.INSTANCE = file;
+        Chapter chapter = file.addChapter("undergarden");
+        Quest gate = chapter.addQuest(0, 0);
+        Quest quest = chapter.addQuest(2, 0);
+        quest.setRawTitle("Into the Depths");
+        quest.addDependency(gate);
+        quest.setHideUntilDepsComplete(true);
+
+        List<Component> chat = Minecraft.m_91087_().f_91065_.m_93076_().messages;
+        QuestOpener.announce(Component.m_237113_("Steve"), quest.id, null);
+        assertEquals("message.abyssalascentcore.quest_completed", key(chat.get(chat.size() - 1)));
+        int lines = chat.size();
+        QuestOpener.announce(Component.m_237113_("Steve"), 999_999L, null);
+        assertEquals(lines, chat.size(), "an unknown quest is not announced");
+
+        QuestOpener.open(999_999L);
+        assertEquals("message.abyssalascentcore.quest_unknown", key(player.receivedMessages().get(player.receivedMessages().size() - 1)));
+        assertFalse(QuestReveal.active());
+
+        QuestOpener.open(quest.id);
+        assertTrue(QuestBookScreens.isQuestBook(Minecraft.m_91087_().f_91080_));
+        assertEquals(quest.id, QuestReveal.shownQuest());
+        // The gated quest shows, dimmed; another hidden quest stays hidden.
+        assertTrue(QuestReveal.visible(quest.id, quest.isVisible(file.selfTeamData), false));
+        assertTrue(QuestReveal.dimmed(quest.id));
+        assertFalse(QuestReveal.visible(gate.id, false, false));
+        // The reveal outlives ticks while the book is open and ends on the first tick without a screen.
+        StandInHost.postClientTick(TickEvent.Phase.END);
+        assertTrue(QuestReveal.active());
+        Minecraft.m_91087_().m_91152_(null);
+        StandInHost.postClientTick(TickEvent.Phase.END);
+        assertFalse(QuestReveal.active());
+
+        // Preview mode shows everything on this client, never in server-side checks.
+        QuestReveal.previewAll(true);
+        assertTrue(QuestReveal.visible(gate.id, false, false));
+        assertFalse(QuestReveal.visible(gate.id, false, true));
+        QuestReveal.previewAll(false);
+    }
+
+    @Test
+    void stackConfigIsWrittenWithTheDimensionChaptersOnFirstRead() {
+        assertEquals(List.of("overworld", "caverns", "otherside", "ocean", "primordial_caves",
+                "infernal_crossings", "nether", "undergarden"), List.copyOf(QuestStackConfig.layers().keySet()));
+        Path written = FMLPaths.CONFIGDIR.get().resolve("abyssalascentcore").resolve("quest_stack.json");
+        assertTrue(Files.exists(written));
+    }
+}

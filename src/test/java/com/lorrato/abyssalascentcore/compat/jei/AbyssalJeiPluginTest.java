@@ -1,0 +1,84 @@
+/*
+ * The JEI plugin on the booted stand-in host, driven the way JEI drives it: recipe registration,
+ * then the runtime, which hides the listed items that exist and lets the lore page open recipes.
+ */
+package com.lorrato.abyssalascentcore.compat.jei;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorrato.abyssalascentcore.TestServer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import mezz.jei.api.recipe.IFocus;
+import mezz.jei.api.recipe.IFocusFactory;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.runtime.IIngredientManager;
+import mezz.jei.api.runtime.IJeiHelpers;
+import mezz.jei.api.runtime.IJeiRuntime;
+import mezz.jei.api.runtime.IRecipesGui;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegistryManager;
+import org.junit.jupiter.api.Test;
+
+class AbyssalJeiPluginTest {
+
+    private final TestServer server = TestServer.get();
+
+    /** What JEI would be told, kept in lists. */
+    private static final class Jei implements IJeiRuntime, IIngredientManager, IJeiHelpers, IRecipesGui, IFocusFactory {
+        final List<Object> removed = new ArrayList<>();
+        final List<IFocus<?>> shown = new ArrayList<>();
+        @Override public IIngredientManager getIngredientManager() { return this; }
+        @Override public IJeiHelpers getJeiHelpers() { return this; }
+        @Override public IRecipesGui getRecipesGui() { return this; }
+        @Override public IFocusFactory getFocusFactory() { return this; }
+        @Override public <V> void removeIngredientsAtRuntime(mezz.jei.api.ingredients.IIngredientType<V> type, Collection<V> ingredients) { removed.addAll(ingredients); }
+        @Override public <V> void show(IFocus<V> focus) { shown.add(focus); }
+    }
+
+    @Test
+    void pluginHidesPresentItemsAndOpensLoreRecipesOnceTheRuntimeExists() {
+        AbyssalJeiPlugin plugin = new AbyssalJeiPlugin();
+        assertEquals(new ResourceLocation("abyssal_ascent", "jei"), plugin.getPluginUid());
+
+        // No client level on a server: the nuclear furnace adds no recipes.
+        List<Object> added = new ArrayList<>();
+        plugin.registerRecipes(new IRecipeRegistration() {
+            @Override public <T> void addRecipes(RecipeType<T> type, List<T> recipes) { added.addAll(recipes); }
+        });
+        assertTrue(added.isEmpty());
+
+        Jei jei = new Jei();
+        LoreJei.showRecipes(new ItemStack(Items.f_42009_));
+        plugin.onRuntimeAvailable(jei);
+        // None of the listed mods is present: nothing is hidden.
+        assertTrue(jei.removed.isEmpty());
+        assertTrue(jei.shown.isEmpty(), "before the runtime, showing recipes does nothing");
+
+        // With Fossils' Dinopedia present, it alone is hidden.
+        Item dinopedia = new Item(new Item.Properties());
+        ForgeRegistry<Item> items = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS);
+        items.register(new ResourceLocation("fossil", "dinopedia"), dinopedia);
+        plugin.onRuntimeAvailable(jei);
+        assertEquals(1, jei.removed.size());
+        assertSame(dinopedia, ((ItemStack) jei.removed.get(0)).m_41720_());
+
+        ItemStack lore = new ItemStack(Items.f_42009_);
+        LoreJei.showRecipes(lore);
+        assertEquals(1, jei.shown.size());
+        assertEquals(RecipeIngredientRole.OUTPUT, jei.shown.get(0).getRole());
+        assertSame(lore, jei.shown.get(0).ingredient());
+    }
+}
