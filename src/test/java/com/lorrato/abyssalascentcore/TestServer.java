@@ -1,5 +1,5 @@
 /*
- * A booted dedicated server for tests, made the way the stand-in server main makes it: the mods
+ * A booted dedicated server for tests, made by the stand-in server main: the mods
  * booted on the stand-in host, an in-memory overworld and the pack's levels, one player at
  * permission level 4, and the commands registered through RegisterCommandsEvent. The game folder,
  * the server folder and the world live in a temporary folder. The host boots once per JVM, so
@@ -9,40 +9,22 @@ package com.lorrato.abyssalascentcore;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
-import com.mojang.authlib.GameProfile;
 
-import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.dimension.LevelStem;
-import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.phys.Vec2;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class TestServer {
@@ -50,6 +32,7 @@ public final class TestServer {
             new ResourceLocation("abyssal_ascent", "abyssal_sea"));
 
     private static TestServer shared;
+    private static Main main;
 
     public final Path folder;
     public final MinecraftServer server;
@@ -81,52 +64,8 @@ public final class TestServer {
             throw new UncheckedIOException(e);
         }
         FMLPaths.gameDir = folder;
-        StandInHost.boot(Dist.DEDICATED_SERVER);
-        RegistryAccess.Frozen registries = RegistryAccess.global();
-        CommandBuildContext context = CommandBuildContext.m_255053_(registries);
-        Commands commands = new Commands(Commands.CommandSelection.DEDICATED, context);
-        MinecraftServer server = new MinecraftServer(folder.toFile(), folder.resolve("world"), registries, commands);
-        DimensionType type = new DimensionType(false, true, false, -64, 384, 384, 0.0F);
-        List<ResourceKey<Level>> levels = List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_, ABYSSAL_SEA);
-        for (ResourceKey<Level> key : levels) {
-            // The world's dimension registry lists each level's stem before the server starts, as
-            // a loaded world's does.
-            BuiltInRegistries.registry(Registries.f_256862_).register(
-                    ResourceKey.m_135785_(Registries.f_256862_, key.m_135782_()), new LevelStem(Holder.m_205709_(type), null));
-        }
-        // A world's data-pack registries exist, maybe empty, before the server starts.
-        BuiltInRegistries.registry(Registries.f_256952_);
-        BuiltInRegistries.registry(Registries.f_256944_);
-        BuiltInRegistries.registry(Registries.f_256998_);
-        BuiltInRegistries.registry(Registries.f_256948_);
-        BuiltInRegistries.registry(Registries.f_257011_);
-        BuiltInRegistries.registry(Registries.f_256911_);
-        StandInHost.serverAboutToStart(server);
-        StructureTemplateManager templates = null;
-        for (ResourceKey<Level> key : levels) {
-            ServerLevel level = new ServerLevel(server, key, registries, type, -64, 384, 0L, new WorldOptions(0L, true));
-            // One template manager for the server, as the game's is.
-            if (templates == null) {
-                templates = new StructureTemplateManager(null, level.m_246945_(Registries.f_256747_));
-            }
-            level.setStructureTemplates(templates);
-            server.addLevel(level);
-        }
-        ServerPlayer player = new ServerPlayer(server, server.m_129783_(),
-                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
-        player.m_6021_(0.5, 64.0, 0.5);
-        server.m_6846_().op(player.m_36316_(), 4);
-        server.m_6846_().m_11261_(new Connection(), player);
-        CommandSource asPlayer = new CommandSource() {
-            @Override public void m_213846_(Component message) { player.m_213846_(message); }
-            @Override public boolean m_6999_() { return true; }
-            @Override public boolean m_7028_() { return true; }
-            @Override public boolean m_6102_() { return false; }
-        };
-        CommandSourceStack source = new CommandSourceStack(asPlayer, player.m_20182_(), new Vec2(0.0F, 0.0F),
-                server.m_129783_(), 4, "Player", Component.m_237113_("Player"), server, player);
-        StandInHost.serverStarted(server, new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.DEDICATED, context));
-        return new TestServer(folder, server, player, source);
+        main = Main.start();
+        return new TestServer(folder, main.server, main.player, main.source);
     }
 
     /** Moves the player to a level and a position. */
@@ -148,13 +87,7 @@ public final class TestServer {
 
     /** One server tick with the level and player tick events Forge posts around it. */
     public void tick() {
-        StandInHost.serverTick(server, () -> true, () -> {
-            for (ServerLevel level : server.m_129785_()) StandInHost.postLevelTick(TickEvent.Phase.START, level);
-            StandInHost.postPlayerTick(TickEvent.Phase.START, player);
-            server.m_5705_(() -> true);
-            StandInHost.postPlayerTick(TickEvent.Phase.END, player);
-            for (ServerLevel level : server.m_129785_()) StandInHost.postLevelTick(TickEvent.Phase.END, level);
-        });
+        main.tick();
     }
 
     /** What a command returned and the text the player received while it ran. */

@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -38,6 +37,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class Main {
     /** The levels the mod names: the vanilla three and the pack's own. */
@@ -70,7 +70,8 @@ public final class Main {
         RegistryAccess.Frozen registries = RegistryAccess.global();
         CommandBuildContext context = CommandBuildContext.m_255053_(registries);
         Commands commands = new Commands(Commands.CommandSelection.DEDICATED, context);
-        MinecraftServer server = new MinecraftServer(new File("."), Path.of("world"), registries, commands);
+        Path folder = FMLPaths.GAMEDIR.get();
+        MinecraftServer server = new MinecraftServer(folder.toFile(), folder.resolve("world"), registries, commands);
         DimensionType type = new DimensionType(false, true, false, -64, 384, 384, 0.0F);
         Registry<LevelStem> stems = BuiltInRegistries.registry(Registries.f_256862_);
         for (ResourceKey<Level> key : LEVELS) {

@@ -127,7 +127,7 @@ class QuarryJobsTest {
         List<String> lore = steel.lore().stream().map(QuarryJobsTest::key).toList();
         assertEquals(List.of("tooltip.abyssal_ascent.quarry_smasher.speed",
                 "tooltip.abyssal_ascent.quarry_smasher.abilities",
-                "• tooltip.abyssal_ascent.quarry_smasher.ability.three_in_a_column",
+                "• Mines three blocks in a column",
                 "",
                 "tooltip.abyssal_ascent.quarry_smasher.footer"), lore);
         assertEquals("0.3", ((TranslatableContents) steel.lore().get(0).m_214077_()).m_237523_()[0]);
