@@ -1,0 +1,191 @@
+// Stand-in for Minecraft's LivingEntity: an entity with health, attributes, effects, equipment and item use.
+package net.minecraft.world.entity;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes = new AttributeMap();
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private boolean dead;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private ItemStack useItem = ItemStack.f_41583_;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
+    private boolean fallFlying;
+    private boolean baby;
+
+    public float f_20883_, f_20884_, f_20885_, f_20886_;
+    // Mojang-named copies read and written by the files that use Mojang names.
+    public float yBodyRot, yBodyRotO;
+    public float f_20900_, f_20901_, f_20902_;
+    public int f_20916_;
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        for (Attribute a : new Attribute[] {Attributes.f_22276_, Attributes.f_22279_, Attributes.f_22284_,
+                Attributes.f_22285_, Attributes.f_22278_}) {
+            attributes.add(a);
+        }
+        this.health = m_21233_();
+    }
+
+    // Health
+    public float m_21223_() { return health; }
+    public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
+    public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
+    public void m_5634_(float amount) { if (health > 0.0F) m_21153_(health + amount); }
+    public boolean m_21224_() { return health <= 0.0F; }
+    @Override public boolean m_6084_() { return super.m_6084_() && !m_21224_(); }
+    public boolean m_6162_() { return baby; }
+    public boolean isBaby() { return m_6162_(); }
+    public void m_6863_(boolean baby) { this.baby = baby; }
+
+    // Attributes
+    public AttributeMap m_21204_() { return attributes; }
+    public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
+    public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
+    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
+
+    // Effects
+    public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
+    public boolean m_147207_(MobEffectInstance effect, Entity source) {
+        MobEffectInstance old = activeEffects.get(effect.m_19544_());
+        if (old != null && old.m_19564_() > effect.m_19564_()) return false;
+        activeEffects.put(effect.m_19544_(), effect);
+        return true;
+    }
+    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
+    public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
+    public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
+    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
+
+    // Equipment and hands
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
+    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+    public ItemStack m_21120_(InteractionHand hand) {
+        return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+    protected void m_5907_() { }
+    public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+    public ItemStack m_6298_(ItemStack weapon) { return ItemStack.f_41583_; }
+
+    // Item use
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        useItem = stack;
+        usedItemHand = hand;
+        useItemRemaining = stack.m_41720_().m_8105_(stack);
+    }
+    public boolean m_6117_() { return !useItem.m_41619_(); }
+    public int m_21252_() { return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0; }
+    public void m_21253_() {
+        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
+        m_5810_();
+    }
+    public void m_5810_() {
+        useItem = ItemStack.f_41583_;
+        useItemRemaining = 0;
+    }
+    private BlockPos sleepingPos;
+    public boolean m_5803_() { return sleepingPos != null; }
+    public void m_5802_(BlockPos pos) { this.sleepingPos = pos; }
+    public void m_5796_() { this.sleepingPos = null; }
+    public boolean m_21255_() { return fallFlying; }
+    public void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
+
+    // Rotation
+    @Override public float m_6080_() { return f_20885_; }
+    @Override public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
+    @Override public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; this.yBodyRot = yBodyRot; }
+
+    // Combat
+    public LivingEntity m_21188_() { return lastHurtByMob; }
+    public int m_21213_() { return lastHurtByMobTimestamp; }
+    public void m_6703_(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = f_19797_;
+    }
+    public boolean m_6779_(LivingEntity target) { return target != this && target.m_6084_() && !target.m_5833_(); }
+    public boolean m_142582_(Entity other) {
+        if (other.m_9236_() != m_9236_()) return false;
+        return true;
+    }
+
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_6673_(source) || m_21224_() || m_9236_() == null || m_9236_().f_46443_) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
+        amount = CombatRules.m_19272_(hurt.getAmount(), m_21230_(), (float) m_21133_(Attributes.f_22285_));
+        if (amount <= 0.0F) return false;
+        if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
+        f_20916_ = 10;
+        m_21153_(health - amount);
+        if (m_21224_()) m_6667_(source);
+        return true;
+    }
+
+    public void m_6667_(DamageSource source) {
+        if (dead) return;
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+            if (health <= 0.0F) health = 1.0F;
+            return;
+        }
+        dead = true;
+        m_5907_();
+        m_142687_(RemovalReason.KILLED);
+    }
+
+    @Override protected void m_8097_() { }
+    @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128441_("Health")) health = tag.m_128457_("Health"); }
+    @Override protected void m_7380_(CompoundTag tag) { tag.m_128350_("Health", health); }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_20884_ = f_20883_;
+        yBodyRotO = yBodyRot;
+        f_20886_ = f_20885_;
+        if (f_20916_ > 0) f_20916_--;
+        Iterator<MobEffectInstance> it = activeEffects.values().iterator();
+        while (it.hasNext()) {
+            if (!it.next().tickDown()) it.remove();
+        }
+        if (m_6117_() && --useItemRemaining <= 0) {
+            ItemStack done = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
+            m_21008_(usedItemHand, done);
+            m_5810_();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's AnvilMenu: two input slots, a result slot and the level cost.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class AnvilMenu extends ItemCombinerMenu {
+    private final SimpleContainer inputs = new SimpleContainer(2);
+    private final SimpleContainer result = new SimpleContainer(1);
+    private final ContainerLevelAccess access;
+    private final DataSlot cost = DataSlot.m_39401_();
+
+    public AnvilMenu(int id, Inventory inventory) { this(id, inventory, ContainerLevelAccess.f_39287_); }
+
+    public AnvilMenu(int id, Inventory inventory, ContainerLevelAccess access) {
+        super(null, id);
+        this.access = access;
+        m_38897_(new Slot(inputs, 0, 27, 47));
+        m_38897_(new Slot(inputs, 1, 76, 47));
+        m_38897_(new Slot(result, 0, 134, 47) {
+            @Override public boolean m_5857_(ItemStack stack) { return false; }
+        });
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
+        }
+        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        m_38895_(cost);
+    }
+
+    /** Works out the result: two damaged stacks of the same item combine their durability. */
+    @Override
+    public void m_6640_() {
+        ItemStack left = inputs.m_8020_(0), right = inputs.m_8020_(1);
+        ItemStack out = ItemStack.f_41583_;
+        int levels = 0;
+        if (!left.m_41619_() && !right.m_41619_() && left.m_41763_() && left.m_150930_(right.m_41720_())) {
+            int max = left.m_41776_();
+            int remaining = (max - left.m_41773_()) + (max - right.m_41773_()) + max * 12 / 100;
+            out = left.m_41777_();
+            out.m_41721_(Math.max(0, max - remaining));
+            levels = 2;
+        }
+        result.m_6836_(0, out);
+        cost.m_6422_(levels);
+    }
+
+    @Override
+    public boolean m_6875_(Player player) { return true; }
+
+    @Override
+    public ItemStack m_7648_(Player player, int index) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_();
+        ItemStack copy = stack.m_41777_();
+        boolean moved = index < 3 ? m_38903_(stack, 3, f_38839_.size(), true) : m_38903_(stack, 0, 2, false);
+        if (!moved) return ItemStack.f_41583_;
+        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
+        else slot.m_6654_();
+        return copy;
+    }
+
+    @Override
+    public void m_6877_(Player player) {
+        super.m_6877_(player);
+        for (int i = 0; i < inputs.m_6643_(); i++) {
+            ItemStack left = inputs.m_8016_(i);
+            if (!left.m_41619_() && !player.m_36356_(left)) player.m_36176_(left, false);
+        }
+    }
+}

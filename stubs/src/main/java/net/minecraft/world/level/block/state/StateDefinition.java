@@ -1,0 +1,92 @@
+// Stand-in for Minecraft's StateDefinition: the properties of a block and its canonical states.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    private final O owner;
+    private final List<Property<?>> properties;
+    private final BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory;
+    private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
+    private List<S> all;
+
+    private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+        this.owner = owner;
+        this.properties = List.copyOf(properties);
+        this.factory = factory;
+    }
+
+    public O m_61091_() { return owner; }
+
+    public List<Property<?>> m_61092_() { return properties; }
+
+    /** The first state: each property at its first possible value. */
+    public S m_61090_() {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> p : properties) values.put(p, p.m_6908_().iterator().next());
+        return state(values);
+    }
+
+    /** The one state holding exactly these values, made once and then shared. */
+    public synchronized S state(Map<Property<?>, Comparable<?>> values) {
+        Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+        return states.computeIfAbsent(key, k -> factory.apply(owner, k));
+    }
+
+    public List<S> m_61056_() {
+        if (all == null) {
+            List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+            combos.add(new LinkedHashMap<>());
+            for (Property<?> p : properties) {
+                List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+                for (Map<Property<?>, Comparable<?>> combo : combos) {
+                    for (Comparable<?> v : p.m_6908_()) {
+                        Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(combo);
+                        m.put(p, v);
+                        next.add(m);
+                    }
+                }
+                combos = next;
+            }
+            List<S> made = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> combo : combos) made.add(state(combo));
+            all = List.copyOf(made);
+        }
+        return all;
+    }
+
+    public Property<?> m_61081_(String name) {
+        for (Property<?> p : properties) if (p.m_61708_().equals(name)) return p;
+        return null;
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> m_61104_(Property<?>... added) {
+            for (Property<?> p : added) {
+                for (Property<?> have : properties) {
+                    if (have.m_61708_().equals(p.m_61708_())) throw new IllegalArgumentException("Duplicate property " + p);
+                }
+                properties.add(p);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

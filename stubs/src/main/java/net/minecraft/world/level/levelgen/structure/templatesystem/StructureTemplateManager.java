@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's StructureTemplateManager: templates by id, loaded from data packs on first use.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+import javax.annotation.Nullable;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.block.Block;
+
+public class StructureTemplateManager {
+    private final Map<ResourceLocation, Optional<StructureTemplate>> structureRepository = new ConcurrentHashMap<>();
+    @Nullable
+    private ResourceManager resourceManager;
+    private final HolderGetter<Block> blockLookup;
+
+    public StructureTemplateManager(@Nullable ResourceManager resourceManager, HolderGetter<Block> blockLookup) {
+        this.resourceManager = resourceManager;
+        this.blockLookup = blockLookup;
+    }
+
+    public void m_230370_(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
+        structureRepository.clear();
+    }
+
+    public Optional<StructureTemplate> m_230407_(ResourceLocation id) {
+        return structureRepository.computeIfAbsent(id, this::load);
+    }
+
+    public StructureTemplate m_230359_(ResourceLocation id) {
+        Optional<StructureTemplate> found = m_230407_(id);
+        if (found.isPresent()) return found.get();
+        StructureTemplate created = new StructureTemplate();
+        structureRepository.put(id, Optional.of(created));
+        return created;
+    }
+
+    /** Registers a template under an id, as if it had been loaded. */
+    public void put(ResourceLocation id, StructureTemplate template) { structureRepository.put(id, Optional.of(template)); }
+
+    public Stream<ResourceLocation> m_230355_() {
+        return structureRepository.entrySet().stream().filter(e -> e.getValue().isPresent()).map(Map.Entry::getKey);
+    }
+
+    private Optional<StructureTemplate> load(ResourceLocation id) {
+        if (resourceManager == null) return Optional.empty();
+        ResourceLocation file = new ResourceLocation(id.m_135827_(), "structures/" + id.m_135815_() + ".nbt");
+        Optional<Resource> resource = resourceManager.m_213713_(file);
+        if (resource.isEmpty()) return Optional.empty();
+        try (InputStream in = resource.get().m_215507_()) {
+            StructureTemplate template = new StructureTemplate();
+            template.m_246595_(blockLookup, NbtIo.m_128939_(in));
+            return Optional.of(template);
+        } catch (IOException e) {
+            return Optional.empty();
+        }
+    }
+}
