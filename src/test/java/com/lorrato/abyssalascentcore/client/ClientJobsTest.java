@@ -110,9 +110,6 @@ class ClientJobsTest {
 
     @BeforeAll
     static void boot() {
-        // the cape list's placeholder address goes to a closed port here, so its offline path runs
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         Main.boot();
         keys = (RegisterKeyMappingsEvent) StandInHost.CLIENT_MOD_EVENTS.get(0).get();
         particles = (RegisterParticleProvidersEvent) StandInHost.CLIENT_MOD_EVENTS.get(1).get();

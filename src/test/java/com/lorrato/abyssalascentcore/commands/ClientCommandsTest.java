@@ -11,24 +11,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.client.gui.quest_book.QuestBookFps;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.flag.FeatureFlags;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.fml.StandInHost;
 
@@ -42,16 +35,8 @@ class ClientCommandsTest {
 
     @BeforeAll
     static void boot() {
-        // Any address a client job names goes to a closed port on this machine.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        StandInHost.boot(Dist.CLIENT);
-        ClientPacketListener connection = new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
-        ClientLevel level = new ClientLevel(connection, Level.f_46428_, RegistryAccess.global(),
-                new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384);
-        player = new LocalPlayer(Minecraft.m_91087_(), level, connection, new GameProfile(UUID.randomUUID(), "Player"));
-        Minecraft.m_91087_().setLevel(level);
-        Minecraft.m_91087_().setPlayer(player);
+        Main.start();
+        player = Minecraft.m_91087_().f_91074_;
         StandInHost.post(new RegisterClientCommandsEvent(COMMANDS, CommandBuildContext.m_255053_(RegistryAccess.global())));
     }
 

@@ -13,7 +13,6 @@ import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestBookScreens;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestOpener;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackConfig;
-import com.mojang.authlib.GameProfile;
 
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.quest.Chapter;
@@ -25,19 +24,10 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.world.flag.FeatureFlags;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -51,16 +41,8 @@ class QuestClientJobsTest {
     @BeforeAll
     static void boot() throws Exception {
         FMLPaths.gameDir = Files.createTempDirectory("aa-client");
-        StandInHost.boot(Dist.CLIENT);
-        // the client's resources: the mod's own assets, as the client start loads them
-        Minecraft.m_91087_().resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES,
-                List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
-        ClientPacketListener connection = new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
-        ClientLevel level = new ClientLevel(connection, Level.f_46428_, RegistryAccess.global(),
-                new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384);
-        player = new LocalPlayer(Minecraft.m_91087_(), level, connection, new GameProfile(UUID.randomUUID(), "Player"));
-        Minecraft.m_91087_().setLevel(level);
-        Minecraft.m_91087_().setPlayer(player);
+        Main.start();
+        player = Minecraft.m_91087_().f_91074_;
     }
 
     private static String key(Component line) {

@@ -25,6 +25,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -62,6 +65,9 @@ public final class Main {
         StandInHost.CLIENT_MOD_EVENTS.add(() -> particles);
         StandInHost.CLIENT_MOD_EVENTS.add(() -> new RegisterShadersEvent(id -> Optional.empty()));
         StandInHost.boot(Dist.CLIENT);
+        // The client's resources: the mod's own assets.
+        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES,
+                List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
         return minecraft;
     }
 
