@@ -2,7 +2,7 @@
  * Boots the mods on the stand-in client and runs client jobs as a frame would: the overlays
  * ClientSetup registers with its keys and particle (the depth bar drawn over a dimension stack
  * joined by vertical portals, and nothing off the stack), server packets reaching the client's
- * views (camera shake, players hidden in the intro, the submarine HUD and hull, the dinopedia),
+ * views (camera shake, players hidden in the intro, the submarine HUD and hull),
  * the Abyssal Sea's fog, quiet in the mines, the tooltip of levels a tool breaks through, global
  * portal syncs held for far dimensions until their world loads, the remote section upload, and
  * shader preparation with no Iris transformer to call. Each frame posts the tick, fog,
@@ -16,8 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
-import com.lorrato.abyssalascentcore.client.gui.dinopedia.AbyssalDinopediaScreen;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.loading.StackPortalSyncs;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.SafeRemoteUpload;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.ShaderPrep;
@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -43,7 +42,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
@@ -65,7 +63,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -86,7 +83,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -249,10 +245,7 @@ class ClientJobsTest {
 
     @Test
     void pilotSeesTheSubmarineHudAndHull() throws Exception {
-        // Alex's Caves' submarine, as that mod registers it
-        EntityType<SubmarineEntity> type = EntityType.Builder.<SubmarineEntity>m_20704_(SubmarineEntity::new, MobCategory.MISC)
-                .m_20712_("alexscaves:submarine");
-        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("alexscaves", "submarine"), type);
+        EntityType<SubmarineEntity> type = ACEntityRegistry.SUBMARINE.get();
         ClientLevel sea = level(SEA, -64, 384);
         LocalPlayer pilot = player(sea, "Pilot", 100);
         SubmarineEntity submarine = new SubmarineEntity(type, sea);
@@ -337,21 +330,6 @@ class ClientJobsTest {
         assertEquals(List.of("Tool", "Breaks through to Abyssal Sea", "Breaks through to Radmagstoric Zone", "More"),
                 lines.stream().map(Component::getString).toList());
         MiningRules.receive(Map.of());
-    }
-
-    @Test
-    void dinopediaSyncOpensTheBook() throws Exception {
-        ClientLevel top = level(TOP, 0, 256);
-        enter(top, player(top, "Diver", 70));
-        // a creature the book has no page for opens it on the index
-        AbyssalNetwork.sendDinopedia(serverPlayer(), Set.of(), new CompoundTag(),
-                Optional.of(new ResourceLocation("minecraft", "pig")), false);
-        Screen screen = Minecraft.m_91087_().f_91080_;
-        assertTrue(screen instanceof AbyssalDinopediaScreen);
-        GuiGraphics graphics = new GuiGraphics(Minecraft.m_91087_(), null);
-        screen.m_88315_(graphics, 0, 0, 0f);
-        assertTrue(graphics.drawn.stream().anyMatch(s -> s.startsWith("Recorded: 0 of ")), graphics.drawn.toString());
-        Minecraft.m_91087_().m_91152_(null);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 
 import java.io.File;
+import java.util.function.ToDoubleFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -20,7 +21,21 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.core.Holder;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.NoiseRouter;
+import net.minecraft.world.level.levelgen.NoiseSettings;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.SurfaceRules;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
@@ -91,5 +106,38 @@ public final class Worldgen {
             }
         }
         return n;
+    }
+
+    /** A density given as a formula of the position: terrain (solid where above 0) or a climate value. */
+    public record Field(ToDoubleFunction<DensityFunction.FunctionContext> at) implements DensityFunction.SimpleFunction {
+        @Override public double m_207386_(DensityFunction.FunctionContext context) { return at.applyAsDouble(context); }
+        @Override public double m_207402_() { return -1; }
+        @Override public double m_207401_() { return 1; }
+        @Override public net.minecraft.util.KeyDispatchDataCodec<? extends DensityFunction> m_214023_() {
+            throw new UnsupportedOperationException("written in code, not data");
+        }
+    }
+
+    /** Noise settings for y 0 to 255: the terrain density, water below the sea level, the default block. */
+    public static NoiseGeneratorSettings settings(DensityFunction terrain, int seaLevel, BlockState block) {
+        DensityFunction zero = DensityFunction.constant(0);
+        return new NoiseGeneratorSettings(new NoiseSettings(0, 256, 1, 2), block, Blocks.f_49990_.m_49966_(),
+                new NoiseRouter(zero, zero, zero, zero, zero, zero, terrain), SurfaceRules.m_189390_(block), seaLevel, false);
+    }
+
+    public static NoiseBasedChunkGenerator generator(BiomeSource biomes, NoiseGeneratorSettings settings) {
+        return new NoiseBasedChunkGenerator(biomes, Holder.m_205709_(settings));
+    }
+
+    public static RandomState random(NoiseGeneratorSettings settings) {
+        return RandomState.m_255302_(settings, 1L);
+    }
+
+    /** The biome a data pack registers under abyssal_ascent:path. */
+    public static Holder<Biome> biome(String path) {
+        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
+        ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", path));
+        return biomes.m_203636_(key).<Holder<Biome>>map(h -> h)
+                .orElseGet(() -> biomes.register(key, new Biome(0.5F, 0.5F, new MobSpawnSettings())));
     }
 }

@@ -11,11 +11,11 @@ public final class BlockTags {
     public static final TagKey<Block> f_13031_ = vanilla("slabs");
     public static final TagKey<Block> f_13033_ = vanilla("anvil");
     public static final TagKey<Block> f_13035_ = vanilla("leaves");
-    public static final TagKey<Block> f_13051_ = vanilla("planks");
-    public static final TagKey<Block> f_13052_ = vanilla("wooden_slabs");
+    public static final TagKey<Block> f_13051_ = vanilla("coral_blocks");
+    public static final TagKey<Block> f_13052_ = vanilla("wall_corals");
     public static final TagKey<Block> f_13061_ = vanilla("logs_that_burn");
     public static final TagKey<Block> f_13062_ = vanilla("overworld_natural_logs");
-    public static final TagKey<Block> f_13064_ = vanilla("wooden_stairs");
+    public static final TagKey<Block> f_13064_ = vanilla("corals");
     public static final TagKey<Block> f_13084_ = vanilla("portals");
     public static final TagKey<Block> f_13106_ = vanilla("logs");
     public static final TagKey<Block> f_144282_ = vanilla("mineable/pickaxe");

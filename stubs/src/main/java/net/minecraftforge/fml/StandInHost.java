@@ -255,6 +255,10 @@ public final class StandInHost {
         postModBus(newRegistries);
         DATA_PACK_REGISTRIES.addAll(newRegistries.getRegistries());
 
+        // The worldgen registries a world's data packs fill exist from the start, empty until a pack fills them.
+        BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256952_);
+        BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256911_);
+        BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256944_);
         // Vanilla's own blocks are in the block registry before any mod registers.
         net.minecraft.world.level.block.Blocks.vanilla().forEach((name, block) -> {
             if (!BuiltInRegistries.f_256975_.m_7804_(new net.minecraft.resources.ResourceLocation(name)))

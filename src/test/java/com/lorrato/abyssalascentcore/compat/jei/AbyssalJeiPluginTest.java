@@ -1,6 +1,8 @@
 /*
  * The JEI plugin on the booted stand-in host, driven the way JEI drives it: recipe registration,
  * then the runtime, which hides the listed items that exist and lets the lore page open recipes.
+ * With a client level joined, the nuclear furnace's own recipes go to JEI's nuclear furnace
+ * category when the furnace is set to cook another type.
  */
 package com.lorrato.abyssalascentcore.compat.jei;
 
@@ -8,11 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.compat.jei.AlexsCavesPlugin;
+import com.github.alexmodguy.alexscaves.server.block.blockentity.NuclearFurnaceBlockEntity;
+import com.github.alexmodguy.alexscaves.server.recipe.NuclearFurnaceRecipe;
 import com.lorrato.abyssalascentcore.TestServer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mezz.jei.api.recipe.IFocus;
 import mezz.jei.api.recipe.IFocusFactory;
@@ -23,10 +30,18 @@ import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.api.runtime.IJeiHelpers;
 import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.api.runtime.IRecipesGui;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegistryManager;
@@ -80,5 +95,37 @@ class AbyssalJeiPluginTest {
         assertEquals(1, jei.shown.size());
         assertEquals(RecipeIngredientRole.OUTPUT, jei.shown.get(0).getRole());
         assertSame(lore, jei.shown.get(0).ingredient());
+    }
+
+    @Test
+    void nuclearFurnaceRecipesComeFromTheClientLevelWhenTheFurnaceCooksAnotherType() {
+        NuclearFurnaceRecipe nuclear = new NuclearFurnaceRecipe(new ResourceLocation("abyssal_ascent", "nuclear_jei"),
+                Ingredient.m_43929_(Items.f_42009_), new ItemStack(Items.f_151052_), 0.1F, 200);
+        RegistryAccess.Frozen registries = RegistryAccess.global();
+        ClientLevel level = new ClientLevel(new ClientPacketListener(registries, FeatureFlags.f_244332_), Level.f_46428_,
+                registries, new DimensionType(false, true, false, -64, 384, 384, 0.0F), -64, 384);
+        level.m_7465_().m_44024_(List.of(nuclear));
+        Map<RecipeType<?>, List<Object>> added = new HashMap<>();
+        IRecipeRegistration jei = new IRecipeRegistration() {
+            @Override public <T> void addRecipes(RecipeType<T> type, List<T> recipes) {
+                added.computeIfAbsent(type, t -> new ArrayList<>()).addAll(recipes);
+            }
+        };
+        AbyssalJeiPlugin plugin = new AbyssalJeiPlugin();
+        Minecraft.m_91087_().setLevel(level);
+        try {
+            plugin.registerRecipes(jei);
+            assertTrue(added.isEmpty(), "cooking its own type, Alex's Caves' plugin already lists them");
+            NuclearFurnaceBlockEntity.configuredType = net.minecraft.world.item.crafting.RecipeType.f_44108_;
+            plugin.registerRecipes(jei);
+            assertEquals(Map.of(AlexsCavesPlugin.NUCLEAR_FURNACE_RECIPE_TYPE, List.of(nuclear)), added);
+            added.clear();
+            level.m_7465_().m_44024_(List.of());
+            plugin.registerRecipes(jei);
+            assertTrue(added.isEmpty(), "no recipes of the furnace's own type");
+        } finally {
+            NuclearFurnaceBlockEntity.configuredType = null;
+            Minecraft.m_91087_().setLevel(null);
+        }
     }
 }

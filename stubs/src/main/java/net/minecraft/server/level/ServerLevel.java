@@ -49,7 +49,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.seed = seed;
         this.structureManager = new StructureManager(this, worldOptions);
-        this.chunkSource = new ServerChunkCache(this, null, null, null);
+        // No generator until the host sets one; structure placement still goes by the level's seed.
+        this.chunkSource = new ServerChunkCache(this, null, null,
+                new net.minecraft.world.level.chunk.ChunkGeneratorStructureState(null, seed, java.util.List.of()));
     }
 
     /** Host set-up: the chunk source with the level's generator. */
@@ -77,6 +79,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public StructureManager structureManager() { return structureManager; }
 
     public List<ServerPlayer> players() { return m_6907_(); }
+
+    /** A sound played in this level: what nearby players would hear, and where. */
+    public record Sound(net.minecraft.sounds.SoundEvent sound, double x, double y, double z, float volume, float pitch) {}
+
+    private final List<Sound> sounds = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    public void m_6263_(net.minecraft.world.entity.player.Player player, double x, double y, double z,
+            net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        sounds.add(new Sound(sound, x, y, z, volume, pitch));
+    }
+
+    /** The sounds played in this level so far, oldest first. */
+    public List<Sound> sounds() { return sounds; }
 
     /** Ticks an entity that is not riding anything. */
     public void m_8647_(Entity entity) {

@@ -50,6 +50,11 @@ public abstract class LivingEntity extends Entity {
                 Attributes.f_22285_, Attributes.f_22278_}) {
             attributes.add(a);
         }
+        // The values the mods gave this type in EntityAttributeModificationEvent, as Forge's defaults hold them.
+        if (net.minecraftforge.fml.StandInHost.attributeChanges() != null) {
+            net.minecraftforge.fml.StandInHost.attributeChanges().getChanges().getOrDefault(type, java.util.Map.of())
+                    .forEach((attribute, value) -> { attributes.add(attribute); attributes.m_22146_(attribute).m_22100_(value); });
+        }
         this.health = m_21233_();
     }
 

@@ -38,6 +38,8 @@ public final class Blocks {
     public static final Block f_50628_ = add("bubble_column", new BubbleColumnBlock(Properties.m_284310_().m_278788_().m_280170_().m_60910_()));
     public static final Block f_152480_ = add("light", new LightBlock(Properties.m_284310_().m_280170_().m_60910_()
             .m_60953_(state -> state.m_61143_(LightBlock.f_153657_))));
+    /** The jigsaw block: not named by the mod, but registered so templates and pools can find it by id. */
+    public static final Block f_50678_ = add("jigsaw", new JigsawBlock(Properties.m_284310_().m_60913_(-1.0F, 3600000.0F)));
     public static final Block f_50087_ = add("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F).m_60955_()));
     public static final Block f_50618_ = add("barrel", new BarrelBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50091_ = add("crafting_table", new CraftingTableBlock(Properties.m_284310_().m_60978_(2.5F)));

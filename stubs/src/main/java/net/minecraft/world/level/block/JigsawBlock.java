@@ -18,6 +18,18 @@ public class JigsawBlock extends Block {
         super(properties);
     }
 
+    /** Turns both the front and the top of the orientation. */
+    @Override
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        FrontAndTop was = state.m_61143_(f_54222_);
+        Direction front = rotation.m_55954_(was.m_122625_());
+        Direction top = rotation.m_55954_(was.m_122629_());
+        for (FrontAndTop turned : FrontAndTop.values()) {
+            if (turned.m_122625_() == front && turned.m_122629_() == top) return state.m_61124_(f_54222_, turned);
+        }
+        return state;
+    }
+
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(f_54222_);

@@ -13,6 +13,7 @@ public class LightBlock extends Block {
 
     public LightBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        m_49959_(m_49966_().m_61124_(f_153657_, 15).m_61124_(f_153658_, false));
     }
 
     @Override

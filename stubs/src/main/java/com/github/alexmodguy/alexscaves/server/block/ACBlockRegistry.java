@@ -13,6 +13,9 @@ public final class ACBlockRegistry {
     public static final RegistryObject<Block> QUARRY = DEF_REG.register("quarry", QuarryBlock::new);
     public static final RegistryObject<Block> NUCLEAR_FURNACE_COMPONENT = DEF_REG.register("nuclear_furnace_component",
             () -> new Block(BlockBehaviour.Properties.m_284310_().m_60913_(5.0F, 6.0F)));
+    /** Looked up by id as the Abyssal Sea's default block and the mine seals' wall. */
+    public static final RegistryObject<Block> ABYSSMARINE = DEF_REG.register("abyssmarine",
+            () -> new Block(BlockBehaviour.Properties.m_284310_().m_60913_(2.0F, 6.0F)));
 
     private ACBlockRegistry() {}
 }

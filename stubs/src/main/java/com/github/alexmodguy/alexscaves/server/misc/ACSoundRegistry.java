@@ -12,6 +12,7 @@ public final class ACSoundRegistry {
 
     public static final RegistryObject<SoundEvent> QUARRY_CRUSH = sound("quarry_crush");
     public static final RegistryObject<SoundEvent> BOUNDROID_SLAM = sound("boundroid_slam");
+    public static final RegistryObject<SoundEvent> SUBMARINE_DESTROY = sound("submarine_destroy");
 
     private ACSoundRegistry() {}
 

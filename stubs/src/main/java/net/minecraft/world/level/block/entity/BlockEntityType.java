@@ -11,6 +11,8 @@ public class BlockEntityType<T extends BlockEntity> {
     /** The vanilla types the stand-in's own blocks make. */
     public static final BlockEntityType<BarrelBlockEntity> BARREL =
             new BlockEntityType<>(BarrelBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.f_50618_), null);
+    public static final BlockEntityType<ChestBlockEntity> CHEST =
+            new BlockEntityType<>(ChestBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.f_50087_), null);
     public static final BlockEntityType<StructureBlockEntity> STRUCTURE_BLOCK =
             new BlockEntityType<>(StructureBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.f_50677_), null);
 

@@ -160,7 +160,8 @@ public abstract class BlockBehaviour {
             return !m_60795_() && !owner.properties().liquid() && !owner.properties().replaceable() && owner.properties().hasCollision();
         }
 
-        public boolean m_280555_() { return owner.properties().liquid(); }
+        /** blocksMotion: a solid block with collision (not liquid, plant or air). */
+        public boolean m_280555_() { return m_280296_(); }
 
         public boolean m_60834_() { return owner.properties().requiresCorrectTool(); }
 

@@ -2,7 +2,6 @@
 package com.github.alexmodguy.alexscaves.server.block.blockentity;
 
 import com.github.alexmodguy.alexscaves.server.recipe.ACRecipeRegistry;
-import com.github.alexmodguy.alexscaves.server.recipe.NuclearFurnaceRecipe;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -13,8 +12,11 @@ public class NuclearFurnaceBlockEntity extends BlockEntity {
         super(ACBlockEntityRegistry.NUCLEAR_FURNACE.get(), pos, state);
     }
 
+    /** The type a pack's Alex's Caves config has the furnace cook with instead of its own; null for its own. */
+    public static RecipeType<?> configuredType;
+
     /** The recipe type the furnace cooks with. */
-    public static RecipeType<NuclearFurnaceRecipe> getRecipeType() {
-        return ACRecipeRegistry.NUCLEAR_FURNACE_TYPE.get();
+    public static RecipeType<?> getRecipeType() {
+        return configuredType != null ? configuredType : ACRecipeRegistry.NUCLEAR_FURNACE_TYPE.get();
     }
 }

@@ -29,9 +29,9 @@ public class QuarrySmasherEntity extends Entity {
     public boolean isSlamming() { return slamming; }
     public void setSlamming(boolean slamming) { this.slamming = slamming; }
 
-    /** A smasher with no quarry to work for does nothing. */
+    /** A smasher with no quarry to work for, or no block to go for, does nothing. */
     public boolean isInactive() {
-        return quarryPos == null;
+        return quarryPos == null || targetPos == null;
     }
 
     public void setHeadGroundProgress(float progress) {

@@ -89,7 +89,7 @@ public class JigsawPlacement {
                 StructureTemplatePool pool = poolId == null ? null : pools.m_7745_(poolId);
                 if (pool == null || pool.m_210585_() == 0) continue;
                 String target = tag.m_128461_("target");
-                Direction facing = parent.m_6830_().m_55954_(JigsawBlock.m_54250_(jigsaw.f_74676_()));
+                Direction facing = JigsawBlock.m_54250_(jigsaw.f_74676_());
                 BlockPos attach = jigsaw.f_74675_().m_121945_(facing);
                 PoolElementStructurePiece child = attach(pool, target, facing, attach, parent, pieces, templates, random, centre, maxDistance);
                 if (child != null) {
@@ -110,7 +110,7 @@ public class JigsawPlacement {
                 for (StructureTemplate.StructureBlockInfo candidate : element.m_213638_(templates, BlockPos.f_121853_, rotation, random)) {
                     CompoundTag tag = candidate.f_74677_();
                     if (tag == null || !target.equals(tag.m_128461_("name"))) continue;
-                    if (rotation.m_55954_(JigsawBlock.m_54250_(candidate.f_74676_())) != facing.m_122424_()) continue;
+                    if (JigsawBlock.m_54250_(candidate.f_74676_()) != facing.m_122424_()) continue;
                     BlockPos rel = candidate.f_74675_();
                     BlockPos pos = attach.m_7918_(-rel.m_123341_(), -rel.m_123342_(), -rel.m_123343_());
                     BoundingBox box = element.m_214015_(templates, pos, rotation);

@@ -53,13 +53,14 @@ public class StructureTemplate {
 
     public List<Palette> palettes() { return palettes; }
 
-    /** Block infos of one kind, placed at pos with the settings' transform. */
+    /** Block infos of one kind, placed at pos with the settings' transform, their states turned by its rotation. */
     public List<StructureBlockInfo> m_74603_(BlockPos pos, StructurePlaceSettings settings, Block block) {
         List<StructureBlockInfo> out = new ArrayList<>();
         if (palettes.isEmpty()) return out;
         for (StructureBlockInfo info : palette(settings, pos).m_74652_()) {
             if (info.f_74676_().m_60713_(block)) {
-                out.add(new StructureBlockInfo(m_74563_(settings, info.f_74675_()).m_121955_(pos), info.f_74676_(), info.f_74677_()));
+                out.add(new StructureBlockInfo(m_74563_(settings, info.f_74675_()).m_121955_(pos),
+                        info.f_74676_().m_60717_(settings.m_74404_()), info.f_74677_()));
             }
         }
         return out;
@@ -116,14 +117,14 @@ public class StructureTemplate {
         List<StructureBlockInfo> processed = new ArrayList<>();
         for (StructureBlockInfo info : infos) {
             BlockPos at = m_74563_(settings, info.f_74675_()).m_121955_(offset);
-            StructureBlockInfo original = new StructureBlockInfo(at, info.f_74676_(), info.f_74677_() == null ? null : info.f_74677_().m_6426_());
-            StructureBlockInfo current = original;
+            // Processors see the template's own info (template coordinates) as the original.
+            StructureBlockInfo current = new StructureBlockInfo(at, info.f_74676_(), info.f_74677_() == null ? null : info.f_74677_().m_6426_());
             for (StructureProcessor processor : settings.m_74411_()) {
-                current = processor.m_7382_(level, offset, pivot, original, current, settings);
+                current = processor.m_7382_(level, offset, pivot, info, current, settings);
                 if (current == null) break;
             }
             if (current != null) {
-                originals.add(original);
+                originals.add(info);
                 processed.add(current);
             }
         }

@@ -1,0 +1,160 @@
+/*
+ * The small partner hooks on the booted stand-in server: waystone jumps refused to a disoriented
+ * diver, hippocampus riding, the Harbinger's death laser and the Nameless Guardian's lifesteal cap
+ * — the last three through the helpers their mixins hand on to.
+ */
+package com.lorrato.abyssalascentcore.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.compat.cataclysm.harbinger.HarbingerLaser;
+import com.lorrato.abyssalascentcore.compat.eeeabsmobs.GuardianLifesteal;
+import com.lorrato.abyssalascentcore.compat.hippocampus.HippocampusChest;
+import com.lorrato.abyssalascentcore.compat.hippocampus.HippocampusRiding;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.blay09.mods.waystones.api.IWaystone;
+import net.blay09.mods.waystones.api.IWaystoneTeleportContext;
+import net.blay09.mods.waystones.api.WaystoneTeleportEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.fml.config.ModConfig;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PartnerJobsTest {
+
+    private static TestServer host;
+
+    @BeforeAll
+    static void start() {
+        host = TestServer.get();
+    }
+
+    @Test
+    void aDisorientedDiverCannotUseAWaystone() {
+        ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
+        host.player.m_143403_(GameType.SURVIVAL);
+        Holder<Biome> open = Holder.Reference.m_255112_(null, ResourceKey.m_135785_(Registries.f_256952_,
+                new ResourceLocation("abyssal_ascent", "open_sea")));
+        sea.m_46745_(BlockPos.f_121853_).m_183442_((x, y, z, sampler) -> open, null);
+        host.place(sea, 0.5, 20.0, 0.5);
+        assertFalse(teleport(), "fresh from the surface");
+        for (int y = 19; y <= 23; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
+        for (int i = 0; i < 210; i++) host.tick();
+        int seen = host.player.receivedMessages().size();
+        assertTrue(teleport(), "200 ticks without fresh air");
+        assertTrue(host.player.receivedMessages().size() > seen, "told why");
+        host.player.m_143403_(GameType.CREATIVE);
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+    }
+
+    private static boolean teleport() {
+        WaystoneTeleportEvent.Pre event = new WaystoneTeleportEvent.Pre(new IWaystoneTeleportContext() {
+            @Override public Entity getEntity() { return host.player; }
+            @Override public IWaystone getTargetWaystone() { return null; }
+        });
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.isCanceled();
+    }
+
+    /** A plain horse standing in for Mythic Oceans' hippocampus. */
+    static class Hippocampus extends AbstractHorse {
+        Hippocampus(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
+    }
+
+    @Test
+    void aRiddenHippocampusSwimsWhereTheRiderLooks() {
+        EntityType<Hippocampus> type = EntityType.Builder.<Hippocampus>m_20704_(Hippocampus::new, MobCategory.WATER_CREATURE)
+                .m_20699_(1.4F, 1.6F).m_20712_("hippocampus");
+        Hippocampus horse = new Hippocampus(type, host.overworld);
+        horse.m_6034_(300.5, 40.0, 300.5);
+        assertFalse(HippocampusRiding.control(horse, new Vec3(0, 0, 1)), "no rider: vanilla travel");
+        host.place(host.overworld, 300.5, 40.0, 300.5);
+        host.player.m_7998_(horse, true);
+        assertFalse(HippocampusRiding.control(horse, new Vec3(0, 0, 1)), "not in water");
+        host.overworld.m_46597_(new BlockPos(300, 40, 300), Blocks.f_49990_.m_49966_());
+        host.player.m_146922_(0.0F);
+        host.player.m_146926_(0.0F);
+        host.player.f_20902_ = 1.0F;
+        host.player.f_20900_ = 0.0F;
+        assertTrue(HippocampusRiding.control(horse, new Vec3(0, 0, 1)));
+        Vec3 ahead = host.player.m_20154_().m_82490_(0.8 * 1.15);
+        assertEquals(ahead.f_82481_, horse.m_20184_().f_82481_, 1e-6);
+        host.player.f_20902_ = -1.0F;
+        HippocampusRiding.control(horse, new Vec3(0, 0, -1));
+        assertEquals(-ahead.f_82481_ * 0.75, horse.m_20184_().f_82481_, 1e-6, "backing off is slower");
+        assertTrue(HippocampusRiding.control(horse, Vec3.f_82478_));
+        assertEquals(Vec3.f_82478_, horse.m_20184_(), "no input: it holds still");
+        // Chests need the hippocampus mixin's fields: a horse without them takes no chest.
+        assertNull(HippocampusChest.tryEquip(horse, host.player, InteractionHand.MAIN_HAND));
+        assertTrue(HippocampusChest.chestSlots(null, horse).isEmpty());
+        host.player.m_8127_();
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+    }
+
+    @Test
+    void theHarbingerLaserTurnsSlowlyAndBreaksOneBlockEveryFourTicks() {
+        float cap = 1.4F * 0.017453292F;
+        assertEquals(cap, HarbingerLaser.turnTowards(0.0F, 1.0F), 1e-6);
+        assertEquals(-cap, HarbingerLaser.turnTowards(0.0F, -1.0F), 1e-6);
+        assertEquals(0.01F, HarbingerLaser.turnTowards(0.0F, 0.01F), 1e-6, "small turns in full");
+
+        Entity laser = new ItemEntity(host.overworld, 500.5, 80.5, 500.5, new ItemStack(Items.f_42009_));
+        BlockPos first = new BlockPos(503, 80, 500);
+        BlockPos second = new BlockPos(506, 80, 500);
+        host.overworld.m_46597_(first, Blocks.f_50069_.m_49966_());
+        host.overworld.m_46597_(second, Blocks.f_50069_.m_49966_());
+        laser.f_19797_ = 3;
+        HarbingerLaser.destroyAlongPath(laser, 510.5, 80.5, 500.5);
+        assertFalse(host.overworld.m_8055_(first).m_60795_(), "off its turn");
+        laser.f_19797_ = 4;
+        HarbingerLaser.destroyAlongPath(laser, 510.5, 80.5, 500.5);
+        assertTrue(host.overworld.m_8055_(first).m_60795_());
+        assertFalse(host.overworld.m_8055_(second).m_60795_(), "one block a turn");
+        host.overworld.m_46469_().m_46170_(GameRules.f_46132_).m_46246_(false, host.server);
+        HarbingerLaser.destroyAlongPath(laser, 510.5, 80.5, 500.5);
+        assertFalse(host.overworld.m_8055_(second).m_60795_(), "mobGriefing off");
+        host.overworld.m_46469_().m_46170_(GameRules.f_46132_).m_46246_(true, host.server);
+    }
+
+    @Test
+    void guardianLifestealIsCappedOnlyWithBossScaling() throws Exception {
+        assertEquals(80.0F, GuardianLifesteal.capped(80.0F));
+        Path config = host.folder.resolve("config/abyssalascentcore-common.toml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "[bosses]\nscaling = true\n");
+        StandInHost.loadConfigs(ModConfig.Type.COMMON);
+        assertEquals(50.0F, GuardianLifesteal.capped(80.0F));
+        assertEquals(30.0F, GuardianLifesteal.capped(30.0F));
+        Files.delete(config);
+        StandInHost.loadConfigs(ModConfig.Type.COMMON);
+    }
+}

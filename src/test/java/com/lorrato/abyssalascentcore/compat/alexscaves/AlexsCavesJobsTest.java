@@ -1,0 +1,190 @@
+/*
+ * The Alex's Caves hooks on the booted stand-in server: moving blocks counted as they join and
+ * leave, the Vesper Whistle used by the player, the creature moods driven by the events Forge
+ * posts, and the biome tags that make a pack biome count as an Alex's Caves one.
+ */
+package com.lorrato.abyssalascentcore.compat.alexscaves;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexmodguy.alexscaves.server.entity.item.MovingMetalBlockEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
+import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.compat.biomes.AlexsCavesLook;
+import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
+import com.lorrato.abyssalascentcore.items.dinopedia.CavesCondition;
+
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
+import net.minecraftforge.event.entity.living.LivingConversionEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AlexsCavesJobsTest {
+
+    private static TestServer host;
+
+    @BeforeAll
+    static void start() {
+        host = TestServer.get();
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> EntityType<T> type(String id, EntityType.EntityFactory<T> factory) {
+        ResourceLocation key = new ResourceLocation(id);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
+        if (type == null) {
+            type = EntityType.Builder.m_20704_(factory, MobCategory.MONSTER).m_20699_(0.8F, 1.0F).m_20712_(key.m_135815_());
+            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
+        }
+        return (EntityType<T>) type;
+    }
+
+    static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
+        T entity = type.m_20615_(host.overworld);
+        entity.m_6034_(x, 64.0, z);
+        host.overworld.m_7967_(entity);
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, host.overworld));
+        return entity;
+    }
+
+    @Test
+    void movingBlocksAreCountedPerLevelAsTheyJoinAndLeave() {
+        assertTrue(MovingBlockCount.none(host.overworld));
+        MovingMetalBlockEntity block = spawn(type("alexscaves:moving_metal_block", MovingMetalBlockEntity::new), 3, 3);
+        assertFalse(MovingBlockCount.none(host.overworld));
+        assertTrue(MovingBlockCount.none(host.server.m_129880_(TestServer.ABYSSAL_SEA)), "counted per level");
+        // The same class under another mod's id is not one of Alex's Caves' moving blocks.
+        MovingMetalBlockEntity other = spawn(type("othermod:moving_block", MovingMetalBlockEntity::new), 4, 4);
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(block, host.overworld));
+        assertTrue(MovingBlockCount.none(host.overworld));
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(other, host.overworld));
+        assertTrue(MovingBlockCount.none(host.overworld));
+    }
+
+    @Test
+    void vesperWhistleLuresVespersAndTurnsUnderzealotsAway() {
+        EntityType<Zombie> vesper = type("alexscaves:vesper", Zombie::new);
+        Zombie first = spawn(vesper, 10, 10);
+        Zombie second = spawn(vesper, 20, 0);
+        UnderzealotEntity zealot = spawn(type("alexscaves:underzealot", UnderzealotEntity::new), -8, 5);
+        zealot.m_6710_(host.player);
+
+        Item whistle = AbyssalAscentItems.VESPER_WHISTLE.get();
+        host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(whistle));
+        whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
+        assertEquals(host.player, first.m_5448_());
+        assertEquals(host.player, second.m_5448_());
+        assertNull(zealot.m_5448_(), "the underzealot let go of the player");
+        assertTrue(host.player.m_36335_().m_41519_(whistle));
+        assertTrue(post(new LivingChangeTargetEvent(zealot, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
+                "a lured underzealot may not pick the player again");
+        assertTrue(post(new LivingChangeTargetEvent(first, zealot, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
+                "a lured vesper keeps to players");
+
+        // Sacrificing one lured Vesper sends the other fleeing: it drops the player and may not take them back.
+        MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(first, zealot));
+        assertNull(second.m_5448_());
+        assertTrue(VesperLure.fleeing(second));
+        assertTrue(post(new LivingChangeTargetEvent(second, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)));
+        assertFalse(VesperLure.fleeing(first));
+        for (Entity each : List.of(first, second, zealot)) host.overworld.removeEntity(each);
+    }
+
+    private static boolean post(net.minecraftforge.eventbus.api.Event event) {
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.isCanceled();
+    }
+
+    @Test
+    void creatureMoodsFollowHurtsKillsAndFeeding() {
+        Zombie tremor = spawn(type("alexscaves:tremorsaurus", Zombie::new), 6, -6);
+        List<WrappedGoal> goals = List.copyOf(tremor.f_21346_.m_148105_());
+        assertEquals(2, goals.stream().filter(g -> g.m_26012_() == 4).count(), "a hunting goal and an angry goal");
+
+        int mood = CavesCondition.mood(tremor);
+        MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(tremor, new DamageSource(Holder.m_205709_(new DamageType("player", 0.1F)), host.player), 2.0F));
+        assertEquals(Math.max(0, mood - 18), CavesCondition.mood(tremor));
+
+        // Angry and starving: the refresh on the mob's 40-tick turn sets the angry and hungry speed modifiers.
+        CavesCondition.adjust(tremor, -100, -100);
+        tremor.f_19797_ = 40 - (tremor.m_19879_() % 40);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(tremor));
+        assertEquals(0.25, tremor.m_21051_(Attributes.f_22279_).m_22111_(
+                java.util.UUID.fromString("5d7a0c3e-91b4-4f0a-a1d2-3c6e8b7f4a01")).m_22218_()
+                + tremor.m_21051_(Attributes.f_22279_).m_22111_(
+                java.util.UUID.fromString("5d7a0c3e-91b4-4f0a-a1d2-3c6e8b7f4a02")).m_22218_(), 1e-9);
+
+        // Its listed food lifts mood 15 and hunger 30; anything else changes nothing.
+        Item chop = item("alexscaves:dinosaur_chop");
+        int before = CavesCondition.mood(tremor);
+        MinecraftForge.EVENT_BUS.post(interact(new ItemStack(item("alexscaves:tree_star")), tremor));
+        assertEquals(before, CavesCondition.mood(tremor));
+        MinecraftForge.EVENT_BUS.post(interact(new ItemStack(chop), tremor));
+        assertEquals(before + 15, CavesCondition.mood(tremor));
+        assertEquals(40, CavesCondition.hunger(tremor));
+        host.overworld.removeEntity(tremor);
+    }
+
+    private static PlayerInteractEvent.EntityInteract interact(ItemStack held, Entity target) {
+        host.player.m_21008_(InteractionHand.MAIN_HAND, held);
+        return new PlayerInteractEvent.EntityInteract(host.player, InteractionHand.MAIN_HAND, target);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Item item(String id) {
+        ResourceLocation key = new ResourceLocation(id);
+        Item item = ForgeRegistries.ITEMS.getValue(key);
+        if (item == null || !key.equals(ForgeRegistries.ITEMS.getKey(item))) {
+            item = new Item(new Item.Properties());
+            ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(key, item);
+        }
+        return item;
+    }
+
+    @Test
+    void aBiomeTaggedToLookLikeAnAlexsCavesBiomeCountsAsIt() {
+        Holder.Reference<Biome> biome = Holder.Reference.m_255112_(null,
+                ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", "glowing_fields")));
+        biome.m_205769_(List.of(TagKey.m_203882_(Registries.f_256952_,
+                new ResourceLocation("abyssal_ascent", "alexscaves_look/abyssal_chasm"))));
+        assertTrue(AlexsCavesLook.looksLike(biome, key("alexscaves", "abyssal_chasm")));
+        assertFalse(AlexsCavesLook.looksLike(biome, key("alexscaves", "primordial_caves")));
+        assertFalse(AlexsCavesLook.looksLike(biome, key("othermod", "abyssal_chasm")), "only Alex's Caves keys");
+    }
+
+    private static ResourceKey<Biome> key(String namespace, String path) {
+        return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(namespace, path));
+    }
+}

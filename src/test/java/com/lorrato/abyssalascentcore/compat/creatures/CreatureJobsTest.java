@@ -1,0 +1,228 @@
+/*
+ * The creature jobs on the stand-in dedicated server: Fossils' swimmers and Alex's Caves'
+ * submarine come from the partners' registries at boot, Aquamirae's anglerfish and Myths of the
+ * Sea's Bake Kujira are registered as a pack with those mods would have them, and the host's
+ * ticks and living events run the listeners.
+ */
+package com.lorrato.abyssalascentcore.compat.creatures;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.github.teamfossilsarcheology.fossil.entity.ModEntities;
+import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
+import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.animal.WaterAnimal;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CreatureJobsTest {
+
+    private static TestServer host;
+    private static EntityType<Swimmer> anglerfish;
+    private static EntityType<Swimmer> kujira;
+    private final List<Entity> made = new ArrayList<>();
+
+    /** A plain swimming mob for the partner creatures that have no stand-in of their own. */
+    static final class Swimmer extends WaterAnimal {
+        Swimmer(EntityType<? extends WaterAnimal> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    @BeforeAll
+    @SuppressWarnings("unchecked")
+    static void start() {
+        host = TestServer.get();
+        anglerfish = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(0.8F, 0.6F).m_20712_("anglerfish");
+        kujira = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(4.0F, 2.0F).m_20712_("bake_kujira");
+        ForgeRegistry<EntityType<?>> types = (ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES;
+        types.register(new ResourceLocation("aquamirae", "anglerfish"), anglerfish);
+        types.register(new ResourceLocation("myths_of_the_sea", "bake_kujira"), kujira);
+        Worldgen.fill(host.overworld, -20, 20, -20, 20, 45, 40, Blocks.f_49990_);
+    }
+
+    @AfterEach
+    void clear() {
+        host.player.m_8127_();
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+        for (Entity each : made) {
+            each.m_20153_();
+            each.m_146870_();
+            ((ServerLevel) each.m_9236_()).removeEntity(each);
+        }
+    }
+
+    private <T extends Entity> T add(T entity, double x, double y, double z) {
+        entity.m_6034_(x, y, z);
+        host.overworld.m_7967_(entity);
+        made.add(entity);
+        return entity;
+    }
+
+    private PrehistoricSwimming fossil(EntityType<PrehistoricSwimming> type, double x, double y, double z) {
+        return add(new PrehistoricSwimming(type, host.overworld), x, y, z);
+    }
+
+    /** The player at the helm of a submarine in the water, looking along +z. */
+    private SubmarineEntity piloted() {
+        SubmarineEntity sub = add(new SubmarineEntity(ACEntityRegistry.SUBMARINE.get(), host.overworld), 0.5, 30, 0.5);
+        host.place(host.overworld, 0.5, 30, 0.5);
+        host.player.m_7998_(sub, true);
+        return sub;
+    }
+
+    private static boolean refused(LivingEntity mob, LivingEntity target) {
+        return MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(mob, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+    }
+
+    private static DamageSource by(Entity attacker) {
+        return new DamageSource(Holder.m_205709_(new DamageType("mob", 0.1F)), attacker);
+    }
+
+    private static void ticks(int count) {
+        for (int i = 0; i < count; i++) host.tick();
+    }
+
+    @Test
+    void aPilotedSubmarineDrawsMosasaurusAndFishWhileOthersAreLeftAlone() {
+        SubmarineEntity sub = piloted();
+        PrehistoricSwimming mosasaurus = fossil(ModEntities.MOSASAURUS.get(), 6.5, 30, 0.5);
+        Swimmer fish = add(new Swimmer(anglerfish, host.overworld), 0.5, 30, 18.5);
+        ticks(20);
+        assertSame(host.player, mosasaurus.m_5448_());
+        assertNotNull(fish.m_21573_().m_26570_(), "the fish swims to the submarine");
+        assertEquals(sub.m_20183_(), fish.m_21573_().m_26570_().m_77406_());
+
+        // Out of the submarine the player is dropped by every mosasaurus near them.
+        host.player.m_8127_();
+        ticks(20);
+        assertNull(mosasaurus.m_5448_());
+    }
+
+    @Test
+    void anglerfishLetGoAfterFifteenSecondsAndIgnorePlayersUntilProvoked() {
+        Swimmer fish = new Swimmer(anglerfish, host.overworld);
+        fish.m_6034_(0.5, 30, 5.5);
+        fish.m_6710_(host.player);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
+        ticks(299);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
+        assertSame(host.player, fish.m_5448_());
+        ticks(1);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
+        assertNull(fish.m_5448_());
+        assertTrue(refused(fish, host.player));
+        assertFalse(refused(fish, fish), "only player targets are refused");
+        AnglerfishChase.provoked(fish);
+        assertFalse(refused(fish, host.player));
+    }
+
+    @Test
+    void mosasaurusHuntsOnlyPilotsAndFleesAfterBitingTheSubmarine() {
+        PrehistoricSwimming mosasaurus = fossil(ModEntities.MOSASAURUS.get(), 0.5, 30, 6.5);
+        host.place(host.overworld, 0.5, 30, 0.5);
+        assertTrue(refused(mosasaurus, host.player), "a swimmer is not hunted");
+        SubmarineEntity sub = piloted();
+        assertFalse(refused(mosasaurus, host.player));
+
+        // Its bite lands on the hull, not the pilot, and sends it 32 blocks away for 30 s.
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, by(mosasaurus), 6.0F)));
+        assertTrue(MosasaurusHunter.fleeing(mosasaurus));
+        assertTrue(refused(mosasaurus, host.player));
+        assertEquals(38, mosasaurus.m_21573_().m_26570_().m_77406_().m_123343_());
+        ticks(600);
+        assertFalse(MosasaurusHunter.fleeing(mosasaurus));
+        assertFalse(refused(mosasaurus, host.player));
+        assertSame(sub, host.player.m_20202_());
+    }
+
+    @Test
+    void sarcosuchusLosesPreyInTheDarkAndFleesFromTheFloodlights() {
+        host.place(host.overworld, 0.5, 30, 0.5);
+        PrehistoricSwimming near = fossil(ModEntities.SARCOSUCHUS.get(), 0.5, 30, 2.5);
+        PrehistoricSwimming far = fossil(ModEntities.SARCOSUCHUS.get(), 0.5, 30, 12.5);
+        near.m_6710_(host.player);
+        far.m_6710_(host.player);
+        ticks(5);   // nearby sarcosuchus are looked up again every 5 ticks of the player's
+        assertSame(host.player, near.m_5448_(), "close by it still finds the player");
+        assertNull(far.m_5448_(), "further off it loses them in the dark");
+
+        SubmarineEntity sub = piloted();
+        sub.setLightsOn(true);
+        far.m_6710_(host.player);
+        ticks(5);
+        assertNull(far.m_5448_());
+        assertTrue(SarcosuchusStalker.scared(far));
+        assertTrue(far.m_21573_().m_26570_().m_77406_().m_123343_() > 25, "it swims away from the light");
+    }
+
+    @Test
+    void crassigyrinusSparesTheKujiraAndTakesTheNearestPlayerInTheWater() {
+        PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
+        Swimmer whale = add(new Swimmer(kujira, host.overworld), 5.5, 30, 8.5);
+        assertTrue(refused(crassigyrinus, whale));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(whale, by(crassigyrinus), 3.0F)));
+        assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, by(crassigyrinus), 3.0F)));
+
+        host.place(host.overworld, 0.5, 80, 0.5);
+        crassigyrinus.f_19797_ = 10;
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(crassigyrinus));
+        assertNull(crassigyrinus.m_5448_(), "a player out of the water is left alone");
+        host.place(host.overworld, 0.5, 30, 0.5);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(crassigyrinus));
+        assertSame(host.player, crassigyrinus.m_5448_());
+    }
+
+    @Test
+    void theBakeKujiraIsAQuarterSizeSparesCrassigyrinusAndChasesPlayersItSees() {
+        Swimmer whale = add(new Swimmer(kujira, host.overworld), 5.5, 30, 8.5);
+        EntityEvent.Size size = new EntityEvent.Size(whale, Pose.STANDING, EntityDimensions.m_20395_(4, 2), EntityDimensions.m_20395_(4, 2), 1.7F, 1.7F);
+        MinecraftForge.EVENT_BUS.post(size);
+        assertEquals(1.0F, size.getNewSize().f_20377_);
+        assertEquals(0.5F, size.getNewSize().f_20378_);
+        assertEquals(0.2125F, size.getNewEyeHeight(), 1e-6);
+
+        PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
+        assertTrue(refused(whale, crassigyrinus));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(crassigyrinus, by(whale), 3.0F)));
+        host.place(host.overworld, 0.5, 30, 0.5);
+        whale.f_19797_ = 5;
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(whale));
+        assertSame(host.player, whale.m_5448_());
+        assertFalse(refused(whale, host.player));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Fossils and Archeology's ModEntities: the prehistoric swimmers the code looks up by id.
+package com.github.teamfossilsarcheology.fossil.entity;
+
+import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class ModEntities {
+    public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "fossil");
+
+    public static final RegistryObject<EntityType<PrehistoricSwimming>> MOSASAURUS = swimmer("mosasaurus", 3.0F, 1.5F);
+    public static final RegistryObject<EntityType<PrehistoricSwimming>> SARCOSUCHUS = swimmer("sarcosuchus", 2.0F, 1.0F);
+    public static final RegistryObject<EntityType<PrehistoricSwimming>> CRASSIGYRINUS = swimmer("crassigyrinus", 1.5F, 0.8F);
+
+    private ModEntities() {}
+
+    private static RegistryObject<EntityType<PrehistoricSwimming>> swimmer(String name, float width, float height) {
+        return ENTITIES.register(name, () -> EntityType.Builder.<PrehistoricSwimming>m_20704_(PrehistoricSwimming::new, MobCategory.WATER_CREATURE)
+                .m_20699_(width, height).m_20712_(name));
+    }
+}
