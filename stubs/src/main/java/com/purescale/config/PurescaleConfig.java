@@ -1,4 +1,4 @@
-// Stand-in for PureScale's config: the upscaler settings, saved as JSON under config/.
+// Stand-in for PureScale's config: the upscaler settings, saved as JSON in the game's config folder.
 package com.purescale.config;
 
 import com.google.gson.Gson;
@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class PurescaleConfig {
     public enum UpscaleMode { FSR1, FSR3 }
@@ -23,7 +24,6 @@ public class PurescaleConfig {
     }
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final Path FILE = Path.of("config", "purescale.json");
     private static PurescaleConfig instance;
 
     public boolean enabled = true;
@@ -41,8 +41,9 @@ public class PurescaleConfig {
     public static synchronized PurescaleConfig get() {
         if (instance == null) {
             instance = new PurescaleConfig();
-            if (Files.exists(FILE)) {
-                try (Reader in = Files.newBufferedReader(FILE)) {
+            Path file = file();
+            if (Files.exists(file)) {
+                try (Reader in = Files.newBufferedReader(file)) {
                     PurescaleConfig read = GSON.fromJson(in, PurescaleConfig.class);
                     if (read != null) instance = read;
                 } catch (IOException | RuntimeException ignored) {
@@ -53,10 +54,13 @@ public class PurescaleConfig {
         return instance;
     }
 
+    private static Path file() { return FMLPaths.CONFIGDIR.get().resolve("purescale.json"); }
+
     public void save() {
         try {
-            Files.createDirectories(FILE.getParent());
-            try (Writer out = Files.newBufferedWriter(FILE)) {
+            Path file = file();
+            Files.createDirectories(file.getParent());
+            try (Writer out = Files.newBufferedWriter(file)) {
                 GSON.toJson(this, out);
             }
         } catch (IOException ignored) {

@@ -29,6 +29,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -80,8 +82,14 @@ public final class Main {
         }
         StandInHost.serverAboutToStart(server);
         StructureTemplateManager templates = null;
+        // No generator shapes these levels, so their chunks get vanilla's biome of an empty world.
+        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
+        ResourceKey<Biome> voidKey = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "the_void"));
+        Holder<Biome> theVoid = biomes.m_203636_(voidKey).<Holder<Biome>>map(h -> h)
+                .orElseGet(() -> biomes.register(voidKey, new Biome(0.5F, 0.5F, new MobSpawnSettings())));
         for (ResourceKey<Level> key : LEVELS) {
             ServerLevel level = new ServerLevel(server, key, registries, type, -64, 384, 0L, new WorldOptions(0L, true));
+            level.setEmptyBiome(theVoid);
             // One template manager for the server, as the game's is.
             if (templates == null) templates = new StructureTemplateManager(null, level.m_246945_(Registries.f_256747_));
             level.setStructureTemplates(templates);

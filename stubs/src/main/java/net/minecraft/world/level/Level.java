@@ -54,6 +54,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final int minBuildHeight;
     private final int height;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    // The biome a level with no generator gives its new chunks, as a void world's generator would.
+    private Holder<Biome> emptyBiome;
     protected final List<Entity> entities = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -151,11 +153,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             if (chunk == null) {
                 chunk = new LevelChunk(this, new ChunkPos(x, z));
                 chunk.m_62913_(true);
+                if (emptyBiome != null) chunk.m_183442_((qx, qy, qz, sampler) -> emptyBiome, null);
                 chunks.put(key, chunk);
             }
             return chunk;
         }
     }
+
+    public void setEmptyBiome(Holder<Biome> biome) { this.emptyBiome = biome; }
 
     public LevelChunk m_46745_(BlockPos pos) {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);

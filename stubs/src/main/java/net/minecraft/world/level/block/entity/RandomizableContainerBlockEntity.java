@@ -29,12 +29,15 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.f_59606_ = seed;
     }
 
-    /**
-     * Drops the loot table reference. The stand-in has no loot tables to roll, so the container keeps
-     * what it holds (callers fill it themselves, as the mod's own fill does).
-     */
+    /** Forgets the loot table reference and, on a server, rolls that table into the empty slots (seed 0: a random roll). */
     public void m_59640_(Player player) {
+        ResourceLocation table = this.f_59605_;
         this.f_59605_ = null;
+        if (table == null || !(f_58857_ instanceof net.minecraft.server.level.ServerLevel level) || level.m_7654_() == null) return;
+        net.minecraft.world.level.storage.loot.LootParams params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, net.minecraft.world.phys.Vec3.m_82512_(f_58858_))
+                .m_287235_(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81411_);
+        level.m_7654_().m_278653_().m_278676_(table).m_287188_(this, params, f_59606_ == 0L ? level.m_213780_().m_188505_() : f_59606_);
     }
 
     @Override

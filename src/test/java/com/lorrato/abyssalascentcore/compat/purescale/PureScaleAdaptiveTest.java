@@ -1,0 +1,66 @@
+/*
+ * Adaptive upscaling quality on the stand-in client, driven by the client start's frames. The
+ * judge reads System.nanoTime directly and offers no other clock, so the frames run at a real
+ * slow pace (about 30 fps against the default target of 60) for about six seconds of two-second
+ * windows. A shader pack is in use (an empty pack in the shaderpacks folder), since the options
+ * are locked without one; the client config picks BALANCED, as AUTO would ask the card through GL.
+ */
+package com.lorrato.abyssalascentcore.compat.purescale;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.purescale.config.PurescaleConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.irisshaders.iris.Iris;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PureScaleAdaptiveTest {
+
+    private static Minecraft minecraft;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        Path folder = Files.createTempDirectory("aa-client");
+        Files.createDirectories(folder.resolve("config"));
+        Files.writeString(folder.resolve("config/abyssalascentcore-client.toml"), "[upscaling]\nprofile = \"BALANCED\"\n");
+        Files.createDirectories(folder.resolve("shaderpacks/pack/shaders"));
+        FMLPaths.gameDir = folder;
+        Iris.setShaderpacksDirectory(folder.resolve("shaderpacks"));
+        Iris.setCurrentPackName("pack");
+        minecraft = Main.start();
+    }
+
+    /** Frames about 30 ms apart until the given time since start; one frame takes {@code stallAt} ms longer. */
+    private static void framesUntil(long start, long untilMillis, long stallAt) throws InterruptedException {
+        while ((System.nanoTime() - start) / 1_000_000L < untilMillis) {
+            long now = (System.nanoTime() - start) / 1_000_000L;
+            Thread.sleep(now >= stallAt && now < stallAt + 30 ? 300 : 30);
+            Main.frame(minecraft, 0.0F);
+        }
+    }
+
+    @Test
+    void twoSlowWindowsStepTheQualityDownButAHitchedWindowDoesNotCount() throws InterruptedException {
+        PurescaleConfig config = PurescaleConfig.get();
+        assertFalse(UpscalingLock.locked(), "a shader pack is in use");
+        assertEquals(PurescaleConfig.Quality.BALANCED, config.quality);
+        long start = System.nanoTime();
+        Main.frame(minecraft, 0.0F); // the first frame only starts the window
+        // Window one holds a 300 ms stall: voided. Window two is slow: the first of two.
+        framesUntil(start, 4_500, 1_000);
+        assertEquals(PurescaleConfig.Quality.BALANCED, config.quality, "one slow window is not enough");
+        framesUntil(start, 6_500, Long.MAX_VALUE);
+        assertEquals(PurescaleConfig.Quality.PERFORMANCE, config.quality, "the second slow window steps one rung down");
+        assertTrue(PureScaleAdaptive.changedRecently(System.nanoTime()));
+    }
+}
