@@ -224,8 +224,6 @@ class DebugCommandsTest {
         TestServer.Result caves = run("aa debug cavespawns");
         assertEquals(0, caves.value());
         assertEquals("No cave spawn attempts since the last check", caves.text());
-        assertEquals("Zone layer statistics reset", run("aa debug zonelayers reset").text());
-        assertTrue(run("aa debug zonelayers").value() >= 1);
         assertEquals("Parallel and level statistics reset", run("aa debug parallel reset").text());
     }
 

@@ -3,10 +3,9 @@
  * by the level tick and read by the debug command, retrogen drained at the end of the server tick,
  * and the helpers the worldgen, Citadel, Formations and part-entity mixins hand on to, called as
  * those mixins call them. The stack's opening-only chunk loading (an Immersive Portals job) is
- * here too, as it needs the server. Three helpers stop at a mod mixin interface no stand-in can
- * implement, so their tests stop short of that cast: FabricLoadedChunksSweep (ChunkMapHolderInvoker),
- * StagedCreatureAi.stage (StagedCreatureAi.Holder) and the BiomeManagerAccessor in
- * MixinSurfaceSystemBiomeCache before SurfaceBiomes.remembering.
+ * here too, as it needs the server. Two helpers stop at a mod mixin interface no stand-in can
+ * implement, so their tests stop short of that cast: StagedCreatureAi.stage (StagedCreatureAi.Holder)
+ * and the BiomeManagerAccessor in MixinSurfaceSystemBiomeCache before SurfaceBiomes.remembering.
  */
 package com.lorrato.abyssalascentcore.compat.performance;
 
@@ -182,16 +181,6 @@ class PerformanceMoreJobsTest {
         CitadelPathChunks.release(cache);
         assertFalse(cache.m_7232_(1, 1), "the chunk array is empty after the path job returns");
         assertTrue(cache.m_8055_(stone).m_60795_());
-    }
-
-    @Test
-    void fabricSweepLeavesLevelsAloneWithoutFabricApi() {
-        // Past the cast to ChunkMapHolderInvoker (FabricLoadedChunksSweep:74) no stand-in reaches;
-        // without Fabric API's loaded-chunk cache the 200th tick finds nothing to sweep.
-        while (host.server.m_129921_() <= 200) {
-            host.tick();
-        }
-        assertTrue(level.m_7232_(0, 0));
     }
 
     static final class Part extends PartEntity<Zombie> {

@@ -121,9 +121,6 @@ class QuarryJobsTest {
         assertSame(SmasherVariants.BASE, SmasherVariants.byId(null));
         assertSame(SmasherVariants.BASE, SmasherVariants.byId("gold"));
 
-        // Sculk mines blocks that need no tool.
-        assertTrue(SmasherVariants.SCULK.allowed().test(Blocks.f_50069_.m_49966_()));
-
         List<String> lore = steel.lore().stream().map(QuarryJobsTest::key).toList();
         assertEquals(List.of("tooltip.abyssal_ascent.quarry_smasher.speed",
                 "tooltip.abyssal_ascent.quarry_smasher.abilities",

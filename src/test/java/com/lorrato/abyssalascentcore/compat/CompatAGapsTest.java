@@ -1,0 +1,71 @@
+/*
+ * Compat part A jobs no other test reaches, on the booted stand-in server: the scroll forge spell
+ * tiers loaded from a data pack are sent to the joining player, or to everyone after a reload.
+ */
+package com.lorrato.abyssalascentcore.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForgeSpells;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CompatAGapsTest {
+
+    private final TestServer server = TestServer.get();
+
+    private static Object part(Object record, String name) throws Exception {
+        Method accessor = record.getClass().getDeclaredMethod(name);
+        accessor.setAccessible(true);
+        return accessor.invoke(record);
+    }
+
+    @Test
+    void scrollForgeTiersAreSentOnDatapackSync(@TempDir Path pack) throws Exception {
+        Path lists = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/scroll_forge_spells"));
+        Files.writeString(lists.resolve("nether.json"), "{\"spells\":[\"irons_spellbooks:fireball\"]}");
+        AddReloadListenerEvent reload = new AddReloadListenerEvent(RegistryAccess.global());
+        StandInHost.post(reload);
+        PreparableReloadListener listener = reload.getListeners().stream()
+                .filter(l -> l instanceof ScrollForgeSpells).findFirst().orElseThrow();
+        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        }, ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))),
+                InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+
+        SimpleChannel channel = NetworkRegistry.channels().get(new ResourceLocation("abyssalascentcore", "main"));
+        // A joining player, then a reload for everyone: each time the online player gets the tiers.
+        for (OnDatapackSyncEvent sync : List.of(new OnDatapackSyncEvent(server.server.m_6846_(), server.player),
+                new OnDatapackSyncEvent(server.server.m_6846_(), null))) {
+            channel.clearDeliveries();
+            StandInHost.post(sync);
+            List<SimpleChannel.Delivery> sent = channel.deliveries().stream()
+                    .filter(d -> d.message().getClass().getSimpleName().equals("ScrollForgeSpellsSync")).toList();
+            assertEquals(1, sent.size());
+            assertSame(server.player, sent.get(0).player());
+            assertEquals(Map.of(new ResourceLocation("irons_spellbooks", "fireball"), 1), part(sent.get(0).message(), "spells"));
+        }
+    }
+}
