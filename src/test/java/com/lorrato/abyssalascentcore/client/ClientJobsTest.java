@@ -11,6 +11,10 @@
  */
 package com.lorrato.abyssalascentcore.client;
 
+import static com.lorrato.abyssalascentcore.TestClient.CONNECTION;
+import static com.lorrato.abyssalascentcore.TestClient.dimension;
+import static com.lorrato.abyssalascentcore.TestClient.join;
+import static com.lorrato.abyssalascentcore.TestClient.level;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,7 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.irisshaders.iris.pipeline.transform.PatchShaderType;
@@ -46,13 +49,10 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -63,7 +63,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -71,7 +70,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.material.FogType;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -90,16 +88,12 @@ import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
 import qouteall.imm_ptl.core.portal.global_portals.GlobalPortalStorage;
-import qouteall.imm_ptl.core.portal.global_portals.VerticalConnectingPortal;
 
 class ClientJobsTest {
 
-    private static final ResourceKey<Level> TOP = key("minecraft", "overworld");
-    private static final ResourceKey<Level> SEA = key("abyssal_ascent", "abyssal_sea");
-    private static final ResourceKey<Level> ZONE = key("abyssal_ascent", "radmagstoric_zone");
-
-    private static final ClientPacketListener CONNECTION =
-            new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
+    private static final ResourceKey<Level> TOP = dimension("minecraft", "overworld");
+    private static final ResourceKey<Level> SEA = dimension("abyssal_ascent", "abyssal_sea");
+    private static final ResourceKey<Level> ZONE = dimension("abyssal_ascent", "radmagstoric_zone");
 
     private static RegisterKeyMappingsEvent keys;
     private static RegisterParticleProvidersEvent particles;
@@ -118,31 +112,6 @@ class ClientJobsTest {
         StackPortalSyncs.clear();
         Minecraft.m_91087_().setLevel(null);
         Minecraft.m_91087_().setPlayer(null);
-    }
-
-    private static ResourceKey<Level> key(String namespace, String path) {
-        return ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, path));
-    }
-
-    private static ClientLevel level(ResourceKey<Level> dimension, int minY, int height) {
-        ClientLevel level = new ClientLevel(CONNECTION, dimension, RegistryAccess.global(),
-                new DimensionType(false, true, false, minY, height, height, 0f), minY, height);
-        level.setGlobalPortals(new ArrayList<>());
-        return level;
-    }
-
-    // a floor portal in the upper level down to the lower one, and the ceiling portal back up
-    private static void join(ClientLevel upper, ClientLevel lower) {
-        VerticalConnectingPortal down = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, upper);
-        down.setOriginPos(new Vec3(0, upper.m_141937_(), 0));
-        down.setDestinationDimension(lower.m_46472_());
-        down.setOrientationAndSize(new Vec3(0, 0, 1), new Vec3(1, 0, 0), 1000, 1000);
-        upper.getGlobalPortals().add(down);
-        VerticalConnectingPortal up = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, lower);
-        up.setOriginPos(new Vec3(0, lower.m_151558_(), 0));
-        up.setDestinationDimension(upper.m_46472_());
-        up.setOrientationAndSize(new Vec3(1, 0, 0), new Vec3(0, 0, 1), 1000, 1000);
-        lower.getGlobalPortals().add(up);
     }
 
     private static LocalPlayer player(ClientLevel level, String name, double y) {
@@ -194,7 +163,7 @@ class ClientJobsTest {
         assertTrue(frame().drawn.contains("476 m"));
 
         // a dimension off the stack draws no bar
-        ClientLevel end = level(key("minecraft", "the_end"), 0, 256);
+        ClientLevel end = level(dimension("minecraft", "the_end"), 0, 256);
         ClientWorldLoader.putWorld(end, null);
         enter(end, player(end, "Lost", 70));
         assertFalse(frame().drawn.stream().anyMatch(s -> s.endsWith(" m")));

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForgeSpells;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,7 +26,6 @@ import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,12 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
 class CompatAGapsTest {
 
     private final TestServer server = TestServer.get();
-
-    private static Object part(Object record, String name) throws Exception {
-        Method accessor = record.getClass().getDeclaredMethod(name);
-        accessor.setAccessible(true);
-        return accessor.invoke(record);
-    }
 
     @Test
     void scrollForgeTiersAreSentOnDatapackSync(@TempDir Path pack) throws Exception {
@@ -55,17 +47,16 @@ class CompatAGapsTest {
         }, ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))),
                 InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
 
-        SimpleChannel channel = NetworkRegistry.channels().get(new ResourceLocation("abyssalascentcore", "main"));
+        SimpleChannel channel = TestServer.channel();
         // A joining player, then a reload for everyone: each time the online player gets the tiers.
         for (OnDatapackSyncEvent sync : List.of(new OnDatapackSyncEvent(server.server.m_6846_(), server.player),
                 new OnDatapackSyncEvent(server.server.m_6846_(), null))) {
             channel.clearDeliveries();
             StandInHost.post(sync);
-            List<SimpleChannel.Delivery> sent = channel.deliveries().stream()
-                    .filter(d -> d.message().getClass().getSimpleName().equals("ScrollForgeSpellsSync")).toList();
+            List<SimpleChannel.Delivery> sent = TestServer.sent("ScrollForgeSpellsSync");
             assertEquals(1, sent.size());
             assertSame(server.player, sent.get(0).player());
-            assertEquals(Map.of(new ResourceLocation("irons_spellbooks", "fireball"), 1), part(sent.get(0).message(), "spells"));
+            assertEquals(Map.of(new ResourceLocation("irons_spellbooks", "fireball"), 1), TestServer.component(sent.get(0).message(), "spells"));
         }
     }
 }

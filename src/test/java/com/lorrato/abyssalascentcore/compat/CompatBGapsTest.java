@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.debug.DarkWaterToggle;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.replaymod.extras.FullBrightness;
@@ -27,10 +28,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
@@ -45,8 +43,6 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,20 +51,11 @@ class CompatBGapsTest {
     private static TestServer host;
     private static EntityType<Swimmer> kujira;
 
-    /** A plain swimming mob for Myths of the Sea's Bake Kujira. */
-    static final class Swimmer extends WaterAnimal {
-        Swimmer(EntityType<? extends WaterAnimal> type, Level level) {
-            super(type, level);
-        }
-    }
-
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() {
         host = TestServer.get();
         // Registered before any tick, as a pack with Myths of the Sea has it.
-        kujira = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(4.0F, 2.0F).m_20712_("bake_kujira");
-        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("myths_of_the_sea", "bake_kujira"), kujira);
+        kujira = TestServer.swimmer("myths_of_the_sea", "bake_kujira", 4.0F, 2.0F);
     }
 
     @Test

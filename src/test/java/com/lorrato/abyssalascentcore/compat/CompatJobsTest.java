@@ -41,7 +41,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -59,8 +58,7 @@ class CompatJobsTest {
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        channel = NetworkRegistry.channels().values().stream()
-                .filter(each -> each.getName().m_135827_().equals("abyssalascentcore")).findFirst().orElseThrow();
+        channel = TestServer.channel();
     }
 
     @SuppressWarnings("unchecked")
@@ -89,8 +87,7 @@ class CompatJobsTest {
         TestServer.Result one = host.run("aa debug playhullbreakersound");
         assertEquals(1, one.value());
         assertEquals("1 hullbreaker called to you, each from where it is", one.text());
-        List<SimpleChannel.Delivery> calls = channel.deliveries().stream()
-                .filter(each -> each.message().getClass().getSimpleName().equals("DistantCall")).toList();
+        List<SimpleChannel.Delivery> calls = TestServer.sent("DistantCall");
         assertEquals(1, calls.size());
         assertEquals(host.player, calls.get(0).player());
         assertTrue(calls.get(0).message().toString().contains("aquamirae:entity.captain_cornelia.death"));

@@ -23,10 +23,6 @@ import net.blay09.mods.waystones.api.IWaystone;
 import net.blay09.mods.waystones.api.IWaystoneTeleportContext;
 import net.blay09.mods.waystones.api.WaystoneTeleportEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -39,7 +35,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -60,15 +55,10 @@ class PartnerJobsTest {
 
     @Test
     void aDisorientedDiverCannotUseAWaystone() {
-        ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
-        host.player.m_143403_(GameType.SURVIVAL);
-        Holder<Biome> open = Holder.Reference.m_255112_(null, ResourceKey.m_135785_(Registries.f_256952_,
-                new ResourceLocation("abyssal_ascent", "open_sea")));
-        sea.m_46745_(BlockPos.f_121853_).m_183442_((x, y, z, sampler) -> open, null);
-        host.place(sea, 0.5, 20.0, 0.5);
+        ServerLevel sea = host.inOpenSea();
         assertFalse(teleport(), "fresh from the surface");
         for (int y = 19; y <= 23; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
-        for (int i = 0; i < 210; i++) host.tick();
+        host.ticks(210);
         int seen = host.player.receivedMessages().size();
         assertTrue(teleport(), "200 ticks without fresh air");
         assertTrue(host.player.receivedMessages().size() > seen, "told why");

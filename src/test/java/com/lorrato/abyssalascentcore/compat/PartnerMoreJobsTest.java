@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.alexscaves.VesperLure;
 import com.lorrato.abyssalascentcore.compat.undergarden.RepelScan;
@@ -24,9 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -35,7 +34,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -44,7 +42,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Aquifer;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -58,7 +55,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
-import qouteall.imm_ptl.core.portal.global_portals.VerticalConnectingPortal;
 import xaero.common.minimap.waypoints.Waypoint;
 import xaero.hud.minimap.BuiltInHudModules;
 import xaero.hud.minimap.module.MinimapSession;
@@ -112,23 +108,6 @@ class PartnerMoreJobsTest {
         assertSame(air, UndergardenCaves.carved(air, solid, new BlockPos(2000, 10, 2000)));
     }
 
-    private static final ClientPacketListener CONNECTION = new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
-
-    private static ClientLevel clientLevel(ResourceKey<Level> dimension, int minY, int height) {
-        ClientLevel level = new ClientLevel(CONNECTION, dimension, RegistryAccess.global(),
-                new DimensionType(false, true, false, minY, height, height, 0f), minY, height);
-        level.setGlobalPortals(new ArrayList<>());
-        return level;
-    }
-
-    private static void portal(ClientLevel from, ClientLevel to, double y, Vec3 axisW, Vec3 axisH) {
-        VerticalConnectingPortal portal = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, from);
-        portal.setOriginPos(new Vec3(0, y, 0));
-        portal.setDestinationDimension(to.m_46472_());
-        portal.setOrientationAndSize(axisW, axisH, 1000, 1000);
-        from.getGlobalPortals().add(portal);
-    }
-
     private static Waypoint waypoint(MinimapWorld world, int y) {
         Waypoint waypoint = new Waypoint(5, y, 7, "camp", "C", WaypointColor.GOLD, WaypointPurpose.NORMAL);
         world.getWaypointSet("gui.xaero_default").add(waypoint);
@@ -148,10 +127,10 @@ class PartnerMoreJobsTest {
     void theMinimapShowsWaypointsOfTheOtherStackDimensionsAtTheirStackHeight() {
         ResourceKey<Level> sea = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("abyssal_ascent", "abyssal_sea"));
         ResourceKey<Level> end = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
-        ClientLevel top = clientLevel(Level.f_46428_, -64, 384);
-        ClientLevel below = clientLevel(sea, 0, 320);
-        portal(top, below, -64, new Vec3(0, 0, 1), new Vec3(1, 0, 0)); // floor: faces up
-        portal(below, top, 320, new Vec3(1, 0, 0), new Vec3(0, 0, 1)); // ceiling: faces down
+        ClientLevel top = TestClient.level(Level.f_46428_, -64, 384);
+        ClientLevel below = TestClient.level(sea, 0, 320);
+        TestClient.portal(top, below, -64, new Vec3(0, 0, 1), new Vec3(1, 0, 0)); // floor: faces up
+        TestClient.portal(below, top, 320, new Vec3(1, 0, 0), new Vec3(0, 0, 1)); // ceiling: faces down
         ClientWorldLoader.putWorld(top, null);
         ClientWorldLoader.putWorld(below, null);
 
@@ -200,10 +179,6 @@ class PartnerMoreJobsTest {
         return vesper;
     }
 
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) host.tick();
-    }
-
     @Test
     void aLureRunsOutAndAFleeingVesperIsSteeredAwayUntilItsFlightEnds() {
         Item whistle = AbyssalAscentItems.VESPER_WHISTLE.get();
@@ -211,9 +186,9 @@ class PartnerMoreJobsTest {
         Zombie lured = vesper(6.5, 0.5);
         whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
         lured.m_6710_(null);
-        ticks(20);
+        host.ticks(20);
         assertEquals(host.player, lured.m_5448_(), "put back on the player while the interest lasts");
-        ticks(600);
+        host.ticks(600);
         assertNull(lured.m_5448_(), "the interest ran out: the player is let go");
         assertFalse(VesperLure.interested(lured));
         host.overworld.removeEntity(lured);
@@ -224,10 +199,10 @@ class PartnerMoreJobsTest {
         whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
         MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(victim, other));
         host.overworld.removeEntity(victim);
-        ticks(60);
+        host.ticks(60);
         assertTrue(other.m_20185_() > 15.0, "steered east, away from the sacrifice: x=" + other.m_20185_());
         assertEquals(0.5, other.m_20189_(), 1e-6, "straight away, level");
-        ticks(260);
+        host.ticks(260);
         assertFalse(VesperLure.fleeing(other), "the flight ended after 300 ticks");
         LivingChangeTargetEvent retarget = new LivingChangeTargetEvent(other, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
         MinecraftForge.EVENT_BUS.post(retarget);

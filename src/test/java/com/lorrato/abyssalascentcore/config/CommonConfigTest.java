@@ -5,6 +5,7 @@
  */
 package com.lorrato.abyssalascentcore.config;
 
+import static com.lorrato.abyssalascentcore.TestServer.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,17 +33,6 @@ class CommonConfigTest {
     private static Set<String> keys() {
         return CommonConfig.SPEC.getValues().stream()
                 .map(v -> String.join(".", v.getPath())).collect(Collectors.toSet());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(String key, T value) {
-        for (ForgeConfigSpec.ConfigValue<?> v : CommonConfig.SPEC.getValues()) {
-            if (String.join(".", v.getPath()).equals(key)) {
-                ((ForgeConfigSpec.ConfigValue<T>) v).set(value);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + key);
     }
 
     @Test

@@ -4,6 +4,7 @@
  */
 package com.lorrato.abyssalascentcore.worldgen;
 
+import static com.lorrato.abyssalascentcore.worldgen.Worldgen.at;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.count;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.feature;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.fill;
@@ -23,7 +24,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.core.Vec3i;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,10 +40,6 @@ class FeaturesTest {
 
     private static boolean place(ConfiguredFeature<?, ?> feature, ServerLevel level, BlockPos origin) {
         return feature.m_224953_(level, null, RandomSource.m_216335_(7L), origin);
-    }
-
-    private static Block at(ServerLevel level, int x, int y, int z) {
-        return level.m_8055_(new BlockPos(x, y, z)).m_60734_();
     }
 
     @Test
@@ -125,8 +121,7 @@ class FeaturesTest {
     void templatePlacesTheNamedTemplateOnAFoundation() {
         ServerLevel source = Worldgen.level();
         fill(source, 0, 0, 0, 2, 0, 2, Blocks.f_152550_);
-        StructureTemplate hut = new StructureTemplate();
-        hut.m_163802_(source, BlockPos.f_121853_, new Vec3i(3, 1, 3), false, null);
+        StructureTemplate hut = Worldgen.template(source, 3, 1, 3);
 
         ServerLevel level = Worldgen.level();
         StructureTemplateManager templates = new StructureTemplateManager(null, null);

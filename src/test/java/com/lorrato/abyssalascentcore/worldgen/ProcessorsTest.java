@@ -4,6 +4,7 @@
  */
 package com.lorrato.abyssalascentcore.worldgen;
 
+import static com.lorrato.abyssalascentcore.worldgen.Worldgen.template;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.count;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.fill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -33,13 +33,6 @@ class ProcessorsTest {
 
     private static StructureProcessor processor(String id, String config) {
         return Worldgen.decode(Worldgen.entry(Registries.f_256983_, id).m_74469_(), config);
-    }
-
-    /** A template of the blocks in the source level's box from the origin. */
-    private static StructureTemplate template(ServerLevel source, int sx, int sy, int sz) {
-        StructureTemplate template = new StructureTemplate();
-        template.m_163802_(source, BlockPos.f_121853_, new Vec3i(sx, sy, sz), false, null);
-        return template;
     }
 
     private static ServerLevel placed(StructureTemplate template, StructureProcessor processor) {

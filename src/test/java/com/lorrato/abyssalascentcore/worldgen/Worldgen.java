@@ -1,7 +1,7 @@
 /*
  * Shared ground for the worldgen tests: boots the mods on the stand-in host once, makes an empty
  * stand-in level, reads data-pack JSON (single quotes for double) through the registered codecs,
- * and fills boxes of blocks.
+ * fills boxes of blocks, reads blocks back and takes templates from a level.
  */
 package com.lorrato.abyssalascentcore.worldgen;
 
@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.function.ToDoubleFunction;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -39,6 +40,7 @@ import net.minecraft.world.level.levelgen.SurfaceRules;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.StandInHost;
 
@@ -92,6 +94,17 @@ public final class Worldgen {
                 }
             }
         }
+    }
+
+    public static Block at(ServerLevel level, int x, int y, int z) {
+        return level.m_8055_(new BlockPos(x, y, z)).m_60734_();
+    }
+
+    /** A template of the blocks in the source level's box from the origin. */
+    public static StructureTemplate template(ServerLevel source, int sx, int sy, int sz) {
+        StructureTemplate template = new StructureTemplate();
+        template.m_163802_(source, BlockPos.f_121853_, new Vec3i(sx, sy, sz), false, null);
+        return template;
     }
 
     public static int count(ServerLevel level, int x0, int y0, int z0, int x1, int y1, int z1, Block block) {

@@ -13,7 +13,6 @@ import com.lorrato.abyssalascentcore.worldgen.feature.CaveCreaturesFeature;
 import com.lorrato.abyssalascentcore.worldgen.processor.AirToWaterProcessor;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -40,8 +39,7 @@ class WorldgenGapsTest {
         ServerLevel source = Worldgen.level();
         source.m_7731_(BlockPos.f_121853_, Blocks.f_50087_.m_49966_(), 2);
         source.m_7731_(new BlockPos(0, 0, 1), Blocks.f_50618_.m_49966_(), 2);
-        StructureTemplate cache = new StructureTemplate();
-        cache.m_163802_(source, BlockPos.f_121853_, new Vec3i(1, 1, 2), false, null);
+        StructureTemplate cache = Worldgen.template(source, 1, 1, 2);
         ServerLevel level = Worldgen.level();
         StructureTemplateManager templates = new StructureTemplateManager(null, null);
         templates.put(new ResourceLocation("abyssal_ascent", "cache"), cache);
@@ -72,8 +70,7 @@ class WorldgenGapsTest {
         // A template two blocks high: air over a stone block.
         ServerLevel source = Worldgen.level();
         source.m_7731_(BlockPos.f_121853_, Blocks.f_50069_.m_49966_(), 2);
-        StructureTemplate template = new StructureTemplate();
-        template.m_163802_(source, BlockPos.f_121853_, new Vec3i(1, 3, 1), false, null);
+        StructureTemplate template = Worldgen.template(source, 1, 3, 1);
 
         // Placed from y61 in a level whose sea level is 63: the air at y62 floods, y63 stays air,
         // the stone stays stone.

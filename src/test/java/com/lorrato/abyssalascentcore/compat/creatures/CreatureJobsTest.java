@@ -18,13 +18,13 @@ import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.teamfossilsarcheology.fossil.entity.ModEntities;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
 import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -32,18 +32,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.animal.WaterAnimal;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,22 +51,11 @@ class CreatureJobsTest {
     private static EntityType<Swimmer> kujira;
     private final List<Entity> made = new ArrayList<>();
 
-    /** A plain swimming mob for the partner creatures that have no stand-in of their own. */
-    static final class Swimmer extends WaterAnimal {
-        Swimmer(EntityType<? extends WaterAnimal> type, Level level) {
-            super(type, level);
-        }
-    }
-
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() {
         host = TestServer.get();
-        anglerfish = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(0.8F, 0.6F).m_20712_("anglerfish");
-        kujira = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(4.0F, 2.0F).m_20712_("bake_kujira");
-        ForgeRegistry<EntityType<?>> types = (ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES;
-        types.register(new ResourceLocation("aquamirae", "anglerfish"), anglerfish);
-        types.register(new ResourceLocation("myths_of_the_sea", "bake_kujira"), kujira);
+        anglerfish = TestServer.swimmer("aquamirae", "anglerfish", 0.8F, 0.6F);
+        kujira = TestServer.swimmer("myths_of_the_sea", "bake_kujira", 4.0F, 2.0F);
         Worldgen.fill(host.overworld, -20, 20, -20, 20, 45, 40, Blocks.f_49990_);
     }
 
@@ -113,23 +97,19 @@ class CreatureJobsTest {
         return new DamageSource(Holder.m_205709_(new DamageType("mob", 0.1F)), attacker);
     }
 
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) host.tick();
-    }
-
     @Test
     void aPilotedSubmarineDrawsMosasaurusAndFishWhileOthersAreLeftAlone() {
         SubmarineEntity sub = piloted();
         PrehistoricSwimming mosasaurus = fossil(ModEntities.MOSASAURUS.get(), 6.5, 30, 0.5);
         Swimmer fish = add(new Swimmer(anglerfish, host.overworld), 0.5, 30, 18.5);
-        ticks(20);
+        host.ticks(20);
         assertSame(host.player, mosasaurus.m_5448_());
         assertNotNull(fish.m_21573_().m_26570_(), "the fish swims to the submarine");
         assertEquals(sub.m_20183_(), fish.m_21573_().m_26570_().m_77406_());
 
         // Out of the submarine the player is dropped by every mosasaurus near them.
         host.player.m_8127_();
-        ticks(20);
+        host.ticks(20);
         assertNull(mosasaurus.m_5448_());
     }
 
@@ -139,10 +119,10 @@ class CreatureJobsTest {
         fish.m_6034_(0.5, 30, 5.5);
         fish.m_6710_(host.player);
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
-        ticks(299);
+        host.ticks(299);
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
         assertSame(host.player, fish.m_5448_());
-        ticks(1);
+        host.ticks(1);
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
         assertNull(fish.m_5448_());
         assertTrue(refused(fish, host.player));
@@ -164,7 +144,7 @@ class CreatureJobsTest {
         assertTrue(MosasaurusHunter.fleeing(mosasaurus));
         assertTrue(refused(mosasaurus, host.player));
         assertEquals(38, mosasaurus.m_21573_().m_26570_().m_77406_().m_123343_());
-        ticks(600);
+        host.ticks(600);
         assertFalse(MosasaurusHunter.fleeing(mosasaurus));
         assertFalse(refused(mosasaurus, host.player));
         assertSame(sub, host.player.m_20202_());
@@ -177,14 +157,14 @@ class CreatureJobsTest {
         PrehistoricSwimming far = fossil(ModEntities.SARCOSUCHUS.get(), 0.5, 30, 12.5);
         near.m_6710_(host.player);
         far.m_6710_(host.player);
-        ticks(5);   // nearby sarcosuchus are looked up again every 5 ticks of the player's
+        host.ticks(5);   // nearby sarcosuchus are looked up again every 5 ticks of the player's
         assertSame(host.player, near.m_5448_(), "close by it still finds the player");
         assertNull(far.m_5448_(), "further off it loses them in the dark");
 
         SubmarineEntity sub = piloted();
         sub.setLightsOn(true);
         far.m_6710_(host.player);
-        ticks(5);
+        host.ticks(5);
         assertNull(far.m_5448_());
         assertTrue(SarcosuchusStalker.scared(far));
         assertTrue(far.m_21573_().m_26570_().m_77406_().m_123343_() > 25, "it swims away from the light");

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackBackground;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackConfig;
@@ -63,11 +64,8 @@ class QuestClientMoreJobsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Path folder = Files.createTempDirectory("aa-client");
         // An upscaling profile chosen, as a player has it: AUTO would ask the graphics card through GL.
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/abyssalascentcore-client.toml"), "[upscaling]\nprofile = \"BALANCED\"\n");
-        FMLPaths.gameDir = folder;
+        TestClient.gameDir("BALANCED");
         Minecraft minecraft = Main.start();
         // A pack shipping two parallax sets, each one layer of a 15-wide structure slice.
         pack = Files.createTempDirectory("aa-pack");

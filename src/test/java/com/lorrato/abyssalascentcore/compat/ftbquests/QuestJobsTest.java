@@ -5,6 +5,7 @@
  */
 package com.lorrato.abyssalascentcore.compat.ftbquests;
 
+import static com.lorrato.abyssalascentcore.TestServer.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +25,6 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.quest.task.TaskType;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -42,7 +42,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -56,7 +55,7 @@ class QuestJobsTest {
     QuestJobsTest() {
         ServerQuestFile.INSTANCE = file;
         chapter = file.addChapter("overworld");
-        channel().clearDeliveries();
+        TestServer.channel().clearDeliveries();
     }
 
     private <T extends Task> T task(TaskType type, CompoundTag data) {
@@ -70,21 +69,11 @@ class QuestJobsTest {
         return file.getOrCreateTeamData(server.player);
     }
 
-    private static SimpleChannel channel() {
-        return NetworkRegistry.channels().get(new ResourceLocation("abyssalascentcore", "main"));
-    }
-
     /** The messages of one packet type the player was sent, in order. */
     private List<Object> sent(String type) {
-        return channel().deliveries().stream()
+        return TestServer.channel().deliveries().stream()
                 .filter(d -> d.player() == server.player && d.message().getClass().getSimpleName().equals(type))
                 .map(SimpleChannel.Delivery::message).toList();
-    }
-
-    private static Object part(Object record, String name) throws Exception {
-        Method accessor = record.getClass().getDeclaredMethod(name);
-        accessor.setAccessible(true);
-        return accessor.invoke(record);
     }
 
     @Test
@@ -103,14 +92,14 @@ class QuestJobsTest {
         List<Object> notices = sent("QuestCompletedChat");
         assertEquals(1, notices.size());
         Object notice = notices.get(0);
-        assertEquals(task.getQuest().id, part(notice, "quest"));
-        assertEquals("Player", ((Component) part(notice, "user")).getString());
+        assertEquals(task.getQuest().id, component(notice, "quest"));
+        assertEquals("Player", ((Component) component(notice, "user")).getString());
 
         String hex = Long.toHexString(task.getQuest().id);
         assertEquals(1, server.run("aa quest_open " + hex).value());
         List<Object> opened = sent("OpenQuest");
         assertEquals(1, opened.size());
-        assertEquals(task.getQuest().id, part(opened.get(0), "quest"));
+        assertEquals(task.getQuest().id, component(opened.get(0), "quest"));
         // Not a hex id, or no quest of that id: nothing is sent.
         server.run("aa quest_open zz");
         server.run("aa quest_open ffffff");
@@ -127,7 +116,7 @@ class QuestJobsTest {
         assertEquals(1, server.run("aa debug quest_chat").value());
         List<Object> notices = sent("QuestCompletedChat");
         assertEquals(1, notices.size());
-        assertEquals(quest.id, part(notices.get(0), "quest"));
+        assertEquals(quest.id, component(notices.get(0), "quest"));
     }
 
     @Test

@@ -5,6 +5,8 @@
  */
 package com.lorrato.abyssalascentcore.compat.hullbreaker;
 
+import static com.lorrato.abyssalascentcore.TestServer.component;
+import static com.lorrato.abyssalascentcore.TestServer.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,7 +16,6 @@ import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 
-import java.lang.reflect.RecordComponent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,8 +51,7 @@ class HullbreakerJobsTest {
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        channel = NetworkRegistry.channels().values().stream()
-                .filter(each -> each.getName().m_135827_().equals("abyssalascentcore")).findFirst().orElseThrow();
+        channel = TestServer.channel();
     }
 
     @AfterEach
@@ -70,24 +69,6 @@ class HullbreakerJobsTest {
         level.m_7967_(hullbreaker);
         made.add(hullbreaker);
         return hullbreaker;
-    }
-
-    private static List<SimpleChannel.Delivery> sent(String type) {
-        return channel.deliveries().stream().filter(each -> each.message().getClass().getSimpleName().equals(type)).toList();
-    }
-
-    private static Object component(Object record, String name) throws ReflectiveOperationException {
-        for (RecordComponent each : record.getClass().getRecordComponents()) {
-            if (each.getName().equals(name)) {
-                each.getAccessor().setAccessible(true);
-                return each.getAccessor().invoke(record);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) host.tick();
     }
 
     @Test
@@ -145,7 +126,7 @@ class HullbreakerJobsTest {
         channel.clearDeliveries();
         List<Integer> calls = new ArrayList<>(List.of(0));
         for (int tick = 1; tick <= 120 * 20; tick++) {
-            ticks(1);
+            host.ticks(1);
             if (!sent("DistantCall").isEmpty()) {
                 calls.add(tick);
                 channel.clearDeliveries();
@@ -167,10 +148,10 @@ class HullbreakerJobsTest {
         HullbreakerEntity a = hullbreaker(host.overworld, 0, 64, 150);
         HullbreakerEntity b = hullbreaker(host.overworld, -140, 64, 0);
         HullbreakerEntity c = hullbreaker(host.overworld, 0, 64, -135);
-        ticks(100);
+        host.ticks(100);
         assertTrue(a.m_213877_() && b.m_213877_(), "the two furthest unnamed ones go");
         assertFalse(c.m_213877_() || named.m_213877_(), "at most two a pass, never a named one");
-        ticks(100);
+        host.ticks(100);
         assertTrue(c.m_213877_());
         assertFalse(named.m_213877_());
     }
@@ -179,7 +160,7 @@ class HullbreakerJobsTest {
     void hullbreakersNearAPlayerKeepTheirChunksLoaded() {
         HullbreakerEntity near = hullbreaker(host.overworld, 200, 40, 0);
         HullbreakerEntity far = hullbreaker(host.overworld, 600, 40, 0);
-        ticks(20);
+        host.ticks(20);
         List<String> tickets = host.overworld.m_7726_().tickets().stream().map(Object::toString)
                 .filter(each -> each.contains("abyssalascentcore_hullbreaker")).toList();
         assertTrue(tickets.contains("Ticket[type=abyssalascentcore_hullbreaker, pos=[12, 0], distance=2, value=" + near.m_19879_() + "]"),
@@ -213,7 +194,7 @@ class HullbreakerJobsTest {
         HullbreakerEntity near = hullbreaker(sea, 100, 40, 100);
         hullbreaker(sea, 400, 40, 0);
         channel.clearDeliveries();
-        ticks(4);
+        host.ticks(4);
         List<SimpleChannel.Delivery> radar = sent("HullbreakerRadar");
         assertFalse(radar.isEmpty());
         int[] ids = (int[]) component(radar.get(radar.size() - 1).message(), "ids");

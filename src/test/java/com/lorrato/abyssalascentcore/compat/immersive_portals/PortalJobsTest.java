@@ -6,6 +6,7 @@
  */
 package com.lorrato.abyssalascentcore.compat.immersive_portals;
 
+import static com.lorrato.abyssalascentcore.TestServer.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,7 +16,6 @@ import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.NeighbourTrim;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.TrimBand;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.TrimReady;
-import com.lorrato.abyssalascentcore.config.CommonConfig;
 import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
 
 import java.util.ArrayList;
@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -65,17 +64,6 @@ class PortalJobsTest {
         DimensionStack.invalidate();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> void set(String key, T value) {
-        for (ForgeConfigSpec.ConfigValue<?> v : CommonConfig.SPEC.getValues()) {
-            if (String.join(".", v.getPath()).equals("performance." + key)) {
-                ((ForgeConfigSpec.ConfigValue<T>) v).set(value);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + key);
-    }
-
     private static ChunkLoader loader(ResourceKey<Level> dimension, int radius) {
         return new ChunkLoader(new DimensionalChunkPos(dimension, 0, 0), radius);
     }
@@ -97,7 +85,7 @@ class PortalJobsTest {
         // Low-memory mode caps loaders into other dimensions only.
         Consumer<ChunkLoader> plain = passed::add;
         assertSame(plain, LowMemoryPortalLoading.limit(plain, host.player), "off by default");
-        set("lowMemoryMode", true);
+        set("performance.lowMemoryMode", true);
         try {
             Consumer<ChunkLoader> capped = LowMemoryPortalLoading.limit(plain, host.player);
             ChunkLoader here = loader(Level.f_46428_, 8);
@@ -110,7 +98,7 @@ class PortalJobsTest {
             assertEquals(4, there.radius);
             assertEquals(2, small.radius);
         } finally {
-            set("lowMemoryMode", false);
+            set("performance.lowMemoryMode", false);
         }
     }
 

@@ -7,9 +7,11 @@
  */
 package com.lorrato.abyssalascentcore.compat.immersive_portals;
 
+import static com.lorrato.abyssalascentcore.TestClient.join;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.NeighbourClientLight;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 
@@ -18,26 +20,13 @@ import java.util.ArrayList;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.flag.FeatureFlags;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
-import qouteall.imm_ptl.core.portal.global_portals.VerticalConnectingPortal;
 
 class PortalMoreJobsTest {
-
-    private static final ClientPacketListener CONNECTION =
-            new ClientPacketListener(RegistryAccess.global(), FeatureFlags.f_244332_);
 
     private static Minecraft client;
 
@@ -47,25 +36,7 @@ class PortalMoreJobsTest {
     }
 
     private static ClientLevel level(String namespace, String path) {
-        ClientLevel level = new ClientLevel(CONNECTION,
-                ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, path)),
-                RegistryAccess.global(), new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384);
-        level.setGlobalPortals(new ArrayList<>());
-        return level;
-    }
-
-    // the floor portal of the upper level leads down, the ceiling portal of the lower one back up
-    private static void join(ClientLevel upper, ClientLevel lower) {
-        VerticalConnectingPortal down = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, upper);
-        down.setOriginPos(new Vec3(0, upper.m_141937_(), 0));
-        down.setDestinationDimension(lower.m_46472_());
-        down.setOrientationAndSize(new Vec3(0, 0, 1), new Vec3(1, 0, 0), 1000, 1000);
-        upper.getGlobalPortals().add(down);
-        VerticalConnectingPortal up = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, lower);
-        up.setOriginPos(new Vec3(0, lower.m_151558_(), 0));
-        up.setDestinationDimension(upper.m_46472_());
-        up.setOrientationAndSize(new Vec3(1, 0, 0), new Vec3(0, 0, 1), 1000, 1000);
-        lower.getGlobalPortals().add(up);
+        return TestClient.level(TestClient.dimension(namespace, path), -64, 384);
     }
 
     @Test

@@ -6,6 +6,7 @@
  */
 package com.lorrato.abyssalascentcore.compat.performance;
 
+import static com.lorrato.abyssalascentcore.TestServer.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,7 +18,6 @@ import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelSpawnin
 import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelTicker;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelParallel;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelStress;
-import com.lorrato.abyssalascentcore.config.CommonConfig;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraftforge.common.ForgeConfigSpec;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,17 +46,6 @@ class PerformanceJobsTest {
     static void start() {
         host = TestServer.get();
         level = host.overworld;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void set(String key, T value) {
-        for (ForgeConfigSpec.ConfigValue<?> v : CommonConfig.SPEC.getValues()) {
-            if (String.join(".", v.getPath()).equals("performance." + key)) {
-                ((ForgeConfigSpec.ConfigValue<T>) v).set(value);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + key);
     }
 
     private static List<Zombie> zombies(int count, double x) {
@@ -138,7 +126,7 @@ class PerformanceJobsTest {
         List<String> ran = Collections.synchronizedList(new ArrayList<>());
         Runnable pass = () -> ran.add(Thread.currentThread().getName());
         assertFalse(ParallelSpawning.submit(level, pass), "parallelEntities is off by default");
-        set("parallelEntities", true);
+        set("performance.parallelEntities", true);
         try {
             // Fewer passes than the minimum batch run here, one after another.
             assertTrue(ParallelSpawning.submit(level, pass));
@@ -158,7 +146,7 @@ class PerformanceJobsTest {
                     "Natural spawning on workers: 2 rounds, 5 chunk passes each"), "report");
             assertTrue(host.run("aa debug parallel").text().contains("failures 8 (switched off for this run)"));
         } finally {
-            set("parallelEntities", false);
+            set("performance.parallelEntities", false);
         }
     }
 
@@ -205,11 +193,11 @@ class PerformanceJobsTest {
         assertTrue(XaeroSaveLimit.due(level));
         assertFalse(XaeroSaveLimit.due(level));
         assertTrue(XaeroSaveLimit.due(sea), "each level has its own interval");
-        set("xaeroSaveIntervalSeconds", 0);
+        set("performance.xaeroSaveIntervalSeconds", 0);
         try {
             assertTrue(XaeroSaveLimit.due(level), "no interval lets every save through");
         } finally {
-            set("xaeroSaveIntervalSeconds", 30);
+            set("performance.xaeroSaveIntervalSeconds", 30);
         }
     }
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.purescale.config.PurescaleConfig;
 
 import java.nio.file.Files;
@@ -19,7 +20,6 @@ import java.nio.file.Path;
 import net.irisshaders.iris.Iris;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
-import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,11 +30,8 @@ class PureScaleAdaptiveTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Path folder = Files.createTempDirectory("aa-client");
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/abyssalascentcore-client.toml"), "[upscaling]\nprofile = \"BALANCED\"\n");
+        Path folder = TestClient.gameDir("BALANCED");
         Files.createDirectories(folder.resolve("shaderpacks/pack/shaders"));
-        FMLPaths.gameDir = folder;
         Iris.setShaderpacksDirectory(folder.resolve("shaderpacks"));
         Iris.setCurrentPackName("pack");
         minecraft = Main.start();

@@ -10,11 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.client.config.UpscalingProfile;
 import com.purescale.config.PurescaleConfig;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +24,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.embeddedt.embeddium.api.OptionGUIConstructionEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,10 +35,7 @@ class PureScaleJobsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Path folder = Files.createTempDirectory("aa-client");
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/abyssalascentcore-client.toml"), "[upscaling]\nprofile = \"BALANCED\"\n");
-        FMLPaths.gameDir = folder;
+        TestClient.gameDir("BALANCED");
         minecraft = Main.start();
     }
 

@@ -27,8 +27,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -42,7 +40,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -137,14 +134,9 @@ class SpellMoreJobsTest {
 
     @Test
     void aDisorientedDiverCannotCastAndIsToldOnlyThat() {
-        ServerLevel sea = server.server.m_129880_(TestServer.ABYSSAL_SEA);
-        server.player.m_143403_(GameType.SURVIVAL);
-        Holder<Biome> open = Holder.Reference.m_255112_(null, ResourceKey.m_135785_(Registries.f_256952_,
-                new ResourceLocation("abyssal_ascent", "open_sea")));
-        sea.m_46745_(BlockPos.f_121853_).m_183442_((x, y, z, sampler) -> open, null);
-        server.place(sea, 0.5, 20.0, 0.5);
+        ServerLevel sea = server.inOpenSea();
         for (int y = 19; y <= 23; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
-        for (int i = 0; i < 210; i++) server.tick();
+        server.ticks(210);
         try {
             List<Component> received = server.player.receivedMessages();
             int seen = received.size();

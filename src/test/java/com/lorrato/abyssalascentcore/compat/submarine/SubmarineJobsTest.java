@@ -7,6 +7,8 @@
  */
 package com.lorrato.abyssalascentcore.compat.submarine;
 
+import static com.lorrato.abyssalascentcore.TestServer.component;
+import static com.lorrato.abyssalascentcore.TestServer.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,6 +21,7 @@ import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.alexthe666.alexsmobs.entity.AMEntityRegistry;
 import com.github.alexthe666.alexsmobs.entity.EntityGiantSquid;
 import com.lorrato.abyssalascentcore.TestServer;
+import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBay;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBayMenu;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarinePower;
@@ -59,7 +62,6 @@ import net.minecraft.world.level.levelgen.structure.TerrainAdjustment;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
-import java.lang.reflect.RecordComponent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +74,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -92,10 +92,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,23 +108,13 @@ class SubmarineJobsTest {
     private static EntityType<Swimmer> anglerfish;
     private final List<Entity> made = new ArrayList<>();
 
-    /** A plain swimming mob for the partner fish that have no stand-in of their own. */
-    static final class Swimmer extends WaterAnimal {
-        Swimmer(EntityType<? extends WaterAnimal> type, Level level) {
-            super(type, level);
-        }
-    }
-
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() {
         host = TestServer.get();
-        channel = NetworkRegistry.channels().values().stream()
-                .filter(each -> each.getName().m_135827_().equals("abyssalascentcore")).findFirst().orElseThrow();
+        channel = TestServer.channel();
         SimpleChannel.setLocalPlayer(() -> host.player);
         // Aquamirae's anglerfish, as a pack with Aquamirae registers it.
-        anglerfish = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE).m_20699_(0.8F, 0.6F).m_20712_("anglerfish");
-        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("aquamirae", "anglerfish"), anglerfish);
+        anglerfish = TestServer.swimmer("aquamirae", "anglerfish", 0.8F, 0.6F);
         Worldgen.fill(host.overworld, -12, 20, -12, 12, 45, 40, Blocks.f_49990_);
     }
 
@@ -161,24 +148,6 @@ class SubmarineJobsTest {
         return sub;
     }
 
-    private static List<SimpleChannel.Delivery> sent(String type) {
-        return channel.deliveries().stream().filter(each -> each.message().getClass().getSimpleName().equals(type)).toList();
-    }
-
-    private static Object component(Object record, String name) throws ReflectiveOperationException {
-        for (RecordComponent each : record.getClass().getRecordComponents()) {
-            if (each.getName().equals(name)) {
-                each.getAccessor().setAccessible(true);
-                return each.getAccessor().invoke(record);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    private static void ticks(int count) {
-        for (int i = 0; i < count; i++) host.tick();
-    }
-
     @Test
     void aSonarPingSetsFishInTheConeOnThePilotForAWhileAndCostsPower() {
         SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
@@ -190,7 +159,7 @@ class SubmarineJobsTest {
         assertEquals((UraniumBatteryItem.CAPACITY - 810) / 324000F, SubmarinePower.fraction(sub), 1e-6);
 
         // The anger ends after 100 ticks; a ping within 35 ticks of the last is ignored.
-        ticks(100);
+        host.ticks(100);
         assertNull(ahead.m_5448_());
         AbyssalNetwork.sendSonarPing();
         assertSame(host.player, ahead.m_5448_());
@@ -199,7 +168,7 @@ class SubmarineJobsTest {
         assertNull(ahead.m_5448_());
 
         // A passenger who does not steer, or a submarine out of power, pings nothing.
-        ticks(40);
+        host.ticks(40);
         Swimmer rider = add(new Swimmer(anglerfish, host.overworld), host.overworld, 0.5, 31, 0.5);
         host.player.m_8127_();
         rider.m_7998_(sub, true);
@@ -262,7 +231,7 @@ class SubmarineJobsTest {
 
         // A second ping is answered from the cache at once.
         channel.clearDeliveries();
-        ticks(40);
+        host.ticks(40);
         AbyssalNetwork.sendSonarPing();
         assertEquals(1, sent("SonarStructureList").size());
     }
@@ -288,7 +257,7 @@ class SubmarineJobsTest {
         }
         // Too soon after the last request: no answer.
         channel.clearDeliveries();
-        ticks(5);
+        host.ticks(5);
         AbyssalNetwork.sendSonarFar(origin, new Vec3(0, 0, 1), 43L, new int[] {0}, new int[] {0});
         host.tick();
         assertTrue(sent("SonarFarHits").isEmpty());
@@ -415,7 +384,7 @@ class SubmarineJobsTest {
             assertSame(sea, sub.m_9236_());
             assertSame(sea, host.player.m_9236_());
             assertNull(host.player.m_20202_(), "the crew travels beside the hull");
-            ticks(5);
+            host.ticks(5);
             assertSame(sub, host.player.m_20202_(), "and is seated again a few ticks later");
             assertTrue(sub.m_20186_() > 300, "it comes in at the top of the sea: " + sub.m_20186_());
         } finally {
@@ -462,7 +431,7 @@ class SubmarineJobsTest {
         SubmarineLightData data = SubmarineLightData.get(host.overworld);
         data.add(wet);
         data.add(dry);
-        ticks(20);
+        host.ticks(20);
         assertTrue(host.overworld.m_8055_(wet).m_60713_(Blocks.f_49990_), host.overworld.m_8055_(wet).toString());
         assertTrue(host.overworld.m_8055_(dry).m_60795_(), host.overworld.m_8055_(dry).toString());
         assertTrue(data.positions().isEmpty(), data.positions().toString());

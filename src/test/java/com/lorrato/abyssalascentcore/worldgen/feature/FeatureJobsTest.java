@@ -5,6 +5,7 @@
  */
 package com.lorrato.abyssalascentcore.worldgen.feature;
 
+import static com.lorrato.abyssalascentcore.worldgen.Worldgen.at;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.count;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.decode;
 import static com.lorrato.abyssalascentcore.worldgen.Worldgen.feature;
@@ -160,10 +161,6 @@ class FeatureJobsTest {
 
     private static boolean place(ConfiguredFeature<?, ?> feature, ServerLevel level, BlockPos origin) {
         return feature.m_224953_(level, level.m_7726_().m_8481_(), RandomSource.m_216335_(7L), origin);
-    }
-
-    private static Block at(ServerLevel level, int x, int y, int z) {
-        return level.m_8055_(new BlockPos(x, y, z)).m_60734_();
     }
 
     private static Block block(String namespace, String path) {

@@ -106,9 +106,7 @@ class StructureJobsTest {
         ServerLevel source = Worldgen.level();
         Worldgen.fill(source, 0, 0, 0, sx - 1, sy - 1, sz - 1, block);
         source.m_7731_(new BlockPos(sx - 1, sy - 1, sz - 1), Blocks.f_50454_.m_49966_(), 2);
-        StructureTemplate template = new StructureTemplate();
-        template.m_163802_(source, BlockPos.f_121853_, new Vec3i(sx, sy, sz), false, null);
-        return template;
+        return Worldgen.template(source, sx, sy, sz);
     }
 
     /** A generator whose ground is solid below floor(x, z), with water up to the sea level. */
@@ -264,8 +262,7 @@ class StructureJobsTest {
             source.m_7731_(new BlockPos((int) jigsaws[i], (int) jigsaws[i + 1], (int) jigsaws[i + 2]),
                     Blocks.f_50678_.m_49966_().m_61124_(JigsawBlock.f_54222_, (FrontAndTop) jigsaws[i + 3]), 2);
         }
-        StructureTemplate template = new StructureTemplate();
-        template.m_163802_(source, BlockPos.f_121853_, new Vec3i(sx, sy, sz), false, null);
+        StructureTemplate template = Worldgen.template(source, sx, sy, sz);
         level.m_215082_().put(new ResourceLocation("abyssal_ascent", "underwater_mines/" + name), template);
     }
 
@@ -375,10 +372,8 @@ class StructureJobsTest {
     void shaftTemplatesOfInfiniteAbyssAreLooted() {
         ServerLevel source = Worldgen.level();
         source.m_7731_(BlockPos.f_121853_, Blocks.f_50087_.m_49966_(), 2);
-        StructureTemplate shaft = new StructureTemplate();
-        shaft.m_163802_(source, BlockPos.f_121853_, new Vec3i(1, 1, 1), false, null);
-        StructureTemplate other = new StructureTemplate();
-        other.m_163802_(source, BlockPos.f_121853_, new Vec3i(1, 1, 1), false, null);
+        StructureTemplate shaft = Worldgen.template(source, 1, 1, 1);
+        StructureTemplate other = Worldgen.template(source, 1, 1, 1);
         templates.put(new ResourceLocation("infinite_abyss", "shaft_tall"), shaft);
         templates.put(new ResourceLocation("infinite_abyss", "room"), other);
         for (String id : new String[]{"infinite_abyss:shaft_tall", "infinite_abyss:room"}) {

@@ -20,10 +20,8 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
@@ -98,7 +96,7 @@ class QuarryDescentRulesTest {
 
     @Test
     void chainLineReachesOnlyPlayersWithinViewDistance() throws Exception {
-        SimpleChannel channel = NetworkRegistry.channels().get(new ResourceLocation("abyssalascentcore", "main"));
+        SimpleChannel channel = TestServer.channel();
         server.server.m_6846_().m_11217_(10);
         QuarrySmasherEntity top = new QuarrySmasherEntity(EntityType.f_20510_, server.overworld);
         top.m_6034_(0, 64, 0);
