@@ -2,7 +2,7 @@
  * Which levels of the dimension stack each pickaxe breaks through. A layer of the stack is sealed
  * where it joins its neighbours (StackSeal lays its seal blocks there), and a pickaxe breaks
  * through that level when its tier harvests every seal block the layer uses: a block that needs no
- * tool, or one the tier is correct for, by the same rule the smasher traits use. The server works
+ * tool, or one the tier is correct for. The server works
  * the table out from the running server's layers and the registered pickaxes; the client keeps the
  * table the server last sent (receive) and answers levelsFor from it.
  */

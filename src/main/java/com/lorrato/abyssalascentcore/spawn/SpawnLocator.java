@@ -5,6 +5,8 @@
  */
 package com.lorrato.abyssalascentcore.spawn;
 
+import com.lorrato.abyssalascentcore.worldgen.structures.SpawnStructure;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
@@ -15,8 +17,8 @@ public final class SpawnLocator {
 
     private SpawnLocator() {}
 
-    /** The level's shared spawn position. */
+    /** The level's shared spawn position, where the spawn structure stands. */
     public static BlockPos getSpawnCoordinates(ServerLevel level) {
-        return level.m_220360_();
+        return SpawnStructure.spawnPoint(level);
     }
 }

@@ -14,6 +14,7 @@ import java.util.TreeSet;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -22,8 +23,6 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "abyssalascentcore")
 public final class Discovery {
 
-    /** Forge copies this part of a player's data to the new player on respawn. */
-    private static final String PERSISTED = "PlayerPersisted";
     private static final String KEY = "abyssalascentcore:discovered";
 
     private static volatile Set<ResourceLocation> known = Set.of();
@@ -46,7 +45,7 @@ public final class Discovery {
     }
 
     /** Records a dimension as discovered; true when it was new. */
-    public static boolean discover(ServerPlayer player, ResourceLocation dimension) {
+    private static boolean discover(ServerPlayer player, ResourceLocation dimension) {
         CompoundTag all = tag(player);
         if (all.m_128441_(dimension.toString())) return false;
         all.m_128379_(dimension.toString(), true);
@@ -86,7 +85,8 @@ public final class Discovery {
 
     private static CompoundTag persisted(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
-        if (!data.m_128441_(PERSISTED)) data.m_128365_(PERSISTED, new CompoundTag());
-        return data.m_128469_(PERSISTED);
+        // Forge copies this part of a player's data to the new player on respawn.
+        if (!data.m_128441_(Player.PERSISTED_NBT_TAG)) data.m_128365_(Player.PERSISTED_NBT_TAG, new CompoundTag());
+        return data.m_128469_(Player.PERSISTED_NBT_TAG);
     }
 }

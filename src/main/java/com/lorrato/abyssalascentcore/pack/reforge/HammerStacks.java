@@ -46,6 +46,11 @@ public final class HammerStacks {
         return known.contains(item);
     }
 
+    // One point off the stack's pooled durability: a worn-out top item leaves the stack
+    static void wear(ItemStack stack) {
+        if (stack.m_41763_()) hold(stack, left(stack) - 1);
+    }
+
     // Total durability left across the whole stack; only the top item is worn
     private static int left(ItemStack stack) {
 

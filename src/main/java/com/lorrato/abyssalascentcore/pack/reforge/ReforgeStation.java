@@ -88,7 +88,7 @@ public final class ReforgeStation {
         item.m_41698_(TAG).m_128359_("Tier", rolled.toString());
         if (!player.m_150110_().f_35937_) {
             player.m_6756_(-cost());
-            wear(hammer);
+            HammerStacks.wear(hammer);
         }
         menu.m_38946_();
         AbyssalNetwork.sendReforgeRolled(player, rolled);
@@ -106,18 +106,6 @@ public final class ReforgeStation {
             if (at < 0) return id;
         }
         return null;
-    }
-
-    /** One point off the stack's pooled durability: a worn-out top item leaves the stack. */
-    private static void wear(ItemStack hammer) {
-        if (!hammer.m_41763_()) return;
-        int damage = hammer.m_41773_() + 1;
-        if (damage >= hammer.m_41776_()) {
-            hammer.m_41774_(1);
-            hammer.m_41721_(0);
-        } else {
-            hammer.m_41721_(damage);
-        }
     }
 
     private static ResourceLocation tierOf(ItemStack stack) {

@@ -136,8 +136,10 @@ public final class ShaderPrep {
             if (preparing || building == null) {
                 return;
             }
-            RECORDED.remove(new Program(name, copy(inputs)));
-            RECORDED.put(new Program(name, copy(inputs)), parameters);
+            Program program = new Program(name, copy(inputs));
+            // Removed first, so a program recorded again moves to the newest end.
+            RECORDED.remove(program);
+            RECORDED.put(program, parameters);
             if (RECORDED.size() > RECORDED_LIMIT) {
                 Iterator<Program> oldest = RECORDED.keySet().iterator();
                 oldest.next();
