@@ -16,13 +16,18 @@ import java.lang.reflect.RecordComponent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.lorrato.abyssalascentcore.config.CommonConfig;
+import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
+import com.lorrato.abyssalascentcore.util.PackLevels;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -31,22 +36,33 @@ import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
+import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
+import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
+
 public final class TestServer {
-    public static final ResourceKey<Level> ABYSSAL_SEA = ResourceKey.m_135785_(Registries.f_256858_,
-            new ResourceLocation("abyssal_ascent", "abyssal_sea"));
+    public static final ResourceKey<Level> ABYSSAL_SEA = PackLevels.ABYSSAL_SEA;
 
     private static TestServer shared;
     private static Main main;
@@ -123,6 +139,19 @@ public final class TestServer {
         return sea;
     }
 
+    /** Floods the open-sea player's spot and waits 210 ticks, past the 200 without fresh air that disorient a diver. */
+    public void disorient() {
+        for (int y = 19; y <= 23; y++) server.m_129880_(ABYSSAL_SEA).m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
+        ticks(210);
+    }
+
+    /** Joins the levels, top first, into Immersive Portals' dimension stack; none clears it. */
+    @SafeVarargs
+    public static void stack(ResourceKey<Level>... levels) {
+        new DimStackInfo(Stream.of(levels).map(DimStackEntry::new).toList(), false).apply();
+        DimensionStack.invalidate();
+    }
+
     /** The mod's packet channel. */
     public static SimpleChannel channel() {
         return NetworkRegistry.channels().get(new ResourceLocation("abyssalascentcore", "main"));
@@ -131,6 +160,21 @@ public final class TestServer {
     /** The deliveries of one packet type on the mod's channel, in order. */
     public static List<SimpleChannel.Delivery> sent(String type) {
         return channel().deliveries().stream().filter(each -> each.message().getClass().getSimpleName().equals(type)).toList();
+    }
+
+    /** Runs a reload listener over the resources, every stage on this thread. */
+    public static void reload(PreparableReloadListener listener, ResourceManager resources) {
+        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        }, resources, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+    }
+
+    /** Runs the server reload listener of that class the mods add over the data pack in the folder. */
+    public static void reload(Class<?> kind, Path pack) {
+        AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.global());
+        StandInHost.post(event);
+        reload(event.getListeners().stream().filter(kind::isInstance).findFirst().orElseThrow(),
+                ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
     }
 
     /** The value of a record's component, private records included. */
@@ -164,12 +208,21 @@ public final class TestServer {
     }
 
     /** Registers a partner's water creature as a plain swimmer of the given size, as a pack with the partner has it. */
-    @SuppressWarnings("unchecked")
     public static EntityType<Swimmer> swimmer(String namespace, String name, float width, float height) {
-        EntityType<Swimmer> type = EntityType.Builder.<Swimmer>m_20704_(Swimmer::new, MobCategory.WATER_CREATURE)
-                .m_20699_(width, height).m_20712_(name);
-        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation(namespace, name), type);
-        return type;
+        return type(namespace + ":" + name, Swimmer::new, MobCategory.WATER_CREATURE, width, height);
+    }
+
+    /** The entity type registered under the id, registering one of the given kind and size if there is none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> EntityType<T> type(String id, EntityType.EntityFactory<T> factory, MobCategory category,
+            float width, float height) {
+        ResourceLocation key = new ResourceLocation(id);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
+        if (type == null) {
+            type = EntityType.Builder.m_20704_(factory, category).m_20699_(width, height).m_20712_(key.m_135815_());
+            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
+        }
+        return (EntityType<T>) type;
     }
 
     /** What a command returned and the text the player received while it ran. */

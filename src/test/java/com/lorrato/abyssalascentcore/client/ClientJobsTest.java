@@ -28,11 +28,11 @@ import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.Shad
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.mining.MiningRules;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,18 +57,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.material.FogType;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -176,22 +172,13 @@ class ClientJobsTest {
         assertFalse(frame().drawn.stream().anyMatch(s -> s.endsWith(" m")));
     }
 
-    // a server with the overworld and one player, whose packets reach this client
-    private static ServerPlayer serverPlayer() throws Exception {
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("client").toFile());
-        ServerLevel level = new ServerLevel(server, TOP, server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
-        server.addLevel(level);
-        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Diver"));
-    }
-
     @Test
     void serverPacketsShakeTheCameraAndHideOthersInTheIntro() throws Exception {
         ClientLevel top = level(TOP, 0, 256);
         LocalPlayer diver = player(top, "Diver", 70);
         LocalPlayer other = player(top, "Other", 70);
         enter(top, diver);
-        ServerPlayer sent = serverPlayer();
+        ServerPlayer sent = Worldgen.player("Diver");
 
         AbyssalNetwork.sendScreenShake(sent, 10f, 20);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(
@@ -222,7 +209,7 @@ class ClientJobsTest {
         pilot.m_7998_(submarine, true);
         enter(sea, pilot);
 
-        AbyssalNetwork.sendSubmarineHealthTo(serverPlayer(), 0.5f);
+        AbyssalNetwork.sendSubmarineHealthTo(Worldgen.player("Diver"), 0.5f);
         List<String> drawn = frame().drawn;
         // the hull text shows the health at once while the bar eases toward it
         assertTrue(drawn.contains("50 / 100"), drawn.toString());
@@ -268,7 +255,7 @@ class ClientJobsTest {
         SoundManager sounds = Minecraft.m_91087_().m_91106_();
         SimpleSoundInstance music = sound("minecraft", "music.game", SoundSource.MUSIC);
         sounds.m_120367_(music);
-        ServerPlayer sent = serverPlayer();
+        ServerPlayer sent = Worldgen.player("Diver");
         AbyssalNetwork.sendInMines(sent, true);
         sounds.m_120367_(sound("alexscaves", "hullbreaker_roar", SoundSource.HOSTILE));
         frame();

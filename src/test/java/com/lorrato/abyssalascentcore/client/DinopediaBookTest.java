@@ -9,22 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.client.gui.dinopedia.AbyssalDinopediaScreen;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
-import com.mojang.authlib.GameProfile;
-import java.nio.file.Files;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraftforge.fml.StandInHost;
 import org.junit.jupiter.api.Test;
 
@@ -34,11 +27,7 @@ class DinopediaBookTest {
     void dinopediaSyncOpensTheBook() throws Exception {
         StandInHost.setPartnerMods(Set.of());
         Minecraft minecraft = Main.start();
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("client").toFile());
-        ServerLevel level = new ServerLevel(server, Level.f_46428_, server.m_206579_(),
-                new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384, 1L, new WorldOptions(1L, false));
-        server.addLevel(level);
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Player"));
+        ServerPlayer player = Worldgen.player("Player", -64, 384);
 
         // a creature the book has no page for opens it on the index
         AbyssalNetwork.sendDinopedia(player, Set.of(), new CompoundTag(),

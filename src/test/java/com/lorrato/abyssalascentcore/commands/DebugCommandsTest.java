@@ -24,7 +24,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -43,20 +42,14 @@ import org.junit.jupiter.api.Test;
 class DebugCommandsTest {
 
     private static TestServer host;
-    private static ServerLevel level;
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        level = host.overworld;
-    }
-
-    private static TestServer.Result run(String line) {
-        return host.run(line);
     }
 
     private static Block block(BlockPos pos) {
-        return level.m_8055_(pos).m_60734_();
+        return host.overworld.m_8055_(pos).m_60734_();
     }
 
     /** A hollow stone box from (x, y, z) with an inside of size³ air. */
@@ -66,7 +59,7 @@ class DebugCommandsTest {
             for (int dy = 0; dy <= size + 1; dy++) {
                 for (int dz = 0; dz <= size + 1; dz++) {
                     boolean inside = dx > 0 && dx <= size && dy > 0 && dy <= size && dz > 0 && dz <= size;
-                    level.m_7731_(new BlockPos(x + dx, y + dy, z + dz),
+                    host.overworld.m_7731_(new BlockPos(x + dx, y + dy, z + dz),
                             inside ? Blocks.f_50016_.m_49966_() : stone, 2);
                 }
             }
@@ -76,8 +69,8 @@ class DebugCommandsTest {
     @Test
     void expandfillFillsTheRoomWithinTheWallsAndRefusesMistakes() {
         box(100, 60, 100, 3);
-        host.place(level, 101.5, 61, 101.5);
-        TestServer.Result filled = run("aa debug expandfill minecraft:air minecraft:dirt|minecraft:gravel");
+        host.place(host.overworld, 101.5, 61, 101.5);
+        TestServer.Result filled = host.run("aa debug expandfill minecraft:air minecraft:dirt|minecraft:gravel");
         assertEquals(27, filled.value(), filled.text());
         assertTrue(filled.text().startsWith("Filled 27 blocks (between y 60 and 64, within the walls)"), filled.text());
         for (int y = 61; y <= 63; y++) {
@@ -86,44 +79,44 @@ class DebugCommandsTest {
         }
         assertEquals(Blocks.f_50016_, block(new BlockPos(102, 65, 102)), "nothing outside the box");
 
-        TestServer.Result mismatch = run("aa debug expandfill minecraft:air minecraft:stone");
+        TestServer.Result mismatch = host.run("aa debug expandfill minecraft:air minecraft:stone");
         assertEquals(0, mismatch.value());
         assertEquals("The block at your feet does not match", mismatch.text());
 
-        host.place(level, 5000.5, 100, 5000.5);
-        TestServer.Result open = run("aa debug expandfill minecraft:air minecraft:stone");
+        host.place(host.overworld, 5000.5, 100, 5000.5);
+        TestServer.Result open = host.run("aa debug expandfill minecraft:air minecraft:stone");
         assertEquals(0, open.value());
         assertTrue(open.text().startsWith("No walls found around you (within 128 blocks"), open.text());
 
-        TestServer.Result dry = run("aa debug expandfill minecraft:air minecraft:stone false true");
+        TestServer.Result dry = host.run("aa debug expandfill minecraft:air minecraft:stone false true");
         assertEquals("waterlog only works when the replacement is water", dry.text());
     }
 
     @Test
     void structurevoidexpandFillsWithStructureVoid() {
         box(200, 60, 200, 2);
-        host.place(level, 201.5, 61, 201.5);
-        TestServer.Result filled = run("aa debug structurevoidexpand minecraft:air");
+        host.place(host.overworld, 201.5, 61, 201.5);
+        TestServer.Result filled = host.run("aa debug structurevoidexpand minecraft:air");
         assertEquals(8, filled.value(), filled.text());
         assertEquals(Blocks.f_50454_, block(new BlockPos(202, 62, 202)));
     }
 
     @Test
     void fluidflowSwitchesTheFreeze() {
-        assertEquals("Water and lava no longer spread", run("aa debug fluidflow freeze").text());
+        assertEquals("Water and lava no longer spread", host.run("aa debug fluidflow freeze").text());
         assertTrue(StructureVoidExpandCommand.fluidsFrozen);
-        run("aa debug fluidflow unfreeze");
+        host.run("aa debug fluidflow unfreeze");
         assertFalse(StructureVoidExpandCommand.fluidsFrozen);
     }
 
     @Test
     void structureToolsReportMissingTemplates() {
-        TestServer.Result place = run("aa debug structureplace abyssal_ascent:no_such_template");
+        TestServer.Result place = host.run("aa debug structureplace abyssal_ascent:no_such_template");
         assertEquals(0, place.value());
         assertEquals("No structure template abyssal_ascent:no_such_template", place.text());
-        TestServer.Result grid = run("aa debug structuregrid nothing:starts_here");
+        TestServer.Result grid = host.run("aa debug structuregrid nothing:starts_here");
         assertEquals("No structure templates start with nothing:starts_here", grid.text());
-        TestServer.Result saved = run("aa debug structuresaveall 16");
+        TestServer.Result saved = host.run("aa debug structuresaveall 16");
         assertEquals(0, saved.value());
         assertTrue(saved.text().startsWith("Saved 0 structures"), saved.text());
     }
@@ -131,30 +124,30 @@ class DebugCommandsTest {
     @Test
     void chestitemsLogsTheBarrelBelowAndSaysWhenThereIsNone() {
         BlockPos barrel = new BlockPos(300, 60, 300);
-        level.m_7731_(barrel, Blocks.f_50618_.m_49966_(), 2);
-        BarrelBlockEntity entity = (BarrelBlockEntity) level.m_7702_(barrel);
+        host.overworld.m_7731_(barrel, Blocks.f_50618_.m_49966_(), 2);
+        BarrelBlockEntity entity = (BarrelBlockEntity) host.overworld.m_7702_(barrel);
         entity.m_6836_(0, new ItemStack(Items.f_42383_));
-        host.place(level, 300.5, 62, 300.5);
-        TestServer.Result found = run("aa debug chestitems loot check");
+        host.place(host.overworld, 300.5, 62, 300.5);
+        TestServer.Result found = host.run("aa debug chestitems loot check");
         assertEquals(1, found.value(), found.text());
         assertEquals("Logged 1 touching containers (loot check)", found.text());
 
-        host.place(level, 320.5, 62, 320.5);
-        TestServer.Result none = run("aa debug chestitems loot check");
+        host.place(host.overworld, 320.5, 62, 320.5);
+        TestServer.Result none = host.run("aa debug chestitems loot check");
         assertEquals(0, none.value());
         assertEquals("No container below you", none.text());
     }
 
     @Test
     void backTakesThePlayerToTheirDeathPoint() {
-        TestServer.Result none = run("aa debug back");
+        TestServer.Result none = host.run("aa debug back");
         assertEquals(0, none.value());
         assertEquals("No death point to go back to", none.text());
 
-        host.place(level, 40.5, 70, -3.5);
+        host.place(host.overworld, 40.5, 70, -3.5);
         host.player.m_6667_(new DamageSource(Holder.m_205709_(new DamageType("generic", 0.0F))));
-        host.place(level, 0.5, 64, 0.5);
-        TestServer.Result back = run("aa debug back");
+        host.place(host.overworld, 0.5, 64, 0.5);
+        TestServer.Result back = host.run("aa debug back");
         assertEquals(1, back.value());
         assertEquals("Back at your death point 40, 70, -4 in minecraft:overworld", back.text());
         assertEquals(40.5, host.player.m_20185_());
@@ -163,105 +156,105 @@ class DebugCommandsTest {
 
     @Test
     void armorListsADimensionsSetsAndRefusesUnknownOnes() {
-        TestServer.Result unknown = run("aa debug armor nonsense");
+        TestServer.Result unknown = host.run("aa debug armor nonsense");
         assertEquals(0, unknown.value());
         assertEquals("No armor set minecraft:nonsense", unknown.text());
-        TestServer.Result noDimension = run("aa debug armor minecraft:nowhere iron");
+        TestServer.Result noDimension = host.run("aa debug armor minecraft:nowhere iron");
         assertEquals("No armor sets for dimension minecraft:nowhere", noDimension.text());
 
         // The stand-in registers no vanilla armor items, so the overworld's sets list empty.
-        TestServer.Result list = run("aa debug armor minecraft:overworld");
+        TestServer.Result list = host.run("aa debug armor minecraft:overworld");
         assertEquals(1, list.value(), list.text());
         assertTrue(list.text().startsWith("Armor sets of minecraft:overworld:"), list.text());
     }
 
     @Test
     void oobWarpShowsAndSetsTheRule() {
-        assertEquals("Out of bounds warp is enabled", run("aa debug oob_warp").text());
-        assertEquals("Out of bounds warp disabled", run("aa debug oob_warp false").text());
-        assertEquals("Out of bounds warp is disabled", run("aa debug oob_warp").text());
-        run("aa debug oob_warp true");
+        assertEquals("Out of bounds warp is enabled", host.run("aa debug oob_warp").text());
+        assertEquals("Out of bounds warp disabled", host.run("aa debug oob_warp false").text());
+        assertEquals("Out of bounds warp is disabled", host.run("aa debug oob_warp").text());
+        host.run("aa debug oob_warp true");
     }
 
     @Test
     void uncapAndDarkWaterToggleWhatThePlayerSees() {
-        TestServer.Result lifted = run("aa debug uncap_renderlimits_deepsea true");
+        TestServer.Result lifted = host.run("aa debug uncap_renderlimits_deepsea true");
         assertEquals(1, lifted.value());
         assertTrue(lifted.text().startsWith("Deep-sea render limits lifted"), lifted.text());
         assertEquals(0, DeepSeaRenderLimits.distance());
-        TestServer.Result flipped = run("aa debug uncap_renderlimits_deepsea");
+        TestServer.Result flipped = host.run("aa debug uncap_renderlimits_deepsea");
         assertEquals("Deep-sea render limits restored", flipped.text());
         assertTrue(DeepSeaRenderLimits.distance() > 0);
 
-        assertEquals("Dark water effect enabled", run("aa debug darkwatereffect true").text());
-        assertEquals("Dark water effect disabled", run("aa debug darkwatereffect false").text());
+        assertEquals("Dark water effect enabled", host.run("aa debug darkwatereffect true").text());
+        assertEquals("Dark water effect disabled", host.run("aa debug darkwatereffect false").text());
     }
 
     @Test
     void playerStateCommandsAnswer() {
-        assertEquals("Discovered dimensions forgotten", run("aa debug forgetdimensions").text());
-        TestServer.Result hullbreakers = run("aa debug playhullbreakersound");
+        assertEquals("Discovered dimensions forgotten", host.run("aa debug forgetdimensions").text());
+        TestServer.Result hullbreakers = host.run("aa debug playhullbreakersound");
         assertEquals(0, hullbreakers.value());
         assertEquals("No hullbreakers loaded here", hullbreakers.text());
-        TestServer.Result dinos = run("aa debug dinopedia discover_all");
+        TestServer.Result dinos = host.run("aa debug dinopedia discover_all");
         assertTrue(dinos.text().startsWith("Dinopedia: "), dinos.text());
-        assertEquals(0, run("aa debug dinopedia discover_all").value(), "nothing new the second time");
-        assertEquals("Dinopedia emptied", run("aa debug dinopedia reset").text());
-        assertTrue(run("aa debug stacklight").value() >= 0);
+        assertEquals(0, host.run("aa debug dinopedia discover_all").value(), "nothing new the second time");
+        assertEquals("Dinopedia emptied", host.run("aa debug dinopedia reset").text());
+        assertTrue(host.run("aa debug stacklight").value() >= 0);
     }
 
     @Test
     void spawnAnimationReplaysOnlineAndRefusesUnknownPlayers() {
-        TestServer.Result self = run("aa debug reset_spawn_ani");
+        TestServer.Result self = host.run("aa debug reset_spawn_ani");
         assertTrue(self.text().equals("Spawn animation playing again for Player at the spawn")
                 || self.text().equals("There is no spawn dimension to take Player to"), self.text());
-        TestServer.Result unknown = run("aa debug reset_spawn_ani Nobody");
+        TestServer.Result unknown = host.run("aa debug reset_spawn_ani Nobody");
         assertEquals(0, unknown.value(), "an unknown name is refused by the argument");
     }
 
     @Test
     void reportsDrainTheirCounts() {
-        TestServer.Result caves = run("aa debug cavespawns");
+        TestServer.Result caves = host.run("aa debug cavespawns");
         assertEquals(0, caves.value());
         assertEquals("No cave spawn attempts since the last check", caves.text());
-        assertEquals("Parallel and level statistics reset", run("aa debug parallel reset").text());
+        assertEquals("Parallel and level statistics reset", host.run("aa debug parallel reset").text());
     }
 
     @Test
     void fakePlayerToolsNeedTheirMod() {
-        TestServer.Result load = run("aa debug loadtest start 3");
+        TestServer.Result load = host.run("aa debug loadtest start 3");
         assertEquals(0, load.value());
         assertEquals("The load test needs the Advanced Fake Players mod", load.text());
-        assertEquals("No load test is running", run("aa debug loadtest stop").text());
-        TestServer.Result boss = run("aa debug bosstest start 2");
+        assertEquals("No load test is running", host.run("aa debug loadtest stop").text());
+        TestServer.Result boss = host.run("aa debug bosstest start 2");
         assertEquals(0, boss.value());
         assertEquals("The Advanced Fake Player mod is not installed.", boss.text());
-        assertEquals("Boss cooldown scaling off", run("aa debug bosstest cooldowns false").text());
-        run("aa debug bosstest cooldowns true");
+        assertEquals("Boss cooldown scaling off", host.run("aa debug bosstest cooldowns false").text());
+        host.run("aa debug bosstest cooldowns true");
     }
 
     @Test
     void parallaxDevLayersAreFoundAndSavedAsANewSet() throws Exception {
-        host.place(level, 1000.5, 100, 1000.5);
-        TestServer.Result dev = run("aa debug parallax_dev minecraft:stone 2");
+        host.place(host.overworld, 1000.5, 100, 1000.5);
+        TestServer.Result dev = host.run("aa debug parallax_dev minecraft:stone 2");
         assertEquals(2, dev.value(), dev.text());
         assertEquals("Built 2 parallax layers of 175x64, 5 blocks apart", dev.text());
         assertEquals(Blocks.f_50069_, block(new BlockPos(1050, 120, 1001)), "the back plane of the first layer");
         BlockPos corner = new BlockPos(1000, 100, 998);
-        assertTrue(level.m_7702_(corner) instanceof StructureBlockEntity, "a structure block before the layer");
+        assertTrue(host.overworld.m_7702_(corner) instanceof StructureBlockEntity, "a structure block before the layer");
 
-        TestServer.Result found = run("aa debug parallax_save");
+        TestServer.Result found = host.run("aa debug parallax_save");
         assertEquals(2, found.value(), found.text());
         assertTrue(found.text().startsWith("Found 2 layers here (2, 3)"), found.text());
 
-        TestServer.Result saved = run("aa debug parallax_save abyssalascentcore:test_set");
+        TestServer.Result saved = host.run("aa debug parallax_save abyssalascentcore:test_set");
         assertEquals(2, saved.value(), saved.text());
         Path set = host.folder.resolve("resourcepacks/abyssal_parallax_edits/assets/abyssalascentcore/quest_parallax/test_set");
         assertTrue(Files.isRegularFile(set.resolve("set.json")), "a starter set.json");
         assertTrue(Files.isRegularFile(set.resolve("layer_2.nbt")));
         assertTrue(Files.isRegularFile(host.folder.resolve("resourcepacks/abyssal_parallax_edits/pack.mcmeta")));
 
-        TestServer.Result edit = run("aa debug parallax_edit abyssalascentcore:no_such_set");
+        TestServer.Result edit = host.run("aa debug parallax_edit abyssalascentcore:no_such_set");
         assertEquals(0, edit.value());
         assertEquals("No parallax set abyssalascentcore:no_such_set", edit.text());
     }
@@ -279,39 +272,39 @@ class DebugCommandsTest {
 
     @Test
     void parallelListsLoadedTypesAndTriesOne() {
-        host.place(level, 600.5, 64, 600.5);
+        host.place(host.overworld, 600.5, 64, 600.5);
         for (int i = 0; i < 3; i++) {
-            Zombie zombie = new Zombie(EntityType.f_20501_, level);
+            Zombie zombie = new Zombie(EntityType.f_20501_, host.overworld);
             zombie.m_6034_(600 + i, 64, 605);
-            level.m_7967_(zombie);
+            host.overworld.m_7967_(zombie);
         }
-        TestServer.Result list = run("aa debug parallel list");
+        TestServer.Result list = host.run("aa debug parallel list");
         assertTrue(list.text().matches("(?s).*\\n *3  minecraft:zombie .*"), list.text());
-        assertTrue(run("aa debug parallel").value() > 0);
+        assertTrue(host.run("aa debug parallel").value() > 0);
 
-        TestServer.Result trial = run("aa debug parallel try minecraft:zombie 2");
+        TestServer.Result trial = host.run("aa debug parallel try minecraft:zombie 2");
         assertEquals(1, trial.value());
         assertTrue(trial.text().startsWith("trying minecraft:zombie: up to 2"), trial.text());
-        assertTrue(run("aa debug parallel try off").text().endsWith("trial stopped"));
-        TestServer.Result unknown = run("aa debug parallel try minecraft:no_such_mob");
+        assertTrue(host.run("aa debug parallel try off").text().endsWith("trial stopped"));
+        TestServer.Result unknown = host.run("aa debug parallel try minecraft:no_such_mob");
         assertEquals(0, unknown.value(), "an unregistered type is refused");
 
-        assertEquals(1, run("aa debug parallel inline start").value());
-        assertTrue(run("aa debug parallel inline").text().startsWith("inline entity ticks (timing is on)"));
-        assertEquals("timing stopped", run("aa debug parallel inline stop").text());
+        assertEquals(1, host.run("aa debug parallel inline start").value());
+        assertTrue(host.run("aa debug parallel inline").text().startsWith("inline entity ticks (timing is on)"));
+        assertEquals("timing stopped", host.run("aa debug parallel inline stop").text());
     }
 
     @Test
     void worldToolsSayWhatIsMissing() {
-        TestServer.Result whisper = run("aa debug underwater_mines whisper");
+        TestServer.Result whisper = host.run("aa debug underwater_mines whisper");
         assertEquals(0, whisper.value());
         assertEquals("netherman:whisper not found (Cult of Azazel not installed?)", whisper.text());
-        assertEquals("No structure abyssal_ascent:underwater_mines", run("aa debug underwater_mines build").text());
+        assertEquals("No structure abyssal_ascent:underwater_mines", host.run("aa debug underwater_mines build").text());
         assertEquals("No structure templates start with abyssal_ascent:underwater_mines/",
-                run("aa debug underwater_mines grid").text());
-        TestServer.Result cities = run("aa debug sunk_city");
+                host.run("aa debug underwater_mines grid").text());
+        TestServer.Result cities = host.run("aa debug sunk_city");
         assertEquals(0, cities.value());
         assertTrue(cities.text().startsWith("The sunken city's placement is not a random spread"), cities.text());
-        assertEquals("No scaled boss within 96 blocks.", run("aa debug bosstest status").text());
+        assertEquals("No scaled boss within 96 blocks.", host.run("aa debug bosstest status").text());
     }
 }

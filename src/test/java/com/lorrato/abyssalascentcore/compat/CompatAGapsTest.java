@@ -14,16 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.profiling.InactiveProfiler;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -38,14 +30,7 @@ class CompatAGapsTest {
     void scrollForgeTiersAreSentOnDatapackSync(@TempDir Path pack) throws Exception {
         Path lists = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/scroll_forge_spells"));
         Files.writeString(lists.resolve("nether.json"), "{\"spells\":[\"irons_spellbooks:fireball\"]}");
-        AddReloadListenerEvent reload = new AddReloadListenerEvent(RegistryAccess.global());
-        StandInHost.post(reload);
-        PreparableReloadListener listener = reload.getListeners().stream()
-                .filter(l -> l instanceof ScrollForgeSpells).findFirst().orElseThrow();
-        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        }, ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))),
-                InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+        TestServer.reload(ScrollForgeSpells.class, pack);
 
         SimpleChannel channel = TestServer.channel();
         // A joining player, then a reload for everyone: each time the online player gets the tiers.

@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.performance.CaveNoiseCache;
 import com.lorrato.abyssalascentcore.compat.performance.SectionPacking;
@@ -28,29 +30,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CompatJobsTest {
-
-    private static final ResourceLocation HULLBREAKER = new ResourceLocation("alexscaves", "hullbreaker");
 
     private static TestServer host;
     private static SimpleChannel channel;
@@ -61,17 +55,6 @@ class CompatJobsTest {
         channel = TestServer.channel();
     }
 
-    @SuppressWarnings("unchecked")
-    private static EntityType<HullbreakerEntity> hullbreakerType() {
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(HULLBREAKER);
-        if (type == null) {
-            type = EntityType.Builder.<HullbreakerEntity>m_20704_(HullbreakerEntity::new, MobCategory.WATER_CREATURE)
-                    .m_20699_(4.0F, 3.0F).m_20712_("hullbreaker");
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(HULLBREAKER, type);
-        }
-        return (EntityType<HullbreakerEntity>) type;
-    }
-
     @Test
     void hullbreakerSoundCommandCallsEachLoadedHullbreakerToThePlayer() {
         host.place(host.overworld, 0.5, 64.0, 0.5);
@@ -79,7 +62,7 @@ class CompatJobsTest {
         assertEquals(0, none.value());
         assertEquals("No hullbreakers loaded here", none.text());
 
-        HullbreakerEntity hullbreaker = new HullbreakerEntity(hullbreakerType(), host.overworld);
+        HullbreakerEntity hullbreaker = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), host.overworld);
         hullbreaker.m_6034_(40.0, 30.0, 40.0);
         host.overworld.m_7967_(hullbreaker);
         channel.clearDeliveries();
@@ -107,8 +90,7 @@ class CompatJobsTest {
 
     @Test
     void aPlayerStartingToTrackAnUpgradedSubmarineIsSentItsUpgrades() {
-        EntityType<SubmarineEntity> type = EntityType.Builder.<SubmarineEntity>m_20704_(SubmarineEntity::new, MobCategory.MISC)
-                .m_20699_(3.5F, 2.0F).m_20712_("submarine");
+        EntityType<SubmarineEntity> type = ACEntityRegistry.SUBMARINE.get();
         SubmarineEntity plain = new SubmarineEntity(type, host.overworld);
         SubmarineEntity upgraded = new SubmarineEntity(type, host.overworld);
         SubmarineBay.of(upgraded).m_6836_(0, new ItemStack(AbyssalAscentItems.SUBMARINE_SONAR_UPGRADE.get()));
@@ -169,8 +151,7 @@ class CompatJobsTest {
 
     @Test
     void smokeLookAheadClearsOnlyAPathWithoutCollidingBlocks() {
-        ClientLevel level = new ClientLevel(null, Level.f_46428_, RegistryAccess.global(),
-                new DimensionType(false, true, false, -64, 384, 384, 0f), -64, 384);
+        ClientLevel level = TestClient.level(Level.f_46428_, -64, 384);
         AABB smoke = new AABB(0.4, 10.4, 0.4, 0.6, 10.6, 0.6);
         // Rising 0.1 a tick with friction 0.96: about 8.5 ticks' worth, up to y 11.5.
         assertTrue(SmokeLookAhead.clear(level, smoke, 0.0, 0.1, 0.0, 0.96F));

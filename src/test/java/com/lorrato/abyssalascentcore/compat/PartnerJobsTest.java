@@ -16,14 +16,10 @@ import com.lorrato.abyssalascentcore.compat.eeeabsmobs.GuardianLifesteal;
 import com.lorrato.abyssalascentcore.compat.hippocampus.HippocampusChest;
 import com.lorrato.abyssalascentcore.compat.hippocampus.HippocampusRiding;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import net.blay09.mods.waystones.api.IWaystone;
 import net.blay09.mods.waystones.api.IWaystoneTeleportContext;
 import net.blay09.mods.waystones.api.WaystoneTeleportEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -38,8 +34,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,10 +49,9 @@ class PartnerJobsTest {
 
     @Test
     void aDisorientedDiverCannotUseAWaystone() {
-        ServerLevel sea = host.inOpenSea();
+        host.inOpenSea();
         assertFalse(teleport(), "fresh from the surface");
-        for (int y = 19; y <= 23; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
-        host.ticks(210);
+        host.disorient();
         int seen = host.player.receivedMessages().size();
         assertTrue(teleport(), "200 ticks without fresh air");
         assertTrue(host.player.receivedMessages().size() > seen, "told why");
@@ -67,12 +60,10 @@ class PartnerJobsTest {
     }
 
     private static boolean teleport() {
-        WaystoneTeleportEvent.Pre event = new WaystoneTeleportEvent.Pre(new IWaystoneTeleportContext() {
+        return MinecraftForge.EVENT_BUS.post(new WaystoneTeleportEvent.Pre(new IWaystoneTeleportContext() {
             @Override public Entity getEntity() { return host.player; }
             @Override public IWaystone getTargetWaystone() { return null; }
-        });
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled();
+        }));
     }
 
     /** A plain horse standing in for Mythic Oceans' hippocampus. */
@@ -136,15 +127,11 @@ class PartnerJobsTest {
     }
 
     @Test
-    void guardianLifestealIsCappedOnlyWithBossScaling() throws Exception {
+    void guardianLifestealIsCappedOnlyWithBossScaling() {
         assertEquals(80.0F, GuardianLifesteal.capped(80.0F));
-        Path config = host.folder.resolve("config/abyssalascentcore-common.toml");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "[bosses]\nscaling = true\n");
-        StandInHost.loadConfigs(ModConfig.Type.COMMON);
+        TestServer.set("bosses.scaling", true);
         assertEquals(50.0F, GuardianLifesteal.capped(80.0F));
         assertEquals(30.0F, GuardianLifesteal.capped(30.0F));
-        Files.delete(config);
-        StandInHost.loadConfigs(ModConfig.Type.COMMON);
+        TestServer.set("bosses.scaling", false);
     }
 }

@@ -26,12 +26,9 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -43,13 +40,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Aquifer;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -125,12 +119,11 @@ class PartnerMoreJobsTest {
 
     @Test
     void theMinimapShowsWaypointsOfTheOtherStackDimensionsAtTheirStackHeight() {
-        ResourceKey<Level> sea = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("abyssal_ascent", "abyssal_sea"));
-        ResourceKey<Level> end = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
+        ResourceKey<Level> sea = TestServer.ABYSSAL_SEA;
+        ResourceKey<Level> end = TestClient.dimension("minecraft", "the_end");
         ClientLevel top = TestClient.level(Level.f_46428_, -64, 384);
         ClientLevel below = TestClient.level(sea, 0, 320);
-        TestClient.portal(top, below, -64, new Vec3(0, 0, 1), new Vec3(1, 0, 0)); // floor: faces up
-        TestClient.portal(below, top, 320, new Vec3(1, 0, 0), new Vec3(0, 0, 1)); // ceiling: faces down
+        TestClient.join(top, below);
         ClientWorldLoader.putWorld(top, null);
         ClientWorldLoader.putWorld(below, null);
 
@@ -164,15 +157,8 @@ class PartnerMoreJobsTest {
         assertEquals(1, collect(List.of(own)).size(), "no session: the list stays as collected");
     }
 
-    @SuppressWarnings("unchecked")
     private static Zombie vesper(double x, double z) {
-        ResourceLocation key = new ResourceLocation("alexscaves", "vesper");
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
-        if (type == null) {
-            type = EntityType.Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.8F, 1.0F).m_20712_("vesper");
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
-        }
-        Zombie vesper = ((EntityType<Zombie>) type).m_20615_(host.overworld);
+        Zombie vesper = TestServer.type("alexscaves:vesper", Zombie::new, MobCategory.MONSTER, 0.8F, 1.0F).m_20615_(host.overworld);
         vesper.m_6034_(x, 64.0, z);
         host.overworld.m_7967_(vesper);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(vesper, host.overworld));

@@ -12,21 +12,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.items.battery.UraniumBatteryItem;
 import com.lorrato.abyssalascentcore.items.dinopedia.Dinopedia;
-import com.mojang.authlib.GameProfile;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -34,12 +28,8 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -52,20 +42,11 @@ class ItemsTest {
 
     @BeforeAll
     static void boot() {
-        if (StandInHost.mods().isEmpty()) StandInHost.boot(Dist.DEDICATED_SERVER, AbyssalAscentItems.class);
+        Worldgen.boot();
         // Alex's Caves' rod, as the partner registers it.
         if (!ForgeRegistries.ITEMS.containsKey(ROD)) {
             ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(ROD, new Item(new Item.Properties()));
         }
-    }
-
-    static ServerPlayer player() throws Exception {
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("items").toFile());
-        ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_,
-                new ResourceLocation("minecraft", "overworld")), server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
-        server.addLevel(level);
-        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Diver"));
     }
 
     private static ItemStack stack(String path) {
@@ -99,7 +80,7 @@ class ItemsTest {
 
     @Test
     void theFlashlightTogglesItsLight() throws Exception {
-        ServerPlayer player = player();
+        ServerPlayer player = Worldgen.player("Diver");
         ItemStack light = stack("flashlight");
         player.m_21008_(InteractionHand.MAIN_HAND, light);
         assertFalse(UnderwaterFlashlightItem.shining(player), "a fresh flashlight is off");
@@ -123,20 +104,20 @@ class ItemsTest {
         TranslatableContents charge = (TranslatableContents) tooltip.get(0).m_214077_();
         assertEquals("tooltip.abyssal_ascent.uranium_battery.charge", charge.m_237508_());
 
-        AnvilUpdateEvent anvil = new AnvilUpdateEvent(battery, new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, player());
+        AnvilUpdateEvent anvil = new AnvilUpdateEvent(battery, new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, Worldgen.player("Diver"));
         MinecraftForge.EVENT_BUS.post(anvil);
         assertEquals(UraniumBatteryItem.CAPACITY, UraniumBatteryItem.charge(anvil.getOutput()), "clamped at capacity");
         assertEquals(1, anvil.getCost());
 
         AnvilUpdateEvent full = new AnvilUpdateEvent(stack("uranium_battery"),
-                new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, player());
+                new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, Worldgen.player("Diver"));
         MinecraftForge.EVENT_BUS.post(full);
         assertTrue(full.getOutput().m_41619_(), "a full battery is not recharged");
     }
 
     @Test
     void theDinopediaRecordsOnceAndOpensAsABook() throws Exception {
-        ServerPlayer player = player();
+        ServerPlayer player = Worldgen.player("Diver");
         ResourceLocation creature = new ResourceLocation("alexscaves", "subterranodon");
         assertTrue(Dinopedia.discover(player, creature));
         assertFalse(Dinopedia.discover(player, creature), "only the first time counts");

@@ -9,8 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.depth.stack.StackRegistry;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import java.util.List;
 import java.util.Map;
@@ -18,8 +18,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +31,7 @@ class MiningRulesTest {
 
     @BeforeAll
     static void boot() {
-        if (StandInHost.mods().isEmpty()) StandInHost.boot(Dist.DEDICATED_SERVER, AbyssalAscentItems.class);
+        Worldgen.boot();
     }
 
     private static StackRegistry.Layer layer(ResourceLocation dimension, int order, ResourceLocation seal) {

@@ -9,26 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lorrato.abyssalascentcore.depth.discovery.Discovery;
-
-import com.mojang.authlib.GameProfile;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 
-import java.nio.file.Files;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -48,20 +40,11 @@ class SyncPacketsTest {
         FMLEnvironment.dist = dist;
     }
 
-    private static ServerPlayer player() throws Exception {
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("discovery").toFile());
-        ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, OVERWORLD),
-                server.m_206579_(), new DimensionType(false, true, false, 0, 256, 256, 0f),
-                0, 256, 1L, new WorldOptions(1L, false));
-        server.addLevel(level);
-        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Diver"));
-    }
-
     @Test
     void discoveredDimensionsReachTheClient() throws Exception {
         FMLEnvironment.dist = Dist.CLIENT;
         AbyssalNetwork.register();
-        ServerPlayer player = player();
+        ServerPlayer player = Worldgen.player("Diver");
 
         Discovery.onLogin(new PlayerEvent.PlayerLoggedInEvent(player));
         assertEquals(Set.of(OVERWORLD), Discovery.known());

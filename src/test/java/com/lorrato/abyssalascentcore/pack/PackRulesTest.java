@@ -8,44 +8,33 @@ package com.lorrato.abyssalascentcore.pack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.pack.armor.ArmorMath;
 import com.lorrato.abyssalascentcore.pack.armor.ArmorTiers;
 import com.lorrato.abyssalascentcore.pack.reforge.CommonReforge;
 import com.lorrato.abyssalascentcore.pack.reforge.HammerStacks;
 import com.lorrato.abyssalascentcore.pack.reforge.ReforgeAuto;
 import com.lorrato.abyssalascentcore.pack.reforge.ReforgeStation;
-import com.mojang.authlib.GameProfile;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.stereowalker.tiered.Reforged;
 import com.stereowalker.tiered.api.PotentialAttribute;
 
-import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Style;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,7 +48,7 @@ class PackRulesTest {
 
     @BeforeAll
     static void boot() {
-        if (StandInHost.mods().isEmpty()) StandInHost.boot(Dist.DEDICATED_SERVER, AbyssalAscentItems.class);
+        Worldgen.boot();
         // Two tiers Reforged would load from its data for the pickaxe.
         Reforged.TIER_DATA.getTiers().put(COMMON, new PotentialAttribute(null, Style.f_131099_, 3, List.of(), List.of(PICKAXE)));
         Reforged.TIER_DATA.getTiers().put(SWIFT, new PotentialAttribute(null, Style.f_131099_, 1, List.of(), List.of(PICKAXE)));
@@ -71,13 +60,8 @@ class PackRulesTest {
 
     /** A player online on a fresh server, at an anvil holding the pickaxe and a hammer. */
     private static ServerPlayer smith() throws Exception {
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("reforge").toFile());
-        ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_,
-                new ResourceLocation("minecraft", "overworld")), server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
-        server.addLevel(level);
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Smith"));
-        server.m_6846_().m_11261_(new Connection(), player);
+        ServerPlayer player = Worldgen.player("Smith");
+        player.f_8924_.m_6846_().m_11261_(new Connection(), player);
         AnvilMenu anvil = new AnvilMenu(1, player.m_150109_());
         anvil.m_38853_(0).m_5852_(stack("arcane_steel_pickaxe"));
         anvil.m_38853_(1).m_5852_(stack("reforge_hammer"));

@@ -9,13 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.config.CommonConfig;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectCategory;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +24,7 @@ class RegistryIdsTest {
 
     @BeforeAll
     static void boot() {
-        if (StandInHost.mods().isEmpty()) StandInHost.boot(Dist.DEDICATED_SERVER);
+        Worldgen.boot();
     }
 
     private static ResourceLocation id(String path) {

@@ -1,7 +1,8 @@
 /*
  * Shared ground for the worldgen tests: boots the mods on the stand-in host once, makes an empty
- * stand-in level, reads data-pack JSON (single quotes for double) through the registered codecs,
- * fills boxes of blocks, reads blocks back and takes templates from a level.
+ * stand-in level or a player on a server of its own, reads data-pack JSON (single quotes for
+ * double) through the registered codecs, fills boxes of blocks, reads blocks back and takes
+ * templates from a level.
  */
 package com.lorrato.abyssalascentcore.worldgen;
 
@@ -10,7 +11,12 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 
+import com.mojang.authlib.GameProfile;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.UUID;
 import java.util.function.ToDoubleFunction;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +27,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.block.Block;
@@ -59,9 +66,30 @@ public final class Worldgen {
 
     /** An empty overworld-keyed level from y 0 to 255. */
     public static ServerLevel level() {
-        MinecraftServer server = new MinecraftServer(new File(System.getProperty("java.io.tmpdir")));
-        return new ServerLevel(server, Level.f_46428_, server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
+        return level(Level.f_46428_, 0, 256);
+    }
+
+    /** An empty level of the dimension from minY up the given height, on a new server in the temporary folder. */
+    public static ServerLevel level(ResourceKey<Level> dimension, int minY, int height) {
+        return level(new File(System.getProperty("java.io.tmpdir")), dimension, minY, height);
+    }
+
+    private static ServerLevel level(File folder, ResourceKey<Level> dimension, int minY, int height) {
+        MinecraftServer server = new MinecraftServer(folder);
+        return new ServerLevel(server, dimension, server.m_206579_(),
+                new DimensionType(false, true, false, minY, height, height, 0f), minY, height, 1L, new WorldOptions(1L, false));
+    }
+
+    /** A player of that name in the overworld (y 0 to 255) of a new server in a new temporary folder. */
+    public static ServerPlayer player(String name) throws IOException {
+        return player(name, 0, 256);
+    }
+
+    /** The same with the overworld from minY up the given height. */
+    public static ServerPlayer player(String name, int minY, int height) throws IOException {
+        ServerLevel level = level(Files.createTempDirectory("aa-server").toFile(), Level.f_46428_, minY, height);
+        level.m_7654_().addLevel(level);
+        return new ServerPlayer(level.m_7654_(), level, new GameProfile(UUID.randomUUID(), name));
     }
 
     public static JsonElement json(String text) {
@@ -148,9 +176,13 @@ public final class Worldgen {
 
     /** The biome a data pack registers under abyssal_ascent:path. */
     public static Holder<Biome> biome(String path) {
+        return biome(path, new MobSpawnSettings());
+    }
+
+    /** The same, registered with those spawns if missing. */
+    public static Holder<Biome> biome(String path, MobSpawnSettings spawns) {
         Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
         ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", path));
-        return biomes.m_203636_(key).<Holder<Biome>>map(h -> h)
-                .orElseGet(() -> biomes.register(key, new Biome(0.5F, 0.5F, new MobSpawnSettings())));
+        return biomes.m_203636_(key).<Holder<Biome>>map(h -> h).orElseGet(() -> biomes.register(key, new Biome(0.5F, 0.5F, spawns)));
     }
 }

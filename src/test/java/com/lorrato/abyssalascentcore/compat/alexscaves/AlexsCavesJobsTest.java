@@ -60,15 +60,8 @@ class AlexsCavesJobsTest {
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Entity> EntityType<T> type(String id, EntityType.EntityFactory<T> factory) {
-        ResourceLocation key = new ResourceLocation(id);
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
-        if (type == null) {
-            type = EntityType.Builder.m_20704_(factory, MobCategory.MONSTER).m_20699_(0.8F, 1.0F).m_20712_(key.m_135815_());
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
-        }
-        return (EntityType<T>) type;
+        return TestServer.type(id, factory, MobCategory.MONSTER, 0.8F, 1.0F);
     }
 
     static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
@@ -108,23 +101,18 @@ class AlexsCavesJobsTest {
         assertEquals(host.player, second.m_5448_());
         assertNull(zealot.m_5448_(), "the underzealot let go of the player");
         assertTrue(host.player.m_36335_().m_41519_(whistle));
-        assertTrue(post(new LivingChangeTargetEvent(zealot, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(zealot, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
                 "a lured underzealot may not pick the player again");
-        assertTrue(post(new LivingChangeTargetEvent(first, zealot, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(first, zealot, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
                 "a lured vesper keeps to players");
 
         // Sacrificing one lured Vesper sends the other fleeing: it drops the player and may not take them back.
         MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(first, zealot));
         assertNull(second.m_5448_());
         assertTrue(VesperLure.fleeing(second));
-        assertTrue(post(new LivingChangeTargetEvent(second, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(second, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)));
         assertFalse(VesperLure.fleeing(first));
         for (Entity each : List.of(first, second, zealot)) host.overworld.removeEntity(each);
-    }
-
-    private static boolean post(net.minecraftforge.eventbus.api.Event event) {
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestBookScreens;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestOpener;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
@@ -40,7 +41,7 @@ class QuestClientJobsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        FMLPaths.gameDir = Files.createTempDirectory("aa-client");
+        TestClient.gameDir("AUTO"); // the default profile
         Main.start();
         player = Minecraft.m_91087_().f_91074_;
     }

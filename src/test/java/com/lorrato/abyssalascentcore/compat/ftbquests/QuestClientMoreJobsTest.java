@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestClient;
+import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackBackground;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackConfig;
@@ -36,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -51,7 +51,6 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -171,9 +170,7 @@ class QuestClientMoreJobsTest {
         StandInHost.postModBus(event);
         PreparableReloadListener warm = event.listeners().stream()
                 .filter(l -> l.getClass().getName().contains("ParallaxWarm")).findFirst().orElseThrow();
-        warm.m_5540_(new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        }, Minecraft.m_91087_().m_91098_(), InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+        TestServer.reload(warm, Minecraft.m_91087_().m_91098_());
 
         // The sets are read again; the layers' bake fails on the stand-in client (it has no baked
         // block models), which is only logged: the reload itself completes.

@@ -71,9 +71,7 @@ class QuestJobsTest {
 
     /** The messages of one packet type the player was sent, in order. */
     private List<Object> sent(String type) {
-        return TestServer.channel().deliveries().stream()
-                .filter(d -> d.player() == server.player && d.message().getClass().getSimpleName().equals(type))
-                .map(SimpleChannel.Delivery::message).toList();
+        return TestServer.sent(type).stream().filter(d -> d.player() == server.player).map(SimpleChannel.Delivery::message).toList();
     }
 
     @Test

@@ -24,7 +24,6 @@ import dev.ftb.mods.ftbquests.quest.task.TaskType;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -32,8 +31,6 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.Test;
 
 class QuestMoreJobsTest {
@@ -59,7 +56,6 @@ class QuestMoreJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void dinopediaTaskFollowsTheRecordedCountAndNeverDrops() {
         CompoundTag three = new CompoundTag();
         three.m_128356_("value", 3);
@@ -69,11 +65,7 @@ class QuestMoreJobsTest {
         DinopediaTask all = task(QuestTasks.DINOPEDIA, everything);
         // The book lists only creatures whose entity types exist.
         for (String name : List.of("grottoceratops", "relicheirus", "subterranodon", "tremorsaurus")) {
-            ResourceLocation id = new ResourceLocation("alexscaves", name);
-            if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
-                ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(id,
-                        EntityType.Builder.<Zombie>m_20704_(Zombie::new, MobCategory.CREATURE).m_20712_(name));
-            }
+            TestServer.type("alexscaves:" + name, Zombie::new, MobCategory.CREATURE, 0.6F, 1.8F);
         }
         int available = DinopediaEntries.available().size();
         assertTrue(available > 3);
@@ -106,9 +98,7 @@ class QuestMoreJobsTest {
         data.m_128356_("value", 3);
         data.m_128405_("range", 40);
         EncounterTask encounter = task(QuestTasks.ENCOUNTER, data);
-        for (int i = 0; i < 80; i++) {
-            server.tick();
-        }
+        server.ticks(80);
         assertEquals(1, team().getProgress(encounter), "the same zombie counts once over two sweeps");
         near.m_146870_();
         server.overworld.removeEntity(near);

@@ -16,14 +16,13 @@ import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.NeighbourTrim;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.TrimBand;
 import com.lorrato.abyssalascentcore.compat.immersive_portals.trim.TrimReady;
-import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
+import com.lorrato.abyssalascentcore.util.PackLevels;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -45,13 +44,10 @@ import org.junit.jupiter.api.Test;
 import qouteall.imm_ptl.core.chunk_loading.ChunkLoader;
 import qouteall.imm_ptl.core.chunk_loading.DimensionalChunkPos;
 import qouteall.imm_ptl.core.portal.Portal;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
 
 class PortalJobsTest {
 
-    private static final ResourceKey<Level> ZONE = ResourceKey.m_135785_(Registries.f_256858_,
-            new ResourceLocation("abyssal_ascent", "radmagstoric_zone"));
+    private static final ResourceKey<Level> ZONE = PackLevels.RADMAGSTORIC_ZONE;
     private static final ResourceLocation LEVITATION = new ResourceLocation("bosses_of_mass_destruction", "levitation_block");
 
     private static TestServer host;
@@ -59,9 +55,7 @@ class PortalJobsTest {
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        new DimStackInfo(List.of(new DimStackEntry(Level.f_46428_), new DimStackEntry(TestServer.ABYSSAL_SEA),
-                new DimStackEntry(ZONE)), false).apply();
-        DimensionStack.invalidate();
+        TestServer.stack(Level.f_46428_, TestServer.ABYSSAL_SEA, ZONE);
     }
 
     private static ChunkLoader loader(ResourceKey<Level> dimension, int radius) {

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.alexmodguy.alexscaves.compat.jei.AlexsCavesPlugin;
 import com.github.alexmodguy.alexscaves.server.block.blockentity.NuclearFurnaceBlockEntity;
 import com.github.alexmodguy.alexscaves.server.recipe.NuclearFurnaceRecipe;
+import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.TestServer;
 
 import java.util.ArrayList;
@@ -32,16 +33,12 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.api.runtime.IRecipesGui;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegistryManager;
@@ -101,9 +98,7 @@ class AbyssalJeiPluginTest {
     void nuclearFurnaceRecipesComeFromTheClientLevelWhenTheFurnaceCooksAnotherType() {
         NuclearFurnaceRecipe nuclear = new NuclearFurnaceRecipe(new ResourceLocation("abyssal_ascent", "nuclear_jei"),
                 Ingredient.m_43929_(Items.f_42009_), new ItemStack(Items.f_151052_), 0.1F, 200);
-        RegistryAccess.Frozen registries = RegistryAccess.global();
-        ClientLevel level = new ClientLevel(new ClientPacketListener(registries, FeatureFlags.f_244332_), Level.f_46428_,
-                registries, new DimensionType(false, true, false, -64, 384, 384, 0.0F), -64, 384);
+        ClientLevel level = TestClient.level(Level.f_46428_, -64, 384);
         level.m_7465_().m_44024_(List.of(nuclear));
         Map<RecipeType<?>, List<Object>> added = new HashMap<>();
         IRecipeRegistration jei = new IRecipeRegistration() {

@@ -43,15 +43,8 @@ class NethermanJobsTest {
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Entity> T spawn(String id, EntityType.EntityFactory<T> factory, double x) {
-        ResourceLocation key = new ResourceLocation("netherman", id);
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
-        if (type == null) {
-            type = EntityType.Builder.m_20704_(factory, MobCategory.MONSTER).m_20699_(1.0F, 3.0F).m_20712_(id);
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
-        }
-        T entity = ((EntityType<T>) type).m_20615_(host.overworld);
+        T entity = TestServer.type("netherman:" + id, factory, MobCategory.MONSTER, 1.0F, 3.0F).m_20615_(host.overworld);
         entity.m_6034_(x, 64.0, 0.5);
         host.overworld.m_7967_(entity);
         return entity;

@@ -18,6 +18,7 @@ import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelSpawnin
 import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelTicker;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelParallel;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelStress;
+import com.lorrato.abyssalascentcore.util.PackLevels;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,9 +27,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -40,20 +38,18 @@ import org.junit.jupiter.api.Test;
 class PerformanceJobsTest {
 
     private static TestServer host;
-    private static ServerLevel level;
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        level = host.overworld;
     }
 
     private static List<Zombie> zombies(int count, double x) {
         List<Zombie> made = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            Zombie zombie = new Zombie(EntityType.f_20501_, level);
+            Zombie zombie = new Zombie(EntityType.f_20501_, host.overworld);
             zombie.m_6034_(x + i, 64, x);
-            level.m_7967_(zombie);
+            host.overworld.m_7967_(zombie);
             made.add(zombie);
         }
         return made;
@@ -62,36 +58,36 @@ class PerformanceJobsTest {
     private static void discard(List<Zombie> zombies) {
         for (Zombie zombie : zombies) {
             zombie.m_146870_();
-            level.removeEntity(zombie);
+            host.overworld.removeEntity(zombie);
         }
     }
 
     @Test
     void aTrialBatchTicksOnWorkersWithinItsWindowOnly() {
-        host.place(level, 0.5, 64, 0.5);
+        host.place(host.overworld, 0.5, 64, 0.5);
         List<Zombie> mobs = zombies(3, 700);
         List<String> threads = Collections.synchronizedList(new ArrayList<>());
         Consumer<Entity> tick = entity -> threads.add(Thread.currentThread().getName());
         // Without a window the guard's collect leaves every tick to the caller.
-        assertFalse(ParallelTicker.collect(level, tick, mobs.get(0)));
+        assertFalse(ParallelTicker.collect(host.overworld, tick, mobs.get(0)));
 
         assertEquals(1, host.run("aa debug parallel try minecraft:zombie 2").value());
-        ParallelTicker.begin(level);
-        assertTrue(ParallelTicker.collect(level, tick, mobs.get(0)));
-        assertTrue(ParallelTicker.collect(level, tick, mobs.get(1)));
-        assertFalse(ParallelTicker.collect(level, tick, mobs.get(2)), "the trial takes two a pass");
+        ParallelTicker.begin(host.overworld);
+        assertTrue(ParallelTicker.collect(host.overworld, tick, mobs.get(0)));
+        assertTrue(ParallelTicker.collect(host.overworld, tick, mobs.get(1)));
+        assertFalse(ParallelTicker.collect(host.overworld, tick, mobs.get(2)), "the trial takes two a pass");
         assertFalse(ParallelTicker.collect(host.server.m_129880_(TestServer.ABYSSAL_SEA), tick, mobs.get(2)),
                 "another level's window is not open");
-        ParallelTicker.run(level);
+        ParallelTicker.run(host.overworld);
         assertEquals(2, threads.size());
-        assertFalse(ParallelTicker.collect(level, tick, mobs.get(2)), "run closes the window");
+        assertFalse(ParallelTicker.collect(host.overworld, tick, mobs.get(2)), "run closes the window");
         assertTrue(host.run("aa debug parallel try status").text()
                 .contains("trying minecraft:zombie (up to 2 at a time): 2 ticks on workers, 0 failures"));
 
         // A tick that throws on a worker is told to the trial and does not escape the batch.
-        ParallelTicker.begin(level);
-        assertTrue(ParallelTicker.collect(level, entity -> { throw new IllegalStateException("boom"); }, mobs.get(0)));
-        ParallelTicker.run(level);
+        ParallelTicker.begin(host.overworld);
+        assertTrue(ParallelTicker.collect(host.overworld, entity -> { throw new IllegalStateException("boom"); }, mobs.get(0)));
+        ParallelTicker.run(host.overworld);
         TestServer.Result off = host.run("aa debug parallel try off");
         assertTrue(off.text().contains("3 ticks on workers, 1 failures, last: java.lang.IllegalStateException: boom"),
                 off.text());
@@ -125,23 +121,23 @@ class PerformanceJobsTest {
     void spawningPassesAreTakenOnlyWhenOnAndRunAtFlush() {
         List<String> ran = Collections.synchronizedList(new ArrayList<>());
         Runnable pass = () -> ran.add(Thread.currentThread().getName());
-        assertFalse(ParallelSpawning.submit(level, pass), "parallelEntities is off by default");
+        assertFalse(ParallelSpawning.submit(host.overworld, pass), "parallelEntities is off by default");
         set("performance.parallelEntities", true);
         try {
             // Fewer passes than the minimum batch run here, one after another.
-            assertTrue(ParallelSpawning.submit(level, pass));
-            assertTrue(ParallelSpawning.submit(level, pass));
+            assertTrue(ParallelSpawning.submit(host.overworld, pass));
+            assertTrue(ParallelSpawning.submit(host.overworld, pass));
             assertTrue(ran.isEmpty());
-            ParallelSpawning.flush(level);
+            ParallelSpawning.flush(host.overworld);
             assertEquals(List.of(Thread.currentThread().getName(), Thread.currentThread().getName()), ran);
 
             // A full batch goes to the workers; five throws there send spawning back to the caller.
             ran.clear();
             for (int i = 0; i < 8; i++) {
-                ParallelSpawning.submit(level, () -> { throw new IllegalStateException("bad pass"); });
+                ParallelSpawning.submit(host.overworld, () -> { throw new IllegalStateException("bad pass"); });
             }
-            ParallelSpawning.flush(level);
-            assertFalse(ParallelSpawning.submit(level, pass), "switched off after five failures");
+            ParallelSpawning.flush(host.overworld);
+            assertFalse(ParallelSpawning.submit(host.overworld, pass), "switched off after five failures");
             assertTrue(host.run("aa debug parallel").text().contains(
                     "Natural spawning on workers: 2 rounds, 5 chunk passes each"), "report");
             assertTrue(host.run("aa debug parallel").text().contains("failures 8 (switched off for this run)"));
@@ -153,11 +149,11 @@ class PerformanceJobsTest {
     @Test
     void levelsTickOneAfterAnotherUnlessSeveralAreBusyAndTheStressRunReports() throws Exception {
         // The tickChildren mixin asks takeOver: one busy level never runs concurrently.
-        host.place(level, 0.5, 64, 0.5);
+        host.place(host.overworld, 0.5, 64, 0.5);
         LevelParallel.beginTick(host.server);
         assertFalse(LevelParallel.takeOver(host.server, () -> true));
-        LevelParallel.noteSequential(level, 2_000_000L);
-        assertFalse(LevelParallel.foreign(level));
+        LevelParallel.noteSequential(host.overworld, 2_000_000L);
+        assertFalse(LevelParallel.foreign(host.overworld));
         assertNull(LevelParallel.own());
         TestServer.Result levels = host.run("aa debug parallel levels");
         assertEquals(1, levels.value());
@@ -169,8 +165,7 @@ class PerformanceJobsTest {
         assertEquals("a stress run is already going", again.text());
         // A concurrent pass calls onLevelTick after each level's tick; every fifth one does a round
         // against another level with a player (here the overworld, where the player stands).
-        ServerLevel zone = host.server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
-                new ResourceLocation("abyssal_ascent", "radmagstoric_zone")));
+        ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
         for (int i = 0; i < 5; i++) {
             LevelStress.onLevelTick(zone);
         }
@@ -190,12 +185,12 @@ class PerformanceJobsTest {
     @Test
     void xaeroSavesAtMostOncePerIntervalPerLevel() {
         ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
-        assertTrue(XaeroSaveLimit.due(level));
-        assertFalse(XaeroSaveLimit.due(level));
+        assertTrue(XaeroSaveLimit.due(host.overworld));
+        assertFalse(XaeroSaveLimit.due(host.overworld));
         assertTrue(XaeroSaveLimit.due(sea), "each level has its own interval");
         set("performance.xaeroSaveIntervalSeconds", 0);
         try {
-            assertTrue(XaeroSaveLimit.due(level), "no interval lets every save through");
+            assertTrue(XaeroSaveLimit.due(host.overworld), "no interval lets every save through");
         } finally {
             set("performance.xaeroSaveIntervalSeconds", 30);
         }
@@ -245,18 +240,18 @@ class PerformanceJobsTest {
 
     @Test
     void playerSnapshotAnswersSpawnRangeAndNearestPlayer() {
-        host.place(level, 100.5, 64, 100.5);
-        LevelPlayers snapshot = new LevelPlayers(level.m_6907_());
+        host.place(host.overworld, 100.5, 64, 100.5);
+        LevelPlayers snapshot = new LevelPlayers(host.overworld.m_6907_());
         assertEquals(1, snapshot.count);
         // Chunk (6, 6) is centred on 104, 104; chunk (40, 40) lies 540 blocks off.
         assertEquals(Set.of(host.player), snapshot.closeToChunk(6, 6));
         assertTrue(snapshot.closeToChunk(40, 40).isEmpty());
-        Zombie near = new Zombie(EntityType.f_20501_, level);
+        Zombie near = new Zombie(EntityType.f_20501_, host.overworld);
         near.m_6034_(200, 64, 100);
-        Zombie far = new Zombie(EntityType.f_20501_, level);
+        Zombie far = new Zombie(EntityType.f_20501_, host.overworld);
         far.m_6034_(230, 64, 100);
         assertSame(host.player, snapshot.nearestWithin128(near));
         assertNull(snapshot.nearestWithin128(far), "129.5 blocks is past 128");
-        host.place(level, 0.5, 64, 0.5);
+        host.place(host.overworld, 0.5, 64, 0.5);
     }
 }

@@ -25,7 +25,7 @@ import com.lorrato.abyssalascentcore.compat.immersive_portals.OpeningOnlyLoading
 import com.lorrato.abyssalascentcore.compat.performance.layers.ZoneLayerSpawning;
 import com.lorrato.abyssalascentcore.compat.performance.layers.ZoneLayers;
 import com.lorrato.abyssalascentcore.compat.prehistoric.StagedCreatureAi;
-import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
+import com.lorrato.abyssalascentcore.util.PackLevels;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -42,10 +42,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
@@ -82,31 +80,20 @@ import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.chunk_loading.ChunkLoader;
 import qouteall.imm_ptl.core.chunk_loading.DimensionalChunkPos;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
 
 class PerformanceMoreJobsTest {
 
-    private static final ResourceKey<Level> ZONE = ResourceKey.m_135785_(Registries.f_256858_,
-            new ResourceLocation("abyssal_ascent", "radmagstoric_zone"));
-
     private static TestServer host;
-    private static ServerLevel level;
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        level = host.overworld;
-    }
-
-    private static void fill(ServerLevel in, int x0, int y0, int z0, int x1, int y1, int z1) {
-        Worldgen.fill(in, x0, y0, z0, x1, y1, z1, Blocks.f_50069_);
     }
 
     @Test
     void zoneLayersPlaceThePlayerOnTheLevelTickAndMoveSpawnTriesIntoTheirLayer() {
-        ServerLevel zone = host.server.m_129880_(ZONE);
-        fill(zone, 0, -1, 0, 15, -1, 15);
+        ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
+        Worldgen.fill(zone, 0, -1, 0, 15, -1, 15, Blocks.f_50069_);
         host.place(zone, 8.5, 0, 8.5);
         // The zone's END level tick places the player by the floor under them: y -1 is layer 1.
         String report = host.run("aa debug zonelayers reset").text() + host.run("aa debug zonelayers").text();
@@ -131,18 +118,18 @@ class PerformanceMoreJobsTest {
             }
         }
         assertTrue(kept > 0 && dropped > 0, kept + " kept, " + dropped + " dropped");
-        fill(zone, 4, -30, 4, 4, 30, 4);
+        Worldgen.fill(zone, 4, -30, 4, 4, 30, 4, Blocks.f_50069_);
         assertEquals(zone.m_141937_(), ZoneLayerSpawning.pick(zone, zone.m_6325_(0, 0), vanilla).m_123342_(),
                 "all rock");
         String after = host.run("aa debug zonelayers").text();
         assertTrue(after.contains("Spawn tries chosen by the layers: 61 (kept " + kept), after);
         assertTrue(after.contains("dropped for rock"), after);
         // Outside the zone the spot is left as the spawner chose it.
-        assertSame(vanilla, ZoneLayerSpawning.pick(level, level.m_6325_(0, 0), vanilla));
+        assertSame(vanilla, ZoneLayerSpawning.pick(host.overworld, host.overworld.m_6325_(0, 0), vanilla));
 
         // A player far off, or in another level, holds no layer near the spot.
         assertEquals(-1, ZoneLayers.maskNear(1000, 1000));
-        host.place(level, 0.5, 64, 0.5);
+        host.place(host.overworld, 0.5, 64, 0.5);
         host.tick();
         assertEquals(-1, ZoneLayers.layerOf(host.player.m_20148_()), "left the zone");
         assertEquals(0, ZoneLayers.inhabitedMask());
@@ -159,25 +146,25 @@ class PerformanceMoreJobsTest {
         ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
         BlockPos pos = new BlockPos(300, 10, 300);
         sea.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
-        level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
+        host.overworld.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
 
         // Reliable Replacer's chunk hook asks defer first: the overworld is left out by the rule
         // file, and the sea's chunk waits in the queue.
-        assertTrue(DeferredRetrogen.defer(level.m_46745_(pos)));
+        assertTrue(DeferredRetrogen.defer(host.overworld.m_46745_(pos)));
         assertTrue(DeferredRetrogen.defer(sea.m_46745_(pos)));
         assertTrue(sea.m_8055_(pos).m_60713_(Blocks.f_50069_), "not yet");
         host.tick();
         assertTrue(sea.m_8055_(pos).m_60713_(Blocks.f_50493_), "drained at the end of the tick");
-        assertTrue(level.m_8055_(pos).m_60713_(Blocks.f_50069_), "never in an uncovered dimension");
+        assertTrue(host.overworld.m_8055_(pos).m_60713_(Blocks.f_50069_), "never in an uncovered dimension");
     }
 
     @Test
     void citadelPathCachesLetGoOfTheirChunks() {
         BlockPos stone = new BlockPos(20, 5, 20);
-        level.m_7731_(stone, Blocks.f_50069_.m_49966_(), 2);
-        ChunkCache cache = new ChunkCache(level, new BlockPos(0, 0, 0), new BlockPos(40, 0, 40));
+        host.overworld.m_7731_(stone, Blocks.f_50069_.m_49966_(), 2);
+        ChunkCache cache = new ChunkCache(host.overworld, new BlockPos(0, 0, 0), new BlockPos(40, 0, 40));
         assertTrue(cache.m_8055_(stone).m_60713_(Blocks.f_50069_));
-        CitadelPathChunks.release(level); // not Citadel's cache: untouched
+        CitadelPathChunks.release(host.overworld); // not Citadel's cache: untouched
         CitadelPathChunks.release(cache);
         assertFalse(cache.m_7232_(1, 1), "the chunk array is empty after the path job returns");
         assertTrue(cache.m_8055_(stone).m_60795_());
@@ -196,7 +183,7 @@ class PerformanceMoreJobsTest {
 
     @Test
     void partQueriesMeetOnlyThePartsNearTheirColumns() {
-        Zombie parent = new Zombie(EntityType.f_20501_, level);
+        Zombie parent = new Zombie(EntityType.f_20501_, host.overworld);
         List<PartEntity<?>> all = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             all.add(new Part(parent, 2 + i * 0.1));
@@ -221,11 +208,11 @@ class PerformanceMoreJobsTest {
 
     @Test
     void lakeChecksReadStructuresThroughTheRegionThatHoldsTheChunk() {
-        StructureManager server = level.m_215010_();
-        WorldGenRegion region = new WorldGenRegion(level, new ChunkPos(0, 0), 1);
+        StructureManager server = host.overworld.m_215010_();
+        WorldGenRegion region = new WorldGenRegion(host.overworld, new ChunkPos(0, 0), 1);
         assertSame(region, RegionStructures.forChunk(region, server, new ChunkPos(1, -1)).level());
         assertSame(server, RegionStructures.forChunk(region, server, new ChunkPos(5, 0)));
-        assertSame(server, RegionStructures.forChunk((WorldGenLevel) level, server, new ChunkPos(0, 0)));
+        assertSame(server, RegionStructures.forChunk((WorldGenLevel) host.overworld, server, new ChunkPos(0, 0)));
     }
 
     private static final LevelHeightAccessor WORLD = new LevelHeightAccessor() {
@@ -272,18 +259,18 @@ class PerformanceMoreJobsTest {
         };
         StructureStart start = new StructureStart(structure, new ChunkPos(50, 50), 0, new PiecesContainer(List.of(piece)));
         StructureStart empty = new StructureStart(structure, new ChunkPos(51, 50), 0, new PiecesContainer(List.of()));
-        level.m_6325_(50, 50).m_213792_(structure, start);
-        level.m_6325_(51, 50).m_213792_(structure, empty);
+        host.overworld.m_6325_(50, 50).m_213792_(structure, start);
+        host.overworld.m_6325_(51, 50).m_213792_(structure, empty);
         LongOpenHashSet references = new LongOpenHashSet(new long[] {
                 ChunkPos.m_45589_(50, 50), ChunkPos.m_45589_(51, 50), ChunkPos.m_45589_(52, 50)});
         Cache<Long, Map<Structure, StructureStart>> cache = StructureStartCache.create();
         List<StructureStart> found = new ArrayList<>();
-        StructureStartCache.fill(level, cache, structure, references, found::add);
+        StructureStartCache.fill(host.overworld, cache, structure, references, found::add);
         assertEquals(List.of(start), found, "the invalid start and the empty chunk give nothing");
         // The remembered copy answers even once the chunk no longer holds it.
-        level.m_6325_(50, 50).m_6633_().clear();
+        host.overworld.m_6325_(50, 50).m_6633_().clear();
         found.clear();
-        StructureStartCache.fill(level, cache, structure, references, found::add);
+        StructureStartCache.fill(host.overworld, cache, structure, references, found::add);
         assertEquals(List.of(start), found);
     }
 
@@ -308,14 +295,14 @@ class PerformanceMoreJobsTest {
         }
 
         // Rule pruning learns the chunk's biomes at begin; decide settles a biome test for the chunk.
-        var chunk = level.m_6325_(60, 60);
+        var chunk = host.overworld.m_6325_(60, 60);
         ResourceKey<Biome> keyA = a.m_203543_().orElseThrow();
         SurfaceRulePruning.begin(new BiomeManager((x, y, z) -> a, 0L), chunk);
         assertTrue(SurfaceRulePruning.decide(chunk, key -> key == keyA).m_183475_());
         SurfaceRules.Condition never = SurfaceRulePruning.decide(chunk, key -> key != keyA);
         assertFalse(never.m_183475_());
         assertTrue(SurfaceRulePruning.empty(new SurfaceRules.TestRule(never, (x, y, z) -> null)));
-        assertNull(SurfaceRulePruning.decide(level.m_6325_(61, 60), key -> true), "another chunk");
+        assertNull(SurfaceRulePruning.decide(host.overworld.m_6325_(61, 60), key -> true), "another chunk");
         SurfaceRulePruning.end();
         assertNull(SurfaceRulePruning.decide(chunk, key -> true));
         SurfaceRulePruning.begin(remembering, chunk);
@@ -340,8 +327,8 @@ class PerformanceMoreJobsTest {
     void stagedAiKeepsFullThinkingForTargetingAndUnstagedMobs() {
         // A staged creature with no target goes on to the cast to StagedCreatureAi.Holder
         // (StagedCreatureAi:83), which only the mixin gives an entity.
-        Dinosaur dinosaur = new Dinosaur(level);
-        Zombie zombie = new Zombie(EntityType.f_20501_, level);
+        Dinosaur dinosaur = new Dinosaur(host.overworld);
+        Zombie zombie = new Zombie(EntityType.f_20501_, host.overworld);
         assertTrue(StagedCreatureAi.isStaged(dinosaur));
         assertFalse(StagedCreatureAi.isStaged(zombie));
         dinosaur.m_6710_(host.player);
@@ -354,12 +341,10 @@ class PerformanceMoreJobsTest {
 
     @Test
     void stackLoadingIntoTheLayerBelowFollowsOpeningsUntilThePlayerIsNear() {
-        new DimStackInfo(List.of(new DimStackEntry(Level.f_46428_), new DimStackEntry(TestServer.ABYSSAL_SEA),
-                new DimStackEntry(ZONE)), false).apply();
-        DimensionStack.invalidate();
+        TestServer.stack(Level.f_46428_, TestServer.ABYSSAL_SEA, PackLevels.RADMAGSTORIC_ZONE);
         // The overworld's floor row (y -64) is sealed in chunk (0,0) and open around it.
-        fill(level, 0, -64, 0, 15, -64, 15);
-        host.place(level, 8.5, 64, 8.5);
+        Worldgen.fill(host.overworld, 0, -64, 0, 15, -64, 15, Blocks.f_50069_);
+        host.place(host.overworld, 8.5, 64, 8.5);
         List<ChunkLoader> passed = new ArrayList<>();
         Consumer<ChunkLoader> limited = OpeningOnlyLoading.limit(passed::add, host.player);
         ChunkLoader below = new ChunkLoader(new DimensionalChunkPos(TestServer.ABYSSAL_SEA, 0, 0), 1);
@@ -373,10 +358,10 @@ class PerformanceMoreJobsTest {
         assertTrue(passed.stream().allMatch(l -> l.radius == 1 && l.center.dimension == TestServer.ABYSSAL_SEA));
 
         // Within portalNearBlocks (24) of the floor the layer below loads whole.
-        host.place(level, 8.5, -50, 8.5);
+        host.place(host.overworld, 8.5, -50, 8.5);
         passed.clear();
         OpeningOnlyLoading.limit(passed::add, host.player).accept(below);
         assertEquals(List.of(below), passed);
-        host.place(level, 0.5, 64, 0.5);
+        host.place(host.overworld, 0.5, 64, 0.5);
     }
 }

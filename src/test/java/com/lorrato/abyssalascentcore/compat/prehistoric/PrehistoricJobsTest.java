@@ -15,7 +15,6 @@ import com.github.teamfossilsarcheology.fossil.entity.prehistoric.system.SleepSy
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.util.PackLevels;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -26,8 +25,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,15 +44,8 @@ class PrehistoricJobsTest {
         host = TestServer.get();
     }
 
-    @SuppressWarnings("unchecked")
     private static Creature spawn(ServerLevel level, String id, double x) {
-        ResourceLocation key = new ResourceLocation("fossil", id);
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
-        if (type == null) {
-            type = EntityType.Builder.<Creature>m_20704_(Creature::new, MobCategory.CREATURE).m_20699_(2.0F, 2.0F).m_20712_(id);
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(key, type);
-        }
-        Creature creature = ((EntityType<Creature>) type).m_20615_(level);
+        Creature creature = TestServer.type("fossil:" + id, Creature::new, MobCategory.CREATURE, 2.0F, 2.0F).m_20615_(level);
         creature.m_6034_(x, 64.0, 0.5);
         level.m_7967_(creature);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(creature, level));

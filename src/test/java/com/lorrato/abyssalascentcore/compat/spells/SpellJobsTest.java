@@ -13,7 +13,6 @@ import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForgeSpells;
 import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForges;
-import com.lorrato.abyssalascentcore.config.BossConfig;
 
 import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
@@ -21,29 +20,19 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.SchoolType;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -88,14 +77,7 @@ class SpellJobsTest {
         Files.writeString(lists.resolve("overworld.json"), "{\"spells\":[\"irons_spellbooks:fireball\"]}");
         Files.writeString(lists.resolve("moon.json"), "{\"spells\":[\"irons_spellbooks:heal\"]}");
 
-        AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.global());
-        StandInHost.post(event);
-        PreparableReloadListener listener = event.getListeners().stream()
-                .filter(l -> l instanceof ScrollForgeSpells).findFirst().orElseThrow();
-        ResourceManager data = ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false)));
-        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        }, data, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+        TestServer.reload(ScrollForgeSpells.class, pack);
 
         AbstractSpell fireball = spell("irons_spellbooks:fireball", SchoolRegistry.FIRE);
         // The lowest layer that names a spell wins.
@@ -130,24 +112,21 @@ class SpellJobsTest {
     }
 
     @Test
-    void deadKingDropsItsOwnScalingOnlyWhileBossScalingIsOn() throws Exception {
+    void deadKingDropsItsOwnScalingOnlyWhileBossScalingIsOn() {
         AttributeInstance health = new AttributeInstance(Attributes.f_22276_);
         AttributeInstance armor = new AttributeInstance(Attributes.f_22284_);
         AttributeModifier config = new AttributeModifier("config", 2.0, AttributeModifier.Operation.MULTIPLY_BASE);
         AttributeModifier other = new AttributeModifier("other", 2.0, AttributeModifier.Operation.MULTIPLY_BASE);
         assertFalse(DeadKingHealth.skip(health, config));
 
-        Field field = BossConfig.class.getDeclaredField("scaling");
-        field.setAccessible(true);
-        ForgeConfigSpec.BooleanValue scaling = (ForgeConfigSpec.BooleanValue) field.get(null);
-        scaling.set(true);
+        TestServer.set("bosses.scaling", true);
         try {
             assertTrue(DeadKingHealth.skip(health, config));
             assertTrue(DeadKingHealth.skip(health, new AttributeModifier("player_scale", 1.0, AttributeModifier.Operation.ADDITION)));
             assertFalse(DeadKingHealth.skip(health, other));
             assertFalse(DeadKingHealth.skip(armor, config));
         } finally {
-            scaling.set(false);
+            TestServer.set("bosses.scaling", false);
         }
     }
 }

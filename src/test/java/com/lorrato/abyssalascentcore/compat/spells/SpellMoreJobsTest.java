@@ -23,7 +23,6 @@ import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -37,15 +36,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 import org.junit.jupiter.api.Test;
 
 class SpellMoreJobsTest {
@@ -64,15 +59,8 @@ class SpellMoreJobsTest {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Mob> T mob(String name, EntityType.EntityFactory<T> factory, Level level) {
-        ResourceLocation id = new ResourceLocation("alexscaves", name);
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
-        if (type == null) {
-            type = EntityType.Builder.m_20704_(factory, MobCategory.MONSTER).m_20712_(name);
-            ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(id, type);
-        }
-        return (T) type.m_20615_(level);
+        return TestServer.type("alexscaves:" + name, factory, MobCategory.MONSTER, 0.6F, 1.8F).m_20615_(level);
     }
 
     private static DamageSource hit(LivingEntity attacker) {
@@ -134,9 +122,8 @@ class SpellMoreJobsTest {
 
     @Test
     void aDisorientedDiverCannotCastAndIsToldOnlyThat() {
-        ServerLevel sea = server.inOpenSea();
-        for (int y = 19; y <= 23; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
-        server.ticks(210);
+        server.inOpenSea();
+        server.disorient();
         try {
             List<Component> received = server.player.receivedMessages();
             int seen = received.size();

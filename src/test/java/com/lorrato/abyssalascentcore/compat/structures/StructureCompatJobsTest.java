@@ -104,9 +104,7 @@ class StructureCompatJobsTest {
     }
 
     private static boolean join(ServerLevel level, double x, double y, double z) {
-        EntityJoinLevelEvent event = new EntityJoinLevelEvent(new ItemEntity(level, x, y, z, new ItemStack(Items.f_42009_)), level);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled();
+        return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(new ItemEntity(level, x, y, z, new ItemStack(Items.f_42009_)), level));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBay;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBayMenu;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarinePower;
-import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.items.battery.UraniumBatteryItem;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
@@ -98,8 +97,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
 
 class SubmarineJobsTest {
 
@@ -372,8 +369,7 @@ class SubmarineJobsTest {
     @Test
     void aSubmarineLeavingTheBottomOfItsLayerCrossesWithItsCrewIntoTheNextOne() {
         ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
-        new DimStackInfo(List.of(new DimStackEntry(host.overworld.m_46472_()), new DimStackEntry(sea.m_46472_())), false).apply();
-        DimensionStack.invalidate();
+        TestServer.stack(host.overworld.m_46472_(), sea.m_46472_());
         try {
             SubmarineEntity sub = piloted(0.5, -60, 0.5, UraniumBatteryItem.CAPACITY);
             MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(sub, host.overworld));
@@ -388,8 +384,7 @@ class SubmarineJobsTest {
             assertSame(sub, host.player.m_20202_(), "and is seated again a few ticks later");
             assertTrue(sub.m_20186_() > 300, "it comes in at the top of the sea: " + sub.m_20186_());
         } finally {
-            new DimStackInfo(List.of(), false).apply();
-            DimensionStack.invalidate();
+            TestServer.stack();
         }
     }
 

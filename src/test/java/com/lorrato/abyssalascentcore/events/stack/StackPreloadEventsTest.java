@@ -7,17 +7,9 @@ package com.lorrato.abyssalascentcore.events.stack;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
-import java.nio.file.Files;
-import java.util.UUID;
-
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraftforge.event.TickEvent;
 
 import org.junit.jupiter.api.Test;
@@ -31,10 +23,7 @@ class StackPreloadEventsTest {
 
     @Test
     void fastFallIsSeen() throws Exception {
-        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("preload").toFile());
-        ServerLevel level = new ServerLevel(server, Level.f_46428_, server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Faller"));
+        ServerPlayer player = Worldgen.player("Faller");
 
         assertFalse(StackPreloadEvents.isFastVertical(player));
         tickAt(player, 100);

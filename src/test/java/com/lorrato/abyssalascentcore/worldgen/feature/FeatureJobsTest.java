@@ -40,7 +40,6 @@ import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -56,7 +55,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.DensityFunction;
-import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.NoiseSettings;
@@ -97,11 +95,11 @@ class FeatureJobsTest {
         Worldgen.boot();
         MobSpawnSettings monsters = new MobSpawnSettings();
         monsters.add(MobCategory.MONSTER, List.of(new MobSpawnSettings.SpawnerData(EntityType.f_20501_, 1, 1, 1)));
-        plain = biome("plain", monsters);
-        hadal = biome("hadal_forest", new MobSpawnSettings());
-        ruins = biome("wasteland", new MobSpawnSettings());
-        cave = biome("toxic_caves", new MobSpawnSettings());
-        lakeland = biome("lakeland", new MobSpawnSettings());
+        plain = Worldgen.biome("plain", monsters);
+        hadal = Worldgen.biome("hadal_forest");
+        ruins = Worldgen.biome("wasteland");
+        cave = Worldgen.biome("toxic_caves");
+        lakeland = Worldgen.biome("lakeland");
         // The tags a data pack gives its biomes.
         Map<TagKey<Biome>, List<Holder<Biome>>> tags = new HashMap<>();
         tags.put(tag("has_structure/abyssal_ruins"), List.of(ruins));
@@ -112,11 +110,6 @@ class FeatureJobsTest {
 
     private static TagKey<Biome> tag(String path) {
         return TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", path));
-    }
-
-    private static Holder<Biome> biome(String path, MobSpawnSettings spawns) {
-        ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", path));
-        return BuiltInRegistries.registry(Registries.f_256952_).register(key, new Biome(0.5F, 0.5F, spawns));
     }
 
     /** Chunks cx0..cx1 × cz0..cz1 of the level get the biome in every quart cell. */
@@ -130,13 +123,9 @@ class FeatureJobsTest {
 
     /** A level whose generator lays stone up to groundTop with air above, in one biome everywhere. */
     private static ServerLevel world(Holder<Biome> biome, int groundTop) {
-        DensityFunction ground = new DensityFunction.SimpleFunction() {
-            @Override public double m_207386_(FunctionContext context) { return context.m_207114_() <= groundTop ? 1 : -1; }
-            @Override public double m_207402_() { return -1; }
-            @Override public double m_207401_() { return 1; }
-            @Override public KeyDispatchDataCodec<? extends DensityFunction> m_214023_() { return null; }
-        };
+        DensityFunction ground = new Worldgen.Field(context -> context.m_207114_() <= groundTop ? 1 : -1);
         DensityFunction zero = DensityFunction.constant(0);
+        // Unlike Worldgen.settings: the ground in the ridges slot too, and no surface rule.
         NoiseGeneratorSettings settings = new NoiseGeneratorSettings(new NoiseSettings(0, 256, 1, 2),
                 Blocks.f_50069_.m_49966_(), Blocks.f_49990_.m_49966_(),
                 new NoiseRouter(zero, zero, zero, zero, zero, ground, ground), null, 0, false);
@@ -146,8 +135,7 @@ class FeatureJobsTest {
             @Override public Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler) { return biome; }
         };
         ServerLevel level = Worldgen.level();
-        level.setChunkSource(new ServerChunkCache(level, new NoiseBasedChunkGenerator(source, Holder.m_205709_(settings)),
-                RandomState.m_255302_(settings, level.m_7328_()), null));
+        level.setChunkSource(new ServerChunkCache(level, Worldgen.generator(source, settings), Worldgen.random(settings), null));
         return level;
     }
 

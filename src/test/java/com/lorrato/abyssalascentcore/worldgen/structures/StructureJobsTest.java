@@ -22,7 +22,6 @@ import com.lorrato.abyssalascentcore.worldgen.processor.VoidWaterProcessor;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.datafixers.util.Pair;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
@@ -52,11 +50,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.JigsawBlock;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -409,9 +405,7 @@ class StructureJobsTest {
         assertEquals(4 * 11, count(sea, 0, 10, 0, 1, 20, 1, Blocks.f_50069_), "the floor copied down through the water");
         assertEquals(4, count(sea, 0, 21, 0, 1, 21, 1, Blocks.f_49990_));
 
-        MinecraftServer server = new MinecraftServer(new File(System.getProperty("java.io.tmpdir")));
-        ServerLevel abyssal = new ServerLevel(server, PackLevels.ABYSSAL_SEA, server.m_206579_(),
-                new DimensionType(false, true, false, 0, 256, 256, 0f), 0, 256, 1L, new WorldOptions(1L, false));
+        ServerLevel abyssal = Worldgen.level(PackLevels.ABYSSAL_SEA, 0, 256);
         Structure clam = registered("abyssal_ascent:giant_clam");
         CaveClearingPiece shell = new CaveClearingPiece(8, 40, 8, 4, 4, 1L);
         abyssal.m_46865_(BlockPos.f_121853_).m_213792_(clam, new StructureStart(clam, new ChunkPos(0, 0), 0,

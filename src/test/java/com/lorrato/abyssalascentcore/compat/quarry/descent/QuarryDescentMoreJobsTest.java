@@ -16,7 +16,6 @@ import com.github.alexmodguy.alexscaves.server.block.blockentity.QuarryBlockEnti
 import com.github.alexmodguy.alexscaves.server.entity.item.QuarrySmasherEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.quarry.inventory.SteelQuarry;
-import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
 import com.lorrato.abyssalascentcore.util.UtcClock;
 
 import java.util.ArrayList;
@@ -41,8 +40,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
-import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
 
 class QuarryDescentMoreJobsTest {
 
@@ -54,8 +51,7 @@ class QuarryDescentMoreJobsTest {
     static void stack() {
         server = TestServer.get();
         sea = server.server.m_129880_(TestServer.ABYSSAL_SEA);
-        new DimStackInfo(List.of(new DimStackEntry(server.overworld.m_46472_()), new DimStackEntry(sea.m_46472_())), false).apply();
-        DimensionStack.invalidate();
+        TestServer.stack(server.overworld.m_46472_(), sea.m_46472_());
     }
 
     private static QuarryJob job(BlockPos quarry, AABB box) {

@@ -13,8 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +25,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
@@ -41,8 +38,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import org.apache.logging.log4j.LogManager;
@@ -145,18 +140,14 @@ class SmasherTraitsTest {
         assertEquals(Blocks.f_49990_.m_49966_(), level.m_8055_(new BlockPos(201, 50, 201)));
         assertTrue(logged.stream().noneMatch(line -> line.startsWith("[quarry debug]")), "logging is off by default");
 
-        Path config = server.folder.resolve("config/abyssalascentcore-common.toml");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "[logging]\nquarryLogging = true\n");
-        StandInHost.loadConfigs(ModConfig.Type.COMMON);
+        TestServer.set("logging.quarryLogging", true);
         try {
             level.m_46597_(new BlockPos(202, 45, 202), lava);
             assertTrue(head.clearLayer(level, new BlockPos(202, 45, 202), dig, 45, Set.of(), true));
             assertTrue(logged.stream().anyMatch(line -> line.startsWith("[quarry debug] 1 blocks of")
                     && line.endsWith("(edges sealed) (calculation)")), String.valueOf(logged));
         } finally {
-            Files.delete(config);
-            StandInHost.loadConfigs(ModConfig.Type.COMMON);
+            TestServer.set("logging.quarryLogging", false);
             context.getConfiguration().getRootLogger().removeAppender("quarry-test");
             context.updateLoggers();
         }
