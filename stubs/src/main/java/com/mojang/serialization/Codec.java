@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.StringJoiner;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -42,10 +43,6 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
                                   Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -60,8 +57,6 @@ public interface Codec<A> {
             }
         };
     }
-
-    default Codec<A> validate(Function<A, DataResult<A>> check) { return flatXmap(check, check); }
 
     // ---- primitives ----
 
@@ -111,11 +106,11 @@ public interface Codec<A> {
             public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
                 return ops.getStream(input).flatMap(stream -> {
                     List<A> out = new ArrayList<>();
-                    StringBuilder errors = new StringBuilder();
+                    StringJoiner errors = new StringJoiner("; ");
                     for (T each : stream.collect(Collectors.toList())) {
                         DataResult<A> r = element.parse(ops, each);
                         r.result().ifPresent(out::add);
-                        r.error().ifPresent(e -> errors.append(errors.length() > 0 ? "; " : "").append(e.message()));
+                        r.error().ifPresent(e -> errors.add(e.message()));
                     }
                     List<A> read = List.copyOf(out);
                     return errors.length() == 0 ? DataResult.success(Pair.of(read, ops.empty()))
@@ -140,15 +135,15 @@ public interface Codec<A> {
             public <T> DataResult<Pair<Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
                 return ops.getMapValues(input).flatMap(stream -> {
                     Map<K, V> out = new LinkedHashMap<>();
-                    StringBuilder errors = new StringBuilder();
+                    StringJoiner errors = new StringJoiner("; ");
                     for (Pair<T, T> entry : stream.collect(Collectors.toList())) {
                         DataResult<K> k = keys.parse(ops, entry.getFirst());
                         DataResult<V> v = values.parse(ops, entry.getSecond());
                         if (k.result().isPresent() && v.result().isPresent()) {
                             out.put(k.result().get(), v.result().get());
                         } else {
-                            k.error().ifPresent(e -> errors.append(errors.length() > 0 ? "; " : "").append(e.message()));
-                            v.error().ifPresent(e -> errors.append(errors.length() > 0 ? "; " : "").append(e.message()));
+                            k.error().ifPresent(e -> errors.add(e.message()));
+                            v.error().ifPresent(e -> errors.add(e.message()));
                         }
                     }
                     Map<K, V> read = java.util.Collections.unmodifiableMap(out);

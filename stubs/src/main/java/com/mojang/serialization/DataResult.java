@@ -33,10 +33,10 @@ public final class DataResult<R> {
         onError.accept(message.get());
         return Optional.ofNullable(value);
     }
-    public Optional<PartialResult<R>> error() { return ok ? Optional.empty() : Optional.of(new PartialResult<>(message.get(), value)); }
+    public Optional<PartialResult<R>> error() { return ok ? Optional.empty() : Optional.of(new PartialResult<>(message.get())); }
 
     public Either<R, PartialResult<R>> get() {
-        return ok ? Either.left(value) : Either.right(new PartialResult<>(message.get(), value));
+        return ok ? Either.left(value) : Either.right(new PartialResult<>(message.get()));
     }
 
     public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
@@ -69,22 +69,12 @@ public final class DataResult<R> {
         return ok ? this : new DataResult<>(value, () -> f.apply(message.get()), false);
     }
 
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (ok) return this;
-        onError.accept(message.get());
-        return value != null ? success(value) : this;
-    }
-
-    public DataResult<R> setPartial(R partial) { return ok ? this : new DataResult<>(partial, message, false); }
-
     @Override public String toString() { return ok ? "DataResult.success[" + value + "]" : "DataResult.error[" + message.get() + "]"; }
 
     public static final class PartialResult<R> {
         private final String message;
-        private final Optional<R> partial;
-        PartialResult(String message, R partial) { this.message = message; this.partial = Optional.ofNullable(partial); }
+        PartialResult(String message) { this.message = message; }
         public String message() { return message; }
-        public Optional<R> partialResult() { return partial; }
         @Override public String toString() { return message; }
     }
 }

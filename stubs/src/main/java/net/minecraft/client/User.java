@@ -8,4 +8,6 @@ public class User {
     public User(String name, java.util.UUID uuid) { this.name = name; this.uuid = uuid; }
 
     public java.util.UUID m_240411_() { return uuid; }
+    /** getGameProfile */
+    public com.mojang.authlib.GameProfile m_92548_() { return new com.mojang.authlib.GameProfile(uuid, name); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, in which level, with what permission; feedback goes to the source.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
@@ -58,38 +57,23 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public CommandSourceStack m_81325_(int level) {
         return new CommandSourceStack(source, worldPosition, rotation, this.level, level, textName, displayName, server, entity, silent);
     }
-    public CommandSourceStack m_81358_(int level) { return level > permissionLevel ? m_81325_(level) : this; }
     public CommandSourceStack m_81324_() { return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true); }
-    public CommandSourceStack m_81329_(Entity newEntity) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, newEntity.m_7755_().getString(), newEntity.m_5446_(), server, newEntity, silent);
-    }
     public CommandSourceStack m_81348_(Vec3 pos) { return new CommandSourceStack(source, pos, rotation, level, permissionLevel, textName, displayName, server, entity, silent); }
     public CommandSourceStack m_81327_(ServerLevel newLevel) {
         return new CommandSourceStack(source, worldPosition, rotation, newLevel, permissionLevel, textName, displayName, server, entity, silent);
-    }
-    public CommandSourceStack m_81323_(CommandSource newSource) {
-        return new CommandSourceStack(newSource, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
     /** hasPermission */
     public boolean m_6761_(int level) { return permissionLevel >= level; }
     public Vec3 m_81371_() { return worldPosition; }
-    public Vec2 m_81376_() { return rotation; }
     public ServerLevel m_81372_() { return level; }
     public Entity m_81373_() { return entity; }
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw f_81287_.create();
-        return entity;
-    }
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw f_81286_.create();
     }
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer player ? player : null; }
-    public boolean m_230897_() { return entity instanceof ServerPlayer; }
     public MinecraftServer m_81377_() { return server; }
-    public String m_81368_() { return textName; }
-    public Component m_81357_() { return displayName; }
     public int permissionLevel() { return permissionLevel; }
     public CommandSource source() { return source; }
 
@@ -100,10 +84,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** sendFailure */
     public void m_81352_(Component message) {
         if (source.m_7028_() && !silent) source.m_213846_(Component.m_237119_().m_7220_(message).m_130940_(net.minecraft.ChatFormatting.RED));
-    }
-    /** sendSystemMessage */
-    public void m_243053_(Component message) {
-        if (!silent) source.m_213846_(message);
     }
 
     @Override public java.util.Collection<String> m_5982_() {

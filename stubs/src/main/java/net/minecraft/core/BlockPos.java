@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Predicate;
-import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 public class BlockPos extends Vec3i {
     public static final Codec<BlockPos> f_121852_ = Codec.INT.listOf().comapFlatMap(
@@ -47,7 +45,6 @@ public class BlockPos extends Vec3i {
     }
     public static long m_121915_(long packed, Direction d) { return m_121910_(packed, d.m_122429_(), d.m_122430_(), d.m_122431_()); }
     public long m_121878_() { return m_121882_(m_123341_(), m_123342_(), m_123343_()); }
-    public long asLong() { return m_121878_(); }
 
     // ---- neighbours ----
     @Override public BlockPos m_7918_(int dx, int dy, int dz) {
@@ -62,13 +59,9 @@ public class BlockPos extends Vec3i {
     @Override public BlockPos m_7495_() { return m_5484_(Direction.DOWN, 1); }
     @Override public BlockPos m_6625_(int n) { return m_5484_(Direction.DOWN, n); }
     public BlockPos m_122012_() { return m_5484_(Direction.NORTH, 1); }
-    public BlockPos m_122013_(int n) { return m_5484_(Direction.NORTH, n); }
     public BlockPos m_122019_() { return m_5484_(Direction.SOUTH, 1); }
-    public BlockPos m_122020_(int n) { return m_5484_(Direction.SOUTH, n); }
     public BlockPos m_122024_() { return m_5484_(Direction.WEST, 1); }
-    public BlockPos m_122025_(int n) { return m_5484_(Direction.WEST, n); }
     public BlockPos m_122029_() { return m_5484_(Direction.EAST, 1); }
-    public BlockPos m_122030_(int n) { return m_5484_(Direction.EAST, n); }
     @Override public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
     @Override public BlockPos m_5484_(Direction d, int n) {
         return n == 0 ? this : new BlockPos(m_123341_() + d.m_122429_() * n, m_123342_() + d.m_122430_() * n, m_123343_() + d.m_122431_() * n);
@@ -119,13 +112,6 @@ public class BlockPos extends Vec3i {
             }
         };
     }
-    public static Stream<BlockPos> m_121990_(BlockPos a, BlockPos b) {
-        List<BlockPos> all = new ArrayList<>();
-        m_121940_(a, b).forEach(p -> all.add(p.m_7949_()));
-        return all.stream();
-    }
-    /** betweenClosedStream(box) */
-    public static Stream<BlockPos> m_121919_(BlockPos a, BlockPos b) { return m_121990_(a, b); }
 
     /** withinManhattan */
     public static Iterable<BlockPos> m_121925_(BlockPos center, int rx, int ry, int rz) {
@@ -162,8 +148,6 @@ public class BlockPos extends Vec3i {
         /** set */
         public MutableBlockPos m_122178_(int x, int y, int z) { m_142451_(x); m_142448_(y); m_142443_(z); return this; }
         public MutableBlockPos m_122169_(double x, double y, double z) { return m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z)); }
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-        public MutableBlockPos m_122188_(long packed) { return m_122178_(m_121983_(packed), m_122008_(packed), m_122015_(packed)); }
         /** setWithOffset(pos, dx, dy, dz) */
         public MutableBlockPos m_122154_(Vec3i v, int dx, int dy, int dz) { return m_122178_(v.m_123341_() + dx, v.m_123342_() + dy, v.m_123343_() + dz); }
         /** setWithOffset(pos, direction) */
@@ -174,15 +158,6 @@ public class BlockPos extends Vec3i {
         /** move(dx, dy, dz) */
         public MutableBlockPos m_122184_(int dx, int dy, int dz) { return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz); }
         public MutableBlockPos move(int dx, int dy, int dz) { return m_122184_(dx, dy, dz); }
-        public MutableBlockPos m_122193_(Vec3i o) { return m_122184_(o.m_123341_(), o.m_123342_(), o.m_123343_()); }
-        /** clamp(axis, min, max) */
-        public MutableBlockPos m_122147_(Direction.Axis axis, int min, int max) {
-            switch (axis) {
-                case X: return m_142451_(Mth.m_14045_(m_123341_(), min, max));
-                case Y: return m_142448_(Mth.m_14045_(m_123342_(), min, max));
-                default: return m_142443_(Mth.m_14045_(m_123343_(), min, max));
-            }
-        }
         @Override public MutableBlockPos m_142451_(int x) { super.m_142451_(x); return this; }
         @Override public MutableBlockPos m_142448_(int y) { super.m_142448_(y); return this; }
         @Override public MutableBlockPos m_142443_(int z) { super.m_142443_(z); return this; }

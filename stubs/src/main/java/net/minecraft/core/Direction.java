@@ -2,15 +2,12 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 public enum Direction implements StringRepresentable {
     DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, 0, -1, 0),
@@ -52,31 +49,19 @@ public enum Direction implements StringRepresentable {
 
     public int m_122411_() { return data3d; }
     public int m_122416_() { return data2d; }
-    public AxisDirection m_122421_() { return axisDirection; }
     public Axis m_122434_() { return axis; }
     public Direction m_122424_() { return BY_3D[oppositeIndex]; }
-    public Direction getOpposite() { return m_122424_(); }
     public int m_122429_() { return normal.m_123341_(); }
     public int m_122430_() { return normal.m_123342_(); }
     public int m_122431_() { return normal.m_123343_(); }
-    public Vec3i m_122436_() { return normal; }
-    public String m_122433_() { return name; }
     public String getName() { return name; }
     @Override public String m_7912_() { return name; }
-    public float m_122435_() { return (float) ((data2d & 3) * 90); }
 
     /** getClockWise (around Y) */
     public Direction m_122427_() {
         return switch (this) {
             case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-    /** getCounterClockWise (around Y) */
-    public Direction m_122428_() {
-        return switch (this) {
-            case NORTH -> WEST; case EAST -> NORTH; case SOUTH -> EAST; case WEST -> SOUTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
         };
     }
 
@@ -89,11 +74,6 @@ public enum Direction implements StringRepresentable {
         for (Direction d : values()) if (d.name.equals(name.toLowerCase(Locale.ROOT))) return d;
         return null;
     }
-    /** fromAxisAndDirection */
-    public static Direction m_122387_(Axis axis, AxisDirection dir) {
-        for (Direction d : values()) if (d.axis == axis && d.axisDirection == dir) return d;
-        throw new IllegalArgumentException("No such direction: " + axis + " " + dir);
-    }
     /** getNearest(x, y, z) */
     public static Direction m_122366_(double x, double y, double z) {
         Direction best = NORTH;
@@ -104,19 +84,11 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction m_122372_(int dx, int dy, int dz) {
-        for (Direction d : values()) if (d.m_122429_() == dx && d.m_122430_() == dy && d.m_122431_() == dz) return d;
-        return null;
-    }
-    public static Direction m_235672_(RandomSource random) { return values()[random.m_188503_(values().length)]; }
-    public Vec3 m_253071_() { return new Vec3(m_122429_(), m_122430_(), m_122431_()); }
 
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int m_122540_() { return step; }
-        public AxisDirection m_122541_() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
@@ -139,12 +111,8 @@ public enum Direction implements StringRepresentable {
         public abstract int m_7863_(int x, int y, int z);
         public abstract double m_6150_(double x, double y, double z);
         public boolean m_122478_() { return this == Y; }
-        public boolean m_122479_() { return this != Y; }
-        public String m_122477_() { return name; }
         @Override public String m_7912_() { return name; }
         @Override public boolean test(Direction d) { return d != null && d.m_122434_() == this; }
-        public Plane m_122480_() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
-        public static Axis m_235688_(RandomSource random) { return values()[random.m_188503_(3)]; }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
@@ -155,9 +123,6 @@ public enum Direction implements StringRepresentable {
         Plane(Direction[] faces) { this.faces = faces; }
 
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
-        public Stream<Direction> m_122557_() { return Arrays.stream(faces); }
-        public Direction m_235690_(RandomSource random) { return faces[random.m_188503_(faces.length)]; }
-        public Direction m_122560_(RandomSource random) { return m_235690_(random); }
         @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
     }
 }

@@ -41,24 +41,13 @@ public interface Registry<T> extends Iterable<T> {
 
     default Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(m_7745_(id)); }
     default Optional<T> m_123009_(ResourceKey<T> key) { return Optional.ofNullable(m_6246_(key)); }
-    default T m_123013_(ResourceKey<T> key) {
-        T value = m_6246_(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + m_123023_() + ": " + key);
-        return value;
-    }
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) {
         return m_203636_(key).orElseThrow(() -> new IllegalStateException("Missing key in " + m_123023_() + ": " + key));
     }
-    default Optional<Holder.Reference<T>> m_263168_(ResourceLocation id) { return m_203636_(ResourceKey.m_135785_(m_123023_(), id)); }
-    default Iterable<Holder<T>> m_206058_(TagKey<T> tag) {
-        return m_203431_(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
-    }
-    default Stream<TagKey<T>> m_203613_() { return m_203612_().map(Pair::getFirst); }
     default Stream<T> m_123024_() { return StreamSupport.stream(spliterator(), false); }
     default Stream<T> stream() { return m_123024_(); }
     default ResourceLocation getKey(T value) { return m_7981_(value); }
     default T get(ResourceLocation id) { return m_7745_(id); }
-    default HolderGetter<T> m_255331_() { return m_255303_(); }
     /** byNameCodec: the value written as its id in this registry */
     default com.mojang.serialization.Codec<T> m_194605_() {
         return ResourceLocation.f_135803_.flatXmap(
@@ -74,14 +63,5 @@ public interface Registry<T> extends Iterable<T> {
         Registry raw = registry;
         raw.register(ResourceKey.m_135785_(raw.m_123023_(), id), value);
         return value;
-    }
-    /** register(registry, key, value) */
-    @SuppressWarnings("unchecked")
-    static <V, T extends V> T m_122965_(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
-        return value;
-    }
-    static <T> T m_122957_(Registry<? super T> registry, String id, T value) {
-        return m_122961_(registry, new ResourceLocation(id), value);
     }
 }

@@ -14,15 +14,12 @@ public class SectionPos extends Vec3i {
         return new SectionPos(m_123171_(pos.m_123341_()), m_123171_(pos.m_123342_()), m_123171_(pos.m_123343_()));
     }
     public static SectionPos of(BlockPos pos) { return m_123199_(pos); }
-    public static SectionPos m_123184_(long packed) { return new SectionPos(m_123213_(packed), m_123225_(packed), m_123230_(packed)); }
     /** bottomOf(chunk) */
     public static SectionPos m_175562_(ChunkAccess chunk) { return m_123196_(chunk.m_7697_(), chunk.m_151560_()); }
 
     public static int m_123171_(int block) { return block >> 4; }
     public static int m_175552_(double block) { return (int) Math.floor(block) >> 4; }
-    public static int m_123207_(int block) { return block & 15; }
     public static int m_123223_(int section) { return section << 4; }
-    public static int m_175554_(int section, int offset) { return (section << 4) + offset; }
 
     public static long m_123209_(int x, int y, int z) {
         return ((x & 0x3FFFFFL) << 42) | ((z & 0x3FFFFFL) << 20) | (y & 0xFFFFFL);
@@ -32,13 +29,9 @@ public class SectionPos extends Vec3i {
     public static int m_123230_(long packed) { return (int) (packed << 22 >> 42); }
     public long m_123252_() { return m_123209_(m_123341_(), m_123342_(), m_123343_()); }
 
-    public int m_123170_() { return m_123341_(); }
     public int m_123206_() { return m_123342_(); }
-    public int m_123222_() { return m_123343_(); }
     public int m_123229_() { return m_123223_(m_123341_()); }
     public int m_123234_() { return m_123223_(m_123342_()); }
     public int m_123239_() { return m_123223_(m_123343_()); }
     public BlockPos m_123249_() { return new BlockPos(m_123229_(), m_123234_(), m_123239_()); }
-    public ChunkPos m_123251_() { return new ChunkPos(m_123341_(), m_123343_()); }
-    public BlockPos m_235861_() { return m_123249_(); }
 }

@@ -35,11 +35,7 @@ public class Language {
         return lang;
     }
 
-    /** inject(language) */
-    public static void m_128114_(Language language) { instance = language; }
-
     public String m_6834_(String key) { return entries.getOrDefault(key, key); }
-    public String m_118919_(String key, String fallback) { return entries.getOrDefault(key, fallback); }
     public boolean m_6722_(String key) { return entries.containsKey(key); }
 
     private static Map<String, String> loadFromClasspath() {

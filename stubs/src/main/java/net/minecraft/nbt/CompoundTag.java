@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -102,7 +101,6 @@ public class CompoundTag implements Tag {
         out.writeByte(0);
     }
     @Override public TagType<CompoundTag> m_6458_() { return TYPE; }
-    public Map<String, Tag> entries() { return Collections.unmodifiableMap(tags); }
     @Override public String toString() {
         StringBuilder b = new StringBuilder("{");
         for (Map.Entry<String, Tag> e : tags.entrySet()) {

@@ -80,18 +80,4 @@ public final class NbtIo {
         out.writeUTF("");
         tag.m_6434_(out);
     }
-    /** Reads any tag written by writeAnyTag. */
-    public static Tag readAnyTag(DataInput in) throws IOException {
-        byte type = in.readByte();
-        if (type == 0) return EndTag.f_128534_;
-        in.readUTF();
-        return typeOf(type).m_7300_(in, 0);
-    }
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.m_7060_());
-        if (tag.m_7060_() != 0) {
-            out.writeUTF("");
-            tag.m_6434_(out);
-        }
-    }
 }

@@ -83,6 +83,7 @@ public final class NbtUtils {
         return tag;
     }
 
+    /** A property value's written name. */
     @SuppressWarnings("unchecked")
-    private static <T extends Comparable<T>> String name(Property<T> property, Comparable<?> value) { return property.m_6940_((T) value); }
+    public static <T extends Comparable<T>> String name(Property<T> property, Comparable<?> value) { return property.m_6940_((T) value); }
 }

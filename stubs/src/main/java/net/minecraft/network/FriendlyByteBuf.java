@@ -104,21 +104,9 @@ public class FriendlyByteBuf extends ByteBuf {
     }
     public UUID m_130259_() { return new UUID(source.readLong(), source.readLong()); }
 
-    // ---- enums, byte arrays ----
+    // ---- enums ----
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-    public FriendlyByteBuf m_130087_(byte[] bytes) { m_130130_(bytes.length); source.writeBytes(bytes); return this; }
-    public byte[] m_130052_() {
-        byte[] bytes = new byte[m_130242_()];
-        source.readBytes(bytes);
-        return bytes;
-    }
-    public FriendlyByteBuf m_130089_(int[] values) { m_130130_(values.length); for (int v : values) m_130130_(v); return this; }
-    public int[] m_130100_() {
-        int[] values = new int[m_130242_()];
-        for (int i = 0; i < values.length; i++) values[i] = m_130242_();
-        return values;
-    }
 
     // ---- NBT ----
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
@@ -144,9 +132,8 @@ public class FriendlyByteBuf extends ByteBuf {
             throw new IllegalStateException(e);
         }
     }
-    public CompoundTag m_130261_() { return m_130260_(); }
 
-    // ---- text components (as their rendered string with style dropped) ----
+    // ---- text components (as JSON, style included) ----
     public FriendlyByteBuf m_130083_(Component text) { return m_130072_(Component.Serializer.m_130703_(text), 262144); }
     public Component m_130238_() { return Component.Serializer.m_130701_(m_130136_(262144)); }
 

@@ -45,13 +45,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
-    /** of(text, separator). */
-    public static ResourceLocation m_135822_(String id, char separator) {
-        int i = id.indexOf(separator);
-        if (i < 0) return new ResourceLocation(DEFAULT_NAMESPACE, id);
-        return new ResourceLocation(i == 0 ? DEFAULT_NAMESPACE : id.substring(0, i), id.substring(i + 1));
-    }
-
     /** isValidPath */
     public static boolean m_135841_(String path) {
         if (path == null) return false;
@@ -72,26 +65,13 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return true;
     }
 
-    /** isValidResourceLocation */
-    public static boolean m_135830_(String id) { return m_135820_(id) != null; }
-
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
-    /** withPath */
-    public ResourceLocation m_247449_(String newPath) { return new ResourceLocation(namespace, newPath); }
-    /** withPrefix */
-    public ResourceLocation m_246208_(String prefix) { return new ResourceLocation(namespace, prefix + path); }
-    /** withSuffix */
-    public ResourceLocation m_266382_(String suffix) { return new ResourceLocation(namespace, path + suffix); }
     /** toLanguageKey */
     public String m_214296_(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }
-    /** toShortLanguageKey */
-    public String m_214298_() { return DEFAULT_NAMESPACE.equals(namespace) ? path : namespace + "." + path; }
-    /** toDebugFileName */
-    public String m_179910_() { return toString().replace('/', '_').replace(':', '_'); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

@@ -13,7 +13,6 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
@@ -34,7 +33,6 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -97,23 +95,15 @@ public final class Main {
         }
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         player.m_6021_(0.5, 64.0, 0.5);
-        server.m_6846_().op(player.m_36316_(), 4);
         server.m_6846_().m_11261_(new Connection(), player);
-        CommandSource asPlayer = new CommandSource() {
-            @Override public void m_213846_(Component message) { player.m_213846_(message); }
-            @Override public boolean m_6999_() { return true; }
-            @Override public boolean m_7028_() { return true; }
-            @Override public boolean m_6102_() { return false; }
-        };
-        CommandSourceStack source = new CommandSourceStack(asPlayer, player.m_20182_(), new Vec2(0.0F, 0.0F),
-                server.m_129783_(), 4, "Player", Component.m_237113_("Player"), server, player);
+        CommandSourceStack source = CommandSourceStack.forEntity(player, 4);
         StandInHost.serverStarted(server, new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.DEDICATED, context));
         return new Main(server, player, source);
     }
 
-    /** Runs one command line as the player, then one server tick; returns the command's result. */
+    /** Runs one command line as the player where they stand, then one server tick; returns the command's result. */
     public int run(String line) {
-        int result = server.m_129892_().m_230957_(source.m_81327_(player.m_284548_()).m_81348_(player.m_20182_()), line);
+        int result = server.m_129892_().m_230957_(CommandSourceStack.forEntity(player, 4), line);
         tick();
         return result;
     }

@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -42,9 +41,9 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final net.minecraft.world.level.storage.loot.LootDataManager lootData = new net.minecraft.world.level.storage.loot.LootDataManager();
     private final File serverDirectory;
     private final Path worldDirectory;
-    private PlayerList playerList;
-    private ProfilerFiller profiler = InactiveProfiler.f_18554_;
-    private Thread serverThread;
+    private final PlayerList playerList;
+    private final ProfilerFiller profiler = InactiveProfiler.f_18554_;
+    private final Thread serverThread;
     private volatile boolean running = true;
     private int tickCount;
     private final List<Component> log = Collections.synchronizedList(new ArrayList<>());
@@ -72,23 +71,18 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-    public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
-    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
+    public Iterable<ServerLevel> m_129785_() { return Collections.unmodifiableCollection(levels.values()); }
 
     // ---- parts ----
     public PlayerList m_6846_() { return playerList; }
-    public void setPlayerList(PlayerList playerList) { this.playerList = playerList; }
     public Commands m_129892_() { return commands; }
     public RecipeManager m_129894_() { return recipes; }
     public RegistryAccess.Frozen m_206579_() { return registries; }
     public ProfilerFiller m_129905_() { return profiler; }
-    public void setProfiler(ProfilerFiller profiler) { this.profiler = profiler; }
     public File m_6237_() { return serverDirectory; }
     public Path m_129843_(LevelResource resource) { return worldDirectory.resolve(resource.m_78187_()).normalize(); }
     public int m_129921_() { return tickCount; }
     public boolean m_130010_() { return running; }
-    public boolean m_6982_() { return true; }
-    public int m_7022_() { return 4; }
     /** Messages the server itself received (sendSystemMessage on the console source). */
     public List<Component> receivedMessages() { return log; }
 
@@ -112,15 +106,10 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         if (m_18695_()) task.run();
         else pending.add(task);
     }
-    /** tell: queue a task for the next tick */
-    public void m_18707_(Runnable task) { pending.add(task); }
     /** tell: queues a task for the server thread. */
     public void m_6937_(TickTask task) { pending.add(task); }
-    /** submit */
-    public CompletableFuture<Void> m_18709_(Runnable task) { return CompletableFuture.runAsync(task, this); }
     /** isSameThread */
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
-    public void setServerThread(Thread thread) { this.serverThread = thread; }
     /** runAllTasks */
     public void m_18699_() {
         Runnable task;
@@ -128,7 +117,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     }
 
     // ---- ticking ----
-    /** tickServer: one server tick (tasks, levels, players). */
+    /** tickServer: one server tick (the queued tasks, then the levels). */
     public void m_5705_(BooleanSupplier haveTime) {
         tickCount++;
         m_18699_();
@@ -136,8 +125,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     }
     /** tickChildren: ticks every level. */
     public void m_5703_(BooleanSupplier haveTime) {
-        for (ServerLevel level : m_129785_()) level.m_8793_(haveTime);
-        m_18699_();
+        for (ServerLevel level : levels.values()) level.m_8793_(haveTime);
     }
     public void tickServer(BooleanSupplier haveTime) { m_5705_(haveTime); }
     public void tickChildren(BooleanSupplier haveTime) { m_5703_(haveTime); }

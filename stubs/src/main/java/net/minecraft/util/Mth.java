@@ -14,51 +14,27 @@ public class Mth {
     public static float m_14089_(float v) { return (float) Math.cos(v); }
     public static float sin(float v) { return m_14031_(v); }
     public static float cos(float v) { return m_14089_(v); }
-    public static float m_14116_(float v) { return (float) Math.sqrt(v); }
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
 
     public static int m_14143_(float v) { return (int) Math.floor(v); }
     public static int m_14107_(double v) { return (int) Math.floor(v); }
-    public static long m_14134_(double v) { return (long) Math.floor(v); }
-    public static int m_14167_(float v) { return (int) Math.ceil(v); }
-    public static int m_14165_(double v) { return (int) Math.ceil(v); }
-    public static float m_14154_(float v) { return Math.abs(v); }
-    public static int m_14040_(int v) { return Math.abs(v); }
 
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static long m_14053_(long v, long min, long max) { return v < min ? min : Math.min(v, max); }
     public static int clamp(int v, int min, int max) { return m_14045_(v, min, max); }
     public static float clamp(float v, float min, float max) { return m_14036_(v, min, max); }
     public static double clamp(double v, double min, double max) { return m_14008_(v, min, max); }
-    public static double m_14085_(double a, double b, double t) { return t < 0 ? a : t > 1 ? b : a + (b - a) * t; }
 
     public static float m_14179_(float t, float a, float b) { return a + t * (b - a); }
     public static double m_14139_(double t, double a, double b) { return a + t * (b - a); }
     public static float lerp(float t, float a, float b) { return m_14179_(t, a, b); }
     public static double lerp(double t, double a, double b) { return m_14139_(t, a, b); }
-    /** inverseLerp */
-    public static double m_14112_(double v, double a, double b) { return (v - a) / (b - a); }
-    /** clampedMap */
-    public static double m_144851_(double v, double fromA, double fromB, double toA, double toB) {
-        return m_14085_(toA, toB, m_14112_(v, fromA, fromB));
-    }
-    /** map */
-    public static double m_144914_(double v, double fromA, double fromB, double toA, double toB) {
-        return m_14139_(m_14112_(v, fromA, fromB), toA, toB);
-    }
 
     public static float m_14177_(float deg) {
         float r = deg % 360f;
         if (r >= 180f) r -= 360f;
         if (r < -180f) r += 360f;
-        return r;
-    }
-    public static double m_14175_(double deg) {
-        double r = deg % 360.0;
-        if (r >= 180.0) r -= 360.0;
-        if (r < -180.0) r += 360.0;
         return r;
     }
     /** rotLerp */
@@ -72,15 +48,6 @@ public class Mth {
     /** square */
     public static double m_144952_(double v) { return v * v; }
     public static float m_144952_(float v) { return v * v; }
-    public static int m_144944_(int v) { return v * v; }
-    /** length */
-    public static double m_184645_(double x, double y) { return Math.sqrt(x * x + y * y); }
-    public static double m_184648_(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-    public static int m_14100_(int a, int b) { return Math.floorMod(a, b); }
-    public static int m_14173_(int v) { return v <= 1 ? 1 : Integer.highestOneBit(v - 1) << 1; }
-    public static float m_14187_(float v) { return v - (float) Math.floor(v); }
-    public static double m_14185_(double v) { return v - Math.floor(v); }
-    public static int m_14205_(double v) { return v >= 0 ? 1 : -1; }
 
     /** hsvToRgb */
     public static int m_14169_(float h, float s, float v) {
@@ -108,7 +75,4 @@ public class Mth {
 
     /** randomBetweenInclusive */
     public static int m_216287_(RandomSource random, int min, int max) { return random.m_188503_(max - min + 1) + min; }
-    public static float m_216283_(RandomSource random, float min, float max) { return random.m_188501_() * (max - min) + min; }
-    public static int m_216271_(RandomSource random, int min, int max) { return min >= max ? min : random.m_188503_(max - min + 1) + min; }
-    public static float m_144924_(RandomSource random, float min, float max) { return min >= max ? min : random.m_188501_() * (max - min) + min; }
 }

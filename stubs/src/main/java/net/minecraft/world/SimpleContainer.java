@@ -4,7 +4,6 @@ package net.minecraft.world;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -75,23 +74,7 @@ public class SimpleContainer implements Container {
     /** Merges the stack into matching stacks, then empty slots; returns what did not fit. */
     public ItemStack m_19173_(ItemStack stack) {
         ItemStack rest = stack.m_41777_();
-        for (int i = 0; i < size && !rest.m_41619_(); i++) {
-            ItemStack here = f_19147_.get(i);
-            if (!here.m_41619_() && ItemStack.m_150942_(here, rest)) {
-                int room = Math.min(m_6893_(), here.m_41741_()) - here.m_41613_();
-                int moved = Math.min(room, rest.m_41613_());
-                if (moved > 0) {
-                    here.m_41769_(moved);
-                    rest.m_41774_(moved);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.m_41619_(); i++) {
-            if (f_19147_.get(i).m_41619_()) {
-                f_19147_.set(i, rest.m_41777_());
-                rest.m_41764_(0);
-            }
-        }
+        ContainerHelper.addItem(f_19147_, rest, m_6893_());
         if (rest.m_41613_() != stack.m_41613_()) m_6596_();
         return rest.m_41619_() ? ItemStack.f_41583_ : rest;
     }
@@ -111,27 +94,11 @@ public class SimpleContainer implements Container {
     }
 
     /** The non-empty stacks, each with its slot as a byte "Slot". */
-    public ListTag m_7927_() {
-        ListTag list = new ListTag();
-        for (int i = 0; i < size; i++) {
-            ItemStack stack = f_19147_.get(i);
-            if (!stack.m_41619_()) {
-                CompoundTag tag = new CompoundTag();
-                tag.m_128344_("Slot", (byte) i);
-                stack.m_41739_(tag);
-                list.add(tag);
-            }
-        }
-        return list;
-    }
+    public ListTag m_7927_() { return ContainerHelper.saveItems(f_19147_); }
 
     public void m_7797_(ListTag list) {
         for (int i = 0; i < size; i++) f_19147_.set(i, ItemStack.f_41583_);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag tag = list.m_128728_(i);
-            int slot = tag.m_128441_("Slot") ? tag.m_128445_("Slot") & 255 : i;
-            if (slot < size) f_19147_.set(slot, ItemStack.m_41712_(tag));
-        }
+        ContainerHelper.loadItems(list, f_19147_);
     }
 
     @Override

@@ -77,8 +77,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> comments = new LinkedHashMap<>();
         private String comment;
-        private String translation;
-        private boolean worldRestart;
 
         public Builder comment(String comment) {
             this.comment = this.comment == null ? comment : this.comment + "\n" + comment;
@@ -87,16 +85,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public Builder comment(String... lines) {
             for (String line : lines) comment(line);
-            return this;
-        }
-
-        public Builder translation(String key) {
-            this.translation = key;
-            return this;
-        }
-
-        public Builder worldRestart() {
-            this.worldRestart = true;
             return this;
         }
 
@@ -121,14 +109,10 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         private void clearContext() {
             comment = null;
-            translation = null;
-            worldRestart = false;
         }
 
         private <T, V extends ConfigValue<T>> V add(V value) {
             value.comment = comment;
-            value.translation = translation;
-            value.worldRestart = worldRestart;
             values.add(value);
             clearContext();
             return value;
@@ -173,10 +157,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return add(new ConfigValue<List<? extends T>>(fullPath(path), () -> defaultValue, listValidator, Function.identity()));
         }
 
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
-        }
-
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
             return add(new EnumValue<>(fullPath(path), defaultValue));
         }
@@ -193,8 +173,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         private final Function<Object, Object> converter;
         ForgeConfigSpec spec;
         String comment;
-        String translation;
-        boolean worldRestart;
         private T value;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator, Function<Object, Object> converter) {
@@ -222,8 +200,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         public void save() {
             if (spec != null) spec.save();
         }
-
-        public void clearCache() {}
 
         void reset() { value = getDefault(); }
 

@@ -98,9 +98,6 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         bus.post(event);
-        return event.isCancelable() && event.isCanceled();
+        return event.isCanceled();   // only a cancelable event can be canceled (setCanceled throws on the rest)
     }
-
-    @Override
-    public void start() { bus.start(); }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Forge's ModContainer: one loaded mod, its instance, its mod bus and its configs.
+// Stand-in for Forge's ModContainer: one loaded mod, its mod bus and its configs.
 package net.minecraftforge.fml;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -14,7 +13,6 @@ public class ModContainer {
     private final IModInfo info;
     private final IEventBus eventBus = BusBuilder.builder().build();
     private final Map<ModConfig.Type, java.util.List<ModConfig>> configs = new EnumMap<>(ModConfig.Type.class);
-    private Object mod;
 
     public ModContainer(IModInfo info) { this.info = info; }
 
@@ -22,13 +20,7 @@ public class ModContainer {
 
     public String getNamespace() { return info.getModId(); }
 
-    public IModInfo getModInfo() { return info; }
-
     public IEventBus getEventBus() { return eventBus; }
-
-    public Object getMod() { return mod; }
-
-    void setMod(Object mod) { this.mod = mod; }
 
     public void addConfig(ModConfig config) {
         configs.computeIfAbsent(config.getType(), t -> new java.util.ArrayList<>()).add(config);
@@ -37,6 +29,4 @@ public class ModContainer {
     public java.util.List<ModConfig> getConfigs(ModConfig.Type type) {
         return configs.getOrDefault(type, java.util.List.of());
     }
-
-    public Optional<Object> getCustomExtension() { return Optional.empty(); }
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.fml;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraftforge.forgespi.language.IModFileInfo;
-import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -33,16 +31,6 @@ public class ModList {
     public List<IModFileInfo> getModFiles() {
         return new ArrayList<>(new LinkedHashSet<>(files.values()));
     }
-
-    public List<IModInfo> getMods() {
-        List<IModInfo> mods = new ArrayList<>();
-        for (IModFileInfo f : getModFiles()) mods.addAll(f.getMods());
-        return mods;
-    }
-
-    public int size() { return presentIds.size(); }
-
-    public List<ModContainer> containers() { return Collections.unmodifiableList(new ArrayList<>(containers.values())); }
 
     /** The host adds a mod (with a container when it is one of the jar's @Mod classes). */
     public void add(String modId, IModFileInfo file, ModContainer container) {

@@ -111,10 +111,8 @@ public final class StandInHost {
 
     private static Set<String> partnerMods;
     private static final List<ModContainer> MODS = new ArrayList<>();
-    private static final List<DataPackRegistryEvent.DataPackRegistryData<?>> DATA_PACK_REGISTRIES = new ArrayList<>();
     private static Path modRoot;
     private static EntityAttributeModificationEvent ATTRIBUTE_CHANGES;
-    private static SpawnPlacementRegisterEvent SPAWN_PLACEMENTS;
     private static boolean booted;
 
     private StandInHost() {}
@@ -181,7 +179,8 @@ public final class StandInHost {
 
         List<Class<?>> modClasses = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        for (String name : classNames(file)) {
+        for (String name : classNames(file, "com/lorrato")) {
+            if (name.endsWith(".module-info") || name.endsWith(".package-info")) continue;
             Class<?> c;
             try {
                 c = Class.forName(name, false, loader);
@@ -202,7 +201,9 @@ public final class StandInHost {
             MODS.add(container);
             list.add(id, file, container);
         }
-        ModFile forgeFile = new ModFile(rootOf(loader.getResource("net/minecraftforge/common/ForgeMod.class"), "net/minecraftforge/common/ForgeMod.class"));
+        // Forge and the partners share one mod file per root their stand-ins come from (one file system for a jar).
+        Map<Path, ModFile> standInFiles = new LinkedHashMap<>();
+        ModFile forgeFile = standInFiles.computeIfAbsent(rootOf(loader.getResource("net/minecraftforge/common/ForgeMod.class"), "net/minecraftforge/common/ForgeMod.class"), ModFile::new);
         ModInfo forgeInfo = new ModInfo("forge", forgeFile);
         forgeFile.mods.add(forgeInfo);
         ModContainer forge = new ModContainer(forgeInfo);
@@ -211,7 +212,7 @@ public final class StandInHost {
         list.add("minecraft", null, null);
         List<ModContainer> partners = new ArrayList<>();
         for (String id : partnerMods()) {
-            ModFile partnerFile = new ModFile(rootOf(loader.getResource(PARTNER_PACKAGES.get(id)), PARTNER_PACKAGES.get(id)));
+            ModFile partnerFile = standInFiles.computeIfAbsent(rootOf(loader.getResource(PARTNER_PACKAGES.get(id)), PARTNER_PACKAGES.get(id)), ModFile::new);
             ModInfo partnerInfo = new ModInfo(id, partnerFile);
             partnerFile.mods.add(partnerInfo);
             // A partner's own constructor would hook its deferred registers onto its bus; the stand-in does it here.
@@ -227,7 +228,7 @@ public final class StandInHost {
             try {
                 Constructor<?> ctor = modClasses.get(i).getDeclaredConstructor();
                 ctor.setAccessible(true);
-                container.setMod(ctor.newInstance());
+                ctor.newInstance();
                 for (Class<?> s : subscribers) {
                     Mod.EventBusSubscriber sub = s.getAnnotation(Mod.EventBusSubscriber.class);
                     String owner = sub.modid().isEmpty() ? MODS.get(0).getModId() : sub.modid();
@@ -251,27 +252,12 @@ public final class StandInHost {
         loadConfigs(ModConfig.Type.COMMON);
         if (dist == Dist.CLIENT) loadConfigs(ModConfig.Type.CLIENT);
 
-        DataPackRegistryEvent.NewRegistry newRegistries = new DataPackRegistryEvent.NewRegistry();
-        postModBus(newRegistries);
-        DATA_PACK_REGISTRIES.addAll(newRegistries.getRegistries());
+        postModBus(new DataPackRegistryEvent.NewRegistry());
 
         // The worldgen registries a world's data packs fill exist from the start, empty until a pack fills them.
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256952_);
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256911_);
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256944_);
-        // Vanilla's own blocks are in the block registry before any mod registers.
-        net.minecraft.world.level.block.Blocks.vanilla().forEach((name, block) -> {
-            if (!BuiltInRegistries.f_256975_.m_7804_(new net.minecraft.resources.ResourceLocation(name)))
-                Registry.m_122961_(BuiltInRegistries.f_256975_, new net.minecraft.resources.ResourceLocation(name), block);
-        });
-        // So are the vanilla entity types the stand-ins define.
-        Map<String, net.minecraft.world.entity.EntityType<?>> types = Map.of("zombie", net.minecraft.world.entity.EntityType.f_20501_,
-                "item", net.minecraft.world.entity.EntityType.f_20461_, "player", net.minecraft.world.entity.EntityType.f_20532_,
-                "pig", net.minecraft.world.entity.EntityType.f_20510_);
-        types.forEach((name, type) -> {
-            if (!BuiltInRegistries.f_256780_.m_7804_(new net.minecraft.resources.ResourceLocation(name)))
-                Registry.m_122961_(BuiltInRegistries.f_256780_, new net.minecraft.resources.ResourceLocation(name), type);
-        });
         List<ForgeRegistry<?>> order = new ArrayList<>();
         order.add(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.BLOCKS));
         order.add(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.FLUIDS));
@@ -281,7 +267,7 @@ public final class StandInHost {
         ForgeRegistry<net.minecraft.world.level.block.Block> blocks = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.BLOCKS);
         net.minecraft.world.level.block.Blocks.vanilla().forEach((name, block) -> {
             net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("minecraft", name);
-            if (!blocks.containsKey(id)) blocks.register(id, block);   // the vanilla blocks, before the mods' own
+            if (!blocks.containsKey(id)) blocks.register(id, block);   // vanilla's own blocks, before any mod registers
         });
         ForgeRegistry<net.minecraft.world.entity.EntityType<?>> entityTypes = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ENTITY_TYPES);
         net.minecraft.world.entity.EntityType.vanilla().forEach((name, type) -> {
@@ -291,7 +277,7 @@ public final class StandInHost {
         for (ForgeRegistry<?> r : order) postModBus(new RegisterEvent(r.getRegistryKey(), r));
 
         ATTRIBUTE_CHANGES = postModBus(new EntityAttributeModificationEvent());
-        SPAWN_PLACEMENTS = postModBus(new SpawnPlacementRegisterEvent());
+        postModBus(new SpawnPlacementRegisterEvent());
 
         postStage((c, q) -> new FMLCommonSetupEvent(c, q));
         if (dist == Dist.CLIENT) {
@@ -312,7 +298,7 @@ public final class StandInHost {
     /** Posts a loading stage to each mod's bus, then runs the work the mods enqueued. */
     private static void postStage(Stage stage) {
         List<Runnable> queue = new ArrayList<>();
-        for (ModContainer c : MODS) c.getEventBus().post(stage.make(c, queue));
+        for (ModContainer c : MODS) postTo(c, stage.make(c, queue));
         for (Runnable r : queue) r.run();
     }
 
@@ -338,15 +324,18 @@ public final class StandInHost {
 
     /** Posts one event on every mod's own bus, in mod order. */
     public static <E extends Event> E postModBus(E event) {
-        for (ModContainer c : MODS) {
-            ModLoadingContext.get().setActiveContainer(c);
-            try {
-                c.getEventBus().post(event);
-            } finally {
-                ModLoadingContext.get().setActiveContainer(null);
-            }
-        }
+        for (ModContainer c : MODS) postTo(c, event);
         return event;
+    }
+
+    /** Posts one event on a mod's own bus with that mod as the active mod. */
+    private static void postTo(ModContainer c, Event event) {
+        ModLoadingContext.get().setActiveContainer(c);
+        try {
+            c.getEventBus().post(event);
+        } finally {
+            ModLoadingContext.get().setActiveContainer(null);
+        }
     }
 
     /** Posts one event on the game (FORGE) bus; true when it ended canceled. */
@@ -362,13 +351,7 @@ public final class StandInHost {
     /** The attribute changes the mods made in EntityAttributeModificationEvent during boot. */
     public static EntityAttributeModificationEvent attributeChanges() { return ATTRIBUTE_CHANGES; }
 
-    /** The spawn placement rules the mods set in SpawnPlacementRegisterEvent during boot. */
-    public static SpawnPlacementRegisterEvent spawnPlacements() { return SPAWN_PLACEMENTS; }
-
     public static Path modRoot() { return modRoot; }
-
-    /** The datapack registries the mods declared in DataPackRegistryEvent.NewRegistry. */
-    public static List<DataPackRegistryEvent.DataPackRegistryData<?>> dataPackRegistries() { return List.copyOf(DATA_PACK_REGISTRIES); }
 
     // ---- server ----
 
@@ -394,10 +377,6 @@ public final class StandInHost {
 
     // ---- ticks ----
 
-    public static void postServerTick(TickEvent.Phase phase, MinecraftServer server) {
-        post(new TickEvent.ServerTickEvent(phase, () -> true, server));
-    }
-
     public static void postLevelTick(TickEvent.Phase phase, Level level) {
         post(new TickEvent.LevelTickEvent(level.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase, level, () -> true));
     }
@@ -421,20 +400,7 @@ public final class StandInHost {
 
     /** Hooks every static DeferredRegister of the partner's stand-in classes onto the partner's bus. */
     private static void attachRegisters(ModContainer partner, ModFile file, String pkg, ClassLoader loader) {
-        Path base = file.findResource("");
-        Path dir = file.findResource(pkg.split("/"));
-        if (!Files.isDirectory(dir)) return;
-        List<String> names = new ArrayList<>();
-        try (Stream<Path> walk = Files.walk(dir)) {
-            walk.filter(p -> p.toString().endsWith(".class")).forEach(p -> {
-                String rel = base.relativize(p).toString().replace('\\', '/');
-                names.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
-            });
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        names.sort(null);
-        for (String name : names) {
+        for (String name : classNames(file, pkg)) {
             try {
                 Class<?> c = Class.forName(name, false, loader);
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -449,15 +415,16 @@ public final class StandInHost {
         }
     }
 
-    private static List<String> classNames(ModFile file) {
+    /** The names of the classes in a package folder of the file and below it, sorted; none when the folder is absent. */
+    private static List<String> classNames(ModFile file, String pkg) {
         Path base = file.findResource("");
+        Path dir = file.findResource(pkg.split("/"));
         List<String> names = new ArrayList<>();
-        try (Stream<Path> walk = Files.walk(base)) {
+        if (!Files.isDirectory(dir)) return names;
+        try (Stream<Path> walk = Files.walk(dir)) {
             walk.filter(p -> p.toString().endsWith(".class")).forEach(p -> {
                 String rel = base.relativize(p).toString().replace('\\', '/');
-                if (rel.startsWith("com/lorrato/") && !rel.endsWith("module-info.class") && !rel.endsWith("package-info.class")) {
-                    names.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
-                }
+                names.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
             });
         } catch (IOException e) {
             throw new UncheckedIOException(e);

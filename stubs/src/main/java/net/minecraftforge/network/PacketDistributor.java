@@ -6,65 +6,45 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player));
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> allPlayers());
-    public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(dim -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : allPlayers()) {
-            if (p.m_9236_().m_46472_() == dim) out.add(p);
-        }
-        return out;
-    });
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> tracking(e, true));
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(v -> List.of());
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(PacketDistributor::tracking);
 
     private final Function<T, List<ServerPlayer>> players;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> players) { this.players = players; }
 
-    public PacketTarget with(Supplier<T> input) { return new PacketTarget(this == SERVER, () -> players.apply(input.get())); }
+    public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> players.apply(input.get())); }
 
-    public PacketTarget noArg() { return new PacketTarget(this == SERVER, () -> players.apply(null)); }
+    public PacketTarget noArg() { return new PacketTarget(() -> players.apply(null)); }
 
     private static List<ServerPlayer> allPlayers() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
     }
 
-    /** Players in the entity's level (the stand-in tracks every entity for every player in its level). */
-    private static List<ServerPlayer> tracking(Entity entity, boolean self) {
+    /** Players in the entity's level other than the entity (the stand-in tracks every entity for every player in its level). */
+    private static List<ServerPlayer> tracking(Entity entity) {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerPlayer p : allPlayers()) {
             if (p.m_9236_() != entity.m_9236_()) continue;
-            if (p == entity && !self) continue;
+            if (p == entity) continue;
             out.add(p);
         }
-        if (self && entity instanceof ServerPlayer sp && !out.contains(sp)) out.add(sp);
         return out;
     }
 
     public static final class PacketTarget {
-        private final boolean toServer;
         private final Supplier<List<ServerPlayer>> players;
 
-        PacketTarget(boolean toServer, Supplier<List<ServerPlayer>> players) {
-            this.toServer = toServer;
-            this.players = players;
-        }
-
-        public boolean isToServer() { return toServer; }
+        PacketTarget(Supplier<List<ServerPlayer>> players) { this.players = players; }
 
         public List<ServerPlayer> players() { return players.get(); }
-
-        public NetworkDirection getDirection() { return toServer ? NetworkDirection.PLAY_TO_SERVER : NetworkDirection.PLAY_TO_CLIENT; }
     }
 }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.Registry;
@@ -30,9 +29,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public ResourceLocation getRegistryName() { return key.m_135782_(); }
-
-    /** The vanilla registry that holds the entries. */
-    public Registry<V> getVanillaRegistry() { return vanilla; }
 
     @Override
     public void register(String name, V value) { register(new ResourceLocation(name), value); }
@@ -79,15 +75,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public ResourceLocation getKey(V value) { return vanilla.m_7981_(value); }
 
-    @Override
-    public Optional<ResourceKey<V>> getResourceKey(V value) { return vanilla.m_7854_(value); }
-
-    public int getID(V value) { return vanilla.m_7447_(value); }
-
     public V getValue(int id) { return vanilla.m_7942_(id); }
-
-    @Override
-    public Set<ResourceLocation> getKeys() { return vanilla.m_6566_(); }
 
     @Override
     public Collection<V> getValues() { return Collections.unmodifiableList(vanilla.m_123024_().toList()); }

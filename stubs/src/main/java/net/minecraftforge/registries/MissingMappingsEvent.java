@@ -23,8 +23,6 @@ public class MissingMappingsEvent extends Event {
         return out;
     }
 
-    public List<Mapping<?>> getAllMappings() { return List.copyOf(mappings); }
-
     public enum Action { DEFAULT, IGNORE, WARN, FAIL, REMAP }
 
     public static class Mapping<T> {
@@ -48,13 +46,9 @@ public class MissingMappingsEvent extends Event {
             this.target = target;
         }
 
-        public void ignore() { action = Action.IGNORE; }
-
         public void warn() { action = Action.WARN; }
 
         public void fail() { action = Action.FAIL; }
-
-        public Action getAction() { return action; }
 
         public T getTarget() { return target; }
     }

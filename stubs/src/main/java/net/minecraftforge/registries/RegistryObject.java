@@ -1,7 +1,6 @@
 // Stand-in for Forge's RegistryObject: a handle to a registry entry that is filled during RegisterEvent.
 package net.minecraftforge.registries;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -12,6 +11,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class RegistryObject<T> implements Supplier<T> {
     private final ResourceLocation name;
     private final ResourceKey<? extends Registry<?>> registryKey;
+    /** The entry once found: a registered entry never changes, so later calls skip the registry. */
+    private volatile T value;
 
     private RegistryObject(ResourceLocation name, ResourceKey<? extends Registry<?>> registryKey) {
         this.name = name;
@@ -32,8 +33,13 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private T lookup() {
-        ForgeRegistry registry = RegistryManager.ACTIVE.getRegistry((ResourceKey) registryKey);
-        return (T) registry.getValue(name);
+        T found = value;
+        if (found == null) {
+            ForgeRegistry registry = RegistryManager.ACTIVE.getRegistry((ResourceKey) registryKey);
+            found = (T) registry.getValue(name);
+            value = found;
+        }
+        return found;
     }
 
     /** The registered object; throws NullPointerException before its registry event ran. */
@@ -50,8 +56,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     public ResourceKey<T> getKey() { return ResourceKey.m_135785_((ResourceKey) registryKey, name); }
 
     public boolean isPresent() { return lookup() != null; }
-
-    public Optional<T> asOptional() { return Optional.ofNullable(lookup()); }
 
     public void ifPresent(Consumer<? super T> consumer) {
         T value = lookup();

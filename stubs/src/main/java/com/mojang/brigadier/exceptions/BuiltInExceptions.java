@@ -17,12 +17,8 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
 
     private static final Dynamic2CommandExceptionType DOUBLE_TOO_LOW = tooLow("Double");
     private static final Dynamic2CommandExceptionType DOUBLE_TOO_HIGH = tooHigh("Double");
-    private static final Dynamic2CommandExceptionType FLOAT_TOO_LOW = tooLow("Float");
-    private static final Dynamic2CommandExceptionType FLOAT_TOO_HIGH = tooHigh("Float");
     private static final Dynamic2CommandExceptionType INTEGER_TOO_LOW = tooLow("Integer");
     private static final Dynamic2CommandExceptionType INTEGER_TOO_HIGH = tooHigh("Integer");
-    private static final Dynamic2CommandExceptionType LONG_TOO_LOW = tooLow("Long");
-    private static final Dynamic2CommandExceptionType LONG_TOO_HIGH = tooHigh("Long");
     private static final DynamicCommandExceptionType LITERAL_INCORRECT = dynamic("Expected literal ");
     private static final SimpleCommandExceptionType EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
@@ -30,12 +26,8 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     private static final DynamicCommandExceptionType INVALID_BOOL = dynamic("Invalid bool, expected true or false but found ");
     private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer ");
     private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected integer");
-    private static final DynamicCommandExceptionType INVALID_LONG = dynamic("Invalid long ");
-    private static final SimpleCommandExceptionType EXPECTED_LONG = simple("Expected long");
     private static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double ");
     private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
-    private static final DynamicCommandExceptionType INVALID_FLOAT = dynamic("Invalid float ");
-    private static final SimpleCommandExceptionType EXPECTED_FLOAT = simple("Expected float");
     private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected bool");
     private static final DynamicCommandExceptionType EXPECTED_SYMBOL = dynamic("Expected ");
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = simple("Unknown command");
@@ -45,12 +37,8 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
 
     @Override public Dynamic2CommandExceptionType doubleTooLow() { return DOUBLE_TOO_LOW; }
     @Override public Dynamic2CommandExceptionType doubleTooHigh() { return DOUBLE_TOO_HIGH; }
-    @Override public Dynamic2CommandExceptionType floatTooLow() { return FLOAT_TOO_LOW; }
-    @Override public Dynamic2CommandExceptionType floatTooHigh() { return FLOAT_TOO_HIGH; }
     @Override public Dynamic2CommandExceptionType integerTooLow() { return INTEGER_TOO_LOW; }
     @Override public Dynamic2CommandExceptionType integerTooHigh() { return INTEGER_TOO_HIGH; }
-    @Override public Dynamic2CommandExceptionType longTooLow() { return LONG_TOO_LOW; }
-    @Override public Dynamic2CommandExceptionType longTooHigh() { return LONG_TOO_HIGH; }
     @Override public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
     @Override public SimpleCommandExceptionType readerExpectedStartOfQuote() { return EXPECTED_START_OF_QUOTE; }
     @Override public SimpleCommandExceptionType readerExpectedEndOfQuote() { return EXPECTED_END_OF_QUOTE; }
@@ -58,12 +46,8 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     @Override public DynamicCommandExceptionType readerInvalidBool() { return INVALID_BOOL; }
     @Override public DynamicCommandExceptionType readerInvalidInt() { return INVALID_INT; }
     @Override public SimpleCommandExceptionType readerExpectedInt() { return EXPECTED_INT; }
-    @Override public DynamicCommandExceptionType readerInvalidLong() { return INVALID_LONG; }
-    @Override public SimpleCommandExceptionType readerExpectedLong() { return EXPECTED_LONG; }
     @Override public DynamicCommandExceptionType readerInvalidDouble() { return INVALID_DOUBLE; }
     @Override public SimpleCommandExceptionType readerExpectedDouble() { return EXPECTED_DOUBLE; }
-    @Override public DynamicCommandExceptionType readerInvalidFloat() { return INVALID_FLOAT; }
-    @Override public SimpleCommandExceptionType readerExpectedFloat() { return EXPECTED_FLOAT; }
     @Override public SimpleCommandExceptionType readerExpectedBool() { return EXPECTED_BOOL; }
     @Override public DynamicCommandExceptionType readerExpectedSymbol() { return EXPECTED_SYMBOL; }
     @Override public SimpleCommandExceptionType dispatcherUnknownCommand() { return UNKNOWN_COMMAND; }

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public abstract class Either<L, R> {
@@ -18,13 +17,6 @@ public abstract class Either<L, R> {
 
     public <C, D> Either<C, D> mapBoth(Function<? super L, ? extends C> l, Function<? super R, ? extends D> r) {
         return map(a -> Either.<C, D>left(l.apply(a)), b -> Either.<C, D>right(r.apply(b)));
-    }
-    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> l) { return mapBoth(l, Function.identity()); }
-    public <D> Either<L, D> mapRight(Function<? super R, ? extends D> r) { return mapBoth(Function.identity(), r); }
-    public Either<L, R> ifLeft(Consumer<? super L> c) { left().ifPresent(c); return this; }
-    public Either<L, R> ifRight(Consumer<? super R> c) { right().ifPresent(c); return this; }
-    public L orThrow() {
-        return map(l -> l, r -> { throw new RuntimeException(String.valueOf(r)); });
     }
 
     private static final class Left<L, R> extends Either<L, R> {

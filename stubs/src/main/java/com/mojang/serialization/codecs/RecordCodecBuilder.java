@@ -12,6 +12,7 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu<O>, F> {
@@ -58,21 +59,19 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return unbox(builder.apply(new Instance<>())).codec;
     }
 
-    public Function<O, F> getter() { return getter; }
-
     /** Joins the fields into one builder whose value the constructor makes from the decoded fields. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <O, R> RecordCodecBuilder<O, R> combine(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], R> ctor) {
         MapCodec<R> joined = new MapCodec<R>() {
             public <T> DataResult<R> decode(DynamicOps<T> ops, Map<String, T> input) {
                 Object[] values = new Object[fields.size()];
-                StringBuilder errors = new StringBuilder();
+                StringJoiner errors = new StringJoiner("; ");
                 for (int i = 0; i < fields.size(); i++) {
                     DataResult<?> r = fields.get(i).codec.decode(ops, input);
                     if (r.result().isPresent() || r.isSuccess()) {
                         values[i] = r.result().orElse(null);
                     } else {
-                        errors.append(errors.length() > 0 ? "; " : "").append(r.error().get().message());
+                        errors.add(r.error().get().message());
                     }
                 }
                 if (errors.length() > 0) return DataResult.error(errors::toString);
@@ -155,9 +154,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
             return new Products.P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15);
         }
 
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> Products.P16<RecordCodecBuilder.Mu<O>, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> group(App<RecordCodecBuilder.Mu<O>, T1> t1, App<RecordCodecBuilder.Mu<O>, T2> t2, App<RecordCodecBuilder.Mu<O>, T3> t3, App<RecordCodecBuilder.Mu<O>, T4> t4, App<RecordCodecBuilder.Mu<O>, T5> t5, App<RecordCodecBuilder.Mu<O>, T6> t6, App<RecordCodecBuilder.Mu<O>, T7> t7, App<RecordCodecBuilder.Mu<O>, T8> t8, App<RecordCodecBuilder.Mu<O>, T9> t9, App<RecordCodecBuilder.Mu<O>, T10> t10, App<RecordCodecBuilder.Mu<O>, T11> t11, App<RecordCodecBuilder.Mu<O>, T12> t12, App<RecordCodecBuilder.Mu<O>, T13> t13, App<RecordCodecBuilder.Mu<O>, T14> t14, App<RecordCodecBuilder.Mu<O>, T15> t15, App<RecordCodecBuilder.Mu<O>, T16> t16) {
-            return new Products.P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15, t16);
-        }
         public <A> App<RecordCodecBuilder.Mu<O>, A> point(A value) { return RecordCodecBuilder.point(value); }
     }
 }

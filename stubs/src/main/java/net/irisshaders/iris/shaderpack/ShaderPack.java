@@ -29,14 +29,12 @@ public class ShaderPack {
     private static final Pattern ALLOWED = Pattern.compile("\\[([^\\]]*)\\]");
 
     private final Path root;
-    private final ImmutableList<StringPair> environmentDefines;
     private final ShaderPackOptions shaderPackOptions;
     private final Map<NamespacedId, ProgramSet> programSets = new HashMap<>();
 
     public ShaderPack(Path root, Map<String, String> changedConfigs, ImmutableList<StringPair> environmentDefines)
             throws IOException {
         this.root = root;
-        this.environmentDefines = environmentDefines;
         Map<String, Boolean> booleans = new LinkedHashMap<>();
         Map<String, MergedStringOption> strings = new LinkedHashMap<>();
         Path sources = Files.isDirectory(root.resolve("shaders")) ? root.resolve("shaders") : root;
@@ -83,8 +81,6 @@ public class ShaderPack {
     }
 
     public Path getRoot() { return root; }
-
-    public ImmutableList<StringPair> getEnvironmentDefines() { return environmentDefines; }
 
     public ShaderPackOptions getShaderPackOptions() { return shaderPackOptions; }
 

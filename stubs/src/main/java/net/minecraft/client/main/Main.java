@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's client main: boots the mods on the client side, joins a client level with a player, runs client ticks and frames, and prints what the overlays and screens draw.
 package net.minecraft.client.main;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -79,8 +76,7 @@ public final class Main {
         ClientLevel level = new ClientLevel(connection, Level.f_46428_, registries,
                 new DimensionType(false, true, false, -64, 384, 384, 0.0F), -64, 384);
         minecraft.setLevel(level);
-        LocalPlayer player = new LocalPlayer(minecraft, level, connection,
-                new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        LocalPlayer player = new LocalPlayer(minecraft, level, connection, minecraft.m_91094_().m_92548_());
         player.m_6034_(0.5, 64.0, 0.5);
         minecraft.setPlayer(player);
         level.m_7967_(player);
@@ -88,8 +84,9 @@ public final class Main {
         return minecraft;
     }
 
-    /** One client tick and one frame: fog, the level stages, every registered overlay and the screen; returns what was drawn. */
+    /** One client tick (the tasks queued from other threads first) and one frame: fog, the level stages, every registered overlay and the screen; returns what was drawn. */
     public static GuiGraphics frame(Minecraft minecraft, float partialTick) {
+        minecraft.runAllTasks();
         StandInHost.postClientTick(TickEvent.Phase.START);
         StandInHost.postClientTick(TickEvent.Phase.END);
         StandInHost.postRenderTick(TickEvent.Phase.START, partialTick);

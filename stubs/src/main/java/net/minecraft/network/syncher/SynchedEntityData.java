@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's SynchedEntityData: an entity's synced values, by accessor id, with dirty tracking.
+// Stand-in for Minecraft's SynchedEntityData: an entity's synced values, by accessor id.
 package net.minecraft.network.syncher;
 
 import net.minecraft.world.entity.Entity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,7 +12,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, DataItem<?>> items = new HashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
@@ -40,7 +37,7 @@ public class SynchedEntityData {
     /** define */
     public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
         if (items.containsKey(accessor.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + accessor.m_135015_() + "!");
-        items.put(accessor.m_135015_(), new DataItem<>(accessor, value));
+        items.put(accessor.m_135015_(), new DataItem<>(value));
     }
 
     public boolean m_285897_(EntityDataAccessor<?> accessor) { return items.containsKey(accessor.m_135015_()); }
@@ -62,34 +59,13 @@ public class SynchedEntityData {
         DataItem<T> item = item(accessor);
         if (force || !java.util.Objects.equals(item.value, value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
         }
-    }
-
-    /** isDirty */
-    public boolean m_135352_() { return dirty; }
-
-    /** packDirty: the accessors changed since the last call */
-    public List<EntityDataAccessor<?>> m_135378_() {
-        List<EntityDataAccessor<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) {
-                item.dirty = false;
-                out.add(item.accessor);
-            }
-        }
-        dirty = false;
-        return out.isEmpty() ? null : out;
     }
 
     private static final class DataItem<T> {
-        final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty = true;
 
-        DataItem(EntityDataAccessor<T> accessor, T value) {
-            this.accessor = accessor;
+        DataItem(T value) {
             this.value = value;
         }
     }

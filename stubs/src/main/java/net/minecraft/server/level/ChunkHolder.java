@@ -26,10 +26,6 @@ public class ChunkHolder {
         return CompletableFuture.completedFuture(Either.left(chunk));
     }
 
-    public CompletableFuture<Either<LevelChunk, ChunkLoadingFailure>> m_140026_() {
-        return m_140082_();
-    }
-
     public interface ChunkLoadingFailure {
         ChunkLoadingFailure f_140101_ = new ChunkLoadingFailure() {
             @Override

@@ -9,13 +9,14 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ChunkMap {
     /** How many chunks from a player still count as seen by them. */
     private static final int VIEW = 10;
 
     final ServerLevel level;
-    final PlayerMap playerMap = new PlayerMap();
     private final Long2ObjectMap<ChunkHolder> visibleChunkMap = new Long2ObjectOpenHashMap<>();
 
     ChunkMap(ServerLevel level) {
@@ -26,24 +27,13 @@ public class ChunkMap {
     public ChunkHolder getVisibleChunkIfPresent(long pos) {
         synchronized (visibleChunkMap) {
             ChunkHolder holder = visibleChunkMap.get(pos);
-            if (holder == null) {
-                for (var chunk : level.loadedChunks()) {
-                    if (chunk.m_7697_().m_45588_() == pos) {
-                        holder = new ChunkHolder(chunk.m_7697_(), chunk);
-                        visibleChunkMap.put(pos, holder);
-                        break;
-                    }
-                }
+            // Only a chunk the level has already made (looking does not make one).
+            if (holder == null && level.m_6522_(ChunkPos.m_45592_(pos), ChunkPos.m_45602_(pos), ChunkStatus.f_62326_, false) instanceof LevelChunk chunk) {
+                holder = new ChunkHolder(chunk.m_7697_(), chunk);
+                visibleChunkMap.put(pos, holder);
             }
             return holder;
         }
-    }
-
-    /** Holders for every chunk the level has made. */
-    public Iterable<ChunkHolder> m_140416_() {
-        List<ChunkHolder> out = new ArrayList<>();
-        for (var chunk : level.loadedChunks()) out.add(getVisibleChunkIfPresent(chunk.m_7697_().m_45588_()));
-        return out;
     }
 
     /** The players close enough to see the chunk (only those on its edge when asked). */
@@ -65,9 +55,5 @@ public class ChunkMap {
     /** Saved chunks to scan: the stand-in keeps none on disk, so each scan finds nothing and ends at once. */
     public net.minecraft.world.level.chunk.storage.ChunkScanAccess m_196922_() {
         return (pos, visitor) -> CompletableFuture.completedFuture(null);
-    }
-
-    public int m_140394_() {
-        return level.loadedChunks().size();
     }
 }

@@ -1,25 +1,5 @@
-// Stand-in for Minecraft's PlayerMap: which players the server tracks chunks for.
+// Stand-in for Minecraft's PlayerMap: which players the server tracks chunks for; only its type is named (by a mixin's target), so it holds nothing.
 package net.minecraft.server.level;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public final class PlayerMap {
-    private final Set<ServerPlayer> players = new LinkedHashSet<>();
-
-    public Set<ServerPlayer> m_183926_(long chunkPos) {
-        return new LinkedHashSet<>(players);
-    }
-
-    public void m_8252_(ServerPlayer player) {
-        players.add(player);
-    }
-
-    public void m_8249_(ServerPlayer player) {
-        players.remove(player);
-    }
-
-    public boolean m_8257_(ServerPlayer player) {
-        return players.contains(player);
-    }
 }

@@ -36,7 +36,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private ServerChunkCache chunkSource;
     private final StructureManager structureManager;
     private final PoiManager poiManager = new PoiManager();
-    private DimensionDataStorage dataStorage = new DimensionDataStorage(null);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage(null);
     private StructureTemplateManager structureTemplates;
     private final PriorityQueue<ScheduledTick> blockTicks = new PriorityQueue<>();
     private long tickOrder;
@@ -56,9 +56,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** Host set-up: the chunk source with the level's generator. */
     public void setChunkSource(ServerChunkCache chunkSource) { this.chunkSource = chunkSource; }
-
-    /** Host set-up: where this level's saved data lives. */
-    public void setDataStorage(DimensionDataStorage dataStorage) { this.dataStorage = dataStorage; }
 
     /** Host set-up: the server's structure templates. */
     public void setStructureTemplates(StructureTemplateManager templates) { this.structureTemplates = templates; }
@@ -142,20 +139,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.sharedSpawnAngle = angle;
     }
 
-    public void m_8615_(long time) { this.dayTime = time; }
-
     public boolean m_8624_(ServerPlayer player, ParticleOptions particle, boolean force, double x, double y, double z,
             int count, double dx, double dy, double dz, double speed) {
         return player.m_9236_() == this && player.m_20275_(x, y, z) < (force ? 512 * 512 : 32 * 32);
-    }
-
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx,
-            double dy, double dz, double speed) {
-        int sent = 0;
-        for (ServerPlayer player : m_6907_()) {
-            if (m_8624_(player, particle, false, x, y, z, count, dx, dy, dz, speed)) sent++;
-        }
-        return sent;
     }
 
     @Override

@@ -22,11 +22,8 @@ public class ServerPlayer extends Player {
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     private BlockPos respawnPosition;
-    private float respawnAngle;
-    private boolean respawnForced;
     private GlobalPos lastDeathLocation;
     private boolean disconnected;
-    private long lastActionTime = System.currentTimeMillis();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), level.m_220361_(), profile);
@@ -49,11 +46,10 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public void m_240418_(Component message, boolean overlay) { m_5661_(message, overlay); }
-
     public boolean m_9232_() { return disconnected; }
     public void m_9230_() { this.disconnected = true; }
-    public void m_9243_() { lastActionTime = System.currentTimeMillis(); }
+    /** resetLastActionTime: no idle kick runs in-process, so nothing keeps the time. */
+    public void m_9243_() {}
     public ServerStatsCounter m_8951_() { return stats; }
 
     // Respawn point and last death
@@ -63,15 +59,11 @@ public class ServerPlayer extends Player {
         if (pos == null) {
             this.respawnDimension = Level.f_46428_;
             this.respawnPosition = null;
-            this.respawnAngle = 0.0F;
-            this.respawnForced = false;
             return;
         }
         if (sendMessage && !pos.equals(respawnPosition)) m_213846_(Component.m_237115_("block.minecraft.set_spawn"));
         this.respawnDimension = dimension;
         this.respawnPosition = pos;
-        this.respawnAngle = angle;
-        this.respawnForced = forced;
     }
     public Optional<GlobalPos> m_219759_() { return Optional.ofNullable(lastDeathLocation); }
 

@@ -18,14 +18,6 @@ public class TicketType<T> {
         return new TicketType<>(name, comparator, lifespan);
     }
 
-    public static <T> TicketType<T> m_9462_(String name, Comparator<T> comparator) {
-        return new TicketType<>(name, comparator, 0L);
-    }
-
-    public Comparator<T> m_9467_() { return comparator; }
-
-    public long m_9473_() { return timeout; }
-
     @Override
     public String toString() { return name; }
 }

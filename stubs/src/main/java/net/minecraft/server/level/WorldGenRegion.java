@@ -42,8 +42,6 @@ public class WorldGenRegion implements WorldGenLevel {
         this.radius = radius;
     }
 
-    public ChunkPos m_143488_() { return center; }
-
     @Override
     public ServerLevel m_6018_() { return level; }
 

@@ -17,6 +17,6 @@ public class MobEffect {
 
     public String m_19481_() {
         ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(this);
-        return id == null ? "effect.unregistered" : "effect." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+        return id == null ? "effect.unregistered" : id.m_214296_("effect");
     }
 }

@@ -51,7 +51,6 @@ public abstract class Entity {
     // Mojang-named copies read and written by the files that use Mojang names.
     public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.f_82478_;
-    private boolean onGround;
     public boolean f_19862_;
     public boolean f_19863_;
     public boolean f_201939_;
@@ -66,8 +65,7 @@ public abstract class Entity {
     private Component customName;
     private boolean invulnerable;
     private int airSupply = 300;
-    private int remainingFireTicks;
-    private boolean sprinting, shiftKeyDown, invisible, swimming;
+    private boolean shiftKeyDown;
     protected final SynchedEntityData f_19804_;
     private EntityDimensions dimensions;
     private boolean addedToWorld;
@@ -146,10 +144,7 @@ public abstract class Entity {
         Vec3 p = m_20318_(partial);
         return new Vec3(p.f_82479_, p.f_82480_ + m_20192_(), p.f_82481_);
     }
-    public AABB m_20191_() {
-        double hw = m_20205_() / 2.0;
-        return new AABB(x - hw, y, z - hw, x + hw, y + m_20206_(), z + hw);
-    }
+    public AABB m_20191_() { return dimensions.m_20384_(x, y, z); }
     /** getBoundingBoxForCulling */
     public AABB m_6921_() { return m_20191_(); }
     /** setOldPosAndRot: the previous-tick position and rotation catch up with the current ones. */
@@ -196,19 +191,15 @@ public abstract class Entity {
     public void m_6478_(MoverType type, Vec3 motion) {
         m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
     }
-    public boolean m_20096_() { return onGround; }
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
+    // Nothing on the stand-in host puts an entity on the ground.
+    public boolean m_20096_() { return false; }
     public void m_183634_() { f_19789_ = 0; }
     public boolean m_6109_() { return true; }
 
     // Ticking and removal
     public void m_8119_() {
-        f_19854_ = x; f_19855_ = y; f_19856_ = z;
-        xo = x; yo = y; zo = z;
-        f_19859_ = yRot; f_19860_ = xRot;
-        yRotO = yRot; xRotO = xRot;
+        m_146867_();
         f_19797_++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
     }
     public boolean m_6084_() { return removalReason == null; }
     public boolean m_213877_() { return removalReason != null; }
@@ -258,17 +249,14 @@ public abstract class Entity {
     public boolean m_20077_() { return fluidAt(m_20183_(), FluidTags.f_13132_); }
     public boolean m_204029_(TagKey<Fluid> tag) { return fluidAt(BlockPos.m_274561_(x, m_20188_() - 0.11111111, z), tag); }
     public boolean isEyeInFluid(TagKey<Fluid> tag) { return m_204029_(tag); }
-    public boolean m_6060_() { return remainingFireTicks > 0; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
-    public boolean m_20142_() { return sprinting; }
-    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+    // Nothing on the stand-in host sets an entity alight, sprinting, invisible or swimming.
+    public boolean m_6060_() { return false; }
+    public boolean m_20142_() { return false; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { this.shiftKeyDown = down; }
-    public boolean m_20145_() { return invisible; }
-    public boolean isInvisible() { return invisible; }
-    public void m_6842_(boolean invisible) { this.invisible = invisible; }
-    public boolean m_6067_() { return swimming; }
-    public void m_20282_(boolean swimming) { this.swimming = swimming; }
+    public boolean m_20145_() { return false; }
+    public boolean isInvisible() { return m_20145_(); }
+    public boolean m_6067_() { return false; }
     public boolean m_5833_() { return false; }
     public boolean isSpectator() { return m_5833_(); }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }

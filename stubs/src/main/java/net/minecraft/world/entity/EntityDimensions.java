@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's EntityDimensions: an entity's width and height, scalable or fixed.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.phys.AABB;
+
 public class EntityDimensions {
     public final float f_20377_;
     public final float f_20378_;
@@ -18,6 +20,12 @@ public class EntityDimensions {
     public EntityDimensions m_20390_(float widthFactor, float heightFactor) {
         return f_20379_ || (widthFactor == 1.0F && heightFactor == 1.0F) ? this
                 : m_20395_(f_20377_ * widthFactor, f_20378_ * heightFactor);
+    }
+
+    /** makeBoundingBox: a box of this size with its bottom centred on the position. */
+    public AABB m_20384_(double x, double y, double z) {
+        double hw = f_20377_ / 2.0;
+        return new AABB(x - hw, y, z - hw, x + hw, y + f_20378_, z + hw);
     }
 
     @Override

@@ -36,31 +36,18 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
     private final boolean canSummon;
-    private final int clientTrackingRange;
-    private final int updateInterval;
-    private final BiFunction<PlayMessages.SpawnEntity, Level, T> customClientFactory;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
-                      boolean canSummon, int clientTrackingRange, int updateInterval,
-                      BiFunction<PlayMessages.SpawnEntity, Level, T> customClientFactory) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean canSummon) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
-        this.fireImmune = fireImmune;
         this.canSummon = canSummon;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
-        this.customClientFactory = customClientFactory;
     }
 
     public static ResourceLocation m_20613_(EntityType<?> type) { return ForgeRegistries.ENTITY_TYPES.getKey(type); }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
-    public T customClientSpawn(PlayMessages.SpawnEntity packet, Level level) {
-        return customClientFactory == null ? m_20615_(level) : customClientFactory.apply(packet, level);
-    }
 
     /** builtInRegistryHolder: this type's holder under the id it was registered with. */
     public net.minecraft.core.Holder.Reference<EntityType<?>> m_204041_() {
@@ -92,14 +79,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public MobCategory getCategory() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }
     public boolean m_20654_() { return canSummon; }
-    public AABB m_20585_(double x, double y, double z) {
-        float hw = dimensions.f_20377_ / 2.0F;
-        return new AABB(x - hw, y, z - hw, x + hw, y + dimensions.f_20378_, z + hw);
-    }
+    public AABB m_20585_(double x, double y, double z) { return dimensions.m_20384_(x, y, z); }
 
     public String m_20675_() {
         ResourceLocation id = m_20613_(this);
-        return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+        return id == null ? "entity.unregistered" : id.m_214296_("entity");
     }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
 
@@ -118,11 +102,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
-        private boolean fireImmune;
         private boolean canSummon = true;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
-        private BiFunction<PlayMessages.SpawnEntity, Level, T> customClientFactory;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -133,20 +113,18 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public static <T extends Entity> Builder<T> m_20710_(MobCategory category) { return new Builder<>(null, category); }
 
         public Builder<T> m_20699_(float width, float height) { this.dimensions = EntityDimensions.m_20395_(width, height); return this; }
-        public Builder<T> m_20719_() { this.fireImmune = true; return this; }
         public Builder<T> m_20698_() { this.canSummon = false; return this; }
-        public Builder<T> m_20702_(int range) { this.clientTrackingRange = range; return this; }
-        public Builder<T> m_20717_(int interval) { this.updateInterval = interval; return this; }
-        public Builder<T> setUpdateInterval(int interval) { return m_20717_(interval); }
-        public Builder<T> setTrackingRange(int range) { return m_20702_(range); }
+        // Fire immunity, tracking, update interval and the client factory change nothing on the stand-in host.
+        public Builder<T> m_20719_() { return this; }
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
+        public Builder<T> setUpdateInterval(int interval) { return this; }
+        public Builder<T> setTrackingRange(int range) { return this; }
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
-        public Builder<T> setCustomClientFactory(BiFunction<PlayMessages.SpawnEntity, Level, T> factory) {
-            this.customClientFactory = factory;
-            return this;
-        }
+        public Builder<T> setCustomClientFactory(BiFunction<PlayMessages.SpawnEntity, Level, T> factory) { return this; }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, dimensions, fireImmune, canSummon, clientTrackingRange, updateInterval, customClientFactory);
+            return new EntityType<>(factory, category, dimensions, canSummon);
         }
     }
 }

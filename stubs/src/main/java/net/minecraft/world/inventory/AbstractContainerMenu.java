@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's AbstractContainerMenu: a menu's slots and synced ints, with shift-click moves between slot ranges.
 package net.minecraft.world.inventory;
 
+import java.util.function.Predicate;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -28,6 +30,29 @@ public abstract class AbstractContainerMenu {
     }
 
     public Slot m_38853_(int index) { return f_38839_.get(index); }
+
+    /** Adds the player's 27 main slots in three rows from top and the hotbar 58 below top. */
+    protected void addPlayerSlots(Container inventory, int top) {
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, top + row * 18));
+        }
+        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, top + 58));
+    }
+
+    /**
+     * Shift-click on a slot: tries the move on its stack; when something moved, clears an emptied slot
+     * (else marks it changed) and returns what the slot held, otherwise the empty stack.
+     */
+    protected ItemStack quickMove(int index, Predicate<ItemStack> move) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_();
+        ItemStack copy = stack.m_41777_();
+        if (!move.test(stack)) return ItemStack.f_41583_;
+        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
+        else slot.m_6654_();
+        return copy;
+    }
 
     public abstract boolean m_6875_(Player player);
     public abstract ItemStack m_7648_(Player player, int index);

@@ -22,10 +22,7 @@ public class AnvilMenu extends ItemCombinerMenu {
         m_38897_(new Slot(result, 0, 134, 47) {
             @Override public boolean m_5857_(ItemStack stack) { return false; }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-        }
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        addPlayerSlots(inventory, 84);
         m_38895_(cost);
     }
 
@@ -51,15 +48,7 @@ public class AnvilMenu extends ItemCombinerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack copy = stack.m_41777_();
-        boolean moved = index < 3 ? m_38903_(stack, 3, f_38839_.size(), true) : m_38903_(stack, 0, 2, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return copy;
+        return quickMove(index, stack -> index < 3 ? m_38903_(stack, 3, f_38839_.size(), true) : m_38903_(stack, 0, 2, false));
     }
 
     @Override

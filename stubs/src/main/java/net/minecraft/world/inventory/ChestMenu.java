@@ -19,10 +19,7 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 9; col++) m_38897_(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) m_38897_(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 103 + row * 18 + offset));
-        }
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(playerInventory, col, 8 + col * 18, 161 + offset));
+        addPlayerSlots(playerInventory, 103 + offset);
     }
 
     public static ChestMenu m_39237_(int id, Inventory inv, Container container) { return new ChestMenu(MenuType.f_39959_, id, inv, container, 3); }
@@ -34,17 +31,8 @@ public class ChestMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack copy = stack.m_41777_();
         int own = containerRows * 9;
-        if (index < own ? !m_38903_(stack, own, f_38839_.size(), true) : !m_38903_(stack, 0, own, false)) {
-            return ItemStack.f_41583_;
-        }
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return copy;
+        return quickMove(index, stack -> index < own ? m_38903_(stack, own, f_38839_.size(), true) : m_38903_(stack, 0, own, false));
     }
 
     @Override

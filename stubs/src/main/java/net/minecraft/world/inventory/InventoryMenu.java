@@ -15,10 +15,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         super(null, 0);
         this.owner = owner;
         for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18));
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
-        }
-        for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
+        addPlayerSlots(inventory, 84);
         m_38897_(new Slot(inventory, 40, 77, 62));
     }
 
@@ -27,14 +24,6 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack copy = stack.m_41777_();
-        boolean moved = index < 4 || index >= 31 ? m_38903_(stack, 4, 31, false) : m_38903_(stack, 31, 40, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return copy;
+        return quickMove(index, stack -> index < 4 || index >= 31 ? m_38903_(stack, 4, 31, false) : m_38903_(stack, 31, 40, false));
     }
 }

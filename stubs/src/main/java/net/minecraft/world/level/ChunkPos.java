@@ -53,8 +53,6 @@ public class ChunkPos {
 
     public int m_151393_() { return m_45605_() + 8; }
 
-    public BlockPos m_151394_(int y) { return new BlockPos(m_151390_(), y, m_151393_()); }
-
     public BlockPos m_45615_() { return new BlockPos(m_45604_(), 0, m_45605_()); }
 
     public int m_45594_(ChunkPos other) {
@@ -68,11 +66,6 @@ public class ChunkPos {
         Stream.Builder<ChunkPos> out = Stream.builder();
         for (int z = z0; z <= z1; z++) for (int x = x0; x <= x1; x++) out.add(new ChunkPos(x, z));
         return out.build();
-    }
-
-    public static Stream<ChunkPos> m_45596_(ChunkPos centre, int radius) {
-        return m_45599_(new ChunkPos(centre.f_45578_ - radius, centre.f_45579_ - radius),
-                new ChunkPos(centre.f_45578_ + radius, centre.f_45579_ + radius));
     }
 
     @Override

@@ -61,7 +61,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private Difficulty difficulty = Difficulty.NORMAL;
     protected long gameTime;
     protected long dayTime;
-    private int seaLevel = 63;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, RegistryAccess registryAccess,
             DimensionType dimensionType, int minBuildHeight, int height) {
@@ -91,9 +90,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public int m_141928_() { return height; }
 
     @Override
-    public int m_5736_() { return seaLevel; }
-
-    public void setSeaLevel(int seaLevel) { this.seaLevel = seaLevel; }
+    public int m_5736_() { return 63; }
 
     public long m_46467_() { return gameTime; }
     public long getGameTime() { return m_46467_(); }
@@ -102,10 +99,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public long m_8044_() { return dayTime; }
-
-    public void m_104637_(long time) { this.gameTime = time; }
-
-    public void m_104746_(long time) { this.dayTime = time; }
 
     /** Day while the sun is up: the first half of each 24000-tick day, give or take dusk. */
     public boolean m_46461_() {
@@ -152,7 +145,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             LevelChunk chunk = chunks.get(key);
             if (chunk == null) {
                 chunk = new LevelChunk(this, new ChunkPos(x, z));
-                chunk.m_62913_(true);
                 if (emptyBiome != null) chunk.m_183442_((qx, qy, qz, sampler) -> emptyBiome, null);
                 chunks.put(key, chunk);
             }
@@ -183,8 +175,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     private LevelChunk existing(BlockPos pos) {
+        return existing(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    private LevelChunk existing(int x, int z) {
         synchronized (chunks) {
-            return chunks.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+            return chunks.get(ChunkPos.m_45589_(x, z));
         }
     }
 
@@ -275,16 +271,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         entity.onLoad();
     }
 
-    public void m_46747_(BlockPos pos) {
-        LevelChunk chunk = existing(pos);
-        if (chunk == null) return;
-        BlockEntity entity = chunk.m_7702_(pos);
-        if (entity != null) {
-            entity.m_7651_();
-            chunk.m_8114_(pos);
-        }
-    }
-
     /** A block entity changed: the stand-in keeps everything in memory, so nothing more is needed. */
     public void m_151543_(BlockPos pos) {
     }
@@ -294,12 +280,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        boolean floor = type == Heightmap.Types.OCEAN_FLOOR || type == Heightmap.Types.OCEAN_FLOOR_WG;
-        for (int y = m_151558_() - 1; y >= m_141937_(); y--) {
-            BlockState state = m_8055_(new BlockPos(x, y, z));
-            if (floor ? state.m_280296_() : !state.m_60795_()) return y + 1;
-        }
-        return m_141937_();
+        LevelChunk chunk = existing(x >> 4, z >> 4);
+        return chunk == null ? m_141937_() : chunk.m_6005_(type).m_64242_(x, z);
     }
 
     @Override

@@ -56,8 +56,6 @@ public class Vec3 implements net.minecraft.core.Position {
     public Vec3 cross(Vec3 o) { return m_82537_(o); }
     public double distanceToSqr(Vec3 o) { return m_82557_(o); }
 
-    public Vec3 m_82505_(Vec3 to) { return to.m_82546_(this); }
-
     public Vec3 m_82541_() {
         double len = m_82553_();
         return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
@@ -76,7 +74,6 @@ public class Vec3 implements net.minecraft.core.Position {
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
 
-    public boolean m_82509_(Vec3 o, double dist) { return m_82557_(o) < dist * dist; }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
     public double m_82557_(Vec3 o) { return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_); }
 
@@ -87,12 +84,10 @@ public class Vec3 implements net.minecraft.core.Position {
 
     public Vec3 m_82490_(double f) { return m_82542_(f, f, f); }
     public Vec3 m_82548_() { return m_82490_(-1.0); }
-    public Vec3 m_82559_(Vec3 o) { return m_82542_(o.f_82479_, o.f_82480_, o.f_82481_); }
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
 
     public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; }
-    public double m_165924_() { return Math.sqrt(m_165925_()); }
     public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
 
     public Vec3 m_165921_(Vec3 to, double t) {
@@ -110,12 +105,6 @@ public class Vec3 implements net.minecraft.core.Position {
     public Vec3 m_82524_(float angle) {
         double c = Math.cos(angle), s = Math.sin(angle);
         return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s);
-    }
-
-    /** Rotates around the Z axis by the angle in radians. */
-    public Vec3 m_82535_(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(f_82479_ * c + f_82480_ * s, f_82480_ * c - f_82479_ * s, f_82481_);
     }
 
     @Override

@@ -19,12 +19,18 @@ public abstract class Event extends net.neoforged.bus.api.Event implements ICanc
 
     public Event() {}
 
-    public boolean isCancelable() {
-        for (Class<?> c = getClass(); c != null && c != Event.class; c = c.getSuperclass()) {
-            if (c.isAnnotationPresent(Cancelable.class)) return true;
+    /** Whether each event class is @Cancelable (itself or a superclass below Event), worked out once per class. */
+    private static final ClassValue<Boolean> CANCELABLE = new ClassValue<>() {
+        @Override
+        protected Boolean computeValue(Class<?> type) {
+            for (Class<?> c = type; c != null && c != Event.class; c = c.getSuperclass()) {
+                if (c.isAnnotationPresent(Cancelable.class)) return true;
+            }
+            return false;
         }
-        return false;
-    }
+    };
+
+    public boolean isCancelable() { return CANCELABLE.get(getClass()); }
 
     @Override
     public boolean isCanceled() { return ICancellableEvent.super.isCanceled(); }
@@ -35,13 +41,6 @@ public abstract class Event extends net.neoforged.bus.api.Event implements ICanc
             throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
         }
         ICancellableEvent.super.setCanceled(cancel);
-    }
-
-    public boolean hasResult() {
-        for (Class<?> c = getClass(); c != null && c != Event.class; c = c.getSuperclass()) {
-            if (c.isAnnotationPresent(HasResult.class)) return true;
-        }
-        return false;
     }
 
     public Result getResult() { return result; }

@@ -18,6 +18,4 @@ public interface IEventBus {
 
     /** Posts the event to every listener; true when it ended up canceled. */
     boolean post(Event event);
-
-    void start();
 }

@@ -6,8 +6,7 @@ import java.nio.file.Paths;
 
 public enum FMLPaths {
     GAMEDIR(""),
-    CONFIGDIR("config"),
-    MODSDIR("mods");
+    CONFIGDIR("config");
 
     /** The game directory every path resolves against; the host may change it before boot. */
     public static Path gameDir = Paths.get("").toAbsolutePath();

@@ -1,8 +1,6 @@
 // Stand-in for Forge's LoadingModList: the mod files the loader found, looked up by mod id.
 package net.minecraftforge.fml.loading;
 
-import java.util.List;
-
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModFileInfo;
 
@@ -14,6 +12,4 @@ public final class LoadingModList {
     public static LoadingModList get() { return INSTANCE; }
 
     public IModFileInfo getModFileById(String modId) { return ModList.get().getModFileById(modId); }
-
-    public List<IModFileInfo> getModFiles() { return ModList.get().getModFiles(); }
 }

@@ -48,11 +48,6 @@ public class SimpleChannel {
     private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
 
-    public <M> IndexedMessageCodec.MessageHandler<M> registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
-            Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        return registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-    }
-
     public synchronized <M> IndexedMessageCodec.MessageHandler<M> registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
             Optional<NetworkDirection> networkDirection) {
@@ -65,12 +60,6 @@ public class SimpleChannel {
         return new IndexedMessageCodec.MessageHandler<>(index, messageType);
     }
 
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index) { return new MessageBuilder<>(this, type, index, null); }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, index, direction);
-    }
-
     @SuppressWarnings("unchecked")
     private synchronized <M> Message<M> find(M message) {
         Message<M> m = (Message<M>) byType.get(message.getClass());
@@ -78,37 +67,41 @@ public class SimpleChannel {
         return m;
     }
 
-    /** Writes the index and the message, then reads both back: the message as the other side decodes it. */
-    @SuppressWarnings("unchecked")
-    private <M> Object roundTrip(M message, NetworkDirection direction) {
-        Message<M> m = find(message);
-        if (m.direction().isPresent() && m.direction().get() != direction) {
-            throw new IllegalStateException("Message " + m.type().getSimpleName() + " may only go " + m.direction().get());
-        }
+    /**
+     * Writes the index and the message, then reads both back: the message as the other side decodes it.
+     * The index read back is the registration's own, so the registration found for the message decodes it.
+     */
+    private <M> M roundTrip(Message<M> m, M message) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeByte(m.index());
         m.encoder().accept(message, buf);
-        int index = buf.readUnsignedByte();
-        Message<Object> decoderOf;
-        synchronized (this) {
-            decoderOf = (Message<Object>) byIndex.get(index);
-        }
-        Object decoded = decoderOf.decoder().apply(buf);
+        buf.readUnsignedByte();
+        M decoded = m.decoder().apply(buf);
         buf.release();
         return decoded;
     }
 
+    /** The registration for a message going the given way; throws when it is registered for the other way. */
+    private <M> Message<M> find(M message, NetworkDirection direction) {
+        Message<M> m = find(message);
+        if (m.direction().isPresent() && m.direction().get() != direction) {
+            throw new IllegalStateException("Message " + m.type().getSimpleName() + " may only go " + m.direction().get());
+        }
+        return m;
+    }
+
+    /** Runs the handler of the decoded message's type (the sent message's registration unless the decoder made another type). */
     @SuppressWarnings("unchecked")
-    private void handle(Object decoded, NetworkDirection direction, ServerPlayer sender) {
-        Message<Object> m = (Message<Object>) find(decoded);
+    private <M> void handle(Message<M> sent, M decoded, NetworkDirection direction, ServerPlayer sender) {
+        Message<M> m = decoded.getClass() == sent.type() ? sent : (Message<M>) find(decoded);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         m.handler().accept(decoded, () -> context);
     }
 
     /** Sends to the server: the handler runs with the local client's server player as sender. */
     public <M> void sendToServer(M message) {
-        Object decoded = roundTrip(message, NetworkDirection.PLAY_TO_SERVER);
-        handle(decoded, NetworkDirection.PLAY_TO_SERVER, localPlayer.get());
+        Message<M> m = find(message, NetworkDirection.PLAY_TO_SERVER);
+        handle(m, roundTrip(m, message), NetworkDirection.PLAY_TO_SERVER, localPlayer.get());
     }
 
     /**
@@ -116,16 +109,13 @@ public class SimpleChannel {
      * (Dist.CLIENT) the handler runs for the local player (for every target when none is set).
      */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        if (target.isToServer()) {
-            sendToServer(message);
-            return;
-        }
         for (ServerPlayer player : target.players()) {
-            Object decoded = roundTrip(message, NetworkDirection.PLAY_TO_CLIENT);
+            Message<M> m = find(message, NetworkDirection.PLAY_TO_CLIENT);
+            M decoded = roundTrip(m, message);
             deliveries.add(new Delivery(player, decoded));
             ServerPlayer local = localPlayer.get();
             if (FMLEnvironment.dist == Dist.CLIENT && (local == null || local == player)) {
-                handle(decoded, NetworkDirection.PLAY_TO_CLIENT, null);
+                handle(m, decoded, NetworkDirection.PLAY_TO_CLIENT, null);
             }
         }
     }
@@ -138,39 +128,4 @@ public class SimpleChannel {
     }
 
     public void clearDeliveries() { deliveries.clear(); }
-
-    public static class MessageBuilder<M> {
-        private final SimpleChannel channel;
-        private final Class<M> type;
-        private final int index;
-        private final NetworkDirection direction;
-        private BiConsumer<M, FriendlyByteBuf> encoder = (m, b) -> {};
-        private Function<FriendlyByteBuf, M> decoder;
-        private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
-
-        MessageBuilder(SimpleChannel channel, Class<M> type, int index, NetworkDirection direction) {
-            this.channel = channel;
-            this.type = type;
-            this.index = index;
-            this.direction = direction;
-        }
-
-        public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> e) { encoder = e; return this; }
-
-        public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> d) { decoder = d; return this; }
-
-        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> c) {
-            consumer = (m, ctx) -> {
-                ctx.get().enqueueWork(() -> c.accept(m, ctx));
-                ctx.get().setPacketHandled(true);
-            };
-            return this;
-        }
-
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> c) { consumer = c; return this; }
-
-        public void add() {
-            channel.registerMessage(index, type, encoder, decoder, consumer, Optional.ofNullable(direction));
-        }
-    }
 }

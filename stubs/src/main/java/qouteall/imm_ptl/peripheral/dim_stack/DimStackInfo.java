@@ -33,21 +33,19 @@ public class DimStackInfo {
         int floor = upper.bottomY != null ? upper.bottomY : upperLevel.m_141937_();
         int ceiling = lower.topY != null ? lower.topY : lowerLevel.m_151558_();
 
-        VerticalConnectingPortal down = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, upperLevel);
-        down.setOriginPos(new Vec3(0, floor, 0));
-        down.setDestinationDimension(lower.dimension);
-        down.setDestination(new Vec3(0, ceiling, 0));
-        down.setOrientationAndSize(new Vec3(0, 0, 1), new Vec3(1, 0, 0), PORTAL_SIZE, PORTAL_SIZE);
-        down.setScaleTransformation(lower.scale / upper.scale);
-        GlobalPortalStorage.get(upperLevel).addPortal(down);
+        addPortal(upperLevel, floor, lower, ceiling, new Vec3(0, 0, 1), new Vec3(1, 0, 0), lower.scale / upper.scale);
+        addPortal(lowerLevel, ceiling, upper, floor, new Vec3(1, 0, 0), new Vec3(0, 0, 1), upper.scale / lower.scale);
+    }
 
-        VerticalConnectingPortal up = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, lowerLevel);
-        up.setOriginPos(new Vec3(0, ceiling, 0));
-        up.setDestinationDimension(upper.dimension);
-        up.setDestination(new Vec3(0, floor, 0));
-        up.setOrientationAndSize(new Vec3(1, 0, 0), new Vec3(0, 0, 1), PORTAL_SIZE, PORTAL_SIZE);
-        up.setScaleTransformation(upper.scale / lower.scale);
-        GlobalPortalStorage.get(lowerLevel).addPortal(up);
+    /** Adds to {@code level} a world-wide vertical portal at height {@code y} leading to height {@code destY} of {@code to}'s dimension. */
+    private static void addPortal(ServerLevel level, int y, DimStackEntry to, int destY, Vec3 axisW, Vec3 axisH, double scale) {
+        VerticalConnectingPortal portal = new VerticalConnectingPortal(VerticalConnectingPortal.entityType, level);
+        portal.setOriginPos(new Vec3(0, y, 0));
+        portal.setDestinationDimension(to.dimension);
+        portal.setDestination(new Vec3(0, destY, 0));
+        portal.setOrientationAndSize(axisW, axisH, PORTAL_SIZE, PORTAL_SIZE);
+        portal.setScaleTransformation(scale);
+        GlobalPortalStorage.get(level).addPortal(portal);
     }
 
     /** Joins every pair of neighbouring entries, and the last to the first when the stack loops. */

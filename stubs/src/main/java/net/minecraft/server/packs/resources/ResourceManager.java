@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -39,8 +40,15 @@ public interface ResourceManager extends ResourceProvider {
                 return out;
             }
             public Optional<Resource> m_213713_(ResourceLocation id) {
-                List<Resource> all = m_213829_(id);
-                return all.isEmpty() ? Optional.empty() : Optional.of(all.get(all.size() - 1));
+                for (ListIterator<PackResources> it = packs.listIterator(packs.size()); it.hasPrevious(); ) {
+                    PackResources p = it.previous();
+                    try (InputStream probe = p.open(type, id)) {
+                        if (probe != null) return Optional.of(new Resource(p, () -> p.open(type, id)));
+                    } catch (IOException ignored) {
+                        // Unreadable files are skipped.
+                    }
+                }
+                return Optional.empty();
             }
             public List<Resource> m_213829_(ResourceLocation id) {
                 List<Resource> out = new ArrayList<>();

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -20,20 +21,7 @@ public class Inventory implements Container {
 
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
-            ItemStack here = f_35974_.get(i);
-            if (!here.m_41619_() && ItemStack.m_150942_(here, stack) && here.m_41613_() < here.m_41741_()) {
-                int moved = Math.min(stack.m_41613_(), here.m_41741_() - here.m_41613_());
-                here.m_41769_(moved);
-                stack.m_41774_(moved);
-            }
-        }
-        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
-            if (f_35974_.get(i).m_41619_()) {
-                f_35974_.set(i, stack.m_41777_());
-                stack.m_41764_(0);
-            }
-        }
+        ContainerHelper.addItem(f_35974_, stack, m_6893_());
         return stack.m_41619_();
     }
 

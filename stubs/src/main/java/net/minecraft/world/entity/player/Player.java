@@ -40,11 +40,8 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     private int containerCounter;
     /** totalExperience: experience points held. */
     public int f_36079_;
-    /** Ticks since the last attack swing started. */
-    protected int attackStrengthTicker;
-
-    /** resetAttackStrengthTicker */
-    public void m_36334_() { attackStrengthTicker = 0; }
+    /** resetAttackStrengthTicker: the stand-in keeps no attack strength, so there is nothing to reset. */
+    public void m_36334_() { }
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.f_20532_, level);

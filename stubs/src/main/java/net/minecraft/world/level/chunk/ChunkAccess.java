@@ -33,8 +33,6 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
     protected final Map<BlockPos, BlockEntity> f_187610_ = new HashMap<>();
     private final Map<Structure, StructureStart> starts = new LinkedHashMap<>();
     private final Map<Structure, LongSet> references = new LinkedHashMap<>();
-    protected volatile boolean f_187603_;
-    private ChunkStatus status = ChunkStatus.f_62314_;
 
     protected ChunkAccess(ChunkPos pos, LevelHeightAccessor height) {
         this.f_187604_ = pos;
@@ -51,25 +49,9 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
 
     public int m_141928_() { return f_187611_.m_141928_(); }
 
-    public int m_151558_() { return m_141937_() + m_141928_(); }
-
-    public int m_151559_() { return f_187612_.length; }
-
-    public int m_151564_(int y) { return (y >> 4) - (m_141937_() >> 4); }
-
-    public int m_151566_(int sectionY) { return sectionY - (m_141937_() >> 4); }
-
-    @Override public int m_151568_(int index) { return index + (m_141937_() >> 4); }
-
-    public boolean m_151562_(int y) { return y < m_141937_() || y >= m_151558_(); }
-
     public LevelChunkSection[] m_7103_() { return f_187612_; }
 
     public LevelChunkSection m_183278_(int index) { return f_187612_[index]; }
-
-    public ChunkStatus m_6415_() { return status; }
-
-    public void setStatus(ChunkStatus status) { this.status = status; }
 
     public BlockState m_8055_(BlockPos pos) {
         int y = pos.m_123342_();
@@ -85,9 +67,7 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
         int y = pos.m_123342_();
         if (m_151562_(y)) return null;
         BlockState old = f_187612_[m_151564_(y)].m_62986_(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15, state);
-        if (old == state) return null;
-        f_187603_ = true;
-        return old;
+        return old == state ? null : old;
     }
 
     @Nullable
@@ -97,9 +77,8 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
 
     public void m_8114_(BlockPos pos) { f_187610_.remove(pos); }
 
-    public void m_8092_(boolean unsaved) { f_187603_ = unsaved; }
-
-    public boolean m_6344_() { return f_187603_; }
+    /** setUnsaved: the stand-in saves no chunks, so it keeps no unsaved flag. */
+    public void m_8092_(boolean unsaved) { }
 
     public Map<BlockPos, BlockEntity> blockEntities() { return f_187610_; }
 
@@ -116,7 +95,7 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
     @Nullable
     public StructureStart m_213652_(Structure structure) { return starts.get(structure); }
 
-    public void m_213792_(Structure structure, StructureStart start) { starts.put(structure, start); f_187603_ = true; }
+    public void m_213792_(Structure structure, StructureStart start) { starts.put(structure, start); }
 
     public Map<Structure, StructureStart> m_6633_() { return starts; }
 
@@ -124,7 +103,6 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
 
     public void m_213843_(Structure structure, long reference) {
         references.computeIfAbsent(structure, s -> new LongOpenHashSet()).add(reference);
-        f_187603_ = true;
     }
 
     public Map<Structure, LongSet> m_62769_() { return references; }

@@ -67,7 +67,7 @@ public abstract class ChunkGenerator {
                 for (int dx = -radius; dx <= radius; dx++) {
                     for (int dz = -radius; dz <= radius; dz++) {
                         ChunkPos chunk = spread.m_227008_(state.m_254887_(), fromX + dx * spacing, fromZ + dz * spacing);
-                        if (!spread.m_255071_(state, chunk.f_45578_, chunk.f_45579_)) continue;
+                        if (!spread.frequencyAllows(state, chunk.f_45578_, chunk.f_45579_)) continue;
                         BlockPos at = new BlockPos(chunk.m_151390_(), 64, chunk.m_151393_());
                         double distance = at.m_123331_(from);
                         if (distance < bestDistance) {

@@ -12,7 +12,6 @@ public class ImposterProtoChunk extends ProtoChunk {
         super(wrapped.m_7697_(), wrapped.heightAccessor());
         this.f_62685_ = wrapped;
         this.allowWrites = allowWrites;
-        setStatus(ChunkStatus.f_62326_);
     }
 
     public LevelChunk m_62768_() { return f_62685_; }

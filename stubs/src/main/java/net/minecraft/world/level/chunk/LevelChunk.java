@@ -10,12 +10,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk extends ChunkAccess {
     final Level f_62776_;
-    private boolean loaded;
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level);
         this.f_62776_ = level;
-        setStatus(ChunkStatus.f_62326_);
     }
 
     public Level m_62953_() { return f_62776_; }
@@ -34,8 +32,6 @@ public class LevelChunk extends ChunkAccess {
     }
 
     public java.util.Map<BlockPos, BlockEntity> m_62954_() { return f_187610_; }
-
-    public void m_62913_(boolean loaded) { this.loaded = loaded; }
 
     public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
 }

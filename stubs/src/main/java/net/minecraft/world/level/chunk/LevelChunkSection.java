@@ -11,18 +11,13 @@ import net.minecraft.world.level.material.FluidState;
 
 public class LevelChunkSection {
     private final PalettedContainer<BlockState> states;
-    private PalettedContainer<Holder<Biome>> biomes;
+    private final PalettedContainer<Holder<Biome>> biomes;
+    // Non-air cells; a new section is all air.
     private int nonEmpty;
 
-    public LevelChunkSection(PalettedContainer<BlockState> states, PalettedContainer<Holder<Biome>> biomes) {
-        this.states = states;
-        this.biomes = biomes;
-        m_63018_();
-    }
-
     public LevelChunkSection() {
-        this(new PalettedContainer<>(Block.f_49791_, Blocks.f_50016_.m_49966_(), PalettedContainer.Strategy.f_188137_),
-             new PalettedContainer<>(null, null, PalettedContainer.Strategy.f_188138_));
+        this.states = new PalettedContainer<>(Block.f_49791_, Blocks.f_50016_.m_49966_(), PalettedContainer.Strategy.f_188137_);
+        this.biomes = new PalettedContainer<>(null, null, PalettedContainer.Strategy.f_188138_);
     }
 
     public BlockState m_62982_(int x, int y, int z) { return states.m_63087_(x, y, z); }
@@ -48,11 +43,4 @@ public class LevelChunkSection {
     public Holder<Biome> m_204433_(int x, int y, int z) { return biomes.m_63087_(x, y, z); }
 
     public void setBiome(int x, int y, int z, Holder<Biome> biome) { biomes.m_156470_(x, y, z, biome); }
-
-    /** Recounts the non-air blocks. */
-    public void m_63018_() {
-        int[] count = {0};
-        states.m_63109_(s -> { if (s != null && !s.m_60795_()) count[0]++; return false; });
-        nonEmpty = count[0];
-    }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.Codec;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -61,21 +59,4 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         return new NoiseColumn(minY, states);
     }
 
-    /** Fills the chunk's blocks from the density, then applies the surface rule. */
-    public CompletableFuture<ChunkAccess> m_213609_(Executor executor, Blender blender, RandomState random,
-                                                   StructureManager structures, ChunkAccess chunk) {
-        NoiseChunk noise = m_224256_(chunk, structures, blender, random);
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int baseX = chunk.m_7697_().m_45604_();
-        int baseZ = chunk.m_7697_().m_45605_();
-        int minY = Math.max(m_142062_(), chunk.m_141937_());
-        int top = Math.min(m_142062_() + m_6331_(), chunk.m_151558_());
-        for (int x = 0; x < 16; x++)
-            for (int z = 0; z < 16; z++)
-                for (int y = minY; y < top; y++) {
-                    BlockState state = stateAt(noise, baseX + x, y, baseZ + z);
-                    if (!state.m_60795_()) chunk.m_6978_(pos.m_122178_(baseX + x, y, baseZ + z), state, false);
-                }
-        return CompletableFuture.completedFuture(chunk);
-    }
 }

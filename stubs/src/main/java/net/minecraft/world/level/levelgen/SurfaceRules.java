@@ -2,7 +2,6 @@
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.Codec;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
@@ -88,14 +87,6 @@ public class SurfaceRules {
 
     public record TestRuleSource(ConditionSource f_189801_, RuleSource f_189802_) implements RuleSource {
         @Override public SurfaceRule apply(Context context) { return new TestRule(f_189801_.apply(context), f_189802_.apply(context)); }
-    }
-
-    public record SequenceRuleSource(List<RuleSource> f_189700_) implements RuleSource {
-        @Override public SurfaceRule apply(Context context) {
-            List<SurfaceRule> rules = new ArrayList<>();
-            for (RuleSource source : f_189700_) rules.add(source.apply(context));
-            return new SequenceRule(rules);
-        }
     }
 
     public record BiomeConditionSource(Set<ResourceKey<Biome>> biomes) implements ConditionSource {

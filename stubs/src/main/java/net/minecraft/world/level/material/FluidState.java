@@ -1,23 +1,23 @@
 // Stand-in for Minecraft's FluidState: one fluid with its level and falling values.
 package net.minecraft.world.level.material;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
 
-public final class FluidState {
-    private final Fluid owner;
-    private final Map<Property<?>, Comparable<?>> values;
-
+public final class FluidState extends StateHolder<Fluid, FluidState> {
     public FluidState(Fluid owner, Map<Property<?>, Comparable<?>> values) {
-        this.owner = owner;
-        this.values = values;
+        super(owner, values);
     }
+
+    @Override
+    protected StateDefinition<Fluid, FluidState> definition() { return owner.m_76144_(); }
 
     public Fluid m_76152_() { return owner; }
 
@@ -49,26 +49,8 @@ public final class FluidState {
         return m_76178_() || (!owner.m_6212_(fluid) && !m_76170_());
     }
 
-    public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-        return (T) value;
-    }
-
-    public <T extends Comparable<T>, V extends T> FluidState m_61124_(Property<T> property, V value) {
-        if (!values.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-        }
-        Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
-        changed.put(property, value);
-        return owner.m_76144_().state(changed);
-    }
-
     @Override
     public String toString() {
-        return owner + values.toString();
+        return owner + m_61148_().toString();
     }
 }

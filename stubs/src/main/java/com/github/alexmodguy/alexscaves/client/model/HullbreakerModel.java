@@ -4,7 +4,6 @@ package com.github.alexmodguy.alexscaves.client.model;
 import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
 import com.github.alexthe666.citadel.client.model.AdvancedEntityModel;
 import com.github.alexthe666.citadel.client.model.AdvancedModelBox;
-import com.github.alexthe666.citadel.client.model.basic.BasicModelPart;
 import java.util.List;
 
 public class HullbreakerModel extends AdvancedEntityModel<HullbreakerEntity> {
@@ -32,11 +31,6 @@ public class HullbreakerModel extends AdvancedEntityModel<HullbreakerEntity> {
     @Override
     public Iterable<AdvancedModelBox> getAllParts() {
         return all;
-    }
-
-    @Override
-    public Iterable<BasicModelPart> parts() {
-        return List.of(body);
     }
 
     /** A swimming wave down the tail; straightened models keep the default pose. */

@@ -1,19 +1,25 @@
-// Stand-in for Citadel's AdvancedEntityModel: an entity model built from AdvancedModelBox parts.
+// Stand-in for Citadel's AdvancedEntityModel: an entity model built from AdvancedModelBox parts (one root box unless a model has its own).
 package com.github.alexthe666.citadel.client.model;
 
-import com.github.alexthe666.citadel.client.model.basic.BasicModelPart;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.world.entity.Entity;
 
 public abstract class AdvancedEntityModel<T extends Entity> extends EntityModel<T> {
-    /** Every part, children included, in a fixed order. */
-    public abstract Iterable<AdvancedModelBox> getAllParts();
+    /** The one box of a model that has no jointed parts of its own. */
+    private final AdvancedModelBox root = new AdvancedModelBox("root");
 
-    public abstract Iterable<BasicModelPart> parts();
+    /** Every part, children included, in a fixed order; by default the one root box (jointed models override this). */
+    public Iterable<AdvancedModelBox> getAllParts() {
+        return List.of(root);
+    }
 
-    public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
+    /** By default the model keeps its default pose. */
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        resetToDefaultPose();
+    }
 
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {

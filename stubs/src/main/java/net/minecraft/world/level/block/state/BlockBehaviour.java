@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockBehaviour: block settings (Properties) and the per-state view (BlockStateBase).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.function.ToIntFunction;
@@ -104,51 +103,21 @@ public abstract class BlockBehaviour {
         public Supplier<? extends Block> lootFrom() { return lootFrom; }
     }
 
-    public abstract static class BlockStateBase {
-        private final Block owner;
-        private final Map<Property<?>, Comparable<?>> values;
-
+    public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
-            this.owner = owner;
-            this.values = values;
+            super(owner, values);
         }
 
         protected abstract BlockState m_7160_();
+
+        @Override
+        protected StateDefinition<Block, BlockState> definition() { return owner.m_49965_(); }
 
         public Block m_60734_() { return owner; }
 
         public boolean m_60713_(Block block) { return owner == block; }
 
         public boolean m_204336_(TagKey<Block> tag) { return owner.tags().contains(tag); }
-
-        public Collection<Property<?>> m_61147_() { return values.keySet(); }
-
-        public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
-
-        public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
-
-        @SuppressWarnings("unchecked")
-        public <T extends Comparable<T>> T m_61143_(Property<T> property) {
-            Comparable<?> value = values.get(property);
-            if (value == null) {
-                throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-            }
-            return (T) value;
-        }
-
-        public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
-            Comparable<?> now = values.get(property);
-            if (now == null) {
-                throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-            }
-            if (now.equals(value)) return m_7160_();
-            if (!property.m_6908_().contains(value)) {
-                throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
-            }
-            Map<Property<?>, Comparable<?>> changed = new java.util.LinkedHashMap<>(values);
-            changed.put(property, value);
-            return owner.m_49965_().state(changed);
-        }
 
         public boolean m_60795_() { return owner.properties().isAir(); }
 
@@ -245,10 +214,10 @@ public abstract class BlockBehaviour {
         @Override
         public String toString() {
             StringBuilder out = new StringBuilder("Block{" + owner + "}");
-            if (!values.isEmpty()) {
+            if (!m_61148_().isEmpty()) {
                 out.append('[');
                 boolean first = true;
-                for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
+                for (Map.Entry<Property<?>, Comparable<?>> e : m_61148_().entrySet()) {
                     if (!first) out.append(',');
                     first = false;
                     out.append(e.getKey().m_61708_()).append('=').append(e.getValue());

@@ -15,17 +15,12 @@ public class StateDefinition<O, S> {
     private final List<Property<?>> properties;
     private final BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
-    private List<S> all;
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
         this.owner = owner;
         this.properties = List.copyOf(properties);
         this.factory = factory;
     }
-
-    public O m_61091_() { return owner; }
-
-    public List<Property<?>> m_61092_() { return properties; }
 
     /** The first state: each property at its first possible value. */
     public S m_61090_() {
@@ -36,30 +31,12 @@ public class StateDefinition<O, S> {
 
     /** The one state holding exactly these values, made once and then shared. */
     public synchronized S state(Map<Property<?>, Comparable<?>> values) {
+        S known = states.get(values);
+        if (known != null) return known;
         Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
-        return states.computeIfAbsent(key, k -> factory.apply(owner, k));
-    }
-
-    public List<S> m_61056_() {
-        if (all == null) {
-            List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-            combos.add(new LinkedHashMap<>());
-            for (Property<?> p : properties) {
-                List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-                for (Map<Property<?>, Comparable<?>> combo : combos) {
-                    for (Comparable<?> v : p.m_6908_()) {
-                        Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(combo);
-                        m.put(p, v);
-                        next.add(m);
-                    }
-                }
-                combos = next;
-            }
-            List<S> made = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> combo : combos) made.add(state(combo));
-            all = List.copyOf(made);
-        }
-        return all;
+        S made = factory.apply(owner, key);
+        states.put(key, made);
+        return made;
     }
 
     public Property<?> m_61081_(String name) {

@@ -26,11 +26,16 @@ public abstract class TemplateStructurePiece extends StructurePiece {
 
     public TemplateStructurePiece(StructurePieceType type, int genDepth, StructureTemplateManager manager, ResourceLocation location,
                                   String templateName, StructurePlaceSettings settings, BlockPos position) {
-        super(type, genDepth, manager.m_230359_(location).m_74633_(settings, position));
+        this(type, genDepth, manager.m_230359_(location), templateName, settings, position);
+    }
+
+    private TemplateStructurePiece(StructurePieceType type, int genDepth, StructureTemplate template,
+                                   String templateName, StructurePlaceSettings settings, BlockPos position) {
+        super(type, genDepth, template.m_74633_(settings, position));
         this.m_73519_(net.minecraft.core.Direction.NORTH);
         this.f_163658_ = templateName;
         this.f_73658_ = position;
-        this.f_73656_ = manager.m_230359_(location);
+        this.f_73656_ = template;
         this.f_73657_ = settings;
     }
 

@@ -9,11 +9,17 @@ import net.minecraft.util.RandomSource;
 
 public class NormalNoise {
     private final long seed;
-    private final NoiseParameters parameters;
+    private final double firstFrequency;
+    private final double[] amplitudes;
+    private final double maxValue;
 
     private NormalNoise(long seed, NoiseParameters parameters) {
         this.seed = seed;
-        this.parameters = parameters;
+        this.firstFrequency = Math.pow(2, parameters.f_192854_());
+        this.amplitudes = parameters.f_192855_().stream().mapToDouble(Double::doubleValue).toArray();
+        double sum = 0;
+        for (double a : amplitudes) sum += Math.abs(a);
+        this.maxValue = Math.max(sum, 1.0E-9);
     }
 
     public static NormalNoise m_230504_(RandomSource random, NoiseParameters parameters) {
@@ -23,19 +29,12 @@ public class NormalNoise {
     /** Sum of value-noise octaves; the first octave's frequency is 2^firstOctave. */
     public double m_75380_(double x, double y, double z) {
         double total = 0;
-        double frequency = Math.pow(2, parameters.f_192854_());
-        List<Double> amplitudes = parameters.f_192855_();
-        for (int i = 0; i < amplitudes.size(); i++) {
-            total += amplitudes.get(i) * valueNoise(x * frequency, y * frequency, z * frequency, seed + i);
+        double frequency = firstFrequency;
+        for (int i = 0; i < amplitudes.length; i++) {
+            total += amplitudes[i] * valueNoise(x * frequency, y * frequency, z * frequency, seed + i);
             frequency *= 2;
         }
-        return Math.max(-m_210401_(), Math.min(m_210401_(), total));
-    }
-
-    public double m_210401_() {
-        double sum = 0;
-        for (double a : parameters.f_192855_()) sum += Math.abs(a);
-        return Math.max(sum, 1.0E-9);
+        return Math.max(-maxValue, Math.min(maxValue, total));
     }
 
     private static double valueNoise(double x, double y, double z, long seed) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage.loot;
 
 import javax.annotation.Nullable;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
@@ -10,7 +9,6 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 public class LootContext {
     private final LootParams params;
     private final RandomSource random;
-    private ResourceLocation queriedLootTableId;
 
     public LootContext(LootParams params, RandomSource random) {
         this.params = params;
@@ -25,8 +23,4 @@ public class LootContext {
 
     @Nullable
     public <T> T m_165124_(LootContextParam<T> param) { return params.m_287159_(param); }
-
-    public void setQueriedLootTableId(ResourceLocation id) { this.queriedLootTableId = id; }
-
-    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
 }

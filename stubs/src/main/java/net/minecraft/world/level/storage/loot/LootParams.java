@@ -11,12 +11,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 public class LootParams {
     private final ServerLevel level;
     private final Map<LootContextParam<?>, Object> params;
-    private final float luck;
 
-    public LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+    public LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
         this.level = level;
         this.params = params;
-        this.luck = luck;
     }
 
     public ServerLevel m_287182_() { return level; }
@@ -27,12 +25,9 @@ public class LootParams {
     @Nullable
     public <T> T m_287159_(LootContextParam<T> param) { return (T) params.get(param); }
 
-    public float m_287214_() { return luck; }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new IdentityHashMap<>();
-        private float luck;
 
         public Builder(ServerLevel level) { this.level = level; }
 
@@ -46,7 +41,7 @@ public class LootParams {
             for (LootContextParam<?> required : set.m_81394_()) {
                 if (!params.containsKey(required)) throw new IllegalArgumentException("Missing required parameter " + required);
             }
-            return new LootParams(level, new IdentityHashMap<>(params), luck);
+            return new LootParams(level, new IdentityHashMap<>(params));
         }
     }
 }

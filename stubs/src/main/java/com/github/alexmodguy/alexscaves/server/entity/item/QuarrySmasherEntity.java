@@ -26,17 +26,11 @@ public class QuarrySmasherEntity extends Entity {
     public void setQuarryPos(BlockPos pos) { quarryPos = pos; }
     public BlockPos getTargetPos() { return targetPos; }
     public void setTargetPos(BlockPos pos) { targetPos = pos; }
-    public boolean isSlamming() { return slamming; }
     public void setSlamming(boolean slamming) { this.slamming = slamming; }
 
     /** A smasher with no quarry to work for, or no block to go for, does nothing. */
     public boolean isInactive() {
         return quarryPos == null || targetPos == null;
-    }
-
-    public void setHeadGroundProgress(float progress) {
-        prevHeadGroundProgress = headGroundProgress;
-        headGroundProgress = progress;
     }
 
     public float getHeadGroundProgress(float partialTick) {

@@ -23,7 +23,6 @@ public class SubmarineEntity extends Entity {
         if (entity.m_20202_() instanceof SubmarineEntity submarine) submarine.dangerAlertTicks = 20;
     }
 
-    public boolean isDangerAlert() { return dangerAlertTicks > 0; }
     public boolean areLightsOn() { return lightsOn; }
     public void setLightsOn(boolean on) { lightsOn = on; }
     public int getDamageLevel() { return damageLevel; }
@@ -32,10 +31,6 @@ public class SubmarineEntity extends Entity {
     public void setOxidizationLevel(int level) { oxidizationLevel = Math.max(0, Math.min(3, level)); }
     public float getAcceleration() { return acceleration; }
     public void setAcceleration(float acceleration) { this.acceleration = acceleration; }
-
-    public void tickAlert() {
-        if (dangerAlertTicks > 0) dangerAlertTicks--;
-    }
 
     @Override
     protected void m_8097_() {

@@ -7,11 +7,13 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class BlockStateProvider {
@@ -27,28 +29,19 @@ public abstract class BlockStateProvider {
             BlockStateProvider::read, p -> write(p.m_213972_(null, BlockPos.f_121853_)));
 
     private static DataResult<BlockStateProvider> read(Written written) {
-        Block block = ForgeRegistries.BLOCKS.getValue(written.name());
-        if (block == null) return DataResult.error(() -> "Unknown block " + written.name());
-        BlockState state = block.m_49966_();
-        for (Map.Entry<String, String> e : written.properties().entrySet()) {
-            Property<?> property = block.m_49965_().m_61081_(e.getKey());
-            if (property != null) state = with(state, property, e.getValue());
-        }
-        return DataResult.success(new SimpleStateProvider(state));
-    }
-
-    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
-        return property.m_6215_(value).map(v -> state.m_61124_(property, v)).orElse(state);
+        if (ForgeRegistries.BLOCKS.getValue(written.name()) == null) return DataResult.error(() -> "Unknown block " + written.name());
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("Name", written.name().toString());
+        CompoundTag properties = new CompoundTag();
+        written.properties().forEach(properties::m_128359_);
+        tag.m_128365_("Properties", properties);
+        return DataResult.success(new SimpleStateProvider(NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), tag)));
     }
 
     private static Written write(BlockState state) {
         Map<String, String> properties = new LinkedHashMap<>();
-        for (Property<?> property : state.m_61147_()) properties.put(property.m_61708_(), name(state, property));
+        state.m_61148_().forEach((property, value) -> properties.put(property.m_61708_(), NbtUtils.name(property, value)));
         return new Written(ForgeRegistries.BLOCKS.getKey(state.m_60734_()), properties);
-    }
-
-    private static <T extends Comparable<T>> String name(BlockState state, Property<T> property) {
-        return property.m_6940_(state.m_61143_(property));
     }
 
     public static SimpleStateProvider m_191382_(Block block) { return new SimpleStateProvider(block.m_49966_()); }

@@ -20,7 +20,11 @@ public abstract class StructurePlacement {
 
     /** The placement's own rule, then its frequency drawn from a random seeded by the chunk. */
     public boolean m_255071_(ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
-        if (!m_214090_(state, chunkX, chunkZ)) return false;
+        return m_214090_(state, chunkX, chunkZ) && frequencyAllows(state, chunkX, chunkZ);
+    }
+
+    /** The frequency draw alone, for a chunk already known to pass the placement's own rule. */
+    public boolean frequencyAllows(ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
         if (frequency >= 1.0F) return true;
         long mixed = state.m_254887_() ^ ((long) chunkX * 341873128712L + (long) chunkZ * 132897987541L + salt);
         return new net.minecraft.world.level.levelgen.LegacyRandomSource(mixed).m_188501_() < frequency;

@@ -10,8 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -37,10 +36,8 @@ public class SinglePoolElement extends StructurePoolElement {
 
     @Override
     public List<StructureTemplate.StructureBlockInfo> m_213638_(StructureTemplateManager templates, BlockPos pos, Rotation rotation, RandomSource random) {
-        Block jigsaw = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("jigsaw"));
-        if (jigsaw == null) return new ArrayList<>();
         List<StructureTemplate.StructureBlockInfo> jigsaws = new ArrayList<>(template(templates).m_74603_(pos,
-                new StructurePlaceSettings().m_74379_(rotation), jigsaw));
+                new StructurePlaceSettings().m_74379_(rotation), Blocks.f_50678_));
         Collections.shuffle(jigsaws, new java.util.Random(random.m_188505_()));
         return jigsaws;
     }

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -19,8 +18,7 @@ public class JigsawReplacementProcessor extends StructureProcessor {
     public StructureTemplate.StructureBlockInfo m_7382_(LevelReader level, BlockPos offset, BlockPos pivot,
                                                         StructureTemplate.StructureBlockInfo original,
                                                         StructureTemplate.StructureBlockInfo current, StructurePlaceSettings settings) {
-        Block jigsaw = StructureTemplate.jigsaw();
-        if (current == null || jigsaw == null || !current.f_74676_().m_60713_(jigsaw)) return current;
+        if (current == null || !current.f_74676_().m_60713_(Blocks.f_50678_)) return current;
         CompoundTag tag = current.f_74677_();
         if (tag == null) return new StructureTemplate.StructureBlockInfo(current.f_74675_(), Blocks.f_50016_.m_49966_(), null);
         String finalState = tag.m_128461_("final_state");

@@ -14,22 +14,19 @@ public class StructurePlaceSettings {
     private Mirror mirror = Mirror.NONE;
     private Rotation rotation = Rotation.NONE;
     private BlockPos rotationPivot = BlockPos.f_121853_;
-    private boolean ignoreEntities;
     @Nullable
     private BoundingBox boundingBox;
-    private boolean keepLiquids = true;
     @Nullable
     private RandomSource random;
     private final List<StructureProcessor> processors = new ArrayList<>();
-    private boolean knownShape;
-    private boolean finalizeEntities;
 
     public StructurePlaceSettings m_74377_(Mirror mirror) { this.mirror = mirror; return this; }
     public StructurePlaceSettings m_74379_(Rotation rotation) { this.rotation = rotation; return this; }
-    public StructurePlaceSettings m_74392_(boolean ignoreEntities) { this.ignoreEntities = ignoreEntities; return this; }
+    // The stand-in's templates hold no entities and keep no shapes, so these two settings change nothing.
+    public StructurePlaceSettings m_74392_(boolean ignoreEntities) { return this; }
     public StructurePlaceSettings m_74381_(BoundingBox box) { this.boundingBox = box; return this; }
     public StructurePlaceSettings m_230324_(@Nullable RandomSource random) { this.random = random; return this; }
-    public StructurePlaceSettings m_163782_(boolean knownShape) { this.knownShape = knownShape; return this; }
+    public StructurePlaceSettings m_163782_(boolean knownShape) { return this; }
     public StructurePlaceSettings m_74383_(StructureProcessor processor) { processors.add(processor); return this; }
 
     public Rotation m_74404_() { return rotation; }

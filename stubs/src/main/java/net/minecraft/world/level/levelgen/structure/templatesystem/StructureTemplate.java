@@ -213,10 +213,6 @@ public class StructureTemplate {
         palettes.add(new Palette(blocks));
     }
 
-    /** The jigsaw block, when one is registered. */
-    @Nullable
-    static Block jigsaw() { return ForgeRegistries.BLOCKS.getValue(new ResourceLocation("jigsaw")); }
-
     /** A block state from a "namespace:path" id, ignoring any property list. */
     @Nullable
     static BlockState parseState(String text) {
