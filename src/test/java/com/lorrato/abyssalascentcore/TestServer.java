@@ -2,7 +2,9 @@
  * A booted dedicated server for tests, made by the stand-in server main: the mods
  * booted on the stand-in host, an in-memory overworld and the pack's levels, one player at
  * permission level 4, and the commands registered through RegisterCommandsEvent. The game folder,
- * the server folder and the world live in a temporary folder. The host boots once per JVM, so
+ * the server folder and the world live in a temporary folder, which the first caller may give
+ * files (such as FTB Quests' quest data) before the start. Its player has played in that world
+ * before (a save that marks the intro seen) and their client has loaded in. The host boots once per JVM, so
  * the server is made once and shared; Surefire gives each test class its own JVM. Beside it, the
  * small pieces the server tests share: the mod's packet channel and what it delivered, record
  * components read by name, a plain swimming mob for partner creatures, the open sea where a diver
@@ -13,15 +15,19 @@ package com.lorrato.abyssalascentcore;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.RecordComponent;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.lorrato.abyssalascentcore.config.CommonConfig;
 import com.lorrato.abyssalascentcore.depth.stack.DimensionStack;
+import com.lorrato.abyssalascentcore.pack.intro.LoadInProtection;
 import com.lorrato.abyssalascentcore.util.PackLevels;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -29,6 +35,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -83,21 +91,40 @@ public final class TestServer {
 
     /** The server of this JVM, booting the mods and starting it on the first call. */
     public static synchronized TestServer get() {
+        return get(Map.of());
+    }
+
+    /** The server of this JVM; when this call starts it, the files (path in the game folder, text) are there first. */
+    public static synchronized TestServer get(Map<String, String> gameFiles) {
         if (shared == null) {
-            shared = start();
+            shared = start(gameFiles);
         }
         return shared;
     }
 
-    private static TestServer start() {
+    private static TestServer start(Map<String, String> gameFiles) {
         Path folder;
         try {
             folder = Files.createTempDirectory("aa-server");
+            for (Map.Entry<String, String> file : gameFiles.entrySet()) {
+                Files.createDirectories(folder.resolve(file.getKey()).getParent());
+                Files.writeString(folder.resolve(file.getKey()), file.getValue());
+            }
+            // The world's player has played here before: their save marks the intro seen, so no
+            // cutscene starts (its tick casts to a mixin accessor the stand-in host cannot apply).
+            CompoundTag forgeData = new CompoundTag();
+            forgeData.m_128379_("abyssal_ascent_intro_seen", true);
+            CompoundTag save = new CompoundTag();
+            save.m_128365_("ForgeData", forgeData);
+            Path players = Files.createDirectories(folder.resolve("world/playerdata"));
+            NbtIo.m_128944_(save, players.resolve(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)) + ".dat").toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         FMLPaths.gameDir = folder;
         main = Main.start();
+        // Its client reports it has loaded in, as a client does right after joining.
+        LoadInProtection.loadedIn(main.player);
         return new TestServer(folder, main.server, main.player, main.source);
     }
 

@@ -25,7 +25,6 @@ public enum ChatFormatting {
     public Integer m_126665_() { return color; }
     public boolean m_126661_() { return color == null && this != RESET; }
     public String m_126666_() { return name().toLowerCase(Locale.ROOT); }
-    public String getName() { return m_126666_(); }
     /** getByName */
     public static ChatFormatting m_126657_(String name) {
         if (name == null) return null;

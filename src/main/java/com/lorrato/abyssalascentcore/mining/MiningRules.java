@@ -1,8 +1,9 @@
 /*
  * Which levels of the dimension stack each pickaxe breaks through. A layer of the stack is sealed
  * where it joins its neighbours (StackSeal lays its seal blocks there), and a pickaxe breaks
- * through that level when its tier harvests every seal block the layer uses: a block that needs no
- * tool, or one the tier is correct for. The server works
+ * through that level when its tier harvests every seal block the layer uses: a block that can be
+ * broken at all (its destroy speed is not below 0, as bedrock's is) and needs no tool or is one the
+ * tier is correct for. The server works
  * the table out from the running server's layers and the registered pickaxes; the client keeps the
  * table the server last sent (receive) and answers levelsFor from it.
  */
@@ -17,12 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.Tier;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -73,7 +76,8 @@ public final class MiningRules {
     }
 
     private static boolean harvests(Tier tier, BlockState state) {
-        return !state.m_60834_() || TierSortingRegistry.isCorrectTierForDrops(tier, state);
+        return state.m_60800_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_) >= 0
+                && (!state.m_60834_() || TierSortingRegistry.isCorrectTierForDrops(tier, state));
     }
 
     /** The seal block's state; unknown or air seals are obsidian, as StackSeal lays them. */

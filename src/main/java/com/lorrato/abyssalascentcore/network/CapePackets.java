@@ -42,7 +42,7 @@ final class CapePackets {
      * throws and the calling decoder catches it.
      */
     private static ResourceLocation id(String text) {
-        return text.isEmpty() ? null : ResourceLocation.m_135820_(text); //rejects malformed ids with a RuntimeException
+        return text.isEmpty() ? null : new ResourceLocation(text); //rejects malformed ids with a RuntimeException
     }
 
     record CapeSelect(Optional<ResourceLocation> cape) {

@@ -3,11 +3,15 @@
  * ClientSetup registers with its keys and particle (the depth bar drawn over a dimension stack
  * joined by vertical portals, and nothing off the stack), server packets reaching the client's
  * views (camera shake, players hidden in the intro, the submarine HUD and hull),
- * the Abyssal Sea's fog, quiet in the mines, the tooltip of levels a tool breaks through, global
+ * the Abyssal Sea's fog, quiet in the mines, the flashlight's swimming model, the tooltip of levels a tool breaks through, global
  * portal syncs held for far dimensions until their world loads, the remote section upload, and
  * shader preparation with no Iris transformer to call. Each frame posts the tick, fog,
  * level-stage and HUD events the client start posts, so every listener of those runs with the
- * player where the test put them.
+ * player where the test put them, and ticks the sounds (the Tremorzilla theme fading out once the
+ * fight is over). The helpers of the level-render, music-manager and chunk-builder
+ * mixins are called as those mixins call them: draws held back to the end of a level render under
+ * a shader pack, music crossfaded into a new dimension, and the chunk-building thread count. A
+ * shader pack's terrain fragment, as the Iris transform mixin hands it on, gets the beam light.
  */
 package com.lorrato.abyssalascentcore.client;
 
@@ -17,14 +21,22 @@ import static com.lorrato.abyssalascentcore.TestClient.join;
 import static com.lorrato.abyssalascentcore.TestClient.level;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.lorrato.abyssalascentcore.client.helper.AfterShaderPack;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.loading.StackPortalSyncs;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.SafeRemoteUpload;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.ShaderPrep;
+import com.lorrato.abyssalascentcore.client.item.flashlight.BeamLighting;
+import com.lorrato.abyssalascentcore.client.item.flashlight.BeamPackPatch;
+import com.lorrato.abyssalascentcore.client.performance.ChunkBuilderThreads;
+import com.lorrato.abyssalascentcore.client.sounds.dimension.DimensionMusic;
+import com.lorrato.abyssalascentcore.client.sounds.dimension.FadingMusicInstance;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.mining.MiningRules;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
@@ -33,11 +45,16 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import me.jellysquid.mods.sodium.client.render.chunk.compile.executor.ChunkBuilder;
+
+import net.irisshaders.iris.Iris;
 import net.irisshaders.iris.pipeline.transform.PatchShaderType;
 import net.irisshaders.iris.pipeline.transform.parameter.Parameters;
 import net.irisshaders.iris.shaderpack.materialmap.NamespacedId;
@@ -53,6 +70,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -60,9 +80,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.Music;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FogType;
@@ -80,6 +104,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
@@ -277,8 +302,36 @@ class ClientJobsTest {
     }
 
     @Test
+    void theTremorzillaThemeFadesOutOnceTheFightEnds() throws Exception {
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Fighter", 70));
+        ServerPlayer sent = Worldgen.player("Fighter");
+        SoundManager sounds = Minecraft.m_91087_().m_91106_();
+        AbyssalNetwork.sendTremorzillaFight(sent, true);
+        frame();
+        SoundInstance theme = sounds.playing.stream()
+                .filter(playing -> playing.m_7904_().equals(new ResourceLocation("fossil", "music_anu"))).findFirst().orElseThrow();
+        AbyssalNetwork.sendTremorzillaFight(sent, false);
+        for (int i = 0; i < 40; i++) frame();
+        assertTrue(sounds.m_120403_(theme), "still fading");
+        for (int i = 0; i < 20; i++) frame();
+        assertFalse(sounds.m_120403_(theme), "faded out over about 50 ticks");
+    }
+
+    @Test
+    void theFlashlightTakesItsSwimmingModelWhileItsHolderSwims() {
+        LocalPlayer diver = player(level(TOP, 0, 256), "Diver", 70);
+        ItemStack light = new ItemStack(AbyssalAscentItems.UNDERWATER_FLASHLIGHT.get());
+        ClampedItemPropertyFunction swimming = ItemProperties.m_117829_(light, new ResourceLocation("abyssal_ascent", "swimming"));
+        assertEquals(0.0F, swimming.m_142187_(light, null, diver, 0));
+        diver.m_20282_(true);
+        assertEquals(1.0F, swimming.m_142187_(light, null, diver, 0));
+    }
+
+    @Test
     void tooltipListsTheLevelsAToolBreaksThrough() {
-        Item tool = AbyssalAscentItems.UNDERWATER_FLASHLIGHT.get();
+        // A vanilla pickaxe: the rules and every tooltip listener (the glide-only wings' too) find it by its id.
+        Item tool = Items.f_42385_;
         MiningRules.receive(Map.of(ForgeRegistries.ITEMS.getKey(tool), List.of(ZONE.m_135782_(), SEA.m_135782_())));
         List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("Tool"), Component.m_237113_("More")));
         StandInHost.post(new ItemTooltipEvent(new ItemStack(tool), null, lines, TooltipFlag.f_256752_));
@@ -344,5 +397,100 @@ class ClientJobsTest {
         ShaderPrep.building(sea);
         assertNull(ShaderPrep.prepared("gbuffers_water", inputs, new Parameters()));
         ShaderPrep.built();
+    }
+
+    @Test
+    void underAShaderPackALevelsDrawsWaitForTheLevelToEnd() throws Exception {
+        Path packs = Files.createTempDirectory("aa-shaderpacks");
+        Files.createDirectories(packs.resolve("pack/shaders"));
+        Iris.setShaderpacksDirectory(packs);
+        Iris.setCurrentPackName("pack");
+        try {
+            List<String> drawn = new ArrayList<>();
+            // As LevelRenderer.renderLevel begins and returns, with a portal view rendered inside it.
+            AfterShaderPack.beginLevel();
+            AfterShaderPack.beginLevel();
+            assertEquals(2, AfterShaderPack.levelDepth());
+            assertTrue(AfterShaderPack.later(new Matrix4f(), () -> drawn.add("in the portal view")));
+            AfterShaderPack.endLevel();
+            assertEquals(List.of("in the portal view"), drawn);
+            assertTrue(AfterShaderPack.later(new Matrix4f(), () -> drawn.add("in the level")));
+            assertEquals(1, drawn.size(), "held back");
+            AfterShaderPack.endLevel();
+            assertEquals(List.of("in the portal view", "in the level"), drawn);
+            assertFalse(AfterShaderPack.later(new Matrix4f(), () -> drawn.add("outside")), "no level is rendering");
+        } finally {
+            Iris.setCurrentPackName(null);
+        }
+    }
+
+    @Test
+    void aShaderPacksTerrainGetsTheBeamLight() throws Exception {
+        String terrain = "#version 330 compatibility\nuniform sampler2D tex;\nin vec2 coord;\n"
+                + "vec3 GetLighting(vec3 albedo, float sky) { return albedo * sky; }\n"
+                + "void main() {\n    vec4 albedo = texture(tex, coord);\n"
+                + "    albedo.rgb = pow(albedo.rgb, vec3(2.2));\n    albedo.rgb = GetLighting(albedo.rgb, 1.0);\n"
+                + "    gl_FragData[0] = albedo;\n}\n";
+        String lit = BeamPackPatch.fragment("gbuffers_terrain", terrain);
+        assertTrue(lit.contains("uniform int AacoreBeamCount;") && lit.contains("vec3 aacoreBeamLight(vec3 pos"));
+        assertTrue(lit.contains("aacoreLight = aacoreBeamLight(aacorePos, aacoreAcrossX, aacoreAcrossY);"));
+        BeamPackPatch.made("gbuffers_terrain", lit);
+
+        Path packs = Files.createTempDirectory("aa-shaderpacks");
+        Files.createDirectories(packs.resolve("pack/shaders"));
+        Iris.setShaderpacksDirectory(packs);
+        Iris.setCurrentPackName("pack");
+        try {
+            ClientLevel top = level(TOP, 0, 256);
+            enter(top, player(top, "Diver", 70));
+            frame();
+            assertTrue(BeamLighting.active(), "the pack's terrain shades the beams, so the block fill stands down");
+        } finally {
+            Iris.setCurrentPackName(null);
+        }
+    }
+
+    private static Music music(String path) {
+        return new Music(Holder.m_205709_(SoundEvent.m_262824_(new ResourceLocation("minecraft", path))), 20, 600, false);
+    }
+
+    @Test
+    void musicCrossfadesOnceThePlayerHasLeftTheTracksDimension() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Listener", 70));
+        Music game = music("music.game");
+        minecraft.situationalMusic = game;
+        // As MusicManager.startPlaying makes its track.
+        SoundInstance track = DimensionMusic.create(game.m_263193_().m_203334_());
+        assertInstanceOf(FadingMusicInstance.class, track);
+
+        ClientLevel nether = level(dimension("minecraft", "the_nether"), 0, 256);
+        enter(nether, player(nether, "Listener", 70));
+        Music there = music("music.nether.basalt_deltas");
+        minecraft.situationalMusic = there;
+        // As MusicManager.tick polls while the track plays: it goes on until the cooldown has passed.
+        Music next = null;
+        int ticks = 0;
+        while (next == null && ticks < 1000) {
+            next = DimensionMusic.next(minecraft, track);
+            ticks++;
+        }
+        assertSame(there, next);
+        assertEquals(DimensionMusic.COOLDOWN_TICKS, ticks);
+        assertTrue(((FadingMusicInstance) track).fadingOut());
+        assertEquals(0f, DimensionMusic.create(there.m_263193_().m_203334_()).m_7769_(), "the next track fades in");
+        minecraft.situationalMusic = null;
+    }
+
+    @Test
+    void thePlayersChunkBuilderTakesAllButTheSpareCores() {
+        int processors = ChunkBuilder.getMaxThreadCount();
+        // Embeddium's automatic count, which it gives when its own setting is left at 0.
+        int automatic = Mth.m_14045_(Math.max(processors / 3, processors - 6), 1, 10);
+        assertEquals(Math.max(automatic, Math.min(processors - 2, 12)), ChunkBuilderThreads.forPlayerWorld(automatic));
+        // A count set in Embeddium's own settings is kept.
+        int chosen = automatic > 1 ? automatic - 1 : automatic + 1;
+        assertEquals(chosen, ChunkBuilderThreads.forPlayerWorld(chosen));
     }
 }

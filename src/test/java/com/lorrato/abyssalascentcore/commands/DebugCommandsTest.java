@@ -12,17 +12,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.commands.debug.BlockListArgument;
 import com.lorrato.abyssalascentcore.commands.debug.StructureVoidExpandCommand;
+import com.lorrato.abyssalascentcore.debug.ChunkTickTiming;
 import com.lorrato.abyssalascentcore.debug.DeepSeaRenderLimits;
+import com.lorrato.abyssalascentcore.util.ModInternalConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.synchronization.ArgumentTypeInfos;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -35,7 +43,13 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.StructureBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.StructureMode;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +124,41 @@ class DebugCommandsTest {
     }
 
     @Test
+    void chunkTickTimingLogsTheSectionsItsMixinMarks() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        AbstractAppender capture = new AbstractAppender("chunktiming-test", null, null, true, Property.EMPTY_ARRAY) {
+            @Override public void append(LogEvent event) { logged.add(event.getMessage().getFormattedMessage()); }
+        };
+        capture.start();
+        context.getConfiguration().getRootLogger().addAppender(capture, null, null);
+        context.updateLoggers();
+        TestServer.set("performance.chunkTickTiming", true);
+        try {
+            host.ticks(20); // the switch is read every 20 ticks
+            // One tickChunk as MixinServerLevelChunkTickTiming brackets it, each section taking 2 ms.
+            ChunkTickTiming.begin();
+            Thread.sleep(2);
+            ChunkTickTiming.mark(ChunkTickTiming.THUNDER);
+            Thread.sleep(2);
+            ChunkTickTiming.mark(ChunkTickTiming.ICE_AND_SNOW);
+            Thread.sleep(2);
+            ChunkTickTiming.end();
+            logged.clear();
+            for (int i = 0; i < 200 && logged.stream().noneMatch(l -> l.startsWith("[chunktiming] tickChunk")); i++) host.tick();
+            String line = logged.stream().filter(l -> l.startsWith("[chunktiming] tickChunk")).findFirst().orElseThrow();
+            for (String section : List.of("thunder", "ice/snow", "random-tick loop")) {
+                Matcher took = Pattern.compile(section + " [0-9.]+ ms/tick \\(([0-9.]+) us/call").matcher(line);
+                assertTrue(took.find() && Double.parseDouble(took.group(1)) >= 2000, section + ": " + line);
+            }
+        } finally {
+            TestServer.set("performance.chunkTickTiming", false);
+            context.getConfiguration().getRootLogger().removeAppender("chunktiming-test");
+            context.updateLoggers();
+        }
+    }
+
+    @Test
     void structureToolsReportMissingTemplates() {
         TestServer.Result place = host.run("aa debug structureplace abyssal_ascent:no_such_template");
         assertEquals(0, place.value());
@@ -122,15 +171,47 @@ class DebugCommandsTest {
     }
 
     @Test
+    void structuresaveallWritesTheTemplateFileOfASaveModeBlock() throws Exception {
+        host.place(host.overworld, 1500.5, 64, 1500.5);
+        BlockPos at = new BlockPos(1500, 64, 1502);
+        host.overworld.m_7731_(at, Blocks.f_50677_.m_49966_(), 3);
+        host.overworld.m_7731_(at.m_7494_(), Blocks.f_50069_.m_49966_(), 3);
+        StructureBlockEntity block = (StructureBlockEntity) host.overworld.m_7702_(at);
+        block.m_59860_(StructureMode.SAVE);
+        block.m_59874_(new ResourceLocation("abyssal_ascent", "saved_here"));
+        block.m_155797_(new Vec3i(1, 1, 1));
+        TestServer.Result saved = host.run("aa debug structuresaveall 16");
+        assertEquals(1, saved.value(), saved.text());
+        Path file = host.folder.resolve("world/generated/abyssal_ascent/structures/saved_here.nbt");
+        assertEquals("minecraft:stone", NbtIo.m_128937_(file.toFile()).m_128437_("palette", 10).m_128728_(0).m_128461_("Name"));
+    }
+
+    @Test
     void chestitemsLogsTheBarrelBelowAndSaysWhenThereIsNone() {
         BlockPos barrel = new BlockPos(300, 60, 300);
         host.overworld.m_7731_(barrel, Blocks.f_50618_.m_49966_(), 2);
         BarrelBlockEntity entity = (BarrelBlockEntity) host.overworld.m_7702_(barrel);
         entity.m_6836_(0, new ItemStack(Items.f_42383_));
         host.place(host.overworld, 300.5, 62, 300.5);
-        TestServer.Result found = host.run("aa debug chestitems loot check");
+        List<String> logged = new CopyOnWriteArrayList<>();
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        AbstractAppender capture = new AbstractAppender("chestitems-test", null, null, true, Property.EMPTY_ARRAY) {
+            @Override public void append(LogEvent event) { logged.add(event.getMessage().getFormattedMessage()); }
+        };
+        capture.start();
+        context.getConfiguration().getRootLogger().addAppender(capture, null, null);
+        context.updateLoggers();
+        TestServer.Result found;
+        try {
+            found = host.run("aa debug chestitems loot check");
+        } finally {
+            context.getConfiguration().getRootLogger().removeAppender("chestitems-test");
+            context.updateLoggers();
+        }
         assertEquals(1, found.value(), found.text());
         assertEquals("Logged 1 touching containers (loot check)", found.text());
+        assertTrue(logged.contains("[chestitems] loot check | " + barrel.m_123344_()
+                + " | minecraft:barrel | items: minecraft:diamond_sword x1"), String.valueOf(logged));
 
         host.place(host.overworld, 320.5, 62, 320.5);
         TestServer.Result none = host.run("aa debug chestitems loot check");
@@ -155,17 +236,21 @@ class DebugCommandsTest {
     }
 
     @Test
-    void armorListsADimensionsSetsAndRefusesUnknownOnes() {
+    void armorListsADimensionsSetsGivesOneAndRefusesUnknownOnes() {
         TestServer.Result unknown = host.run("aa debug armor nonsense");
         assertEquals(0, unknown.value());
         assertEquals("No armor set minecraft:nonsense", unknown.text());
         TestServer.Result noDimension = host.run("aa debug armor minecraft:nowhere iron");
         assertEquals("No armor sets for dimension minecraft:nowhere", noDimension.text());
 
-        // The stand-in registers no vanilla armor items, so the overworld's sets list empty.
         TestServer.Result list = host.run("aa debug armor minecraft:overworld");
         assertEquals(1, list.value(), list.text());
-        assertTrue(list.text().startsWith("Armor sets of minecraft:overworld:"), list.text());
+        assertEquals("Armor sets of minecraft:overworld: minecraft:leather, minecraft:chainmail, minecraft:iron, minecraft:diamond",
+                list.text());
+        TestServer.Result iron = host.run("aa debug armor minecraft:overworld iron");
+        assertEquals(1, iron.value(), iron.text());
+        assertTrue(iron.text().startsWith("Gave the minecraft:iron armor set (minecraft:overworld): "), iron.text());
+        assertTrue(host.player.m_150109_().f_35974_.stream().anyMatch(stack -> stack.m_150930_(Items.vanilla().get("iron_chestplate"))));
     }
 
     @Test
@@ -206,8 +291,9 @@ class DebugCommandsTest {
     @Test
     void spawnAnimationReplaysOnlineAndRefusesUnknownPlayers() {
         TestServer.Result self = host.run("aa debug reset_spawn_ani");
-        assertTrue(self.text().equals("Spawn animation playing again for Player at the spawn")
-                || self.text().equals("There is no spawn dimension to take Player to"), self.text());
+        assertEquals("Spawn animation playing again for Player at the spawn", self.text());
+        assertEquals(ModInternalConfig.playerSpawnDimension, host.player.m_9236_().m_46472_(), "taken to the Undergarden");
+        host.place(host.overworld, 0.5, 64, 0.5);
         TestServer.Result unknown = host.run("aa debug reset_spawn_ani Nobody");
         assertEquals(0, unknown.value(), "an unknown name is refused by the argument");
     }
@@ -297,8 +383,8 @@ class DebugCommandsTest {
     @Test
     void worldToolsSayWhatIsMissing() {
         TestServer.Result whisper = host.run("aa debug underwater_mines whisper");
-        assertEquals(0, whisper.value());
-        assertEquals("netherman:whisper not found (Cult of Azazel not installed?)", whisper.text());
+        assertEquals(1, whisper.value(), "Cult of Azazel's whisper is registered");
+        assertEquals("Whisper played", whisper.text());
         assertEquals("No structure abyssal_ascent:underwater_mines", host.run("aa debug underwater_mines build").text());
         assertEquals("No structure templates start with abyssal_ascent:underwater_mines/",
                 host.run("aa debug underwater_mines grid").text());

@@ -11,8 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cerbon.myths_of_the_sea.entity.MotsEntities;
+import com.cerbon.myths_of_the_sea.entity.custom.bake_kujira.BakeKujiraEntity;
 import com.lorrato.abyssalascentcore.TestServer;
-import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.debug.DarkWaterToggle;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.replaymod.extras.FullBrightness;
@@ -27,7 +28,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -42,20 +42,16 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CompatBGapsTest {
 
     private static TestServer host;
-    private static EntityType<Swimmer> kujira;
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        // Registered before any tick, as a pack with Myths of the Sea has it.
-        kujira = TestServer.swimmer("myths_of_the_sea", "bake_kujira", 4.0F, 2.0F);
     }
 
     @Test
@@ -94,12 +90,12 @@ class CompatBGapsTest {
                 new StructureStart(mines, chunk, 0, new PiecesContainer(List.of(tunnel))));
         Worldgen.fill(host.overworld, 2990, 20, 2990, 3080, 40, 3040, Blocks.f_49990_);
 
-        Swimmer whale = new Swimmer(kujira, host.overworld);
+        BakeKujiraEntity whale = new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld);
         whale.m_6034_(3010.5, 30, 3010.5);
         host.overworld.m_7967_(whale);
         host.place(host.overworld, 3060.5, 30, 3010.5);
         whale.m_6710_(host.player);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(whale)); // tick 0: seen inside, home kept
+        host.tick(); // its tick 0: seen inside, home kept
         assertNull(whale.m_5448_(), "the player outside the mines is let go");
         assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(whale, host.player,
                 LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)), "and may not be taken again");
@@ -110,8 +106,7 @@ class CompatBGapsTest {
         // Carried out of the mines, it drops its prey and swims back to where it last was inside.
         whale.m_6710_(host.player);
         whale.m_6034_(3050.5, 30, 3010.5);
-        whale.f_19797_ = 10;
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(whale));
+        host.ticks(10); // checked again on its tick 10
         assertNull(whale.m_5448_());
         assertEquals(new BlockPos(3010, 30, 3010), whale.m_21573_().m_26570_().m_77406_());
         assertSame(host.overworld, whale.m_9236_());

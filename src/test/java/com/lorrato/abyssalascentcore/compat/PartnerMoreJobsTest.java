@@ -41,7 +41,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Aquifer;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
 
@@ -161,7 +160,6 @@ class PartnerMoreJobsTest {
         Zombie vesper = TestServer.type("alexscaves:vesper", Zombie::new, MobCategory.MONSTER, 0.8F, 1.0F).m_20615_(host.overworld);
         vesper.m_6034_(x, 64.0, z);
         host.overworld.m_7967_(vesper);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(vesper, host.overworld));
         return vesper;
     }
 

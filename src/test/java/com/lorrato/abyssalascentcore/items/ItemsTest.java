@@ -2,7 +2,8 @@
  * Boots the mods on the stand-in host and checks the items part as a player meets it: the blocks,
  * items and creative tab AbyssalAscentItems registers (pickaxes gathered by tier), the
  * flashlight's toggle, the uranium battery's charge, bar and anvil recharge, the Dinopedia's
- * record and book, and the lore items' tooltip.
+ * record and book, Fossils' own Dinopedia refused, the sonorous mauler's sound and wear,
+ * the Heart of the Sea placed on a top face and on a side, and the lore items' tooltip.
  */
 package com.lorrato.abyssalascentcore.items;
 
@@ -10,26 +11,39 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.teamfossilsarcheology.fossil.item.ModItems;
 import com.lorrato.abyssalascentcore.items.battery.UraniumBatteryItem;
 import com.lorrato.abyssalascentcore.items.dinopedia.Dinopedia;
+import com.lorrato.abyssalascentcore.items.heart.HeartOfTheSeaPlacing;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -128,6 +142,43 @@ class ItemsTest {
         assertEquals(InteractionResult.CONSUME,
                 book.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_(),
                 "with no creature in front the book opens");
+    }
+
+    @Test
+    void fossilsOwnDinopediaCannotBeUsed() throws Exception {
+        ServerPlayer player = Worldgen.player("Diver");
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DINOPEDIA.get()));
+        PlayerInteractEvent.RightClickItem use = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        assertTrue(MinecraftForge.EVENT_BUS.post(use));
+        assertEquals(InteractionResult.FAIL, use.getCancellationResult());
+    }
+
+    @Test
+    void theSonorousMaulerSoundsAtEachBlockItBreaksAndWears() throws Exception {
+        ServerPlayer player = Worldgen.player("Miner");
+        ItemStack mauler = stack("sonorous_mauler");
+        mauler.m_41720_().m_6813_(mauler, player.m_9236_(), Blocks.f_50069_.m_49966_(), new BlockPos(3, 40, 3), player);
+        ServerLevel.Sound sound = player.m_284548_().sounds().get(0);
+        assertEquals(SoundEvents.f_215771_, sound.sound());
+        assertEquals(new Vec3(3.5, 40.5, 3.5), new Vec3(sound.x(), sound.y(), sound.z()), "at the block's middle");
+        assertEquals(0.05F, sound.volume());
+        assertEquals(1.2F, sound.pitch());
+        assertEquals(1, mauler.m_41773_(), "worn as any pickaxe");
+    }
+
+    @Test
+    void aHeartOfTheSeaStandsOnATopFaceAndHangsOnASide() throws Exception {
+        ServerPlayer player = Worldgen.player("Diver");
+        Level level = player.m_9236_();
+        BlockPos ground = new BlockPos(0, 40, 0);
+        level.m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42716_, 2));
+        HeartOfTheSeaPlacing.place(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(0.5, 41.0, 0.5), Direction.UP, ground, false)));
+        assertEquals(AbyssalAscentItems.HEART_OF_THE_SEA_BLOCK.get(), level.m_8055_(ground.m_7494_()).m_60734_());
+        HeartOfTheSeaPlacing.place(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(0.5, 40.5, 0.0), Direction.NORTH, ground, false)));
+        assertEquals(AbyssalAscentItems.HEART_OF_THE_SEA_WALL_BLOCK.get(), level.m_8055_(ground.m_122012_()).m_60734_());
     }
 
     @Test

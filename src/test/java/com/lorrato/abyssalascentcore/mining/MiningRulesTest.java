@@ -1,7 +1,7 @@
 /*
  * Checks the mining rules on the booted stand-in host: a pickaxe breaks through the levels whose
- * seal blocks its tier harvests, and the table the server sends at login is what the client
- * answers for a held pickaxe.
+ * seal blocks its tier harvests, none through a level sealed with bedrock, and the table the server
+ * sends at login is what the client answers for a held pickaxe.
  */
 package com.lorrato.abyssalascentcore.mining;
 
@@ -54,5 +54,13 @@ class MiningRulesTest {
         MiningRules.receive(table);
         assertEquals(List.of(SEA, ZONE), MiningRules.levelsFor(new ItemStack(ForgeRegistries.ITEMS.getValue(PICKAXE))));
         assertEquals(List.of(), MiningRules.levelsFor(ItemStack.f_41583_));
+    }
+
+    @Test
+    void noPickaxeBreaksThroughBedrock() {
+        StackRegistry.Layer sea = layer(SEA, 0, new ResourceLocation("minecraft", "bedrock"));
+        StackRegistry.Layer zone = layer(ZONE, 1, new ResourceLocation("minecraft", "obsidian"));
+
+        assertEquals(List.of(ZONE), MiningRules.table(List.of(sea, zone)).get(PICKAXE));
     }
 }

@@ -79,7 +79,7 @@ class MixinConfigTest {
         Set<String> seen = new HashSet<>();
         for (String name : all) assertTrue(seen.add(name), "listed twice: " + name);
         assertEquals(SOURCES_BY_NAME.keySet(), new TreeSet<>(seen));
-        assertEquals(280, seen.size());
+        assertEquals(298, seen.size());
         for (Map.Entry<String, String> e : SOURCES_BY_NAME.entrySet()) {
             assertTrue(e.getValue().contains("@Mixin"), "not a mixin: " + e.getKey());
         }

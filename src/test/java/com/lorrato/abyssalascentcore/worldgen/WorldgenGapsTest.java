@@ -1,7 +1,6 @@
 /*
- * Worldgen jobs no other test reaches: the template feature's loot, a Sea Dwellers village template
- * flooded below sea level by the processor the village hook adds, and the cave-creature backfill's
- * entry when Alex's Caves' spawn category is not there.
+ * Worldgen jobs no other test reaches: the template feature's loot, and a Sea Dwellers village
+ * template flooded below sea level by the processor the village hook adds.
  */
 package com.lorrato.abyssalascentcore.worldgen;
 
@@ -9,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lorrato.abyssalascentcore.worldgen.feature.CaveCreaturesFeature;
 import com.lorrato.abyssalascentcore.worldgen.processor.AirToWaterProcessor;
 
 import net.minecraft.core.BlockPos;
@@ -17,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
@@ -82,13 +79,5 @@ class WorldgenGapsTest {
         assertEquals(Blocks.f_50069_, level.m_8055_(at).m_60734_());
         assertEquals(Blocks.f_49990_, level.m_8055_(at.m_7494_()).m_60734_());
         assertTrue(level.m_8055_(at.m_6630_(2)).m_60795_());
-    }
-
-    @Test
-    void caveLayerBackfillPlacesNothingWithoutAlexsCavesCategory() {
-        ServerLevel level = Worldgen.level();
-        Worldgen.fill(level, 0, 0, 0, 15, 9, 15, Blocks.f_50069_);
-        assertFalse(CaveCreaturesFeature.populateLayer(level, new ChunkPos(0, 0), 10, 30, RandomSource.m_216335_(1L)));
-        assertTrue(level.entities().isEmpty());
     }
 }

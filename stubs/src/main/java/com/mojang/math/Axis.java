@@ -8,13 +8,8 @@ public interface Axis {
     Axis f_252529_ = radians -> new Quaternionf().rotationX(radians);
     Axis f_252436_ = radians -> new Quaternionf().rotationY(radians);
     Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
-    Axis XP = f_252529_;
-    Axis YP = f_252436_;
-    Axis ZP = f_252403_;
 
     Quaternionf m_252961_(float radians);
 
     default Quaternionf m_252977_(float degrees) { return m_252961_((float) Math.toRadians(degrees)); }
-
-    default Quaternionf rotationDegrees(float degrees) { return m_252977_(degrees); }
 }

@@ -18,7 +18,6 @@ public class Camera {
     private FogType fluid = FogType.NONE;
 
     public Vec3 m_90583_() { return position; }
-    public Vec3 getPosition() { return position; }
     public void m_90584_(Vec3 position) { this.position = position; }
     public BlockPos m_90588_() { return BlockPos.m_274446_(position); }
 

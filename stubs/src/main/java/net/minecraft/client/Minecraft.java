@@ -69,10 +69,6 @@ public class Minecraft {
     public float frameTime;
     private RenderTarget mainRenderTarget;
 
-    /** The same level, player and screen under the names some files use; the setters keep both in step. */
-    public ClientLevel level;
-    public LocalPlayer player;
-    public Screen screen;
     private final Thread clientThread = Thread.currentThread();
     private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
@@ -82,12 +78,10 @@ public class Minecraft {
 
     public void setLevel(ClientLevel level) {
         this.f_91073_ = level;
-        this.level = level;
     }
 
     public void setPlayer(LocalPlayer player) {
         this.f_91074_ = player;
-        this.player = player;
     }
 
     /** Runs the task now on the client thread, otherwise queues it for runAllTasks. */
@@ -106,8 +100,6 @@ public class Minecraft {
         return instance;
     }
 
-    public static Minecraft getInstance() { return m_91087_(); }
-
     /** Opens the screen (null closes it) after Forge's ScreenEvent.Opening, which may cancel or replace it. */
     public void m_91152_(Screen screen) {
         Screen old = this.f_91080_;
@@ -118,14 +110,10 @@ public class Minecraft {
         }
         if (old != null && old != screen) old.m_7861_();
         this.f_91080_ = screen;
-        this.screen = screen;
-        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        if (screen != null) screen.m_6575_(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    public void setScreen(Screen screen) { m_91152_(screen); }
-
     public Window m_91268_() { return window; }
-    public Window getWindow() { return window; }
     public SoundManager m_91106_() { return soundManager; }
     public TextureManager m_91097_() { return textureManager; }
     public ModelManager m_91304_() { return modelManager; }
@@ -141,7 +129,6 @@ public class Minecraft {
     public User m_91094_() { return user; }
     public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; }
     public boolean m_91104_() { return paused; }
-    public boolean isPaused() { return paused; }
     public int m_260875_() { return fps; }
     public float m_91297_() { return frameTime; }
     public float getPartialTick() { return 0.0F; }
@@ -152,7 +139,6 @@ public class Minecraft {
     }
 
     public Music m_91107_() { return situationalMusic; }
-    public Music getSituationalMusic() { return m_91107_(); }
 
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) {
         TextureAtlas sheet = (TextureAtlas) textureManager.m_118506_(atlas);

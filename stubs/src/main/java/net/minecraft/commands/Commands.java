@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: owns the command dispatcher, builds nodes and runs command lines for a source.
+// Stand-in for Minecraft's Commands: owns the command dispatcher with vanilla's /gamerule, builds nodes and runs command lines for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -9,6 +9,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameRules;
 import org.slf4j.Logger;
 
 public class Commands {
@@ -20,14 +21,32 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext buildContext) {
         this.selection = selection;
         this.buildContext = buildContext;
+        // Of vanilla's own commands, the one the mods run.
+        GameRules.types().forEach((key, type) -> gamerule(key, type));
+    }
+
+    /** Vanilla's /gamerule for one rule: bare, it answers the rule's value; with a value, it sets it on the server's rules. */
+    @SuppressWarnings("unchecked")
+    private <T extends GameRules.Value<T>> void gamerule(GameRules.Key<T> key, GameRules.Type<?> type) {
+        dispatcher.register(m_82127_("gamerule").requires(source -> source.m_6761_(2))
+                .then(m_82127_(key.m_46328_())
+                        .executes(context -> {
+                            T value = context.getSource().m_81377_().m_129900_().m_46170_(key);
+                            context.getSource().m_288197_(() -> Component.m_237110_("commands.gamerule.query", key.m_46328_(), value.m_5831_()), false);
+                            return value.m_6855_();
+                        })
+                        .then(m_82129_("value", (ArgumentType<Object>) type.argument()).executes(context -> {
+                            T value = context.getSource().m_81377_().m_129900_().m_46170_(key);
+                            value.m_7377_(context, "value");
+                            context.getSource().m_288197_(() -> Component.m_237110_("commands.gamerule.set", key.m_46328_(), value.m_5831_()), true);
+                            return value.m_6855_();
+                        }))));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
-    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return m_82127_(name); }
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) { return m_82129_(name, type); }
 
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
     public CommandSelection selection() { return selection; }

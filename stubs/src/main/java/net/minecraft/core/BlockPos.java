@@ -69,12 +69,6 @@ public class BlockPos extends Vec3i {
     /** atY */
     public BlockPos m_175288_(int y) { return new BlockPos(m_123341_(), y, m_123343_()); }
     public BlockPos m_7949_() { return this; }
-    public BlockPos immutable() { return this; }
-    // Mojang names, used by the files written against them.
-    public BlockPos offset(int dx, int dy, int dz) { return m_7918_(dx, dy, dz); }
-    public BlockPos above() { return m_7494_(); }
-    public BlockPos above(int n) { return m_6630_(n); }
-    public MutableBlockPos mutable() { return m_122032_(); }
     public MutableBlockPos m_122032_() { return new MutableBlockPos(m_123341_(), m_123342_(), m_123343_()); }
     /** rotate(rotation) about the origin */
     public BlockPos m_7954_(net.minecraft.world.level.block.Rotation rotation) {
@@ -143,7 +137,6 @@ public class BlockPos extends Vec3i {
         @Override public BlockPos m_7918_(int dx, int dy, int dz) { return super.m_7918_(dx, dy, dz).m_7949_(); }
         @Override public BlockPos m_5484_(Direction d, int n) { return super.m_5484_(d, n).m_7949_(); }
         @Override public BlockPos m_7949_() { return new BlockPos(this); }
-        @Override public BlockPos immutable() { return m_7949_(); }
 
         /** set */
         public MutableBlockPos m_122178_(int x, int y, int z) { m_142451_(x); m_142448_(y); m_142443_(z); return this; }
@@ -157,7 +150,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos m_122175_(Direction d, int n) { return m_122184_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n); }
         /** move(dx, dy, dz) */
         public MutableBlockPos m_122184_(int dx, int dy, int dz) { return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz); }
-        public MutableBlockPos move(int dx, int dy, int dz) { return m_122184_(dx, dy, dz); }
         @Override public MutableBlockPos m_142451_(int x) { super.m_142451_(x); return this; }
         @Override public MutableBlockPos m_142448_(int y) { super.m_142448_(y); return this; }
         @Override public MutableBlockPos m_142443_(int z) { super.m_142443_(z); return this; }

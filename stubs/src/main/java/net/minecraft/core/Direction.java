@@ -24,7 +24,6 @@ public enum Direction implements StringRepresentable {
                         : com.mojang.serialization.DataResult.error(() -> "Unknown direction: " + s);
             },
             Direction::m_7912_);
-    public static final Codec<Direction> CODEC = f_175356_;
 
     private static final Direction[] BY_3D = {DOWN, UP, NORTH, SOUTH, WEST, EAST};
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
@@ -54,7 +53,6 @@ public enum Direction implements StringRepresentable {
     public int m_122429_() { return normal.m_123341_(); }
     public int m_122430_() { return normal.m_123342_(); }
     public int m_122431_() { return normal.m_123343_(); }
-    public String getName() { return name; }
     @Override public String m_7912_() { return name; }
 
     /** getClockWise (around Y) */

@@ -19,8 +19,6 @@ public final class GlobalPos {
 
     public ResourceKey<Level> m_122640_() { return dimension; }
     public BlockPos m_122646_() { return pos; }
-    public ResourceKey<Level> dimension() { return dimension; }
-    public BlockPos pos() { return pos; }
 
     @Override public boolean equals(Object o) { return o instanceof GlobalPos g && g.dimension == dimension && g.pos.equals(pos); }
     @Override public int hashCode() { return Objects.hash(dimension, pos); }

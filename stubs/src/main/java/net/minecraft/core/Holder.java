@@ -27,9 +27,6 @@ public interface Holder<T> {
     default boolean m_203565_(ResourceKey<T> key) { return m_203543_().map(k -> k == key || k.equals(key)).orElse(false); }
     default boolean m_203373_(ResourceLocation id) { return m_203543_().map(k -> k.m_135782_().equals(id)).orElse(false); }
     default boolean m_203425_(Predicate<ResourceKey<T>> test) { return m_203543_().map(test::test).orElse(false); }
-    default boolean is(ResourceKey<T> key) { return m_203565_(key); }
-    default boolean is(TagKey<T> tag) { return m_203656_(tag); }
-    default boolean is(ResourceLocation id) { return m_203373_(id); }
     /** canSerializeIn */
     default boolean m_203401_(HolderOwner<T> owner) { return true; }
 
@@ -65,7 +62,6 @@ public interface Holder<T> {
         public static <T> Reference<T> m_255112_(HolderOwner<T> owner, ResourceKey<T> key) { return new Reference<>(owner, key, null); }
 
         public ResourceKey<T> m_205785_() { return key; }
-        public ResourceKey<T> key() { return key; }
         public T m_203334_() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry " + owner);
             return value;

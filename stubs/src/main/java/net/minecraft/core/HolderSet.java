@@ -16,9 +16,7 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> contents();
 
     default Stream<Holder<T>> m_203614_() { return contents().stream(); }
-    default Stream<Holder<T>> stream() { return m_203614_(); }
     default int m_203632_() { return contents().size(); }
-    default int size() { return m_203632_(); }
     default Holder<T> m_203662_(int i) { return contents().get(i); }
     default boolean m_203333_(Holder<T> holder) {
         for (Holder<T> h : contents()) {
@@ -27,7 +25,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         }
         return false;
     }
-    default boolean contains(Holder<T> holder) { return m_203333_(holder); }
     default Optional<Holder<T>> m_213653_(RandomSource random) {
         List<Holder<T>> all = contents();
         return all.isEmpty() ? Optional.empty() : Optional.of(all.get(random.m_188503_(all.size())));

@@ -45,9 +45,6 @@ public interface Registry<T> extends Iterable<T> {
         return m_203636_(key).orElseThrow(() -> new IllegalStateException("Missing key in " + m_123023_() + ": " + key));
     }
     default Stream<T> m_123024_() { return StreamSupport.stream(spliterator(), false); }
-    default Stream<T> stream() { return m_123024_(); }
-    default ResourceLocation getKey(T value) { return m_7981_(value); }
-    default T get(ResourceLocation id) { return m_7745_(id); }
     /** byNameCodec: the value written as its id in this registry */
     default com.mojang.serialization.Codec<T> m_194605_() {
         return ResourceLocation.f_135803_.flatXmap(

@@ -14,8 +14,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<E>m_6632_(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
     }
 
-    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) { return m_175515_(key); }
-
     @Override
     default <T> Optional<HolderLookup.RegistryLookup<T>> m_254861_(ResourceKey<? extends Registry<? extends T>> key) {
         return this.<T>m_6632_(key).map(Registry::m_255303_);

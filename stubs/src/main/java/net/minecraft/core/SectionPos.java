@@ -8,12 +8,10 @@ public class SectionPos extends Vec3i {
     private SectionPos(int x, int y, int z) { super(x, y, z); }
 
     public static SectionPos m_123173_(int x, int y, int z) { return new SectionPos(x, y, z); }
-    public static SectionPos of(int x, int y, int z) { return m_123173_(x, y, z); }
     public static SectionPos m_123196_(ChunkPos chunk, int y) { return new SectionPos(chunk.f_45578_, y, chunk.f_45579_); }
-    public static SectionPos m_123199_(BlockPos pos) {
+    public static SectionPos of(BlockPos pos) {
         return new SectionPos(m_123171_(pos.m_123341_()), m_123171_(pos.m_123342_()), m_123171_(pos.m_123343_()));
     }
-    public static SectionPos of(BlockPos pos) { return m_123199_(pos); }
     /** bottomOf(chunk) */
     public static SectionPos m_175562_(ChunkAccess chunk) { return m_123196_(chunk.m_7697_(), chunk.m_151560_()); }
 

@@ -22,9 +22,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123341_() { return x; }
     public int m_123342_() { return y; }
     public int m_123343_() { return z; }
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getZ() { return z; }
 
     protected Vec3i m_142451_(int x) { this.x = x; return this; }
     protected Vec3i m_142448_(int y) { this.y = y; return this; }

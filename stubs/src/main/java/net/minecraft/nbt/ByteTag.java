@@ -11,7 +11,6 @@ public class ByteTag extends NumericTag {
     public ByteTag(byte value) { this.value = value; }
 
     public static ByteTag m_128266_(byte value) { return new ByteTag(value); }
-    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
     public static final ByteTag f_128259_ = new ByteTag((byte) 0);
     public static final ByteTag f_128260_ = new ByteTag((byte) 1);
     public static ByteTag m_128273_(boolean value) { return new ByteTag((byte) (value ? 1 : 0)); }

@@ -88,7 +88,6 @@ public class CompoundTag implements Tag {
         tags.forEach((k, v) -> copy.put(k, v.m_6426_()));
         return new CompoundTag(copy);
     }
-    public CompoundTag copy() { return m_6426_(); }
     @Override public String m_7916_() { return toString(); }
     @Override public void m_6434_(DataOutput out) throws IOException {
         for (Map.Entry<String, Tag> e : tags.entrySet()) {

@@ -11,7 +11,6 @@ public class DoubleTag extends NumericTag {
     public DoubleTag(double value) { this.value = value; }
 
     public static DoubleTag m_128500_(double value) { return new DoubleTag(value); }
-    public static DoubleTag valueOf(double value) { return new DoubleTag(value); }
 
     @Override public Number m_8103_() { return value; }
     @Override public byte m_7060_() { return 6; }

@@ -11,7 +11,6 @@ public class FloatTag extends NumericTag {
     public FloatTag(float value) { this.value = value; }
 
     public static FloatTag m_128566_(float value) { return new FloatTag(value); }
-    public static FloatTag valueOf(float value) { return new FloatTag(value); }
 
     @Override public Number m_8103_() { return value; }
     @Override public byte m_7060_() { return 5; }

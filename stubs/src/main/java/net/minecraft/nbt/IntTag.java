@@ -11,7 +11,6 @@ public class IntTag extends NumericTag {
     public IntTag(int value) { this.value = value; }
 
     public static IntTag m_128679_(int value) { return new IntTag(value); }
-    public static IntTag valueOf(int value) { return new IntTag(value); }
 
     @Override public Number m_8103_() { return value; }
     @Override public byte m_7060_() { return 3; }

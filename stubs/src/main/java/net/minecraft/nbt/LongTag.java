@@ -11,7 +11,6 @@ public class LongTag extends NumericTag {
     public LongTag(long value) { this.value = value; }
 
     public static LongTag m_128882_(long value) { return new LongTag(value); }
-    public static LongTag valueOf(long value) { return new LongTag(value); }
 
     @Override public Number m_8103_() { return value; }
     @Override public byte m_7060_() { return 4; }

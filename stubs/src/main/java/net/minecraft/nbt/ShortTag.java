@@ -11,7 +11,6 @@ public class ShortTag extends NumericTag {
     public ShortTag(short value) { this.value = value; }
 
     public static ShortTag m_129258_(short value) { return new ShortTag(value); }
-    public static ShortTag valueOf(short value) { return new ShortTag(value); }
 
     @Override public Number m_8103_() { return value; }
     @Override public byte m_7060_() { return 2; }

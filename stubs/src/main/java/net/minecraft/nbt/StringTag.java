@@ -12,7 +12,6 @@ public class StringTag implements Tag {
     public StringTag(String value) { this.value = java.util.Objects.requireNonNull(value); }
 
     public static StringTag m_129297_(String value) { return new StringTag(value); }
-    public static StringTag valueOf(String value) { return new StringTag(value); }
 
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public StringTag m_6426_() { return this; }

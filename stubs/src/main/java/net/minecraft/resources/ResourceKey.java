@@ -27,9 +27,6 @@ public class ResourceKey<T> {
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return intern(registry.location, location);
     }
-    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return m_135785_(registry, location);
-    }
 
     /** createRegistryKey */
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
@@ -37,17 +34,14 @@ public class ResourceKey<T> {
     }
 
     /** codec(registryKey) */
-    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) { return m_195966_(registry); }
     public static <T> Codec<ResourceKey<T>> m_195966_(ResourceKey<? extends Registry<T>> registry) {
         return ResourceLocation.f_135803_.xmap(id -> m_135785_(registry, id), ResourceKey::m_135782_);
     }
 
     /** location */
     public ResourceLocation m_135782_() { return location; }
-    public ResourceLocation location() { return location; }
     /** registry */
     public ResourceLocation m_211136_() { return registryName; }
-    public ResourceLocation registry() { return registryName; }
 
     /** isFor(registryKey) */
     public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location); }

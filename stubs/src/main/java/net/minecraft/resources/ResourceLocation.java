@@ -11,7 +11,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
                 return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid resource location: " + s);
             },
             ResourceLocation::toString);
-    public static final Codec<ResourceLocation> CODEC = f_135803_;
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -43,8 +42,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(parts[0], parts[1]);
     }
 
-    public static ResourceLocation tryParse(String id) { return m_135820_(id); }
-
     /** isValidPath */
     public static boolean m_135841_(String path) {
         if (path == null) return false;
@@ -67,8 +64,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
-    public String getNamespace() { return namespace; }
-    public String getPath() { return path; }
 
     /** toLanguageKey */
     public String m_214296_(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }

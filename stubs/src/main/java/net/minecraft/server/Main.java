@@ -24,6 +24,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -31,6 +32,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraftforge.api.distmarker.Dist;
@@ -40,10 +42,11 @@ import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public final class Main {
-    /** The levels the mod names: the vanilla three and the pack's own. */
+    /** The levels the mod names: the vanilla three, the pack's own and the Undergarden's, where the pack spawns players. */
     private static final List<ResourceKey<Level>> LEVELS = List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_,
             ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("abyssal_ascent", "abyssal_sea")),
-            ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("abyssal_ascent", "radmagstoric_zone")));
+            ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("abyssal_ascent", "radmagstoric_zone")),
+            ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("undergarden", "undergarden")));
 
     public final MinecraftServer server;
     public final ServerPlayer player;
@@ -80,7 +83,7 @@ public final class Main {
         }
         StandInHost.serverAboutToStart(server);
         StructureTemplateManager templates = null;
-        // No generator shapes these levels, so their chunks get vanilla's biome of an empty world.
+        // Vanilla's void generator shapes these levels, so their chunks get its biome, that of an empty world.
         Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
         ResourceKey<Biome> voidKey = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "the_void"));
         Holder<Biome> theVoid = biomes.m_203636_(voidKey).<Holder<Biome>>map(h -> h)
@@ -88,16 +91,19 @@ public final class Main {
         for (ResourceKey<Level> key : LEVELS) {
             ServerLevel level = new ServerLevel(server, key, registries, type, -64, 384, 0L, new WorldOptions(0L, true));
             level.setEmptyBiome(theVoid);
+            level.setChunkSource(new ServerChunkCache(level, new FlatLevelSource(), null, level.m_7726_().m_255415_()));
             // One template manager for the server, as the game's is.
-            if (templates == null) templates = new StructureTemplateManager(null, level.m_246945_(Registries.f_256747_));
+            if (templates == null) templates = new StructureTemplateManager(null,
+                    server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78180_), level.m_246945_(Registries.f_256747_));
             level.setStructureTemplates(templates);
             server.addLevel(level);
         }
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         player.m_6021_(0.5, 64.0, 0.5);
-        server.m_6846_().m_11261_(new Connection(), player);
         CommandSourceStack source = CommandSourceStack.forEntity(player, 4);
         StandInHost.serverStarted(server, new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.DEDICATED, context));
+        // The player joins the started server, as a client's login does.
+        server.m_6846_().m_11261_(new Connection(), player);
         return new Main(server, player, source);
     }
 

@@ -38,6 +38,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final RegistryAccess.Frozen registries;
     private final Commands commands;
     private final RecipeManager recipes = new RecipeManager();
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
     private final net.minecraft.world.level.storage.loot.LootDataManager lootData = new net.minecraft.world.level.storage.loot.LootDataManager();
     private final File serverDirectory;
     private final Path worldDirectory;
@@ -69,7 +70,6 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     /** Host set-up: adds a level under its own dimension key. */
     public void addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-    public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public Iterable<ServerLevel> m_129785_() { return Collections.unmodifiableCollection(levels.values()); }
 
@@ -77,6 +77,8 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     public PlayerList m_6846_() { return playerList; }
     public Commands m_129892_() { return commands; }
     public RecipeManager m_129894_() { return recipes; }
+    /** getGameRules: one set for the whole server, which its levels share. */
+    public net.minecraft.world.level.GameRules m_129900_() { return gameRules; }
     public RegistryAccess.Frozen m_206579_() { return registries; }
     public ProfilerFiller m_129905_() { return profiler; }
     public File m_6237_() { return serverDirectory; }
@@ -127,8 +129,6 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     public void m_5703_(BooleanSupplier haveTime) {
         for (ServerLevel level : levels.values()) level.m_8793_(haveTime);
     }
-    public void tickServer(BooleanSupplier haveTime) { m_5705_(haveTime); }
-    public void tickChildren(BooleanSupplier haveTime) { m_5703_(haveTime); }
 
     /** halt */
     public void m_7570_(boolean wait) { running = false; }

@@ -24,7 +24,6 @@ public final class TagKey<T> {
     }
 
     public ResourceLocation m_203879_() { return location; }
-    public ResourceLocation location() { return location; }
 
     @Override
     public boolean equals(Object o) {

@@ -15,14 +15,11 @@ public final class ExtraCodecs {
     public static final Codec<Integer> f_144629_ = Codec.INT.flatXmap(
             v -> v > 0 ? DataResult.success(v) : DataResult.error(() -> "Value must be positive: " + v),
             v -> v > 0 ? DataResult.success(v) : DataResult.error(() -> "Value must be positive: " + v));
-    public static final Codec<Integer> NON_NEGATIVE_INT = f_144628_;
-    public static final Codec<Integer> POSITIVE_INT = f_144629_;
 
     /** nonEmptyList */
     public static <T> Codec<List<T>> m_144637_(Codec<List<T>> codec) {
         return codec.flatXmap(ExtraCodecs::nonEmpty, ExtraCodecs::nonEmpty);
     }
-    public static <T> Codec<List<T>> nonEmptyList(Codec<List<T>> codec) { return m_144637_(codec); }
 
     private static <T> DataResult<List<T>> nonEmpty(List<T> list) {
         return list.isEmpty() ? DataResult.error(() -> "List must have contents") : DataResult.success(list);

@@ -12,8 +12,6 @@ public class Mth {
 
     public static float m_14031_(float v) { return (float) Math.sin(v); }
     public static float m_14089_(float v) { return (float) Math.cos(v); }
-    public static float sin(float v) { return m_14031_(v); }
-    public static float cos(float v) { return m_14089_(v); }
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
 
     public static int m_14143_(float v) { return (int) Math.floor(v); }
@@ -22,14 +20,9 @@ public class Mth {
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static int clamp(int v, int min, int max) { return m_14045_(v, min, max); }
-    public static float clamp(float v, float min, float max) { return m_14036_(v, min, max); }
-    public static double clamp(double v, double min, double max) { return m_14008_(v, min, max); }
 
     public static float m_14179_(float t, float a, float b) { return a + t * (b - a); }
     public static double m_14139_(double t, double a, double b) { return a + t * (b - a); }
-    public static float lerp(float t, float a, float b) { return m_14179_(t, a, b); }
-    public static double lerp(double t, double a, double b) { return m_14139_(t, a, b); }
 
     public static float m_14177_(float deg) {
         float r = deg % 360f;
@@ -39,7 +32,6 @@ public class Mth {
     }
     /** rotLerp */
     public static float m_14189_(float t, float a, float b) { return a + t * m_14177_(b - a); }
-    public static float rotLerp(float t, float a, float b) { return m_14189_(t, a, b); }
     /** approach */
     public static float m_14121_(float v, float target, float step) {
         step = Math.abs(step);

@@ -13,8 +13,6 @@ public interface RandomSource {
     static RandomSource m_216337_() { return new ThreadSafe(m_216327_()); }
     /** createNewThreadLocalInstance() */
     static RandomSource m_216343_() { return m_216327_(); }
-    static RandomSource create() { return m_216327_(); }
-    static RandomSource create(long seed) { return m_216335_(seed); }
 
     RandomSource m_213769_();
     PositionalRandomFactory m_188582_();
@@ -37,10 +35,6 @@ public interface RandomSource {
     /** triangle(center, spread) */
     default double m_216328_(double center, double spread) { return center + spread * (m_188500_() - m_188500_()); }
     default void m_190110_(int count) { for (int i = 0; i < count; i++) m_188502_(); }
-    default int nextInt(int bound) { return m_188503_(bound); }
-    default float nextFloat() { return m_188501_(); }
-    default double nextDouble() { return m_188500_(); }
-    default boolean nextBoolean() { return m_188499_(); }
 
     /** A source shared between threads: each call is synchronized. */
     final class ThreadSafe implements RandomSource {

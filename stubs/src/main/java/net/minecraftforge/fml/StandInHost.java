@@ -30,6 +30,9 @@ import org.slf4j.LoggerFactory;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
@@ -92,6 +95,11 @@ public final class StandInHost {
         PARTNER_PACKAGES.put("architectury", "dev/architectury");
         PARTNER_PACKAGES.put("immersive_aircraft", "immersive_aircraft");
         PARTNER_PACKAGES.put("spartanweaponry", "com/oblivioussp/spartanweaponry");
+        PARTNER_PACKAGES.put("artifacts", "artifacts");
+        PARTNER_PACKAGES.put("netherman", "com/benji/netherman");
+        PARTNER_PACKAGES.put("cataclysm", "com/github/L_Ender/cataclysm");
+        PARTNER_PACKAGES.put("myths_of_the_sea", "com/cerbon/myths_of_the_sea");
+        PARTNER_PACKAGES.put("traveloptics", "com/gametechbc/traveloptics");
     }
 
     /** Client registration events (owned by the client stand-ins) posted on every mod bus on a client, when present with a public no-argument constructor. */
@@ -258,6 +266,9 @@ public final class StandInHost {
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256952_);
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256911_);
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256944_);
+        // So do the damage type and enchantment registries, which vanilla's own entries fill below.
+        BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_268580_);
+        BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256762_);
         List<ForgeRegistry<?>> order = new ArrayList<>();
         order.add(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.BLOCKS));
         order.add(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.FLUIDS));
@@ -274,10 +285,20 @@ public final class StandInHost {
             net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("minecraft", name);
             if (!entityTypes.containsKey(id)) entityTypes.register(id, type);   // likewise vanilla's entity types
         });
+        // Likewise vanilla's items (Forge's item registry answers an item it does not hold with air),
+        // enchantments and damage types.
+        ForgeRegistry<net.minecraft.world.item.Item> items = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS);
+        items.setDefaultKey(new net.minecraft.resources.ResourceLocation("minecraft", "air"));
+        registerVanilla(items, net.minecraft.world.item.Items.vanilla());
+        registerVanilla(RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_256762_),
+                net.minecraft.world.item.enchantment.Enchantments.vanilla());
+        registerVanilla(RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_268580_),
+                net.minecraft.world.damagesource.DamageTypes.vanilla());
         for (ForgeRegistry<?> r : order) postModBus(new RegisterEvent(r.getRegistryKey(), r));
 
         ATTRIBUTE_CHANGES = postModBus(new EntityAttributeModificationEvent());
-        postModBus(new SpawnPlacementRegisterEvent());
+        // Forge hands the placements the listeners leave on the event to SpawnPlacements.
+        postModBus(new SpawnPlacementRegisterEvent()).getPlacements().forEach(StandInHost::place);
 
         postStage((c, q) -> new FMLCommonSetupEvent(c, q));
         if (dist == Dist.CLIENT) {
@@ -289,6 +310,19 @@ public final class StandInHost {
         postStage((c, q) -> new InterModEnqueueEvent(c, q));
         postStage((c, q) -> new InterModProcessEvent(c, q));
         postStage((c, q) -> new FMLLoadCompleteEvent(c, q));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void place(EntityType<?> type, SpawnPlacementRegisterEvent.Placement<?> placement) {
+        SpawnPlacements.m_21754_((EntityType) type, placement.placementType(), placement.heightmap(),
+                (SpawnPlacements.SpawnPredicate) placement.predicate());
+    }
+
+    private static <V> void registerVanilla(ForgeRegistry<V> registry, Map<String, ? extends V> entries) {
+        entries.forEach((name, value) -> {
+            net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("minecraft", name);
+            if (!registry.containsKey(id)) registry.register(id, value);
+        });
     }
 
     private interface Stage {
@@ -371,6 +405,11 @@ public final class StandInHost {
 
     public static void serverStopping(MinecraftServer server) {
         post(new ServerStoppingEvent(server));
+        // The game's stop then disconnects every player, who is removed from the player list.
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+            player.m_9230_();
+            server.m_6846_().m_11286_(player);
+        }
         post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
     }
@@ -398,11 +437,15 @@ public final class StandInHost {
 
     // ---- scanning and mod files ----
 
-    /** Hooks every static DeferredRegister of the partner's stand-in classes onto the partner's bus. */
+    /** Hooks every static DeferredRegister of the partner's stand-in classes onto the partner's bus, and registers its @Mod.EventBusSubscriber classes as FML does. */
     private static void attachRegisters(ModContainer partner, ModFile file, String pkg, ClassLoader loader) {
         for (String name : classNames(file, pkg)) {
             try {
                 Class<?> c = Class.forName(name, false, loader);
+                Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+                if (sub != null && Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) {
+                    (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? partner.getEventBus() : MinecraftForge.EVENT_BUS).register(c);
+                }
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == DeferredRegister.class) {
                         f.setAccessible(true);

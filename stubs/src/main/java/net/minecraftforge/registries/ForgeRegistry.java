@@ -18,6 +18,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
     private final Registry<V> vanilla;
     private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
+    /** The key a defaulted registry (Forge's item registry: minecraft:air) answers for a value it does not hold. */
+    private ResourceLocation defaultKey;
 
     public ForgeRegistry(ResourceKey<Registry<V>> key) {
         this.key = key;
@@ -73,7 +75,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getKey(V value) { return vanilla.m_7981_(value); }
+    public ResourceLocation getKey(V value) {
+        ResourceLocation key = vanilla.m_7981_(value);
+        return key == null ? defaultKey : key;
+    }
+
+    public void setDefaultKey(ResourceLocation key) { this.defaultKey = key; }
 
     public V getValue(int id) { return vanilla.m_7942_(id); }
 

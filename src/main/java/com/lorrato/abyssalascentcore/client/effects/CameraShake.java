@@ -70,7 +70,7 @@ public final class CameraShake {
 
     @SubscribeEvent
     public static void onCamera(ViewportEvent.ComputeCameraAngles event) {
-        if (ticks <= 0 || total <= 0 || Minecraft.getInstance().isPaused()) {
+        if (ticks <= 0 || total <= 0 || Minecraft.m_91087_().m_91104_()) {
             return;
         }
         // With ticks 10, total 20 and partial tick 0.5, left is 0.475 and amount is about 0.226 of
@@ -81,10 +81,10 @@ public final class CameraShake {
 
         // A different frequency and phase per axis, so the three axes never
         // move in lockstep.
-        var level = Minecraft.getInstance().level;
+        var level = Minecraft.m_91087_().f_91073_;
         // Game time plus partial tick keeps the sines moving smoothly between ticks; without a
         // level only the partial tick drives them.
-        float time = (level != null ? level.getGameTime() : 0L) + (float) event.getPartialTick();
+        float time = (level != null ? level.m_46467_() : 0L) + (float) event.getPartialTick();
         event.setPitch(event.getPitch() + amount * (float) Math.sin(time * 2.7f));
         event.setYaw(event.getYaw() + amount * (float) Math.sin(time * 3.1f + 1.3f));
         // Roll gets 0.6 of the amount, so it tilts less than pitch and yaw.

@@ -72,9 +72,9 @@ public final class CerebralHypoxiaView {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        LocalPlayer player = Minecraft.getInstance().player;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player == null || !AbyssalEffects.CEREBRAL_HYPOXIA.isPresent()
-                || !player.hasEffect(AbyssalEffects.CEREBRAL_HYPOXIA.get())) {
+                || !player.m_21023_(AbyssalEffects.CEREBRAL_HYPOXIA.get())) {
             // Captures the fade's start only on the first tick after losing the effect, since
             // elapsed is zero from then on; a loss within the first five seconds captures zero, so
             // no fade is drawn.
@@ -88,7 +88,7 @@ public final class CerebralHypoxiaView {
             return;
         }
         // Under water the build-up pauses.
-        if (!player.isEyeInFluid(FluidTags.WATER)) {
+        if (!player.m_204029_(FluidTags.f_13131_)) {
             // Both counts are frozen under water and capped, so they stop growing once full.
             ticks = Math.min(BUILD_UP, ticks + 1);
             elapsed = Math.min(DARKEN_TO, elapsed + 1);
@@ -130,7 +130,7 @@ public final class CerebralHypoxiaView {
         GuiGraphics gui = event.getGuiGraphics();
         // Black with the computed alpha in the top byte, stretched over the whole GUI-scaled
         // window.
-        gui.fill(0, 0, event.getWindow().getGuiScaledWidth(), event.getWindow().getGuiScaledHeight(),
+        gui.m_280509_(0, 0, event.getWindow().getGuiScaledWidth(), event.getWindow().getGuiScaledHeight(),
                 alpha << 24);
     }
 }

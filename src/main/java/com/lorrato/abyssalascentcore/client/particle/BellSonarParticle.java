@@ -50,17 +50,17 @@ public class BellSonarParticle extends TextureSheetParticle {
         super(level, x, y, z, 0.0, 0.0, 0.0);
         // A velocity with squared length under 1e-6 gives no usable axis, so it falls back to +Z;
         // otherwise only the direction is kept, and the speed always comes from SPEED.
-        this.direction = direction.lengthSqr() < 1.0e-6 ? new Vec3(0.0, 0.0, 1.0) : direction.normalize();
+        this.direction = direction.m_82556_() < 1.0e-6 ? new Vec3(0.0, 0.0, 1.0) : direction.m_82541_();
 
         // Any vector that isn't (nearly) parallel to the travel axis
         // works as the seed for the basis — fall back to world-X when
         // the ray happens to be near vertical.
-        Vec3 seed = Math.abs(this.direction.y) > 0.99 ? new Vec3(1.0, 0.0, 0.0) : new Vec3(0.0, 1.0, 0.0);
+        Vec3 seed = Math.abs(this.direction.f_82480_) > 0.99 ? new Vec3(1.0, 0.0, 0.0) : new Vec3(0.0, 1.0, 0.0);
         // With direction (0,0,1) and seed (0,1,0), across = (0,0,1)×(0,1,0) = (-1,0,0) and up =
         // across×direction = (0,1,0), two unit vectors perpendicular to each other and to the
         // axis.
-        this.across = this.direction.cross(seed).normalize();
-        this.up     = across.cross(this.direction).normalize();
+        this.across = this.direction.m_82537_(seed).m_82541_();
+        this.up     = across.m_82537_(this.direction).m_82541_();
 
         this.lifetime    = LIFETIME;
         // Physics is off and the velocity is zeroed because tick moves the particle itself with
@@ -90,7 +90,7 @@ public class BellSonarParticle extends TextureSheetParticle {
         }
 
         // Drift outward along the facing direction.
-        this.setPos(this.x + direction.x * SPEED, this.y + direction.y * SPEED, this.z + direction.z * SPEED);
+        this.setPos(this.x + direction.f_82479_ * SPEED, this.y + direction.f_82480_ * SPEED, this.z + direction.f_82481_ * SPEED);
         // Red stays at 1 while green and blue lose 10% per tick, ending near 0.9^15 ≈ 0.21.
         this.gCol -= this.gCol * 0.1F;
         this.bCol -= this.bCol * 0.1F;
@@ -99,19 +99,19 @@ public class BellSonarParticle extends TextureSheetParticle {
         int fadeStart = 7;
         // age is already incremented here; at age 11, alpha = 1 - (11-7)/(15-7) = 0.5, and ages up
         // to 7 keep alpha 1.
-        this.alpha = this.age > fadeStart ? Mth.clamp(1.0F - (float) (this.age - fadeStart) / (LIFETIME - fadeStart), 0.0F, 1.0F) : 1.0F;
+        this.alpha = this.age > fadeStart ? Mth.m_14036_(1.0F - (float) (this.age - fadeStart) / (LIFETIME - fadeStart), 0.0F, 1.0F) : 1.0F;
     }
 
     @Override
     public void render(VertexConsumer buffer, Camera camera, float partialTick) {
-        Vec3 cam = camera.getPosition();
+        Vec3 cam = camera.m_90583_();
 
-        double px = Mth.lerp(partialTick, this.xo, this.x) - cam.x;
-        double py = Mth.lerp(partialTick, this.yo, this.y) - cam.y;
-        double pz = Mth.lerp(partialTick, this.zo, this.z) - cam.z;
+        double px = Mth.m_14139_(partialTick, this.xo, this.x) - cam.f_82479_;
+        double py = Mth.m_14139_(partialTick, this.yo, this.y) - cam.f_82480_;
+        double pz = Mth.m_14139_(partialTick, this.zo, this.z) - cam.f_82481_;
 
         // At age 7 with partialTick 0.5, t = 7.5/15 = 0.5, so radius = 0.4 + 0.5 × 1.8 = 1.3.
-        float radius = Mth.lerp((this.age + partialTick) / this.lifetime, MIN_RADIUS, MAX_RADIUS);
+        float radius = Mth.m_14179_((this.age + partialTick) / this.lifetime, MIN_RADIUS, MAX_RADIUS);
         int light = this.getLightColor(partialTick);
 
         float u0 = this.getU0(), u1 = this.getU1();
@@ -131,15 +131,15 @@ public class BellSonarParticle extends TextureSheetParticle {
 
                 // Offsets lie in the across/up plane, so the quad stays perpendicular to the
                 // travel axis instead of turning to face the camera.
-                double x = px + across.x * a + up.x * b;
-                double y = py + across.y * a + up.y * b;
-                double z = pz + across.z * a + up.z * b;
+                double x = px + across.f_82479_ * a + up.f_82479_ * b;
+                double y = py + across.f_82480_ * a + up.f_82480_ * b;
+                double z = pz + across.f_82481_ * a + up.f_82481_ * b;
 
-                buffer.vertex(x, y, z)
-                        .uv(uvs[idx][0], uvs[idx][1])
-                        .color(this.rCol, this.gCol, this.bCol, this.alpha)
+                buffer.m_5483_(x, y, z)
+                        .m_7421_(uvs[idx][0], uvs[idx][1])
+                        .m_85950_(this.rCol, this.gCol, this.bCol, this.alpha)
                         .uv2(light)
-                        .endVertex();
+                        .m_5752_();
             }
         }
     }

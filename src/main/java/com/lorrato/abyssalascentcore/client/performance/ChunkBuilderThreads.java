@@ -27,11 +27,11 @@ public final class ChunkBuilderThreads {
 
         int forced = RenderBudgetConfig.chunkBuilderThreads();
         if (forced > 0) {
-            return Mth.clamp(forced, 1, most);
+            return Mth.m_14045_(forced, 1, most);
         }
 
         // With a maximum of 16 this is max(16/3 = 5, 16 - 6 = 10) = 10, then clamped to 1..10.
-        int automatic = Mth.clamp(Math.max(most / 3, most - 6), 1, 10);
+        int automatic = Mth.m_14045_(Math.max(most / 3, most - 6), 1, 10);
         if (embeddiumChoice != automatic) {
             return embeddiumChoice;
         }
@@ -41,7 +41,7 @@ public final class ChunkBuilderThreads {
         int processors = Runtime.getRuntime().availableProcessors();
         // Using Embeddium's count as the lower bound means this path never returns fewer threads
         // than Embeddium chose, except when the maximum is lower; the result is also capped at 12.
-        int wanted = Mth.clamp(processors - RenderBudgetConfig.chunkBuilderSpareCores(),
+        int wanted = Mth.m_14045_(processors - RenderBudgetConfig.chunkBuilderSpareCores(),
                 embeddiumChoice, 12);
         int threads = Math.min(wanted, most);
 

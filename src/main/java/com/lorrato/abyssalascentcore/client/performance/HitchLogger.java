@@ -84,8 +84,8 @@ public final class HitchLogger {
         long length = now - lastFrame;
         lastFrame = now;
 
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = minecraft.level;
+        Minecraft minecraft = Minecraft.m_91087_();
+        ClientLevel level = minecraft.f_91073_;
         if (level == null) {
             // Reset to 0, so the first frame with a level reports all of its loaded chunks as
             // arrived.
@@ -94,7 +94,7 @@ public final class HitchLogger {
         }
 
         // Chunks that arrived since the previous frame, kept for the last few frames.
-        int chunks = level.getChunkSource().getLoadedChunksCount();
+        int chunks = level.m_7726_().m_8482_();
         // Clamped at 0 so unloads read as no arrivals rather than a negative count.
         int arrived = Math.max(0, chunks - lastChunks);
         lastChunks = chunks;
@@ -116,7 +116,7 @@ public final class HitchLogger {
             return;
         }
         // Frames spent behind an open screen are not reported.
-        if (minecraft.screen != null) {
+        if (minecraft.f_91080_ != null) {
             return;
         }
 
@@ -142,7 +142,7 @@ public final class HitchLogger {
                 recent(),
                 RECENT_FRAMES,
                 chunks,
-                level.getEntityCount(),
+                level.m_104813_(),
                 EMBEDDIUM ? EmbeddiumQueue.describe() : "",
                 PURESCALE && PureScaleAdaptive.changedRecently(now)
                         ? " | upscaling quality changed" : "");

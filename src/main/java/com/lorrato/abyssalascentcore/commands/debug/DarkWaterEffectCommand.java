@@ -1,12 +1,14 @@
 /*
  * Registers two operator-only subcommands under /aa debug. darkwatereffect true|false sends the
- * calling player a dark-water packet through AbyssalNetwork and confirms it with a translated
+ * calling player a dark-water packet through AbyssalNetwork, has HullbreakerRadar report the
+ * hullbreakers near them while the effect is off, and confirms it with a translated
  * message. stacklight prints the caller's stack-light state from StackLightBridge, followed by the
  * stack seals of the caller's level. Both need a player as the source, and the player lookup
  * throws a syntax exception when the source is not one.
  */
 package com.lorrato.abyssalascentcore.commands.debug;
 
+import com.lorrato.abyssalascentcore.compat.hullbreaker.HullbreakerRadar;
 import com.lorrato.abyssalascentcore.depth.stack.StackLightBridge;
 import com.lorrato.abyssalascentcore.depth.stack.StackSeal;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
@@ -61,6 +63,7 @@ public class DarkWaterEffectCommand {
       throws CommandSyntaxException {
     ServerPlayer serverPlayer = context.getSource().m_81375_();
     AbyssalNetwork.sendDarkWaterTo(serverPlayer, disabled);
+    HullbreakerRadar.watch(serverPlayer, disabled);
     // The message key depends on the same flag that was sent, so the chat text always matches the
     // packet.
     context.getSource().m_288197_(

@@ -1,7 +1,8 @@
 /*
  * The Alex's Caves hooks on the booted stand-in server: moving blocks counted as they join and
  * leave, the Vesper Whistle used by the player, the creature moods driven by the events Forge
- * posts, and the biome tags that make a pack biome count as an Alex's Caves one.
+ * posts, a tremorzilla's fight signalled to the player it hunts, and the biome tags that make a
+ * pack biome count as an Alex's Caves one.
  */
 package com.lorrato.abyssalascentcore.compat.alexscaves;
 
@@ -10,12 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.MovingMetalBlockEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.DinosaurEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.biomes.AlexsCavesLook;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 import com.lorrato.abyssalascentcore.items.dinopedia.CavesCondition;
+import com.lorrato.abyssalascentcore.registry.AbyssalSounds;
 
 import java.util.List;
 
@@ -25,8 +29,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -37,13 +39,11 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -68,7 +68,6 @@ class AlexsCavesJobsTest {
         T entity = type.m_20615_(host.overworld);
         entity.m_6034_(x, 64.0, z);
         host.overworld.m_7967_(entity);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, host.overworld));
         return entity;
     }
 
@@ -80,9 +79,9 @@ class AlexsCavesJobsTest {
         assertTrue(MovingBlockCount.none(host.server.m_129880_(TestServer.ABYSSAL_SEA)), "counted per level");
         // The same class under another mod's id is not one of Alex's Caves' moving blocks.
         MovingMetalBlockEntity other = spawn(type("othermod:moving_block", MovingMetalBlockEntity::new), 4, 4);
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(block, host.overworld));
+        block.m_146870_();
         assertTrue(MovingBlockCount.none(host.overworld));
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(other, host.overworld));
+        other.m_146870_();
         assertTrue(MovingBlockCount.none(host.overworld));
     }
 
@@ -96,7 +95,9 @@ class AlexsCavesJobsTest {
 
         Item whistle = AbyssalAscentItems.VESPER_WHISTLE.get();
         host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(whistle));
+        int heard = host.overworld.sounds().size();
         whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
+        assertEquals(AbyssalSounds.VESPER_WHISTLE.get(), host.overworld.sounds().get(heard).sound(), "heard around the player");
         assertEquals(host.player, first.m_5448_());
         assertEquals(host.player, second.m_5448_());
         assertNull(zealot.m_5448_(), "the underzealot let go of the player");
@@ -117,18 +118,18 @@ class AlexsCavesJobsTest {
 
     @Test
     void creatureMoodsFollowHurtsKillsAndFeeding() {
-        Zombie tremor = spawn(type("alexscaves:tremorsaurus", Zombie::new), 6, -6);
+        DinosaurEntity tremor = spawn(ACEntityRegistry.TREMORSAURUS.get(), 6, -6);
         List<WrappedGoal> goals = List.copyOf(tremor.f_21346_.m_148105_());
         assertEquals(2, goals.stream().filter(g -> g.m_26012_() == 4).count(), "a hunting goal and an angry goal");
 
         int mood = CavesCondition.mood(tremor);
-        MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(tremor, new DamageSource(Holder.m_205709_(new DamageType("player", 0.1F)), host.player), 2.0F));
+        MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(tremor, host.player.m_269291_().m_269075_(host.player), 2.0F));
         assertEquals(Math.max(0, mood - 18), CavesCondition.mood(tremor));
 
         // Angry and starving: the refresh on the mob's 40-tick turn sets the angry and hungry speed modifiers.
         CavesCondition.adjust(tremor, -100, -100);
-        tremor.f_19797_ = 40 - (tremor.m_19879_() % 40);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(tremor));
+        while ((tremor.f_19797_ + tremor.m_19879_()) % 40 != 0) host.tick();
+        host.tick();
         assertEquals(0.25, tremor.m_21051_(Attributes.f_22279_).m_22111_(
                 java.util.UUID.fromString("5d7a0c3e-91b4-4f0a-a1d2-3c6e8b7f4a01")).m_22218_()
                 + tremor.m_21051_(Attributes.f_22279_).m_22111_(
@@ -143,6 +144,23 @@ class AlexsCavesJobsTest {
         assertEquals(before + 15, CavesCondition.mood(tremor));
         assertEquals(40, CavesCondition.hunger(tremor));
         host.overworld.removeEntity(tremor);
+    }
+
+    @Test
+    void aTremorzillaAfterThePlayerStartsTheFightAndItsEndFollowsTheQuiet() throws ReflectiveOperationException {
+        DinosaurEntity tremorzilla = spawn(ACEntityRegistry.TREMORZILLA.get(), 20, 20);
+        tremorzilla.m_6710_(host.player);
+        int seen = TestServer.sent("TremorzillaFight").size();
+        host.ticks(10);
+        List<SimpleChannel.Delivery> sent = TestServer.sent("TremorzillaFight");
+        assertEquals(seen + 1, sent.size());
+        assertEquals(true, TestServer.component(sent.get(seen).message(), "fighting"));
+        tremorzilla.m_6710_(null);
+        host.ticks(50);
+        sent = TestServer.sent("TremorzillaFight");
+        assertEquals(seen + 2, sent.size(), "five quiet checks end it");
+        assertEquals(false, TestServer.component(sent.get(seen + 1).message(), "fighting"));
+        host.overworld.removeEntity(tremorzilla);
     }
 
     private static PlayerInteractEvent.EntityInteract interact(ItemStack held, Entity target) {

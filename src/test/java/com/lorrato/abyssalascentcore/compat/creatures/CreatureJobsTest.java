@@ -1,8 +1,8 @@
 /*
- * The creature jobs on the stand-in dedicated server: Fossils' swimmers and Alex's Caves'
- * submarine come from the partners' registries at boot, Aquamirae's anglerfish and Myths of the
- * Sea's Bake Kujira are registered as a pack with those mods would have them, and the host's
- * ticks and living events run the listeners.
+ * The creature jobs on the stand-in dedicated server: Fossils' swimmers, Alex's Caves' submarine
+ * and Myths of the Sea's Bake Kujira come from the partners' registries at boot, Aquamirae's
+ * anglerfish is registered as a pack with that mod would have it, and the host's ticks and living
+ * events run the listeners.
  */
 package com.lorrato.abyssalascentcore.compat.creatures;
 
@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.cerbon.myths_of_the_sea.entity.MotsEntities;
+import com.cerbon.myths_of_the_sea.entity.custom.bake_kujira.BakeKujiraEntity;
 import com.github.teamfossilsarcheology.fossil.entity.ModEntities;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
 import com.lorrato.abyssalascentcore.TestServer;
@@ -24,10 +26,7 @@ import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.Holder;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
@@ -38,7 +37,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,14 +46,12 @@ class CreatureJobsTest {
 
     private static TestServer host;
     private static EntityType<Swimmer> anglerfish;
-    private static EntityType<Swimmer> kujira;
     private final List<Entity> made = new ArrayList<>();
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
         anglerfish = TestServer.swimmer("aquamirae", "anglerfish", 0.8F, 0.6F);
-        kujira = TestServer.swimmer("myths_of_the_sea", "bake_kujira", 4.0F, 2.0F);
         Worldgen.fill(host.overworld, -20, 20, -20, 20, 45, 40, Blocks.f_49990_);
     }
 
@@ -63,11 +59,7 @@ class CreatureJobsTest {
     void clear() {
         host.player.m_8127_();
         host.place(host.overworld, 0.5, 64.0, 0.5);
-        for (Entity each : made) {
-            each.m_20153_();
-            each.m_146870_();
-            ((ServerLevel) each.m_9236_()).removeEntity(each);
-        }
+        for (Entity each : made) each.m_146870_();
     }
 
     private <T extends Entity> T add(T entity, double x, double y, double z) {
@@ -93,8 +85,8 @@ class CreatureJobsTest {
         return MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(mob, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
     }
 
-    private static DamageSource by(Entity attacker) {
-        return new DamageSource(Holder.m_205709_(new DamageType("mob", 0.1F)), attacker);
+    private static DamageSource by(LivingEntity attacker) {
+        return attacker.m_269291_().m_269333_(attacker);
     }
 
     @Test
@@ -115,15 +107,11 @@ class CreatureJobsTest {
 
     @Test
     void anglerfishLetGoAfterFifteenSecondsAndIgnorePlayersUntilProvoked() {
-        Swimmer fish = new Swimmer(anglerfish, host.overworld);
-        fish.m_6034_(0.5, 30, 5.5);
+        Swimmer fish = add(new Swimmer(anglerfish, host.overworld), 0.5, 30, 5.5);
         fish.m_6710_(host.player);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
-        host.ticks(299);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
+        host.ticks(300);
         assertSame(host.player, fish.m_5448_());
         host.ticks(1);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(fish));
         assertNull(fish.m_5448_());
         assertTrue(refused(fish, host.player));
         assertFalse(refused(fish, fish), "only player targets are refused");
@@ -173,23 +161,22 @@ class CreatureJobsTest {
     @Test
     void crassigyrinusSparesTheKujiraAndTakesTheNearestPlayerInTheWater() {
         PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
-        Swimmer whale = add(new Swimmer(kujira, host.overworld), 5.5, 30, 8.5);
+        BakeKujiraEntity whale = add(new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld), 5.5, 30, 8.5);
         assertTrue(refused(crassigyrinus, whale));
         assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(whale, by(crassigyrinus), 3.0F)));
         assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, by(crassigyrinus), 3.0F)));
 
         host.place(host.overworld, 0.5, 80, 0.5);
-        crassigyrinus.f_19797_ = 10;
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(crassigyrinus));
+        host.ticks(10);
         assertNull(crassigyrinus.m_5448_(), "a player out of the water is left alone");
         host.place(host.overworld, 0.5, 30, 0.5);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(crassigyrinus));
+        host.ticks(10);
         assertSame(host.player, crassigyrinus.m_5448_());
     }
 
     @Test
     void theBakeKujiraIsAQuarterSizeSparesCrassigyrinusAndChasesPlayersItSees() {
-        Swimmer whale = add(new Swimmer(kujira, host.overworld), 5.5, 30, 8.5);
+        BakeKujiraEntity whale = add(new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld), 5.5, 30, 8.5);
         EntityEvent.Size size = new EntityEvent.Size(whale, Pose.STANDING, EntityDimensions.m_20395_(4, 2), EntityDimensions.m_20395_(4, 2), 1.7F, 1.7F);
         MinecraftForge.EVENT_BUS.post(size);
         assertEquals(1.0F, size.getNewSize().f_20377_);
@@ -200,8 +187,7 @@ class CreatureJobsTest {
         assertTrue(refused(whale, crassigyrinus));
         assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(crassigyrinus, by(whale), 3.0F)));
         host.place(host.overworld, 0.5, 30, 0.5);
-        whale.f_19797_ = 5;
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(whale));
+        host.ticks(5);
         assertSame(host.player, whale.m_5448_());
         assertFalse(refused(whale, host.player));
     }

@@ -1,12 +1,15 @@
 /*
  * The client side of the FTB Quests jobs on the stand-in client: the completion line the packet
- * announces, opening a quest from the chat (revealing a gated one until no screen is open), and the
- * stacked-page config written with its defaults on first read.
+ * announces, opening a quest from the chat (revealing a gated one until no screen is open), the
+ * stacked-page config written with its defaults on first read, and the scroll-forge unlock list the
+ * quest view's mixin attaches above the quest text (up to the PanelContentAccessor cast only the
+ * mixin gives a panel).
  */
 package com.lorrato.abyssalascentcore.compat.ftbquests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestClient;
@@ -14,6 +17,12 @@ import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestBookScreens;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestOpener;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestReveal;
 import com.lorrato.abyssalascentcore.compat.ftbquests.gui.QuestStackConfig;
+import com.lorrato.abyssalascentcore.compat.ftbquests.gui.ScrollForgeUnlocks;
+
+import dev.ftb.mods.ftblibrary.ui.BlankPanel;
+import dev.ftb.mods.ftblibrary.ui.TextField;
+import dev.ftb.mods.ftblibrary.ui.Widget;
+import dev.ftb.mods.ftbquests.quest.task.Task;
 
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.quest.Chapter;
@@ -27,6 +36,7 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraftforge.event.TickEvent;
@@ -91,6 +101,33 @@ class QuestClientJobsTest {
         assertTrue(QuestReveal.visible(gate.id, false, false));
         assertFalse(QuestReveal.visible(gate.id, false, true));
         QuestReveal.previewAll(false);
+    }
+
+    @Test
+    void theQuestViewListsTheScrollsAForgeTaskUnlocksAboveTheText() {
+        Quest quest = new ClientQuestFile(UUID.randomUUID()).addChapter("nether").addQuest(0, 0);
+        Task forge = quest.addTask(QuestTasks.CRAFT_SCROLL_FORGE);
+        CompoundTag data = new CompoundTag();
+        data.m_128359_("layer", "nether");
+        forge.readData(data);
+        // The quest view as FTB Quests lays it out: title, and the text inside the scrolling content.
+        BlankPanel screen = new BlankPanel(null);
+        screen.setPosAndSize(0, 0, 400, 300);
+        BlankPanel view = new BlankPanel(screen);
+        view.setPosAndSize(100, 75, 200, 150);
+        TextField title = new TextField(view);
+        title.setPosAndSize(0, 0, 200, 10);
+        BlankPanel content = new BlankPanel(view);
+        BlankPanel text = new BlankPanel(content);
+        text.setPosAndSize(4, 20, 180, 40);
+        content.add(text);
+
+        assertThrows(ClassCastException.class, () -> ScrollForgeUnlocks.attach(view, content, text, title, quest));
+        Widget unlocks = content.getWidgets().get(1);
+        assertEquals("UnlocksPanel", unlocks.getClass().getSimpleName());
+        // The list takes the text's place and the text goes below it.
+        assertEquals(20, unlocks.posY);
+        assertEquals(20 + unlocks.height + 6, text.posY);
     }
 
     @Test

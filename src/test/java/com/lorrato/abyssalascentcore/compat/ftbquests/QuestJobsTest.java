@@ -1,7 +1,8 @@
 /*
  * The FTB Quests jobs on the booted stand-in server: the task types QuestTasks registers, fed by the
  * hooks and host events that start them, the completion notice QuestChat sends to every client,
- * and the /aa quest_open command its clickable title runs.
+ * the /aa quest_open command its clickable title runs, and /aa debug quest_chat sampling the book
+ * the server start read from the game folder.
  */
 package com.lorrato.abyssalascentcore.compat.ftbquests;
 
@@ -26,6 +27,7 @@ import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.quest.task.TaskType;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
@@ -38,7 +40,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.StandInHost;
@@ -48,13 +49,15 @@ import org.junit.jupiter.api.Test;
 
 class QuestJobsTest {
 
-    private final TestServer server = TestServer.get();
-    private final ServerQuestFile file = new ServerQuestFile();
-    private final Chapter chapter;
+    /** The quest book in the game folder, as FTB Quests keeps it: one chapter with one quest. */
+    private static final Map<String, String> BOOK = Map.of("config/ftbquests/quests/chapters/overworld.snbt",
+            "{\n\tfilename: \"overworld\"\n\tquests: [\n\t\t{ x: 0.0d, y: 1.5d }\n\t]\n}\n");
+
+    private final TestServer server = TestServer.get(BOOK);
+    private final ServerQuestFile file = ServerQuestFile.INSTANCE;
+    private final Chapter chapter = file.getDefaultChapterGroup().getChapters().get(0);
 
     QuestJobsTest() {
-        ServerQuestFile.INSTANCE = file;
-        chapter = file.addChapter("overworld");
         TestServer.channel().clearDeliveries();
     }
 
@@ -106,15 +109,21 @@ class QuestJobsTest {
 
     @Test
     void debugQuestChatSendsASampleOnlyWhenTheBookHasQuests() throws Exception {
-        TestServer.Result none = server.run("aa debug quest_chat");
-        assertEquals(0, none.value());
-        assertTrue(sent("QuestCompletedChat").isEmpty());
-
-        Quest quest = chapter.addQuest(0, 0);
+        // The server start read the book from the game folder.
+        assertEquals("overworld", chapter.getFilename());
+        assertEquals(1.5, chapter.getQuests().get(0).getY());
         assertEquals(1, server.run("aa debug quest_chat").value());
         List<Object> notices = sent("QuestCompletedChat");
         assertEquals(1, notices.size());
-        assertEquals(quest.id, component(notices.get(0), "quest"));
+        assertTrue(file.getQuest((Long) component(notices.get(0), "quest")) != null, "a quest of the book");
+
+        ServerQuestFile.INSTANCE = new ServerQuestFile();   // a book with no quests
+        try {
+            assertEquals(0, server.run("aa debug quest_chat").value());
+            assertEquals(1, sent("QuestCompletedChat").size());
+        } finally {
+            ServerQuestFile.INSTANCE = file;
+        }
     }
 
     @Test
@@ -155,10 +164,13 @@ class QuestJobsTest {
         near.m_6034_(10, 64, 10);
         Zombie far = new Zombie(EntityType.f_20501_, server.overworld);
         far.m_6034_(1000, 64, 1000);
-        StandInHost.post(new EntityJoinLevelEvent(near, server.overworld));
-        StandInHost.post(new EntityJoinLevelEvent(near, server.overworld));
-        StandInHost.post(new EntityJoinLevelEvent(far, server.overworld));
+        server.overworld.m_7967_(near);
+        server.overworld.removeEntity(near);
+        server.overworld.m_7967_(near);
+        server.overworld.m_7967_(far);
         assertEquals(1, team().getProgress(encounter));
+        near.m_146870_();
+        far.m_146870_();
 
         // Sonar scans count every time, up to the maximum.
         CompoundTag scanData = new CompoundTag();

@@ -21,13 +21,10 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.quest.task.TaskType;
 
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.fml.StandInHost;
@@ -36,13 +33,8 @@ import org.junit.jupiter.api.Test;
 class QuestMoreJobsTest {
 
     private final TestServer server = TestServer.get();
-    private final ServerQuestFile file = new ServerQuestFile();
-    private final Chapter chapter;
-
-    QuestMoreJobsTest() {
-        ServerQuestFile.INSTANCE = file;
-        chapter = file.addChapter("overworld");
-    }
+    private final ServerQuestFile file = ServerQuestFile.INSTANCE;
+    private final Chapter chapter = file.addChapter("overworld");
 
     private <T extends Task> T task(TaskType type, CompoundTag data) {
         Quest quest = chapter.addQuest(chapter.getQuests().size(), 0);
@@ -63,10 +55,7 @@ class QuestMoreJobsTest {
         CompoundTag everything = new CompoundTag();
         everything.m_128379_("all", true);
         DinopediaTask all = task(QuestTasks.DINOPEDIA, everything);
-        // The book lists only creatures whose entity types exist.
-        for (String name : List.of("grottoceratops", "relicheirus", "subterranodon", "tremorsaurus")) {
-            TestServer.type("alexscaves:" + name, Zombie::new, MobCategory.CREATURE, 0.6F, 1.8F);
-        }
+        // The book lists only creatures whose entity types exist, as the partner stand-ins register them.
         int available = DinopediaEntries.available().size();
         assertTrue(available > 3);
 

@@ -20,19 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.StandInHost;
@@ -56,10 +52,7 @@ class HullbreakerJobsTest {
 
     @AfterEach
     void clear() {
-        for (HullbreakerEntity each : made) {
-            each.m_146870_();
-            ((ServerLevel) each.m_9236_()).removeEntity(each);
-        }
+        for (HullbreakerEntity each : made) each.m_146870_();
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
@@ -114,11 +107,9 @@ class HullbreakerJobsTest {
 
     @Test
     void hullbreakersCallNearPlayersOnJoiningAndThenEveryTwentyToFiftySeconds() {
-        HullbreakerEntity near = hullbreaker(host.overworld, 100, 64, 0);
-        HullbreakerEntity far = hullbreaker(host.overworld, 400, 64, 0);
         channel.clearDeliveries();
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(near, host.overworld));
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(far, host.overworld));
+        hullbreaker(host.overworld, 100, 64, 0);
+        hullbreaker(host.overworld, 400, 64, 0);
         assertEquals(1, sent("DistantCall").size());
         assertEquals(host.player, sent("DistantCall").get(0).player());
 
@@ -173,15 +164,11 @@ class HullbreakerJobsTest {
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(host.overworld));
         HullbreakerEntity kept = hullbreaker(host.overworld, 50, 30, 50);
         HullbreakerEntity killed = hullbreaker(host.overworld, 60, 30, 50);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(kept, host.overworld));
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(killed, host.overworld));
         BlockPos here = new BlockPos(40, 30, 40);
         assertEquals(0, HullbreakerLedger.unloadedWithin(host.overworld, here, 100), "loaded ones don't count");
 
         kept.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(kept, host.overworld));
         killed.m_142687_(Entity.RemovalReason.KILLED);
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(killed, host.overworld));
         assertEquals(1, HullbreakerLedger.unloadedWithin(host.overworld, here, 100));
         assertEquals(0, HullbreakerLedger.unloadedWithin(host.overworld, here, 10));
         assertTrue(host.overworld.m_8895_().m_164858_(s -> null, HullbreakerLedger.NAME) != null, "kept as saved data");
@@ -203,9 +190,25 @@ class HullbreakerJobsTest {
     }
 
     @Test
+    void playersWithTheDarkWaterOffGetTheRadarOutsideTheSeaToo() throws ReflectiveOperationException {
+        HullbreakerEntity near = hullbreaker(host.overworld, 60, 40, 0);
+        host.run("aa debug darkwatereffect false");
+        channel.clearDeliveries();
+        host.ticks(4);
+        List<SimpleChannel.Delivery> radar = sent("HullbreakerRadar");
+        assertFalse(radar.isEmpty());
+        assertEquals(near.m_19879_(), ((int[]) component(radar.get(radar.size() - 1).message(), "ids"))[0]);
+
+        host.run("aa debug darkwatereffect true");
+        channel.clearDeliveries();
+        host.ticks(4);
+        assertTrue(sent("HullbreakerRadar").isEmpty(), "the overworld reports only to watchers");
+    }
+
+    @Test
     void aHitOfTwentyOrMoreOnAHullbreakerSoundsTheSubmarineCrash() {
         HullbreakerEntity hullbreaker = hullbreaker(host.overworld, 5, 40, 5);
-        DamageSource hit = new DamageSource(Holder.m_205709_(new DamageType("player", 0.1F)), host.player);
+        DamageSource hit = host.player.m_269291_().m_269075_(host.player);
         int before = host.overworld.sounds().size();
         MinecraftForge.EVENT_BUS.post(new LivingDamageEvent(hullbreaker, hit, 19.9F));
         assertEquals(before, host.overworld.sounds().size());

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.alexmodguy.alexscaves.compat.jei.AlexsCavesPlugin;
 import com.github.alexmodguy.alexscaves.server.block.blockentity.NuclearFurnaceBlockEntity;
 import com.github.alexmodguy.alexscaves.server.recipe.NuclearFurnaceRecipe;
+import com.github.teamfossilsarcheology.fossil.item.ModItems;
 import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.TestServer;
 
@@ -34,14 +35,10 @@ import mezz.jei.api.runtime.IRecipesGui;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
-import net.minecraftforge.registries.RegistryManager;
 import org.junit.jupiter.api.Test;
 
 class AbyssalJeiPluginTest {
@@ -74,18 +71,11 @@ class AbyssalJeiPluginTest {
 
         Jei jei = new Jei();
         LoreJei.showRecipes(new ItemStack(Items.f_42009_));
-        plugin.onRuntimeAvailable(jei);
-        // None of the listed mods is present: nothing is hidden.
-        assertTrue(jei.removed.isEmpty());
         assertTrue(jei.shown.isEmpty(), "before the runtime, showing recipes does nothing");
-
-        // With Fossils' Dinopedia present, it alone is hidden.
-        Item dinopedia = new Item(new Item.Properties());
-        ForgeRegistry<Item> items = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS);
-        items.register(new ResourceLocation("fossil", "dinopedia"), dinopedia);
+        // Of the listed items only Fossils' Dinopedia is present, and it alone is hidden.
         plugin.onRuntimeAvailable(jei);
         assertEquals(1, jei.removed.size());
-        assertSame(dinopedia, ((ItemStack) jei.removed.get(0)).m_41720_());
+        assertSame(ModItems.DINOPEDIA.get(), ((ItemStack) jei.removed.get(0)).m_41720_());
 
         ItemStack lore = new ItemStack(Items.f_42009_);
         LoreJei.showRecipes(lore);

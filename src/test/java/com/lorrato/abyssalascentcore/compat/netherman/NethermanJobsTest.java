@@ -1,6 +1,7 @@
 /*
  * The Cult of Azazel hooks on the booted stand-in server: the Demonic Bell waking and then
- * stunning Azazel, his believers shielded while he sleeps, and the chestplate's one boost a flight.
+ * stunning Azazel, his believers shielded while he sleeps, the chestplate's one boost a flight, and
+ * the chestplate and the Harbinger robe taking no rocket while gliding.
  */
 package com.lorrato.abyssalascentcore.compat.netherman;
 
@@ -8,13 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.benji.netherman.NethermanRegistry;
 import com.benji.netherman.entity.AzazelEntity;
+import com.gametechbc.traveloptics.TravelopticsItems;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 
+import java.util.List;
+
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
@@ -24,10 +29,10 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,8 +48,8 @@ class NethermanJobsTest {
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
-    private static <T extends Entity> T spawn(String id, EntityType.EntityFactory<T> factory, double x) {
-        T entity = TestServer.type("netherman:" + id, factory, MobCategory.MONSTER, 1.0F, 3.0F).m_20615_(host.overworld);
+    private static <T extends Entity> T spawn(EntityType<T> type, double x) {
+        T entity = type.m_20615_(host.overworld);
         entity.m_6034_(x, 64.0, 0.5);
         host.overworld.m_7967_(entity);
         return entity;
@@ -52,8 +57,8 @@ class NethermanJobsTest {
 
     @Test
     void theBellWakesAzazelThenStunsHimAndShieldsNoLongerHold() {
-        AzazelEntity azazel = spawn("azazel", AzazelEntity::new, 8.5);
-        Zombie believer = spawn("believer", Zombie::new, 12.5);
+        AzazelEntity azazel = spawn(NethermanRegistry.AZAZEL.get(), 8.5);
+        Zombie believer = spawn(TestServer.type("netherman:believer", Zombie::new, MobCategory.MONSTER, 1.0F, 3.0F), 12.5);
         assertTrue(AzazelWake.blocks(azazel, HIT), "dormant, he takes no damage");
         LivingHurtEvent shielded = new LivingHurtEvent(believer, HIT, 8.0F);
         MinecraftForge.EVENT_BUS.post(shielded);
@@ -86,11 +91,8 @@ class NethermanJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void theChestplateBoostsOncePerFlightWithAnEmptyHand() {
-        ResourceLocation id = new ResourceLocation("netherman", "azazel_chestplate");
-        Item chestplate = new Item(new Item.Properties());
-        ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(id, chestplate);
+        Item chestplate = NethermanRegistry.AZAZEL_CHESTPLATE.get();
         host.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(chestplate));
         host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         assertTrue(PreacherBoost.allow(host.player, InteractionHand.MAIN_HAND), "not gliding: not limited");
@@ -101,5 +103,22 @@ class NethermanJobsTest {
         assertTrue(PreacherBoost.allow(host.player, InteractionHand.MAIN_HAND), "a full hand is not the boost");
         host.player.setFallFlying(false);
         host.player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+    }
+
+    @Test
+    void theChestplateAndTheHarbingerRobeTakeNoRocketWhileGliding() {
+        host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42688_));
+        for (Item wings : List.of(NethermanRegistry.AZAZEL_CHESTPLATE.get(), TravelopticsItems.FORLORN_HARBINGER_ROBE.get())) {
+            host.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(wings));
+            host.player.setFallFlying(true);
+            PlayerInteractEvent.RightClickItem rocket = new PlayerInteractEvent.RightClickItem(host.player, InteractionHand.MAIN_HAND);
+            assertTrue(MinecraftForge.EVENT_BUS.post(rocket));
+            assertEquals(InteractionResult.FAIL, rocket.getCancellationResult());
+            host.player.setFallFlying(false);
+            assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(host.player, InteractionHand.MAIN_HAND)),
+                    "on the ground the rocket is used");
+        }
+        host.player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+        host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
 }

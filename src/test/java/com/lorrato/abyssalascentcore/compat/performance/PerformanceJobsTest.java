@@ -1,8 +1,8 @@
 /*
  * The performance helpers of compat part B on a booted stand-in server: the parallel commands
- * typed as the player, and the helpers the mixins hand on to called as those mixins call them.
- * ParallelTicker.begin/run and ParallelSpawning.submit/flush have no starter in the checkout, so
- * their rules are checked by calling them in the order their headers give.
+ * typed as the player, and the helpers the mixins hand on to called as those mixins call them:
+ * ParallelTicker.begin/run around a level's entity-tick loop, and SpawnThrottle.skip then
+ * ParallelSpawning.submit per chunk and flush after the chunk loop.
  */
 package com.lorrato.abyssalascentcore.compat.performance;
 
@@ -18,6 +18,7 @@ import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelSpawnin
 import com.lorrato.abyssalascentcore.compat.performance.parallel.ParallelTicker;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelParallel;
 import com.lorrato.abyssalascentcore.compat.performance.parallel.levels.LevelStress;
+import com.lorrato.abyssalascentcore.util.LoadedChunks;
 import com.lorrato.abyssalascentcore.util.PackLevels;
 
 import java.lang.reflect.Method;
@@ -27,10 +28,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,6 +63,17 @@ class PerformanceJobsTest {
             zombie.m_146870_();
             host.overworld.removeEntity(zombie);
         }
+    }
+
+    @Test
+    void moversTakeAPositionInAChunkNotLoadedForImpassable() {
+        Zombie mover = zombies(1, 900).get(0);
+        host.overworld.m_46745_(mover.m_20183_());
+        // As MixinGoalUtilsLoadedOnly asks before GoalUtils reads a block.
+        assertTrue(LoadedChunks.loaded(mover.m_9236_(), mover.m_20183_()));
+        assertFalse(LoadedChunks.loaded(mover.m_9236_(), new BlockPos(5000, 64, 5000)));
+        assertNull(host.overworld.m_7726_().m_7131_(5000 >> 4, 5000 >> 4), "asking loads nothing");
+        discard(List.of(mover));
     }
 
     @Test
@@ -144,6 +158,23 @@ class PerformanceJobsTest {
         } finally {
             set("performance.parallelEntities", false);
         }
+    }
+
+    @Test
+    void chunksFarFromPlayersTrySpawningOnOneTickInThree() {
+        host.place(host.overworld, 0.5, 64, 0.5);
+        LevelChunk near = host.overworld.m_6325_(0, 0);
+        LevelChunk far = host.overworld.m_6325_(40, 40);
+        int skipped = 0;
+        for (int i = 0; i < 3; i++) {
+            assertFalse(SpawnThrottle.skip(host.overworld, near, false), "within 80 blocks of the player");
+            assertFalse(SpawnThrottle.skip(host.overworld, far, true), "friendly spawning asked for");
+            if (SpawnThrottle.skip(host.overworld, far, false)) {
+                skipped++;
+            }
+            host.tick();
+        }
+        assertEquals(2, skipped);
     }
 
     @Test

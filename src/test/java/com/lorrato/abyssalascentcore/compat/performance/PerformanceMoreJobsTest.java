@@ -1,11 +1,12 @@
 /*
  * More performance helpers of compat part B on a booted stand-in server: the zone layers placed
- * by the level tick and read by the debug command, retrogen drained at the end of the server tick,
+ * by the level tick, backfilled with Alex's Caves' cave creatures and read by the debug command, retrogen drained at the end of the server tick,
  * and the helpers the worldgen, Citadel, Formations and part-entity mixins hand on to, called as
  * those mixins call them. The stack's opening-only chunk loading (an Immersive Portals job) is
- * here too, as it needs the server. Two helpers stop at a mod mixin interface no stand-in can
- * implement, so their tests stop short of that cast: StagedCreatureAi.stage (StagedCreatureAi.Holder)
- * and the BiomeManagerAccessor in MixinSurfaceSystemBiomeCache before SurfaceBiomes.remembering.
+ * here too, as it needs the server. Three helpers stop at a mod mixin interface no stand-in can
+ * implement, so their tests stop short of that cast: StagedCreatureAi.stage (StagedCreatureAi.Holder),
+ * the BiomeManagerAccessor in MixinSurfaceSystemBiomeCache before SurfaceBiomes.remembering, and
+ * TickingChunkCache's cached walk (ChunkMapHolderInvoker).
  */
 package com.lorrato.abyssalascentcore.compat.performance;
 
@@ -17,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evandev.reliable_replacer.data.ReplacementRule;
 import com.evandev.reliable_replacer.logic.RuleManager;
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexthe666.citadel.server.entity.pathfinding.raycoms.ChunkCache;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.Prehistoric;
 import com.google.common.cache.Cache;
@@ -38,12 +40,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ChunkHolder;
+import net.minecraft.server.level.ChunkMap;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
@@ -57,9 +63,11 @@ import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
@@ -136,6 +144,28 @@ class PerformanceMoreJobsTest {
     }
 
     @Test
+    void aLayerAPlayerEntersIsBackfilledWithAlexsCavesCaveCreatures() {
+        ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
+        // What a data pack gives the zone's caves: Alex's Caves' cave creatures in their own category.
+        MobSpawnSettings spawns = new MobSpawnSettings();
+        spawns.add(ACEntityRegistry.CAVE_CREATURE, List.of(new MobSpawnSettings.SpawnerData(EntityType.f_20501_, 1, 1, 1)));
+        Holder<Biome> caves = Holder.m_205709_(new Biome(0.5F, 0.5F, spawns));
+        for (int cx = 121; cx <= 129; cx++) {
+            for (int cz = 121; cz <= 129; cz++) zone.m_6325_(cx, cz).m_183442_((x, y, z, sampler) -> caves, null);
+        }
+        Worldgen.fill(zone, 1936, 0, 1936, 2079, 0, 2079, Blocks.f_50069_);
+        host.place(zone, 2000.5, 1, 2000.5);
+        // The player lands in layer 1; its 81 chunks are walked six a tick, three in ten get a pack.
+        host.ticks(20);
+        List<Zombie> packs = zone.m_45976_(Zombie.class, new AABB(1936, -23, 1936, 2080, 28, 2080));
+        assertTrue(packs.size() > 5, packs.size() + " placed");
+        assertTrue(packs.stream().allMatch(mob -> mob.m_20186_() == 1.0), "on the layer's floor");
+        packs.forEach(zone::removeEntity);
+        host.place(host.overworld, 0.5, 64, 0.5);
+        host.tick();
+    }
+
+    @Test
     void retrogenWaitsForTheEndOfTheTickAndOnlyRunsWhereItsRulesSay() throws Exception {
         Path rules = host.folder.resolve("config/reliable_replacer");
         Files.createDirectories(rules);
@@ -148,8 +178,8 @@ class PerformanceMoreJobsTest {
         sea.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
         host.overworld.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
 
-        // Reliable Replacer's chunk hook asks defer first: the overworld is left out by the rule
-        // file, and the sea's chunk waits in the queue.
+        // MixinRetrogenHandlerDeferred asks defer at the head of processChunk: the overworld is left
+        // out by the rule file, and the sea's chunk waits in the queue.
         assertTrue(DeferredRetrogen.defer(host.overworld.m_46745_(pos)));
         assertTrue(DeferredRetrogen.defer(sea.m_46745_(pos)));
         assertTrue(sea.m_8055_(pos).m_60713_(Blocks.f_50069_), "not yet");
@@ -204,6 +234,50 @@ class PerformanceMoreJobsTest {
         assertEquals(25, grid.near(all, box).size(), "same tick, same index");
         grid.nextTick();
         assertEquals(24, grid.near(all, box).size());
+    }
+
+    @Test
+    void aPartQueryBoxIsSeenOnlyOnItsThreadAndUntilTheQueryEnds() throws InterruptedException {
+        AABB box = new AABB(0, 60, 0, 4, 68, 4);
+        AABB[] elsewhere = new AABB[1];
+        // MixinLevelPartQueryBox sets the box around the part lookup of an entity query and clears it after.
+        PartQueryBox.set(box);
+        try {
+            assertSame(box, PartQueryBox.current(), "what MixinServerLevelPartGrid reads within the query");
+            Thread other = new Thread(() -> elsewhere[0] = PartQueryBox.current());
+            other.start();
+            other.join();
+        } finally {
+            PartQueryBox.set(null);
+        }
+        assertNull(elsewhere[0], "another thread's lookups are not narrowed");
+        assertNull(PartQueryBox.current());
+    }
+
+    @Test
+    void theTickingChunkWalkIsTheGamesOwnWhenTheRefreshIsOne() {
+        ChunkMap map = host.overworld.m_7726_().f_8325_;
+        List<ChunkHolder> all = List.of(new ChunkHolder(new ChunkPos(0, 0), host.overworld.m_6325_(0, 0)));
+        TestServer.set("performance.chunkListRefreshTicks", 1);
+        try {
+            assertSame(all, new TickingChunkCache().holders(map, host.overworld.m_46467_(), () -> all));
+        } finally {
+            TestServer.set("performance.chunkListRefreshTicks", 4);
+        }
+    }
+
+    @Test
+    void structureStartsAndSurfacesAreHandedToTheBackgroundWorkers() {
+        Executor queue = Runnable::run;
+        assertSame(Util.m_183991_(), ParallelWorldgen.executor(ChunkStatus.f_62315_, queue));
+        assertSame(Util.m_183991_(), ParallelWorldgen.executor(ChunkStatus.f_62319_, queue));
+        assertSame(queue, ParallelWorldgen.executor(ChunkStatus.f_62318_, queue), "other steps keep the chunk map's queue");
+        TestServer.set("performance.parallelWorldgen", false);
+        try {
+            assertSame(queue, ParallelWorldgen.executor(ChunkStatus.f_62315_, queue));
+        } finally {
+            TestServer.set("performance.parallelWorldgen", true);
+        }
     }
 
     @Test
@@ -345,6 +419,10 @@ class PerformanceMoreJobsTest {
         // The overworld's floor row (y -64) is sealed in chunk (0,0) and open around it.
         Worldgen.fill(host.overworld, 0, -64, 0, 15, -64, 15, Blocks.f_50069_);
         host.place(host.overworld, 8.5, 64, 8.5);
+        // The nine chunks around the player are loaded, as the player's view keeps them.
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) host.overworld.m_6325_(x, z);
+        }
         List<ChunkLoader> passed = new ArrayList<>();
         Consumer<ChunkLoader> limited = OpeningOnlyLoading.limit(passed::add, host.player);
         ChunkLoader below = new ChunkLoader(new DimensionalChunkPos(TestServer.ABYSSAL_SEA, 0, 0), 1);

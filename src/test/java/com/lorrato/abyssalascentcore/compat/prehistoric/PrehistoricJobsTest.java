@@ -11,20 +11,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.Prehistoric;
+import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricCreature;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.system.SleepSystem;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.util.PackLevels;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,10 +47,19 @@ class PrehistoricJobsTest {
     }
 
     private static Creature spawn(ServerLevel level, String id, double x) {
-        Creature creature = TestServer.type("fossil:" + id, Creature::new, MobCategory.CREATURE, 2.0F, 2.0F).m_20615_(level);
+        return spawn(level, TestServer.type("fossil:" + id, Creature::new, MobCategory.CREATURE, 2.0F, 2.0F), x);
+    }
+
+    /** One of the species the Fossils stand-in registers. */
+    @SuppressWarnings("unchecked")
+    private static PrehistoricCreature species(String id, double x) {
+        return spawn(host.overworld, (EntityType<PrehistoricCreature>) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("fossil", id)), x);
+    }
+
+    private static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x) {
+        T creature = type.m_20615_(level);
         creature.m_6034_(x, 64.0, 0.5);
         level.m_7967_(creature);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(creature, level));
         return creature;
     }
 
@@ -81,9 +92,9 @@ class PrehistoricJobsTest {
 
     @Test
     void huntersAttackOtherFactionsButNotTheirOwnOrTameOnes() {
-        Creature rex = spawn(host.overworld, "tyrannosaurus", 100.5);
-        Creature trike = spawn(host.overworld, "triceratops", 106.5);
-        spawn(host.overworld, "spinosaurus", 102.5);
+        PrehistoricCreature rex = species("tyrannosaurus", 100.5);
+        PrehistoricCreature trike = species("triceratops", 106.5);
+        species("spinosaurus", 102.5);
         Goal rivalry = rex.f_21346_.m_148105_().stream().filter(g -> g.m_26012_() == 5)
                 .map(WrappedGoal::m_26015_).findFirst().orElseThrow();
         assertTrue(chosen(rivalry));
@@ -94,7 +105,7 @@ class PrehistoricJobsTest {
         trike.m_7105_(true);
         assertFalse(chosen(rivalry), "a tame creature is not hunted");
         assertNull(rex.m_5448_());
-        Creature grazer = spawn(host.overworld, "stegosaurus", 200.5);
+        PrehistoricCreature grazer = species("stegosaurus", 200.5);
         assertTrue(grazer.f_21346_.m_148105_().stream().noneMatch(g -> g.m_26012_() == 5), "not a hunter");
     }
 

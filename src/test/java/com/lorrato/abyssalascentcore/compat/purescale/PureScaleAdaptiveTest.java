@@ -4,6 +4,8 @@
  * slow pace (about 30 fps against the default target of 60) for about six seconds of two-second
  * windows. A shader pack is in use (an empty pack in the shaderpacks folder), since the options
  * are locked without one; the client config picks BALANCED, as AUTO would ask the card through GL.
+ * With the shader pack in use the upscale is not locked, so the frame that follows one with a
+ * portal in it is seen to skip the upscale, through the level-render mixin's PureScalePortals calls.
  */
 package com.lorrato.abyssalascentcore.compat.purescale;
 
@@ -23,6 +25,8 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import qouteall.imm_ptl.core.render.context_management.RenderStates;
 
 class PureScaleAdaptiveTest {
 
@@ -59,5 +63,20 @@ class PureScaleAdaptiveTest {
         framesUntil(start, 6_500, Long.MAX_VALUE);
         assertEquals(PurescaleConfig.Quality.PERFORMANCE, config.quality, "the second slow window steps one rung down");
         assertTrue(PureScaleAdaptive.changedRecently(System.nanoTime()));
+    }
+
+    @Test
+    void theFrameAfterOneWithAPortalSkipsTheUpscale() {
+        // As LevelRenderer.renderLevel begins and returns, Immersive Portals having drawn a portal.
+        PureScalePortals.beginLevel();
+        RenderStates.portalsRenderedThisFrame = 1;
+        assertFalse(PureScalePortals.endLevel());
+        RenderStates.onFrameStart();
+        PureScalePortals.beginLevel();
+        assertTrue(PureScalePortals.bypass());
+        assertTrue(PureScalePortals.endLevel(), "this frame skipped the upscale");
+        PureScalePortals.beginLevel();
+        assertFalse(PureScalePortals.bypass(), "no portal in the frame before");
+        PureScalePortals.endLevel();
     }
 }

@@ -20,10 +20,9 @@ import java.util.List;
 import me.jellysquid.mods.sodium.client.gui.options.Option;
 import me.jellysquid.mods.sodium.client.gui.options.OptionPage;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.network.chat.Component;
 
 import org.embeddedt.embeddium.api.OptionGUIConstructionEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,15 +84,14 @@ class PureScaleJobsTest {
         set(quality, PurescaleConfig.Quality.QUALITY);
         assertEquals(UpscalingProfile.CUSTOM, profile.getValue());
 
-        // With no shader pack the group is locked; pointing at it draws the reason on the next screen frame only.
+        // With no shader pack the group is locked; pointing at it draws the reason over the open screen on the next frame only.
         assertTrue(UpscalingLock.locked());
+        minecraft.m_91152_(new Screen(Component.m_237113_("Video Settings")) {});
         UpscalingLock.pointedAt();
-        GuiGraphics shown = new GuiGraphics(minecraft, null);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(null, shown, 10, 10, 0.0F));
-        assertTrue(String.join("", shown.drawn).contains("Upscaling needs a shader pack"), shown.drawn.toString());
-        GuiGraphics next = new GuiGraphics(minecraft, null);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(null, next, 10, 10, 0.0F));
-        assertTrue(next.drawn.isEmpty());
+        List<String> shown = Main.frame(minecraft, 0.0F).drawn;
+        assertTrue(String.join("", shown).contains("Upscaling needs a shader pack"), shown.toString());
+        assertFalse(String.join("", Main.frame(minecraft, 0.0F).drawn).contains("Upscaling needs a shader pack"));
+        minecraft.m_91152_(null);
     }
 
     private static Option<?> row(OptionPage page, String name) {

@@ -31,6 +31,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -66,7 +67,9 @@ class QuarryJobsTest {
             ResourceLocation id = new ResourceLocation("abyssal_ascent", name + "_quarry_smasher");
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
             Item spawner = ForgeRegistries.ITEMS.getValue(id);
-            assertInstanceOf(VariantSmasherEntity.class, type.m_20615_(server.overworld));
+            Entity smasher = type.m_20615_(server.overworld);
+            assertInstanceOf(VariantSmasherEntity.class, smasher);
+            assertEquals(name.equals("netherite_plated"), smasher.m_5825_(), "only the netherite head is fire immune");
             assertEquals(1, spawner.m_41459_());
             assertEquals(name, SmasherVariants.ofItem(spawner).id());
         }

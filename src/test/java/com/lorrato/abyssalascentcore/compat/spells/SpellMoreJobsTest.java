@@ -23,12 +23,11 @@ import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -64,7 +63,7 @@ class SpellMoreJobsTest {
     }
 
     private static DamageSource hit(LivingEntity attacker) {
-        return new DamageSource(Holder.m_205709_(new DamageType("mob", 0.1F)), attacker);
+        return attacker.m_269291_().m_269333_(attacker);
     }
 
     @Test
@@ -72,8 +71,9 @@ class SpellMoreJobsTest {
         spell("irons_spellbooks:blood_slash", SchoolRegistry.FIRE);
         UnderzealotEntity zealot = mob("underzealot", UnderzealotEntity::new, server.overworld);
         zealot.m_6034_(0.5, 64, 5.5);
-        StandInHost.post(new EntityJoinLevelEvent(zealot, server.overworld));
-        StandInHost.post(new EntityJoinLevelEvent(zealot, server.overworld));
+        server.overworld.m_7967_(zealot);
+        server.overworld.removeEntity(zealot);
+        server.overworld.m_7967_(zealot);
         List<Goal> casting = zealot.f_21345_.m_148105_().stream().map(w -> w.m_26015_())
                 .filter(goal -> goal.getClass().getSimpleName().equals("CastAtTargetGoal")).toList();
         assertEquals(1, casting.size(), "joining again replaces the goal");
@@ -95,6 +95,7 @@ class SpellMoreJobsTest {
             goal.m_8037_();
         }
         assertEquals(1, CAST.size());
+        zealot.m_146870_();
     }
 
     @Test
@@ -106,7 +107,7 @@ class SpellMoreJobsTest {
         StandInHost.post(new EntityJoinLevelEvent(loaded, server.overworld, true));
         assertFalse(server.player.m_21023_(MobEffects.f_19610_), "one loaded from disk is not fresh");
         Zombie watcher = mob("watcher", Zombie::new, server.overworld);
-        StandInHost.post(new EntityJoinLevelEvent(watcher, server.overworld));
+        server.overworld.m_7967_(watcher);
         assertEquals(1, server.player.m_21221_().get(MobEffects.f_19610_).m_19564_());
 
         CAST.clear();
@@ -115,9 +116,12 @@ class SpellMoreJobsTest {
         watcher.m_6710_(server.player);
         StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
         assertEquals(List.of("traveloptics:nocturnal_swarm@3", "traveloptics:eek@3"), CAST, "the swarm waits 400 ticks");
+        List<ServerLevel.Sound> heard = server.player.heardSounds();
+        assertEquals(new ResourceLocation("traveloptics", "eek"), heard.get(heard.size() - 1).sound().m_11660_(), "played to the player hit");
         assertTrue(watcher.getPersistentData().m_128454_("abyssal_ascent_cast_ready_eek") > server.overworld.m_46467_());
         StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
         assertEquals(2, CAST.size());
+        watcher.m_146870_();
     }
 
     @Test

@@ -34,8 +34,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -104,7 +102,7 @@ class StructureCompatJobsTest {
     }
 
     private static boolean join(ServerLevel level, double x, double y, double z) {
-        return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(new ItemEntity(level, x, y, z, new ItemStack(Items.f_42009_)), level));
+        return !level.m_7967_(new ItemEntity(level, x, y, z, new ItemStack(Items.f_42009_)));
     }
 
     @Test

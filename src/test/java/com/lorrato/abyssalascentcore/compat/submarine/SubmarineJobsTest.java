@@ -38,6 +38,8 @@ import java.util.Optional;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.util.RandomSource;
@@ -63,14 +65,16 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -78,17 +82,18 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
-import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -120,11 +125,7 @@ class SubmarineJobsTest {
         host.player.m_8127_();
         host.player.m_143403_(GameType.SURVIVAL);
         host.place(host.overworld, 0.5, 64.0, 0.5);
-        for (Entity each : made) {
-            each.m_20153_();
-            each.m_146870_();
-            ((ServerLevel) each.m_9236_()).removeEntity(each);
-        }
+        for (Entity each : made) each.m_146870_();
     }
 
     private <T extends Entity> T add(T entity, ServerLevel level, double x, double y, double z) {
@@ -181,33 +182,45 @@ class SubmarineJobsTest {
     @Test
     void aSonarUpgradedPingReportsTheNearestScannableStructuresAhead() throws ReflectiveOperationException {
         // The End level gets a generator with a sea floor at y 11 and one random-spread set of a
-        // structure tagged abyssal_ascent:sonar_scannable; one start chunk ahead holds a start.
+        // structure tagged abyssal_ascent:sonar_scannable; one start chunk ahead holds a start, and
+        // a farther one, not loaded, is where the generator would lay one out.
         ServerLevel zone = host.server.m_129880_(Level.f_46430_);
         BlockState[] column = new BlockState[384];
         for (int i = 0; i < column.length; i++) column[i] = (i < 75 ? Blocks.f_50069_ : Blocks.f_49990_).m_49966_();
-        ChunkGenerator floor = new ChunkGenerator(null) {
+        Holder<Biome> deep = Worldgen.biome("sonar_deep");
+        BiomeSource deepOnly = new BiomeSource() {
+            @Override protected Codec<? extends BiomeSource> m_5820_() { return null; }
+            @Override protected Stream<Holder<Biome>> m_274359_() { return Stream.of(deep); }
+            @Override public Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler) { return deep; }
+        };
+        ChunkGenerator floor = new ChunkGenerator(deepOnly) {
             @Override protected Codec<? extends ChunkGenerator> m_6909_() { return null; }
             @Override public int m_6337_() { return 63; }
             @Override public int m_142062_() { return -64; }
             @Override public int m_6331_() { return 384; }
             @Override public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) { return new NoiseColumn(-64, column); }
         };
-        Holder.Reference<Structure> clam = Holder.Reference.m_255112_(null, ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("abyssal_ascent", "giant_clam")));
-        clam.m_247654_(new Structure(new Structure.StructureSettings(HolderSet.m_205809_(), Map.of(), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE)) {
-            @Override protected Optional<GenerationStub> m_214086_(GenerationContext context) { return Optional.empty(); }
-            @Override public StructureType<?> m_213658_() { return null; }
-        });
-        clam.m_205769_(List.of(SonarStructures.SCANNABLE));
-        RandomSpreadStructurePlacement spread = new RandomSpreadStructurePlacement(8, 4, 77);
-        ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(null, zone.m_7328_(),
-                List.of(Holder.m_205709_(new StructureSet(List.of(new StructureSet.StructureSelectionEntry(clam, 1)), spread))));
-        zone.setChunkSource(new ServerChunkCache(zone, floor, null, state));
-        ChunkPos start = spread.m_227008_(zone.m_7328_(), 0, 16);
         StructurePiece piece = new StructurePiece(null, 0, new BoundingBox(0, 0, 0, 1, 1, 1)) {
             @Override protected void m_183620_(StructurePieceSerializationContext context, CompoundTag tag) { }
             @Override public void m_213694_(WorldGenLevel level, StructureManager structures, ChunkGenerator generator,
                     RandomSource random, BoundingBox box, ChunkPos chunk, BlockPos pivot) { }
         };
+        RandomSpreadStructurePlacement spread = new RandomSpreadStructurePlacement(8, 4, 77);
+        ChunkPos start = spread.m_227008_(zone.m_7328_(), 0, 16);
+        ChunkPos unloaded = spread.m_227008_(zone.m_7328_(), 0, 24);
+        Holder.Reference<Structure> clam = Holder.Reference.m_255112_(null, ResourceKey.m_135785_(Registries.f_256944_, new ResourceLocation("abyssal_ascent", "giant_clam")));
+        clam.m_247654_(new Structure(new Structure.StructureSettings(HolderSet.m_205809_(deep), Map.of(), GenerationStep.Decoration.SURFACE_STRUCTURES, TerrainAdjustment.NONE)) {
+            @Override protected Optional<GenerationStub> m_214086_(GenerationContext context) {
+                if (!context.f_226628_().equals(unloaded)) return Optional.empty();
+                return Optional.of(new GenerationStub(new BlockPos(unloaded.m_151390_(), 11, unloaded.m_151393_()), pieces -> pieces.m_142679_(piece)));
+            }
+            @Override public StructureType<?> m_213658_() { return null; }
+        });
+        clam.m_205769_(List.of(SonarStructures.SCANNABLE));
+        ChunkGeneratorStructureState state = new ChunkGeneratorStructureState(null, zone.m_7328_(),
+                List.of(Holder.m_205709_(new StructureSet(List.of(new StructureSet.StructureSelectionEntry(clam, 1)), spread))));
+        NoiseGeneratorSettings noise = Worldgen.settings(DensityFunction.constant(0), 63, Blocks.f_50069_.m_49966_());
+        zone.setChunkSource(new ServerChunkCache(zone, floor, Worldgen.random(noise), state));
         zone.m_6325_(start.f_45578_, start.f_45579_).m_213792_(clam.m_203334_(), new StructureStart(clam.m_203334_(), start, 0, new PiecesContainer(List.of(piece))));
 
         Worldgen.fill(zone, -4, 28, -4, 4, 34, 4, Blocks.f_49990_);
@@ -224,13 +237,29 @@ class SubmarineJobsTest {
         List<SimpleChannel.Delivery> lists = sent("SonarStructureList");
         assertEquals(1, lists.size(), "the queued cells resolve on the server ticks");
         List<?> found = (List<?>) component(lists.get(0).message(), "found");
-        assertEquals(List.of(new SonarStructures.Found(clam.m_203543_().orElseThrow().m_135782_(), start.m_151390_(), 11 - 25, start.m_151393_())), found);
+        ResourceLocation id = clam.m_203543_().orElseThrow().m_135782_();
+        assertEquals(List.of(new SonarStructures.Found(id, start.m_151390_(), 11 - 25, start.m_151393_()),
+                new SonarStructures.Found(id, unloaded.m_151390_(), 11 - 25, unloaded.m_151393_())), found);
+        assertNull(zone.m_7726_().m_7131_(unloaded.f_45578_, unloaded.f_45579_), "the farther start is found without loading its chunk");
 
         // A second ping is answered from the cache at once.
         channel.clearDeliveries();
         host.ticks(40);
         AbyssalNetwork.sendSonarPing();
         assertEquals(1, sent("SonarStructureList").size());
+    }
+
+    @Test
+    void thoseTrackingTheSubmarineGetItsPositionWhenThePilotStepsOutAndTwoTicksLater() {
+        SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
+        List<Packet<?>> received = host.player.f_8906_.f_9742_.sent();
+        int before = received.size();
+        host.player.m_8127_();
+        host.ticks(2);
+        List<Integer> teleported = List.copyOf(received.subList(before, received.size())).stream()
+                .filter(p -> p instanceof ClientboundTeleportEntityPacket)
+                .map(p -> ((ClientboundTeleportEntityPacket) p).m_133545_()).toList();
+        assertEquals(List.of(sub.m_19879_(), sub.m_19879_()), teleported);
     }
 
     @Test
@@ -268,20 +297,38 @@ class SubmarineJobsTest {
         assertTrue(SquidLatch.mayGrab(squid));
         squid.setGrabbing(true);
         sub.m_20256_(new Vec3(0.4, 0, 0.2));
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(squid));
+        host.tick();
         assertEquals(Vec3.f_82478_, sub.m_20184_(), "the grabbed submarine stops dead");
         assertTrue(SquidLatch.held(sub));
-        DamageSource bite = new DamageSource(Holder.m_205709_(new DamageType("mob", 0.1F)), squid);
+        DamageSource bite = squid.m_269291_().m_269333_(squid);
         assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, bite, 4.0F)));
 
         // Out of reach a squid may not grab; a creative pilot is let go at once.
         squid.m_6034_(20.5, 30, 0.5);
         assertFalse(SquidLatch.mayGrab(squid));
         host.player.m_143403_(GameType.CREATIVE);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(squid));
+        host.tick();
         assertFalse(squid.isGrabbing());
         assertNull(squid.m_5448_());
         assertFalse(SquidLatch.held(sub));
+    }
+
+    @Test
+    void aPilotGettingOffHasTheSubmarinesPlaceSentAtOnceAndTwoTicksLater() {
+        SubmarineEntity sub = piloted(0.5, 30, 0.5, 0);
+        List<Packet<?>> received = host.player.f_8906_.f_9742_.sent();
+        long before = teleports(received, sub);
+        host.player.m_8127_();
+        assertEquals(before + 1, teleports(received, sub));
+        host.ticks(2);
+        assertEquals(before + 2, teleports(received, sub));
+    }
+
+    private static long teleports(List<Packet<?>> packets, Entity entity) {
+        synchronized (packets) {
+            return packets.stream().filter(each -> each instanceof ClientboundTeleportEntityPacket teleport
+                    && teleport.m_133545_() == entity.m_19879_()).count();
+        }
     }
 
     @Test
@@ -372,7 +419,6 @@ class SubmarineJobsTest {
         TestServer.stack(host.overworld.m_46472_(), sea.m_46472_());
         try {
             SubmarineEntity sub = piloted(0.5, -60, 0.5, UraniumBatteryItem.CAPACITY);
-            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(sub, host.overworld));
             host.tick();
             assertSame(host.overworld, sub.m_9236_(), "still inside its layer");
             sub.m_6034_(0.5, -70, 0.5);
@@ -391,7 +437,6 @@ class SubmarineJobsTest {
     @Test
     void aSubmarineWreckedEjectsItsCrewDropsItsBayAndShakesNearbyScreens() throws ReflectiveOperationException {
         SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(sub, host.overworld));
         int sounds = host.overworld.sounds().size();
         channel.clearDeliveries();
         sub.setDamageLevel(4);
@@ -404,14 +449,12 @@ class SubmarineJobsTest {
         List<SimpleChannel.Delivery> shake = sent("ScreenShake");
         assertEquals(1, shake.size());
         assertEquals(25, component(shake.get(0).message(), "ticks"));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new EntityMountEvent(host.player, sub, host.overworld, true)), "no boarding a wreck");
+        assertFalse(host.player.m_7998_(sub, true), "no boarding a wreck");
 
         // A killed submarine leaves five copper ingots instead of what it dropped itself.
         SubmarineEntity killed = add(new SubmarineEntity(ACEntityRegistry.SUBMARINE.get(), host.overworld), host.overworld, 20.5, 30, 20.5);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(killed, host.overworld));
         killed.m_19983_(new ItemStack(Items.f_151052_, 2));
         killed.m_142687_(Entity.RemovalReason.KILLED);
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(killed, host.overworld));
         int copper = host.overworld.entities().stream().filter(each -> each instanceof ItemEntity item && item.m_20270_(killed) < 3
                 && item.m_32055_().m_150930_(Items.f_151052_)).mapToInt(each -> ((ItemEntity) each).m_32055_().m_41613_()).sum();
         assertEquals(5, copper);

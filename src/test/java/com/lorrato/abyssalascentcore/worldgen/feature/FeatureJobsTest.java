@@ -53,6 +53,8 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
@@ -198,14 +200,23 @@ class FeatureJobsTest {
 
     @Test
     void coralReefsRecolourOrKillTheCoralTheyGrow() {
-        for (String colour : COLOURS) {
-            block("minecraft", colour + "_coral_block").tags().add(BlockTags.f_13051_);
-            block("minecraft", "dead_" + colour + "_coral_block");
-        }
         ServerLevel dead = reef("dead_coral_reef", "{'colours':['tube'],'dead':true}");
         assertEquals(0, corals(dead, ""));
         assertEquals(corals(dead, "dead_"), count(dead, 3, 9, 3, 13, 20, 13, block("minecraft", "dead_tube_coral_block")));
         assertTrue(corals(dead, "dead_") > 0);
+        // The fans on the reef's sides die too and still face away from the block they grow on.
+        Block deadFan = block("minecraft", "dead_tube_coral_wall_fan");
+        int fans = 0;
+        for (BlockPos pos : BlockPos.m_121940_(new BlockPos(3, 9, 3), new BlockPos(13, 20, 13))) {
+            BlockState state = dead.m_8055_(pos);
+            assertFalse(state.m_204336_(BlockTags.f_13052_) || state.m_204336_(BlockTags.f_13064_), "a living coral at " + pos);
+            if (state.m_60713_(deadFan)) {
+                fans++;
+                assertEquals(block("minecraft", "dead_tube_coral_block"),
+                        dead.m_8055_(pos.m_121945_(state.m_61143_(BlockStateProperties.f_61374_).m_122424_())).m_60734_());
+            }
+        }
+        assertTrue(fans > 0);
         ServerLevel fire = reef("coral_reef", "{'colours':['fire']}");
         assertEquals(0, corals(fire, "dead_"));
         assertEquals(corals(fire, ""), count(fire, 3, 9, 3, 13, 20, 13, block("minecraft", "fire_coral_block")));

@@ -37,6 +37,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -149,10 +150,11 @@ class StructureJobsTest {
         }
     }
 
-    /** The piece saved and read back through the piece type registered under its id. */
-    private static StructurePiece reloaded(StructurePiece piece, String id) {
+    /** The piece saved and read back through the piece type registered under the id its tag names. */
+    private static StructurePiece reloaded(StructurePiece piece) {
         StructurePieceSerializationContext context = new StructurePieceSerializationContext(null, RegistryAccess.global(), templates);
-        return Worldgen.entry(Registries.f_256786_, id).m_210014_(context, piece.m_192646_(context));
+        CompoundTag tag = piece.m_192646_(context);
+        return BuiltInRegistries.registry(Registries.f_256786_).m_7745_(new ResourceLocation(tag.m_128461_("id"))).m_210014_(context, tag);
     }
 
     @Test
@@ -171,7 +173,7 @@ class StructureJobsTest {
         assertEquals(39, pieces.get(1).m_73547_().m_162396_(), "seabed 40 gives y39");
         assertEquals(pieces.get(0).m_6830_(), pieces.get(1).m_6830_(), "one rotation for the whole layout");
 
-        StructurePiece again = reloaded(pieces.get(1), "grounded_piece");
+        StructurePiece again = reloaded(pieces.get(1));
         assertEquals(pieces.get(1).m_73547_(), again.m_73547_());
         build(start, seabed, level);
         BoundingBox box = pieces.get(1).m_73547_();
@@ -218,7 +220,7 @@ class StructureJobsTest {
         String[] ids = {"mound", "structure_carve", "cave_clearing", null, "foundation", "doorway"};
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] != null) {
-                assertEquals(pieces.get(i).m_73547_(), reloaded(pieces.get(i), ids[i]).m_73547_(), ids[i]);
+                assertEquals(pieces.get(i).m_73547_(), reloaded(pieces.get(i)).m_73547_(), ids[i]);
             }
         }
 

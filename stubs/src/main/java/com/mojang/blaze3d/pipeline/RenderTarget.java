@@ -18,7 +18,6 @@ public abstract class RenderTarget {
     }
     public void m_83930_() {}
     public void m_83947_(boolean setViewport) {}
-    public void bindWrite(boolean setViewport) { m_83947_(setViewport); }
     public void m_83970_() {}
     public void m_83954_(boolean clearError) {}
     public void m_83931_(float r, float g, float b, float a) {}

@@ -5,7 +5,6 @@ public class TextureUtil {
     private static int next = 1;
 
     public static synchronized int m_85280_() { return next++; }
-    public static int generateTextureId() { return m_85280_(); }
 
     public static void prepareImage(int id, int width, int height) {}
     public static void prepareImage(int id, int maxLevel, int width, int height) {}

@@ -12,8 +12,6 @@ public class Window {
     public int m_85441_() { return width; }
     public int m_85442_() { return height; }
     public double m_85449_() { return guiScale; }
-    public int m_85445_() { return (int) Math.ceil(width / guiScale); }
-    public int m_85446_() { return (int) Math.ceil(height / guiScale); }
-    public int getGuiScaledWidth() { return m_85445_(); }
-    public int getGuiScaledHeight() { return m_85446_(); }
+    public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
+    public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

@@ -19,7 +19,6 @@ public class PoseStack {
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
 
         public Matrix4f m_252922_() { return pose; }
-        public Matrix4f pose() { return m_252922_(); }
         public Matrix3f m_252943_() { return normal; }
     }
 
@@ -59,12 +58,4 @@ public class PoseStack {
     }
 
     public void m_252931_(Matrix4f matrix) { m_85850_().pose.mul(matrix); }
-
-    public void translate(double x, double y, double z) { m_85837_(x, y, z); }
-    public void translate(float x, float y, float z) { m_252880_(x, y, z); }
-    public void scale(float x, float y, float z) { m_85841_(x, y, z); }
-    public void mulPose(Quaternionf rotation) { m_252781_(rotation); }
-    public void pushPose() { m_85836_(); }
-    public void popPose() { m_85849_(); }
-    public Pose last() { return m_85850_(); }
 }

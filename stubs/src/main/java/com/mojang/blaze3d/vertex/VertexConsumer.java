@@ -25,16 +25,10 @@ public interface VertexConsumer {
         return m_6122_(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
     }
 
-    default VertexConsumer m_85969_(int packedLight) { return m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
+    default VertexConsumer uv2(int packedLight) { return m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
 
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         Vector4f v = matrix.transform(new Vector4f(x, y, z, 1.0F));
         return m_5483_(v.x(), v.y(), v.z());
     }
-
-    default VertexConsumer vertex(double x, double y, double z) { return m_5483_(x, y, z); }
-    default VertexConsumer uv(float u, float v) { return m_7421_(u, v); }
-    default VertexConsumer color(float r, float g, float b, float a) { return m_85950_(r, g, b, a); }
-    default VertexConsumer uv2(int packedLight) { return m_85969_(packedLight); }
-    default void endVertex() { m_5752_(); }
 }

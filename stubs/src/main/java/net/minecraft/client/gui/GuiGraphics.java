@@ -39,15 +39,14 @@ public class GuiGraphics {
 
     public PoseStack m_280168_() { return pose; }
     public MultiBufferSource.BufferSource m_280091_() { return bufferSource; }
-    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
-    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
+    public int m_280182_() { return minecraft.m_91268_().getGuiScaledWidth(); }
+    public int m_280206_() { return minecraft.m_91268_().getGuiScaledHeight(); }
     public void m_280262_() {}
     public void m_280246_(float r, float g, float b, float a) {}
     public void m_280588_(int x1, int y1, int x2, int y2) {}
     public void m_280618_() {}
 
     public void m_280509_(int x1, int y1, int x2, int y2, int colour) {}
-    public void fill(int x1, int y1, int x2, int y2, int colour) { m_280509_(x1, y1, x2, y2, colour); }
     public void m_280024_(int x1, int y1, int x2, int y2, int from, int to) {}
 
     public int m_280056_(Font font, String text, int x, int y, int colour, boolean shadow) { return keep(font, text); }
@@ -57,7 +56,6 @@ public class GuiGraphics {
 
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {}
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int w, int h) {}
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int w, int h) { m_280218_(texture, x, y, u, v, w, h); }
     public void m_280411_(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) {}
     public void m_280260_(ResourceLocation texture, int x, int y, int w, int h, int edgeW, int edgeH, int uw, int vh, int u, int v) {}
     public void m_280260_(ResourceLocation texture, int x, int y, int w, int h, int edge, int uw, int vh, int u, int v) {}

@@ -1,12 +1,18 @@
-// Stand-in for Minecraft's client main: boots the mods on the client side, joins a client level with a player, runs client ticks and frames, and prints what the overlays and screens draw.
+// Stand-in for Minecraft's client main: boots the mods on the client side, joins a client level with a player, runs client ticks and frames, prints what the overlays and screens draw, and runs each line of standard input as a client command between frames.
 package net.minecraft.client.main;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -15,22 +21,36 @@ import org.joml.Matrix4f;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.material.FogType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -38,6 +58,7 @@ import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
@@ -50,6 +71,9 @@ public final class Main {
             RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
             RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER,
             RenderLevelStageEvent.Stage.AFTER_LEVEL);
+
+    /** The client commands, which the mods add through RegisterClientCommandsEvent when the player joins, as Forge's client command handler holds them. */
+    public static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
 
     private Main() {}
 
@@ -75,23 +99,49 @@ public final class Main {
         ClientPacketListener connection = new ClientPacketListener(registries, FeatureFlags.f_244332_);
         ClientLevel level = new ClientLevel(connection, Level.f_46428_, registries,
                 new DimensionType(false, true, false, -64, 384, 384, 0.0F), -64, 384);
+        // The server start's void generator gives its chunks vanilla's biome of an empty world; the client's copy has it too.
+        ResourceKey<Biome> voidKey = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "the_void"));
+        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
+        level.setEmptyBiome(biomes.m_203636_(voidKey).<Holder<Biome>>map(h -> h)
+                .orElseGet(() -> biomes.register(voidKey, new Biome(0.5F, 0.5F, new MobSpawnSettings()))));
         minecraft.setLevel(level);
         LocalPlayer player = new LocalPlayer(minecraft, level, connection, minecraft.m_91094_().m_92548_());
         player.m_6034_(0.5, 64.0, 0.5);
         minecraft.setPlayer(player);
         level.m_7967_(player);
         StandInHost.post(new ClientPlayerNetworkEvent.LoggingIn(new MultiPlayerGameMode(), player));
+        StandInHost.post(new RegisterClientCommandsEvent(COMMANDS, CommandBuildContext.m_255053_(registries)));
         return minecraft;
     }
 
-    /** One client tick (the tasks queued from other threads first) and one frame: fog, the level stages, every registered overlay and the screen; returns what was drawn. */
+    /** Runs a line (a leading / is dropped) as the player's client command; the dispatcher's error goes to the player. Returns the command's result. */
+    public static int command(Minecraft minecraft, String line) {
+        CommandSourceStack source = CommandSourceStack.forEntity(minecraft.f_91074_, 4);
+        try {
+            return COMMANDS.execute(line.startsWith("/") ? line.substring(1) : line, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+            return 0;
+        }
+    }
+
+    /** One client tick (the tasks queued from other threads first, the level's entities, the sounds) and one frame: the main camera, fog, the level stages, every registered overlay and the screen; returns what was drawn. */
     public static GuiGraphics frame(Minecraft minecraft, float partialTick) {
         minecraft.runAllTasks();
         StandInHost.postClientTick(TickEvent.Phase.START);
+        // Each entity keeps its previous position as it ticks, as the game's client level ticks them (riders through their mount).
+        if (minecraft.f_91073_ != null) {
+            for (Entity entity : minecraft.f_91073_.m_104735_()) if (!entity.m_213877_()) entity.m_8119_();
+        }
+        minecraft.m_91106_().m_120389_(false);
         StandInHost.postClientTick(TickEvent.Phase.END);
         StandInHost.postRenderTick(TickEvent.Phase.START, partialTick);
-        Camera camera = new Camera();
-        if (minecraft.f_91074_ != null) camera.m_90584_(minecraft.f_91074_.m_146892_());
+        // The game's main camera, set at the player's eye between their last and present position.
+        Camera camera = minecraft.f_91063_.m_109153_();
+        if (minecraft.f_91074_ != null) {
+            camera.m_90584_(minecraft.f_91074_.m_20299_(partialTick));
+            camera.m_90572_(minecraft.f_91074_.m_5675_(partialTick), minecraft.f_91074_.m_5686_(partialTick));
+        }
         StandInHost.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.5F, 0.5F, 0.5F));
         StandInHost.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, partialTick, 0.0F, 192.0F, FogShape.SPHERE));
         for (RenderLevelStageEvent.Stage stage : STAGES) {
@@ -103,25 +153,43 @@ public final class Main {
         if (!StandInHost.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
             for (NamedGuiOverlay overlay : RegisterGuiOverlaysEvent.registered()) {
                 if (StandInHost.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, overlay))) continue;
-                overlay.overlay().render(gui, graphics, partialTick, window.m_85445_(), window.m_85446_());
+                overlay.overlay().render(gui, graphics, partialTick, window.getGuiScaledWidth(), window.getGuiScaledHeight());
                 StandInHost.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, overlay));
             }
             StandInHost.post(new RenderGuiEvent.Post(window, graphics, partialTick));
         }
-        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_88315_(graphics, 0, 0, partialTick);
+        // The open screen, between Forge's render events (a cancelled Pre skips the screen's own drawing).
+        Screen screen = minecraft.f_91080_;
+        if (screen != null) {
+            if (!StandInHost.post(new ScreenEvent.Render.Pre(screen, graphics, 0, 0, partialTick))) screen.m_88315_(graphics, 0, 0, partialTick);
+            StandInHost.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, partialTick));
+        }
         StandInHost.postRenderTick(TickEvent.Phase.END, partialTick);
         return graphics;
     }
 
-    public static void main(String[] args) {
+    /** Runs the frames; after each, the next line of standard input, while there is one, runs as a client command, and frames go on until every line has run. */
+    public static void main(String[] args) throws IOException {
         Minecraft minecraft = start();
         int frames = args.length > 0 ? Integer.parseInt(args[0]) : 20;
         Set<String> shown = new LinkedHashSet<>();
-        for (int i = 0; i < frames; i++) {
+        List<Component> received = minecraft.f_91074_.receivedMessages();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line = "";
+        int done = 0;
+        for (; done < frames || line != null; done++) {
             for (String text : frame(minecraft, 0.5F).drawn) {
                 if (shown.add(text)) System.out.println(text);
             }
+            if (line == null || (line = in.readLine()) == null) continue;
+            int seen = received.size();
+            System.out.println("> " + line);
+            int result = command(minecraft, line);
+            for (Component message : List.copyOf(received.subList(seen, received.size()))) {
+                System.out.println(message.getString());
+            }
+            System.out.println("(result " + result + ")");
         }
-        System.out.println("(" + frames + " frames)");
+        System.out.println("(" + done + " frames)");
     }
 }

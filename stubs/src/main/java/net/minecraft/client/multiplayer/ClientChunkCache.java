@@ -20,5 +20,4 @@ public class ClientChunkCache extends ChunkSource {
     public LevelChunk m_62227_(int x, int z, boolean create) { return level.m_6325_(x, z); }
 
     public int m_8482_() { return level.loadedChunks().size(); }
-    public int getLoadedChunksCount() { return m_8482_(); }
 }

@@ -37,7 +37,6 @@ public class ClientLevel extends Level implements qouteall.imm_ptl.core.ducks.IE
 
     @Override
     public ClientChunkCache m_7726_() { return chunkSource; }
-    public ClientChunkCache getChunkSource() { return m_7726_(); }
 
     public DimensionSpecialEffects m_104583_() { return effects; }
     public void setEffects(DimensionSpecialEffects effects) { this.effects = effects; }
@@ -45,8 +44,16 @@ public class ClientLevel extends Level implements qouteall.imm_ptl.core.ducks.IE
     public Iterable<Entity> m_104735_() { return List.copyOf(entities); }
 
     public int m_104813_() { return entities.size(); }
-    public int getEntityCount() { return m_104813_(); }
 
     @Override
     public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return connection.m_105141_(); }
+
+    /** A sound at a place, handed to the game's sound manager as the client plays a local sound (no delay for far ones is kept). */
+    @Override
+    public void m_7785_(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                        float volume, float pitch, boolean delayed) {
+        net.minecraft.client.Minecraft.m_91087_().m_91106_().m_120367_(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
+                sound.m_11660_(), source, volume, pitch, net.minecraft.util.RandomSource.m_216335_(f_46441_.m_188505_()), false, 0,
+                net.minecraft.client.resources.sounds.SoundInstance.Attenuation.LINEAR, x, y, z, false));
+    }
 }

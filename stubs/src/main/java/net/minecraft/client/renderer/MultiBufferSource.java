@@ -7,8 +7,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    default VertexConsumer getBuffer(RenderType type) { return m_6299_(type); }
-
     static BufferSource m_109898_(BufferBuilder builder) { return new BufferSource(builder); }
 
     class BufferSource implements MultiBufferSource {
@@ -22,6 +20,5 @@ public interface MultiBufferSource {
         public void m_109911_() {}
 
         public void m_109912_(RenderType type) {}
-        public void endBatch(RenderType type) { m_109912_(type); }
     }
 }

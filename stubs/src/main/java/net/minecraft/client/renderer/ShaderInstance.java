@@ -28,7 +28,6 @@ public class ShaderInstance implements AutoCloseable {
     public int m_108943_() { return programId; }
     public Uniform m_173356_(String uniform) { return uniforms.computeIfAbsent(uniform, Uniform::new); }
     public void m_173350_(String sampler, Object texture) { samplers.put(sampler, texture); }
-    public void apply() { m_173363_(); }
     public void m_173363_() {}
 
     @Override

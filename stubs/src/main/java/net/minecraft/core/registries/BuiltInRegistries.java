@@ -13,7 +13,6 @@ public final class BuiltInRegistries {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static final Registry<Registry<?>> f_257047_ =
             new MappedRegistry<>((ResourceKey) ResourceKey.m_135788_(new ResourceLocation("root")));
-    public static final Registry<Registry<?>> REGISTRY = f_257047_;
 
     /**
      * The one registry for a key, made on first use. Forge's registries and the data-driven registries of
@@ -36,13 +35,4 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.level.material.Fluid> f_257020_ = registry(Registries.f_256808_);
     public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> f_257049_ = registry(Registries.f_256922_);
     public static final Registry<net.minecraft.core.particles.ParticleType<?>> f_257034_ = registry(Registries.f_256890_);
-
-    public static final Registry<net.minecraft.world.level.block.Block> BLOCK = f_256975_;
-    public static final Registry<net.minecraft.world.item.Item> ITEM = f_257033_;
-    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = f_256780_;
-    public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = f_256894_;
-    public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = f_256974_;
-    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = f_257020_;
-    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = f_257049_;
-    public static final Registry<net.minecraft.core.particles.ParticleType<?>> PARTICLE_TYPE = f_257034_;
 }

@@ -38,19 +38,7 @@ public final class Registries {
     public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorList>> f_257011_ = key("worldgen/processor_list");
     public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool>> f_256948_ = key("worldgen/template_pool");
 
-    public static final ResourceKey<Registry<net.minecraft.world.level.block.Block>> BLOCK = f_256747_;
-    public static final ResourceKey<Registry<net.minecraft.world.item.Item>> ITEM = f_256913_;
-    public static final ResourceKey<Registry<net.minecraft.world.level.material.Fluid>> FLUID = f_256808_;
     public static final ResourceKey<Registry<net.minecraft.world.entity.EntityType<?>>> ENTITY_TYPE = f_256939_;
-    public static final ResourceKey<Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>>> BLOCK_ENTITY_TYPE = f_256922_;
-    public static final ResourceKey<Registry<net.minecraft.world.inventory.MenuType<?>>> MENU = f_256798_;
-    public static final ResourceKey<Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>>> RECIPE_SERIALIZER = f_256764_;
-    public static final ResourceKey<Registry<net.minecraft.core.particles.ParticleType<?>>> PARTICLE_TYPE = f_256890_;
-    public static final ResourceKey<Registry<net.minecraft.world.item.CreativeModeTab>> CREATIVE_MODE_TAB = f_279569_;
-    public static final ResourceKey<Registry<net.minecraft.world.damagesource.DamageType>> DAMAGE_TYPE = f_268580_;
-    public static final ResourceKey<Registry<net.minecraft.world.level.Level>> DIMENSION = f_256858_;
-    public static final ResourceKey<Registry<net.minecraft.world.level.biome.Biome>> BIOME = f_256952_;
-    public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.structure.Structure>> STRUCTURE = f_256944_;
     public static final ResourceKey<Registry<net.minecraft.sounds.SoundEvent>> SOUND_EVENT = key("sound_event");
     public static final ResourceKey<Registry<net.minecraft.world.effect.MobEffect>> MOB_EFFECT = key("mob_effect");
 }

@@ -24,19 +24,14 @@ public interface Component extends FormattedText, com.mojang.brigadier.Message {
         MutableComponent copy = new MutableComponent(m_214077_(), new java.util.ArrayList<>(m_7360_()), m_7383_());
         return copy;
     }
-    default MutableComponent copy() { return m_6881_(); }
     default FormattedCharSequence m_7532_() { return FormattedCharSequence.m_13714_(getString(), m_7383_()); }
 
     static MutableComponent m_237113_(String text) { return MutableComponent.m_237204_(new LiteralContents(text)); }
-    static MutableComponent literal(String text) { return m_237113_(text); }
     static MutableComponent m_237115_(String key) { return MutableComponent.m_237204_(new TranslatableContents(key, null, new Object[0])); }
-    static MutableComponent translatable(String key) { return m_237115_(key); }
     static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, null, args)); }
-    static MutableComponent translatable(String key, Object... args) { return m_237110_(key, args); }
     static MutableComponent m_264568_(String key, String fallback) { return MutableComponent.m_237204_(new TranslatableContents(key, fallback, new Object[0])); }
     static MutableComponent m_264642_(String key, String fallback, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, fallback, args)); }
     static MutableComponent m_237119_() { return MutableComponent.m_237204_(ComponentContents.f_237124_); }
-    static MutableComponent empty() { return m_237119_(); }
     static MutableComponent m_237117_(String keybind) { return MutableComponent.m_237204_(new KeybindContents(keybind)); }
     static Component m_130674_(String text) { return text != null ? m_237113_(text) : CommonComponents.f_237098_; }
 

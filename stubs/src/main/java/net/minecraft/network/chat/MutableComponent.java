@@ -29,17 +29,11 @@ public class MutableComponent implements Component {
     /** withStyle(style): the given style's set parts over this one's */
     public MutableComponent m_6270_(Style extra) { return m_130948_(extra.m_131146_(style)); }
     public MutableComponent m_130948_(Style newStyle) { this.style = newStyle; return this; }
-    public MutableComponent setStyle(Style newStyle) { return m_130948_(newStyle); }
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent append(Component sibling) { return m_7220_(sibling); }
     public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
-    public MutableComponent append(String text) { return m_130946_(text); }
     public MutableComponent m_130938_(UnaryOperator<Style> edit) { return m_130948_(edit.apply(style)); }
     public MutableComponent m_130940_(ChatFormatting format) { return m_130948_(style.m_131157_(format)); }
     public MutableComponent m_130944_(ChatFormatting... formats) { return m_130948_(style.m_131152_(formats)); }
-    public MutableComponent withStyle(ChatFormatting format) { return m_130940_(format); }
-    public MutableComponent withStyle(ChatFormatting... formats) { return m_130944_(formats); }
-    public MutableComponent withStyle(UnaryOperator<Style> edit) { return m_130938_(edit); }
 
     @Override public boolean equals(Object o) {
         return o instanceof MutableComponent m && m.contents.equals(contents) && m.style.equals(style) && m.siblings.equals(siblings);

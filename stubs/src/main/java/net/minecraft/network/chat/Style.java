@@ -8,7 +8,6 @@ import java.util.Objects;
 
 public final class Style {
     public static final Style f_131099_ = new Style(null, null, null, null, null, null, null, null, null, null);
-    public static final Style EMPTY = f_131099_;
     public static final ResourceLocation f_131100_ = new ResourceLocation("minecraft", "default");
 
     private final TextColor color;

@@ -15,7 +15,6 @@ public final class TextColor {
     }
 
     public int m_131265_() { return value; }
-    public int getValue() { return value; }
     /** serialize */
     public String m_131274_() { return name != null ? name : String.format(Locale.ROOT, "#%06X", value); }
 

@@ -51,16 +51,14 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
 
     public net.minecraft.world.level.lighting.LevelLightEngine m_7827_() { return lightEngine; }
 
+    /** getChunkNow: a chunk already loaded, else null; nothing is loaded. */
     @Override
-    public LevelChunk m_7131_(int x, int z) { return f_8329_.m_6325_(x, z); }
+    public LevelChunk m_7131_(int x, int z) { return (LevelChunk) f_8329_.m_6522_(x, z, ChunkStatus.f_62326_, false); }
 
     public LevelChunk m_62227_(int x, int z, boolean create) { return f_8329_.m_6325_(x, z); }
 
     @Override
-    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return f_8329_.m_6325_(x, z); }
-
-    @Override
-    public boolean m_5563_(int x, int z) { return true; }
+    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return f_8329_.m_6522_(x, z, status, create); }
 
     public CompletableFuture<Either<ChunkAccess, ChunkHolder.ChunkLoadingFailure>> m_8431_(int x, int z, ChunkStatus status, boolean create) {
         return CompletableFuture.completedFuture(Either.left(f_8329_.m_6325_(x, z)));
@@ -100,12 +98,20 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
     public void m_8385_(ServerPlayer player) {
     }
 
+    /** broadcast: to every other player tracking the entity, those of this level within its tracking range and the view distance. */
     public void m_8445_(Entity entity, Packet<?> packet) {
-        if (entity instanceof ServerPlayer player) player.f_8906_.m_9829_(packet);
+        double range = Math.min(entity.m_6095_().m_20681_(), viewDistance) * 16.0;
+        for (ServerPlayer player : f_8329_.m_6907_()) {
+            double dx = player.m_20185_() - entity.m_20185_(), dz = player.m_20189_() - entity.m_20189_();
+            if (player != entity && player.f_8906_ != null && dx * dx + dz * dz <= range * range) player.f_8906_.m_9829_(packet);
+        }
     }
 
-    /** broadcastAndSend: like m_8445_, which here already reaches the entity itself when it is a player. */
-    public void m_8394_(Entity entity, Packet<?> packet) { m_8445_(entity, packet); }
+    /** broadcastAndSend: to those tracking the entity, and to the entity itself when it is a player. */
+    public void m_8394_(Entity entity, Packet<?> packet) {
+        m_8445_(entity, packet);
+        if (entity instanceof ServerPlayer player && player.f_8906_ != null) player.f_8906_.m_9829_(packet);
+    }
 
     public void m_8354_(int distance) { this.viewDistance = distance; }
 

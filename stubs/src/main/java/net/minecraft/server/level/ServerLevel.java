@@ -73,10 +73,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public StructureManager m_215010_() { return structureManager; }
 
-    public StructureManager structureManager() { return structureManager; }
-
-    public List<ServerPlayer> players() { return m_6907_(); }
-
     /** A sound played in this level: what nearby players would hear, and where. */
     public record Sound(net.minecraft.sounds.SoundEvent sound, double x, double y, double z, float volume, float pitch) {}
 
@@ -91,14 +87,29 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The sounds played in this level so far, oldest first. */
     public List<Sound> sounds() { return sounds; }
 
-    /** Ticks an entity that is not riding anything. */
+    /** Ticks an entity that is not riding anything, then its passengers (their ride tick), as the game does. */
     public void m_8647_(Entity entity) {
-        if (!entity.m_213877_() && !entity.m_20159_()) entity.m_8119_();
+        if (!entity.m_213877_() && !entity.m_20159_()) {
+            entity.m_8119_();
+            tickPassengers(entity);
+        }
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.m_20197_()) {
+            if (passenger.m_213877_() || passenger.m_20202_() != vehicle) continue;
+            passenger.m_8119_();
+            tickPassengers(passenger);
+        }
     }
 
     public StructureTemplateManager m_215082_() { return structureTemplates; }
 
     public DimensionDataStorage m_8895_() { return dataStorage; }
+
+    /** The server's game rules, shared by its levels. */
+    @Override
+    public net.minecraft.world.level.GameRules m_46469_() { return server.m_129900_(); }
 
     public PoiManager m_8904_() { return poiManager; }
 

@@ -11,9 +11,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
@@ -52,6 +56,14 @@ public class ServerPlayer extends Player {
     public void m_9243_() {}
     public ServerStatsCounter m_8951_() { return stats; }
 
+    /** openMenu: as any player's, then Forge's PlayerContainerEvent.Open for the opened menu. */
+    @Override
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        java.util.OptionalInt id = super.m_5893_(provider);
+        if (id.isPresent()) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(this, f_36096_));
+        return id;
+    }
+
     // Respawn point and last death
     public BlockPos m_8961_() { return respawnPosition; }
     public ResourceKey<Level> m_8963_() { return respawnDimension; }
@@ -75,14 +87,36 @@ public class ServerPlayer extends Player {
 
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
-        if (level != m_9236_()) {
-            m_9236_().removeEntity(this);
+        ServerLevel from = m_284548_();
+        if (level != from) {
+            from.removeEntity(this);
             m_284535_(level);
             level.m_7967_(this);
         }
         m_7678_(x, y, z, yRot, xRot);
+        if (level != from) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+    }
+
+    /** Forge's dimension change for a player: as any entity's, then PlayerChangedDimensionEvent. */
+    @Override
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
+        ResourceKey<Level> from = m_9236_().m_46472_();
+        Entity moved = super.changeDimension(destination, teleporter);
+        if (moved != null) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
+        return moved;
     }
 
     @Override
     public void m_6021_(double x, double y, double z) { m_8999_(m_284548_(), x, y, z, m_146908_(), m_146909_()); }
+
+    private final java.util.List<ServerLevel.Sound> heardSounds = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** playNotifySound: the sound is sent to this player alone, where they stand. */
+    @Override
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        heardSounds.add(new ServerLevel.Sound(sound, m_20185_(), m_20186_(), m_20189_(), volume, pitch));
+    }
+
+    /** The sounds sent to this player alone so far, oldest first. */
+    public java.util.List<ServerLevel.Sound> heardSounds() { return heardSounds; }
 }

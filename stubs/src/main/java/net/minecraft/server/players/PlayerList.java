@@ -1,12 +1,20 @@
-// Stand-in for Minecraft's PlayerList: the online players, looked up by name or id, with view and simulation distances.
+// Stand-in for Minecraft's PlayerList: the online players (their joining and leaving), looked up by name or id, with view and simulation distances.
 package net.minecraft.server.players;
 
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,12 +31,29 @@ public class PlayerList {
         this.simulationDistance = simulationDistance;
     }
 
-    /** placeNewPlayer: adds the player, gives it a connection and puts it in its level. */
+    /** placeNewPlayer: loads the player's save, adds the player, gives it a connection and puts it in its level; then Forge's PlayerLoggedInEvent. */
     public void m_11261_(Connection connection, ServerPlayer player) {
+        // Of a save in the world (playerdata/<uuid>.dat) the stand-in player keeps Forge's persisted data.
+        File saved = server.m_129843_(LevelResource.f_78176_).resolve(player.m_20148_() + ".dat").toFile();
+        if (saved.isFile()) {
+            try {
+                player.getPersistentData().m_128391_(NbtIo.m_128937_(saved).m_128469_("ForgeData"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         ServerLevel level = player.m_284548_();
         if (level != null) level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** remove: Forge's PlayerLoggedOutEvent, then the player leaves its level and the list. */
+    public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
     }
 
     public List<ServerPlayer> m_11314_() { return players; }
@@ -54,5 +79,4 @@ public class PlayerList {
         player.m_21153_(player.m_21233_());
         return player;
     }
-    public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) { return m_11236_(player, keepEverything); }
 }

@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 
 public class InactiveProfiler implements ProfilerFiller {
     public static final InactiveProfiler f_18554_ = new InactiveProfiler();
-    public static final InactiveProfiler INSTANCE = f_18554_;
 
     private InactiveProfiler() {}
 

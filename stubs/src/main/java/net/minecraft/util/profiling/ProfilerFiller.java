@@ -12,7 +12,4 @@ public interface ProfilerFiller {
     void m_6182_(String name);
     void m_6523_(Supplier<String> name);
     default void m_6174_(String counter) {}
-    default void push(String name) { m_6180_(name); }
-    default void pop() { m_7238_(); }
-    default void popPush(String name) { m_6182_(name); }
 }

@@ -49,7 +49,6 @@ public abstract class IntProvider {
                     Pair.of(ops.createString("max_inclusive"), ops.createInt(input.m_142737_())))));
         }
     };
-    public static final Codec<IntProvider> CODEC = f_146531_;
 
     /** codec(min, max): providers whose range lies in [min, max] */
     public static Codec<IntProvider> m_146545_(int min, int max) {

@@ -33,7 +33,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.PartEntity;
+import net.minecraftforge.event.entity.EntityMountEvent;
 
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -44,12 +46,8 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     public double f_19854_, f_19855_, f_19856_;
-    // Mojang-named copies of the previous position, for the files that use Mojang names.
-    public double xo, yo, zo;
     private float yRot, xRot;
     public float f_19859_, f_19860_;
-    // Mojang-named copies read and written by the files that use Mojang names.
-    public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.f_82478_;
     public boolean f_19862_;
     public boolean f_19863_;
@@ -80,14 +78,11 @@ public abstract class Entity {
     }
 
     public EntityType<?> m_6095_() { return type; }
-    public EntityType<?> getType() { return type; }
     public Level m_9236_() { return level; }
-    public Level level() { return m_9236_(); }
     public void m_284535_(Level level) { this.level = level; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
 
     public int m_19879_() { return id; }
-    public int getId() { return id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
 
@@ -95,28 +90,17 @@ public abstract class Entity {
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
-    public Vec3 position() { return m_20182_(); }
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
-    public BlockPos blockPosition() { return m_20183_(); }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146907_() { return (int) Math.floor(z); }
     public ChunkPos m_146902_() { return new ChunkPos(m_146903_() >> 4, m_146907_() >> 4); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    /** Mojang-named move: the previous position a Mojang-named caller wrote into xo/yo/zo reaches the SRG twins. */
-    public void setPos(double x, double y, double z) {
-        f_19854_ = xo; f_19855_ = yo; f_19856_ = zo;
-        m_6034_(x, y, z);
-    }
     public void m_20219_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
     public void m_146884_(Vec3 pos) { m_20219_(pos); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
-        xo = x; yo = y; zo = z;
         m_146922_(yRot); m_146926_(xRot);
     }
     public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
@@ -127,7 +111,6 @@ public abstract class Entity {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
-    public double distanceToSqr(double px, double py, double pz) { return m_20275_(px, py, pz); }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
     public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
@@ -139,7 +122,6 @@ public abstract class Entity {
     public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
     public double m_20188_() { return y + m_20192_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
-    public Vec3 getEyePosition() { return m_146892_(); }
     public Vec3 m_20299_(float partial) {
         Vec3 p = m_20318_(partial);
         return new Vec3(p.f_82479_, p.f_82480_ + m_20192_(), p.f_82481_);
@@ -150,9 +132,7 @@ public abstract class Entity {
     /** setOldPosAndRot: the previous-tick position and rotation catch up with the current ones. */
     public void m_146867_() {
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
-        xo = x; yo = y; zo = z;
         f_19859_ = yRot; f_19860_ = xRot;
-        yRotO = yRot; xRotO = xRot;
     }
     private boolean noGravity;
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
@@ -161,8 +141,6 @@ public abstract class Entity {
     // Rotation
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
-    public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = xRot; }
     public float m_5675_(float partial) { return partial == 1.0F ? yRot : f_19859_ + (yRot - f_19859_) * partial; }
@@ -204,7 +182,12 @@ public abstract class Entity {
     public boolean m_6084_() { return removalReason == null; }
     public boolean m_213877_() { return removalReason != null; }
     public RemovalReason m_146911_() { return removalReason; }
-    public void m_142687_(RemovalReason reason) { this.removalReason = reason; m_20153_(); }
+    public void m_142687_(RemovalReason reason) {
+        this.removalReason = reason;
+        m_20153_();
+        // The level lets go of a removed entity at once, as the game's entity manager does.
+        if (addedToWorld && level != null) level.removeEntity(this);
+    }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_146912_() { this.removalReason = null; }
     public boolean isAddedToWorld() { return addedToWorld; }
@@ -217,7 +200,6 @@ public abstract class Entity {
     public LivingEntity m_6688_() { return null; }
     public boolean m_20159_() { return vehicle != null; }
     public boolean m_20160_() { return !passengers.isEmpty(); }
-    public boolean isVehicle() { return m_20160_(); }
     public Entity m_20202_() { return vehicle; }
     public Entity m_20201_() {
         Entity e = this;
@@ -226,13 +208,17 @@ public abstract class Entity {
     }
     public boolean m_7998_(Entity target, boolean force) {
         if (target == this || target == vehicle) return false;
+        // Forge's EntityMountEvent: a canceled mount is refused.
+        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, target, level, true))) return false;
         m_8127_();
         vehicle = target;
         target.passengers.add(this);
         return true;
     }
     public void m_8127_() {
-        if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; }
+        if (vehicle == null || MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, level, false))) return;
+        vehicle.passengers.remove(this);
+        vehicle = null;
     }
     public void m_20153_() {
         for (Entity p : new ArrayList<>(passengers)) p.m_8127_();
@@ -245,20 +231,21 @@ public abstract class Entity {
         return level != null && level.m_6425_(pos).m_205070_(tag);
     }
     public boolean m_20069_() { return fluidAt(m_20183_(), FluidTags.f_13131_); }
-    public boolean isInWater() { return m_20069_(); }
     public boolean m_20077_() { return fluidAt(m_20183_(), FluidTags.f_13132_); }
     public boolean m_204029_(TagKey<Fluid> tag) { return fluidAt(BlockPos.m_274561_(x, m_20188_() - 0.11111111, z), tag); }
-    public boolean isEyeInFluid(TagKey<Fluid> tag) { return m_204029_(tag); }
-    // Nothing on the stand-in host sets an entity alight, sprinting, invisible or swimming.
+    // Nothing on the stand-in host sets an entity alight, sprinting or invisible.
     public boolean m_6060_() { return false; }
+    public boolean m_5825_() { return type != null && type.m_20672_(); }
     public boolean m_20142_() { return false; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean down) { this.shiftKeyDown = down; }
     public boolean m_20145_() { return false; }
-    public boolean isInvisible() { return m_20145_(); }
-    public boolean m_6067_() { return false; }
+    // Swimming is the flag the entity sets; the swimming pose follows it.
+    private boolean swimming;
+    public void m_20282_(boolean swimming) { this.swimming = swimming; }
+    public boolean m_6069_() { return swimming; }
+    public boolean m_6067_() { return swimming; }
     public boolean m_5833_() { return false; }
-    public boolean isSpectator() { return m_5833_(); }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { this.airSupply = air; }

@@ -37,12 +37,17 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean canSummon;
+    private final boolean fireImmune;
+    private final int clientTrackingRange;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean canSummon) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean canSummon,
+            boolean fireImmune, int clientTrackingRange) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
         this.canSummon = canSummon;
+        this.fireImmune = fireImmune;
+        this.clientTrackingRange = clientTrackingRange;
     }
 
     public static ResourceLocation m_20613_(EntityType<?> type) { return ForgeRegistries.ENTITY_TYPES.getKey(type); }
@@ -54,8 +59,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return new net.minecraft.core.Holder.Reference<>(null,
                 net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.ENTITY_TYPE, m_20613_(this)), this);
     }
-
-    public T create(Level level) { return m_20615_(level); }
 
     public T spawn(ServerLevel level, BlockPos pos, MobSpawnType reason) {
         T entity = m_20615_(level);
@@ -76,9 +79,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public Class<? extends Entity> m_142225_() { return Entity.class; }
 
     public MobCategory m_20674_() { return category; }
-    public MobCategory getCategory() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }
     public boolean m_20654_() { return canSummon; }
+    public boolean m_20672_() { return fireImmune; }
+    /** clientTrackingRange, in chunks. */
+    public int m_20681_() { return clientTrackingRange; }
     public AABB m_20585_(double x, double y, double z) { return dimensions.m_20384_(x, y, z); }
 
     public String m_20675_() {
@@ -103,6 +108,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
         private boolean canSummon = true;
+        private boolean fireImmune;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -114,17 +121,17 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
         public Builder<T> m_20699_(float width, float height) { this.dimensions = EntityDimensions.m_20395_(width, height); return this; }
         public Builder<T> m_20698_() { this.canSummon = false; return this; }
-        // Fire immunity, tracking, update interval and the client factory change nothing on the stand-in host.
-        public Builder<T> m_20719_() { return this; }
-        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20719_() { this.fireImmune = true; return this; }
+        public Builder<T> m_20702_(int range) { this.clientTrackingRange = range; return this; }
+        public Builder<T> setTrackingRange(int range) { return m_20702_(range); }
+        // The update interval and the client factory change nothing on the stand-in host.
         public Builder<T> m_20717_(int interval) { return this; }
         public Builder<T> setUpdateInterval(int interval) { return this; }
-        public Builder<T> setTrackingRange(int range) { return this; }
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
         public Builder<T> setCustomClientFactory(BiFunction<PlayMessages.SpawnEntity, Level, T> factory) { return this; }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, dimensions, canSummon);
+            return new EntityType<>(factory, category, dimensions, canSummon, fireImmune, clientTrackingRange);
         }
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -27,6 +28,8 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last server tick, to tell the changes apart. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
@@ -38,8 +41,6 @@ public abstract class LivingEntity extends Entity {
     private boolean baby;
 
     public float f_20883_, f_20884_, f_20885_, f_20886_;
-    // Mojang-named copies read and written by the files that use Mojang names.
-    public float yBodyRot, yBodyRotO;
     public float f_20900_, f_20901_, f_20902_;
     public int f_20916_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
@@ -50,6 +51,9 @@ public abstract class LivingEntity extends Entity {
                 Attributes.f_22285_, Attributes.f_22278_}) {
             attributes.add(a);
         }
+        // Forge gives every living entity its swim speed and gravity.
+        net.minecraftforge.common.ForgeMod.SWIM_SPEED.ifPresent(attributes::add);
+        net.minecraftforge.common.ForgeMod.ENTITY_GRAVITY.ifPresent(attributes::add);
         // The values the mods gave this type in EntityAttributeModificationEvent, as Forge's defaults hold them.
         if (net.minecraftforge.fml.StandInHost.attributeChanges() != null) {
             net.minecraftforge.fml.StandInHost.attributeChanges().getChanges().getOrDefault(type, java.util.Map.of())
@@ -64,9 +68,10 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
     public void m_5634_(float amount) { if (health > 0.0F) m_21153_(health + amount); }
     public boolean m_21224_() { return health <= 0.0F; }
+    /** isPickable: a living entity can be aimed at until it is removed. */
+    @Override public boolean m_6087_() { return !m_213877_(); }
     @Override public boolean m_6084_() { return super.m_6084_() && !m_21224_(); }
     public boolean m_6162_() { return baby; }
-    public boolean isBaby() { return m_6162_(); }
     public void m_6863_(boolean baby) { this.baby = baby; }
 
     // Attributes
@@ -84,7 +89,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
-    public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
     public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
@@ -131,7 +135,7 @@ public abstract class LivingEntity extends Entity {
     // Rotation
     @Override public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
-    @Override public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; this.yBodyRot = yBodyRot; }
+    @Override public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
 
     // Combat
     public LivingEntity m_21188_() { return lastHurtByMob; }
@@ -178,9 +182,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        // Forge's LivingTickEvent comes first; a canceled one skips the whole tick.
+        if (ForgeHooks.onLivingTick(this)) return;
         super.m_8119_();
         f_20884_ = f_20883_;
-        yBodyRotO = yBodyRot;
         f_20886_ = f_20885_;
         if (f_20916_ > 0) f_20916_--;
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
@@ -191,6 +196,16 @@ public abstract class LivingEntity extends Entity {
             ItemStack done = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
             m_21008_(usedItemHand, done);
             m_5810_();
+        }
+        if (m_9236_() != null && !m_9236_().f_46443_) {
+            // The server's tick reports each slot whose stack changed since the last one.
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack was = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+                ItemStack now = m_6844_(slot);
+                if (ItemStack.m_150942_(was, now) && was.m_41613_() == now.m_41613_()) continue;
+                lastEquipment.put(slot, now.m_41777_());
+                MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, was, now));
+            }
         }
     }
 }

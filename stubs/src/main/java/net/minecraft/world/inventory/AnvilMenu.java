@@ -1,22 +1,28 @@
 // Stand-in for Minecraft's AnvilMenu: two input slots, a result slot and the level cost.
 package net.minecraft.world.inventory;
 
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AnvilUpdateEvent;
 
 public class AnvilMenu extends ItemCombinerMenu {
     private final SimpleContainer inputs = new SimpleContainer(2);
     private final SimpleContainer result = new SimpleContainer(1);
     private final ContainerLevelAccess access;
     private final DataSlot cost = DataSlot.m_39401_();
+    private final Player player;
 
     public AnvilMenu(int id, Inventory inventory) { this(id, inventory, ContainerLevelAccess.f_39287_); }
 
     public AnvilMenu(int id, Inventory inventory, ContainerLevelAccess access) {
         super(null, id);
         this.access = access;
+        this.player = inventory.f_35978_;
         m_38897_(new Slot(inputs, 0, 27, 47));
         m_38897_(new Slot(inputs, 1, 76, 47));
         m_38897_(new Slot(result, 0, 134, 47) {
@@ -26,13 +32,30 @@ public class AnvilMenu extends ItemCombinerMenu {
         m_38895_(cost);
     }
 
-    /** Works out the result: two damaged stacks of the same item combine their durability. */
+    /**
+     * Works out the result: Forge's AnvilUpdateEvent first (canceled: no result; an output set: that one), then two
+     * damaged stacks of the same item combine their durability, and a book's stored enchantments go onto the item.
+     */
     @Override
     public void m_6640_() {
         ItemStack left = inputs.m_8020_(0), right = inputs.m_8020_(1);
         ItemStack out = ItemStack.f_41583_;
         int levels = 0;
-        if (!left.m_41619_() && !right.m_41619_() && left.m_41763_() && left.m_150930_(right.m_41720_())) {
+        AnvilUpdateEvent event = left.m_41619_() || right.m_41619_() ? null : new AnvilUpdateEvent(left, right, "", 0, player);
+        if (event != null && MinecraftForge.EVENT_BUS.post(event)) {
+            // refused: nothing to take
+        } else if (event != null && !event.getOutput().m_41619_()) {
+            out = event.getOutput();
+            levels = event.getCost();
+        } else if (!left.m_41619_() && right.m_41720_() instanceof EnchantedBookItem && !EnchantedBookItem.m_41163_(right).isEmpty()) {
+            out = left.m_41777_();
+            ListTag enchantments = out.m_41784_().m_128437_("Enchantments", 10);
+            for (int i = 0; i < EnchantedBookItem.m_41163_(right).size(); i++) {
+                enchantments.add(EnchantedBookItem.m_41163_(right).m_128728_(i).m_6426_());
+                levels += EnchantedBookItem.m_41163_(right).m_128728_(i).m_128451_("lvl");
+            }
+            out.m_41784_().m_128365_("Enchantments", enchantments);
+        } else if (!left.m_41619_() && !right.m_41619_() && left.m_41763_() && left.m_150930_(right.m_41720_())) {
             int max = left.m_41776_();
             int remaining = (max - left.m_41773_()) + (max - right.m_41773_()) + max * 12 / 100;
             out = left.m_41777_();

@@ -16,10 +16,6 @@ public interface BlockGetter extends LevelHeightAccessor {
 
     FluidState m_6425_(BlockPos pos);
 
-    default BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
-
-    default FluidState getFluidState(BlockPos pos) { return m_6425_(pos); }
-
     default int m_7146_(BlockPos pos) {
         return m_8055_(pos).m_60791_();
     }

@@ -29,14 +29,6 @@ public interface EntityGetter {
         return out;
     }
 
-    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return m_6443_(type, box, filter);
-    }
-
-    default <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
-        return m_142425_(test, box, filter);
-    }
-
     default <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
         return m_6443_(type, box, e -> !e.m_5833_());
     }

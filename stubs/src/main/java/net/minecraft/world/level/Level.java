@@ -40,6 +40,9 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -93,7 +96,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public int m_5736_() { return 63; }
 
     public long m_46467_() { return gameTime; }
-    public long getGameTime() { return m_46467_(); }
 
     public long m_46468_() { return dayTime; }
 
@@ -129,10 +131,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return damageSources;
     }
 
-    public ResourceKey<Level> dimension() { return m_46472_(); }
-
-    public boolean isLoaded(BlockPos pos) { return m_46805_(pos); }
-
     @Override
     public MinecraftServer m_7654_() { return null; }
 
@@ -158,9 +156,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
+    /** The chunk, made when create is set; without it, only a chunk already loaded, else null. */
     @Override
     public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean create) {
-        return m_6325_(x, z);
+        return create ? m_6325_(x, z) : existing(x, z);
     }
 
     /** Every chunk of the stand-in level counts as loaded. */
@@ -300,14 +299,24 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean m_7967_(Entity entity) {
         synchronized (entities) {
             if (entities.contains(entity)) return false;
+        }
+        // Forge on a server level: EntityJoinLevelEvent first (canceled keeps the entity out), then the entity hears it was added.
+        if (!f_46443_ && MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        synchronized (entities) {
             entities.add(entity);
         }
+        if (!f_46443_) entity.onAddedToWorld();
         return true;
     }
 
     public void removeEntity(Entity entity) {
         synchronized (entities) {
-            entities.remove(entity);
+            if (!entities.remove(entity)) return;
+        }
+        // Forge: an entity leaving a server level hears it, and EntityLeaveLevelEvent is posted.
+        if (!f_46443_ && entity.isAddedToWorld()) {
+            entity.onRemovedFromWorld();
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
         }
     }
 
@@ -355,7 +364,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         tick.accept(entity);
     }
 
-    // Ticks, sounds, particles and events: nothing is heard or drawn on the stand-in.
+    // Ticks, sounds, particles and events: nothing is heard or drawn on the stand-in; a server level keeps the sounds played.
 
     @Override
     public void m_186460_(BlockPos pos, Block block, int delay) {
@@ -365,8 +374,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_186469_(BlockPos pos, Fluid fluid, int delay) {
     }
 
+    /** A sound at the middle of a block, played as m_6263_ plays one. */
     @Override
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(player, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
     public void m_6263_(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

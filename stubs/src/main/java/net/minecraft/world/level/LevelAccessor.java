@@ -59,8 +59,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter {
 
     RandomSource m_213780_();
 
-    default RandomSource getRandom() { return m_213780_(); }
-
     void m_186460_(BlockPos pos, Block block, int delay);
 
     void m_186469_(BlockPos pos, Fluid fluid, int delay);

@@ -8,10 +8,6 @@ public interface LevelHeightAccessor {
 
     int m_141937_();
 
-    default int getMinBuildHeight() {
-        return m_141937_();
-    }
-
     default int m_151558_() {
         return m_141937_() + m_141928_();
     }

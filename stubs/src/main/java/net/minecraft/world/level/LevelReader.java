@@ -35,16 +35,6 @@ public interface LevelReader extends BlockAndTintGetter, BiomeManager.NoiseBiome
         return m_9598_().m_255025_(key);
     }
 
-    default int getHeight(Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
-
-    default Holder<Biome> getBiome(BlockPos pos) { return m_204166_(pos); }
-
-    default boolean hasChunkAt(BlockPos pos) { return m_46749_(pos); }
-
-    default RegistryAccess registryAccess() { return m_9598_(); }
-
-    default ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean create) { return m_6522_(x, z, status, create); }
-
     default ChunkAccess m_46865_(BlockPos pos) {
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }

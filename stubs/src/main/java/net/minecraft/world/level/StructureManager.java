@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -48,13 +50,23 @@ public class StructureManager {
         return out;
     }
 
-    /** Whether the chunk holds a valid start of the structure. */
+    /** Whether the chunk holds a valid start of the structure; for a chunk not loaded, whether one could start there. */
     public net.minecraft.world.level.levelgen.structure.StructureCheckResult m_220473_(ChunkPos chunk, Structure structure, boolean skipKnown) {
         ChunkAccess access = level.m_6522_(chunk.f_45578_, chunk.f_45579_, ChunkStatus.f_62315_, false);
-        if (access == null) return net.minecraft.world.level.levelgen.structure.StructureCheckResult.CHUNK_LOAD_NEEDED;
+        if (access == null) return couldStart(chunk, structure)
+                ? net.minecraft.world.level.levelgen.structure.StructureCheckResult.CHUNK_LOAD_NEEDED
+                : net.minecraft.world.level.levelgen.structure.StructureCheckResult.START_NOT_PRESENT;
         StructureStart start = access.m_213652_(structure);
         return start != null && start.m_73603_() ? net.minecraft.world.level.levelgen.structure.StructureCheckResult.START_PRESENT
                 : net.minecraft.world.level.levelgen.structure.StructureCheckResult.START_NOT_PRESENT;
+    }
+
+    /** As the game's structure check: the level's generator would lay out a start here, in one of the structure's biomes. */
+    private boolean couldStart(ChunkPos chunk, Structure structure) {
+        if (!(level instanceof ServerLevel server) || server.m_7726_().m_8481_() == null) return false;
+        ChunkGenerator generator = server.m_7726_().m_8481_();
+        return structure.m_226596_(server.m_9598_(), generator, generator.m_62218_(), server.m_7726_().m_214994_(),
+                server.m_215082_(), server.m_7328_(), chunk, 0, server, structure.m_226559_()::m_203333_).m_73603_();
     }
 
     public StructureStart m_220512_(net.minecraft.core.SectionPos section, Structure structure, ChunkAccess access) {
@@ -63,10 +75,6 @@ public class StructureManager {
 
     public List<StructureStart> startsForStructure(net.minecraft.core.SectionPos section, Structure structure) {
         return m_220477_(new ChunkPos(section.m_123341_(), section.m_123343_()), s -> s == structure);
-    }
-
-    public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
-        return m_220524_(pos, structure);
     }
 
     /** A valid start of this structure whose box holds the position, else the invalid start. */

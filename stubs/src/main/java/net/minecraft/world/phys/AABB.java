@@ -38,7 +38,6 @@ public class AABB {
     }
 
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
-    public AABB inflate(double d) { return m_82400_(d); }
     public AABB m_82406_(double d) { return m_82377_(-d, -d, -d); }
 
     public AABB m_82386_(double x, double y, double z) {

@@ -10,17 +10,11 @@ public class Vec3 implements net.minecraft.core.Position {
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
-    public final double x;
-    public final double y;
-    public final double z;
 
     public Vec3(double x, double y, double z) {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public static Vec3 m_82512_(Vec3i pos) {
@@ -51,10 +45,6 @@ public class Vec3 implements net.minecraft.core.Position {
 
     @Override
     public double m_7094_() { return f_82481_; }
-    public Vec3 normalize() { return m_82541_(); }
-    public double lengthSqr() { return m_82556_(); }
-    public Vec3 cross(Vec3 o) { return m_82537_(o); }
-    public double distanceToSqr(Vec3 o) { return m_82557_(o); }
 
     public Vec3 m_82541_() {
         double len = m_82553_();

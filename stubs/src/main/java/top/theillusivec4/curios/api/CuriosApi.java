@@ -6,6 +6,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -19,6 +22,11 @@ public final class CuriosApi {
 
     private static final Map<String, SlotType> SLOT_TYPES = new LinkedHashMap<>();
     private static final Map<LivingEntity, Inventory> INVENTORIES = new WeakHashMap<>();
+
+    static {
+        // The slot type the code asks for by name. As in Curios, a slot takes the items tagged curios:<slot>.
+        registerSlotType("talent", 1, stack -> stack.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", "talent"))));
+    }
 
     private CuriosApi() {}
 

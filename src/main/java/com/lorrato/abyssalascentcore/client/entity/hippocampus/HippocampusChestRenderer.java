@@ -79,22 +79,22 @@ public final class HippocampusChestRenderer {
         }
         // Checked after isChested, so non-living entities are rejected only once they are known to
         // be chested.
-        if (!(entity instanceof LivingEntity living) || living.isInvisible() || living.isBaby()) {
+        if (!(entity instanceof LivingEntity living) || living.m_20145_() || living.m_6162_()) {
             return;
         }
         // Every early return happens before this push, so push and pop always pair and the
         // caller's matrix is left as it was.
-        poseStack.pushPose();
+        poseStack.m_85836_();
         turnAsModel(living, partialTick, poseStack);
         // Nudged up slightly.
-        poseStack.translate(0f, 0.01f, 0f);
+        poseStack.m_252880_(0f, 0.01f, 0f);
         // Flip into model space, as entity renderers do.
-        poseStack.scale(-1f, -1f, 1f);
+        poseStack.m_85841_(-1f, -1f, 1f);
         // Overlay coordinates come from the living entity, so the chests take its hurt tint;
         // cutout without culling draws both faces of each box.
-        CHESTS.render(poseStack, buffers.getBuffer(RenderType.entityCutoutNoCull(TEXTURE)),
+        CHESTS.render(poseStack, buffers.m_6299_(RenderType.entityCutoutNoCull(TEXTURE)),
                 light, LivingEntityRenderer.getOverlayCoords(living, 0f));
-        poseStack.popPose();
+        poseStack.m_85849_();
     }
 
     /**
@@ -105,14 +105,14 @@ public final class HippocampusChestRenderer {
     private static void turnAsModel(LivingEntity living, float partialTick, PoseStack poseStack) {
         // In water or when ridden, the chests follow the interpolated head yaw and pitch, with
         // pitch negated; otherwise only the body yaw, interpolated with rotLerp.
-        if (living.isInWater() || living.isVehicle()) {
-            poseStack.mulPose(Axis.YP.rotationDegrees(
-                    180f - Mth.lerp(partialTick, living.yRotO, living.getYRot())));
-            poseStack.mulPose(Axis.XP.rotationDegrees(
-                    -Mth.lerp(partialTick, living.xRotO, living.getXRot())));
+        if (living.m_20069_() || living.m_20160_()) {
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(
+                    180f - Mth.m_14179_(partialTick, living.f_19859_, living.m_146908_())));
+            poseStack.m_252781_(Axis.f_252529_.m_252977_(
+                    -Mth.m_14179_(partialTick, living.f_19860_, living.m_146909_())));
         } else {
-            poseStack.mulPose(Axis.YP.rotationDegrees(
-                    180f - Mth.rotLerp(partialTick, living.yBodyRotO, living.yBodyRot)));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(
+                    180f - Mth.m_14189_(partialTick, living.f_20884_, living.f_20883_)));
         }
     }
 }

@@ -34,6 +34,6 @@ public final class HippocampusChestSlots {
         // Copies a 90 by 54 pixel region, five by three 18-pixel cells, read from v = imageHeight
         // below the main image, to (79, 17) from the screen's corner; the caller must pass the
         // screen's own image height.
-        graphics.blit(HORSE_INVENTORY, leftPos + 79, topPos + 17, 0, imageHeight, 90, 54);
+        graphics.m_280218_(HORSE_INVENTORY, leftPos + 79, topPos + 17, 0, imageHeight, 90, 54);
     }
 }

@@ -129,9 +129,9 @@ final class HullbreakerFarGlow {
             return;
         }
         try {
-            REAL.put(entity.getId(), HullbreakerReflect.chain(entity));
+            REAL.put(entity.m_19879_(), HullbreakerReflect.chain(entity));
             if (entity instanceof HullbreakerEntity creature) {
-                REAL_INTEREST.put(entity.getId(), creature.getInterestLevel());
+                REAL_INTEREST.put(entity.m_19879_(), creature.getInterestLevel());
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             // A failed read is logged at debug level only, and the previous readings stay in
@@ -214,25 +214,25 @@ final class HullbreakerFarGlow {
         }
         // Captured after blending, so a later handoff eases from what was actually on screen.
         far.lastPose = HullbreakerPose.capture(model);
-        pose.pushPose();
-        pose.translate(dx, dy, dz);
+        pose.m_85836_();
+        pose.m_85837_(dx, dy, dz);
         // The creature's render transform: doubled in size, turned to its yaw,
         // flipped into model space.
-        pose.scale(2f, 2f, 2f);
-        pose.mulPose(Axis.YP.rotationDegrees(180f - yaw));
-        pose.scale(-1f, -1f, 1f);
+        pose.m_85841_(2f, 2f, 2f);
+        pose.m_252781_(Axis.f_252436_.m_252977_(180f - yaw));
+        pose.m_85841_(-1f, -1f, 1f);
         // Applied after the flip, the same offset vanilla living-entity renderers use to stand the
         // model on its feet.
-        pose.translate(0f, -1.501f, 0f);
+        pose.m_252880_(0f, -1.501f, 0f);
         if (body > 0f) {
             // The shade is used for red, green and blue at alpha 1; a brightness of 0.5 with body
             // 0.4 gives 0.2.
             float shade = (float) HullbreakerGlowConfig.silhouetteBrightness() * body;
             RenderType type = HullbreakerGlowTypes.silhouette(TEXTURE);
-            model.renderToBuffer(pose, buffers.getBuffer(type), light,
-                    OverlayTexture.NO_OVERLAY, shade, shade, shade, 1f);
+            model.renderToBuffer(pose, buffers.m_6299_(type), light,
+                    OverlayTexture.f_118083_, shade, shade, shade, 1f);
             // Flushed at once so the silhouette's batch is drawn before the glow's.
-            buffers.endBatch(type);
+            buffers.m_109912_(type);
         }
         if (glow > 0f) {
             // Maps the sine into 0 to 1; at sin 0 alpha is 0.5 and strength is 0.8 times glow, so
@@ -241,15 +241,15 @@ final class HullbreakerFarGlow {
             float strength = (PULSE_LOW + (1f - PULSE_LOW) * alpha) * glow;
             // Drawn twice over.
             RenderType type = HullbreakerGlowTypes.glow(TEXTURE_GLOW);
-            VertexConsumer consumer = buffers.getBuffer(type);
+            VertexConsumer consumer = buffers.m_6299_(type);
             // Full-bright light, so the glow ignores the light level passed in.
             model.renderToBuffer(pose, consumer, LightTexture.FULL_BRIGHT,
-                    OverlayTexture.NO_OVERLAY, 1f, 1f, 1f, strength);
+                    OverlayTexture.f_118083_, 1f, 1f, 1f, strength);
             model.renderToBuffer(pose, consumer, LightTexture.FULL_BRIGHT,
-                    OverlayTexture.NO_OVERLAY, 1f, 1f, 1f, strength);
-            buffers.endBatch(type);
+                    OverlayTexture.f_118083_, 1f, 1f, 1f, strength);
+            buffers.m_109912_(type);
         }
-        pose.popPose();
+        pose.m_85849_();
     }
 
     /**
@@ -258,7 +258,7 @@ final class HullbreakerFarGlow {
      */
     private static Far far(int entityId, double x, double y, double z, float yaw, float pitch,
                            float age) {
-        ClientLevel now = Minecraft.getInstance().level;
+        ClientLevel now = Minecraft.m_91087_().f_91073_;
         if (now == null) {
             return null;
         }
@@ -278,7 +278,7 @@ final class HullbreakerFarGlow {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(HullbreakerSize.HULLBREAKER);
         // If the type is missing or makes something else, nothing is stored and the next frame
         // tries again.
-        if (type != null && type.create(now) instanceof HullbreakerEntity made) {
+        if (type != null && type.m_20615_(now) instanceof HullbreakerEntity made) {
             far = new Far(made);
             // Ease out of the real creature's last pose, when easing is on.
             far.easeFrom = HullbreakerGlowConfig.easeTicks() > 0
@@ -315,12 +315,12 @@ final class HullbreakerFarGlow {
                               float pitch, float age) throws ReflectiveOperationException {
         // The old position is copied before the move, so the entity's previous position holds the
         // last spot and its body rotation does the same.
-        creature.xo = creature.getX();
-        creature.yo = creature.getY();
-        creature.zo = creature.getZ();
-        creature.setPos(x, y, z);
-        creature.yBodyRotO = creature.yBodyRot;
-        creature.yBodyRot = yaw;
+        creature.f_19854_ = creature.m_20185_();
+        creature.f_19855_ = creature.m_20186_();
+        creature.f_19856_ = creature.m_20189_();
+        creature.m_6034_(x, y, z);
+        creature.f_20884_ = creature.f_20883_;
+        creature.f_20883_ = yaw;
         // Both are set to the same yaw as the body.
         creature.f_20885_ = yaw;
         creature.f_20886_ = yaw;
@@ -349,7 +349,7 @@ final class HullbreakerFarGlow {
                     HullbreakerReflect.placePieces(far.creature);
                 }
                 // The fraction of the current tick, clamped to 0 to 1, fed to both readings below.
-                float frame = Mth.clamp(age - far.creature.f_19797_, 0f, 1f);
+                float frame = Mth.m_14036_(age - far.creature.f_19797_, 0f, 1f);
                 // Undoes the straightening that straight() may have left on the shared model.
                 model.straighten = false;
                 // The second reading is capped at 1 before it reaches setupAnim.
@@ -378,19 +378,19 @@ final class HullbreakerFarGlow {
             parts = new ArrayList<>();
             model.getAllParts().forEach(parts::add);
         }
-        float swing = IDLE_SWING + IDLE_SWING * (float) Mth.clamp(speed / FULL_SPEED, 0d, 1d);
+        float swing = IDLE_SWING + IDLE_SWING * (float) Mth.m_14008_(speed / FULL_SPEED, 0d, 1d);
         float phase = age * WAVE_RATE;
         int[] chain = {BODY2, TAIL, TAIL2, TAIL3};
         for (int i = 0; i < chain.length; i++) {
             AdvancedModelBox segment = parts.get(chain[i]);
             // Yaw follows the sine and pitch the cosine, a quarter period apart; each segment lags
             // 0.75 rad, and TAIL3 peaks at 0.34 * swing yaw and 0.119 * swing pitch.
-            segment.rotateAngleY += WAVE_YAW[i] * swing * Mth.sin(phase - WAVE_LAG * i);
-            segment.rotateAngleX += (WAVE_PITCH * WAVE_YAW[i]) * swing * Mth.cos(phase - WAVE_LAG * i);
+            segment.rotateAngleY += WAVE_YAW[i] * swing * Mth.m_14031_(phase - WAVE_LAG * i);
+            segment.rotateAngleX += (WAVE_PITCH * WAVE_YAW[i]) * swing * Mth.m_14089_(phase - WAVE_LAG * i);
         }
         AdvancedModelBox box = parts.get(HEAD);
         // The head turns against the wave, running 0.75 rad ahead of the first segment.
-        box.rotateAngleY -= NECK_YAW * swing * Mth.sin(phase + WAVE_LAG);
+        box.rotateAngleY -= NECK_YAW * swing * Mth.m_14031_(phase + WAVE_LAG);
         box = parts.get(BODY);
         // The pitch is converted from degrees and scaled by 0.75: 20 degrees gives about 0.26 rad.
         box.rotateAngleX += (float) Math.toRadians(pitch) * WAVE_LAG;

@@ -27,7 +27,7 @@ public final class HullbreakerGlowDim {
         int ease = HullbreakerGlowConfig.easeTicks();
         // With 10 ease ticks and an age 4 past the start, progress is 0.4; ages before the start
         // clamp to 0.
-        return ease <= 0 ? 1f : Mth.clamp((age - startedAt) / ease, 0f, 1f);
+        return ease <= 0 ? 1f : Mth.m_14036_((age - startedAt) / ease, 0f, 1f);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class HullbreakerGlowDim {
         // The far edge is kept at least one block past the near one, so the divisor below is never
         // zero.
         double far = Math.max(near + 1d, HullbreakerGlowConfig.dimFar());
-        double left = 1d - Mth.clamp((distance - near) / (far - near), 0d, 1d);
+        double left = 1d - Mth.m_14008_((distance - near) / (far - near), 0d, 1d);
         // Halfway between the edges the value is 0.5 squared, 0.25.
         return left * left;
     }
@@ -80,7 +80,7 @@ public final class HullbreakerGlowDim {
         double far = HullbreakerGlowConfig.dimFar();
         // The same guard keeps the end at least one block past the far edge.
         double end = Math.max(far + 1d, HullbreakerGlowConfig.dimEnd());
-        double vanishing = Mth.clamp((distance - far) / (end - far), 0d, 1d);
+        double vanishing = Mth.m_14008_((distance - far) / (end - far), 0d, 1d);
         // Smoothstep, 1 - (3v² - 2v³): halfway to the end it gives 0.5, with zero slope at both
         // ends.
         return 1d - vanishing * vanishing * (3d - 2d * vanishing);

@@ -85,11 +85,11 @@ public final class BeamLighting {
             // With a shader pack the pack's terrain patch decides, otherwise the chunk patch.
             active = ShaderPacks.inUse() ? BeamPackPatch.patched() : BeamShaderPatch.chunksPatched();
             int depth = AfterShaderPack.levelDepth();
-            ClientLevel level = Minecraft.getInstance().level;
+            ClientLevel level = Minecraft.m_91087_().f_91073_;
             // Without patched programs or a client level the empty frame is stored and used, and
             // no beams are collected.
             Frame frame = active && level != null
-                    ? frame(level, event.getCamera().getPosition(), event.getPoseStack().last().pose())
+                    ? frame(level, event.getCamera().m_90583_(), event.getPoseStack().m_85850_().m_252922_())
                     : Frame.NONE;
             // A depth outside 1 to MOST_VIEWS still uses the frame but does not store it, so
             // levelEnded cannot return to it later.
@@ -149,8 +149,8 @@ public final class BeamLighting {
         for (int i = 0; i < count; i++) {
             FlashlightSpot.Lit beam = lit.get(i);
             // Origins and axes go out as vec4s with w set to 0.
-            put(frame.origin(), i, (float) beam.origin().x, (float) beam.origin().y, (float) beam.origin().z, 0);
-            put(frame.axis(), i, (float) beam.axis().x, (float) beam.axis().y, (float) beam.axis().z, 0);
+            put(frame.origin(), i, (float) beam.origin().f_82479_, (float) beam.origin().f_82480_, (float) beam.origin().f_82481_, 0);
+            put(frame.axis(), i, (float) beam.axis().f_82479_, (float) beam.axis().f_82480_, (float) beam.axis().f_82481_, 0);
             // The shape vec4 packs the tangent of the half angle, a 0, the beam's distance and its
             // scaled strength.
             put(frame.shape(), i, beam.tanHalf(), 0, beam.distance(), STRENGTH * beam.strength());

@@ -60,9 +60,9 @@ public final class AbyssalSeaSpawns {
      * tag of biomes.
      */
     private static final ResourceKey<Biome> WASTELAND =
-            ResourceKey.create(Registries.BIOME, new ResourceLocation("abyssal_ascent", "wasteland"));
+            ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", "wasteland"));
     private static final ResourceKey<Biome> GLOWING_FIELDS =
-            ResourceKey.create(Registries.BIOME, new ResourceLocation("abyssal_ascent", "glowing_fields"));
+            ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("abyssal_ascent", "glowing_fields"));
 
     /**
      * Hullbreakers get extra rules in decide and always go on to the water and crowding checks,
@@ -91,8 +91,8 @@ public final class AbyssalSeaSpawns {
         if (event.getSpawnType() != MobSpawnType.NATURAL && event.getSpawnType() != MobSpawnType.CHUNK_GENERATION) {
             return;
         }
-        ServerLevel level = event.getLevel().getLevel();
-        if (level.dimension() != PackLevels.ABYSSAL_SEA) return;
+        ServerLevel level = event.getLevel().m_6018_();
+        if (level.m_46472_() != PackLevels.ABYSSAL_SEA) return;
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(event.getEntityType());
         // An entity type without a registry id cannot match any rule, so it is left to the engine.
         if (id == null) return;
@@ -133,8 +133,8 @@ public final class AbyssalSeaSpawns {
         Holder<Biome> biome = StoredBiomes.at(level, pos);
 
         // Hostiles and the listed mobs stay out of the Glowing Fields.
-        if (biome.is(GLOWING_FIELDS) && (rules.keptOutOfGlowingFields().contains(id)
-                || event.getEntityType().getCategory() == MobCategory.MONSTER)) {
+        if (biome.m_203565_(GLOWING_FIELDS) && (rules.keptOutOfGlowingFields().contains(id)
+                || event.getEntityType().m_20674_() == MobCategory.MONSTER)) {
             return Event.Result.DENY;
         }
 
@@ -155,7 +155,7 @@ public final class AbyssalSeaSpawns {
 
         // A Hullbreaker reaching this point already stands in the Wasteland, so it must also be on
         // the Wasteland's list.
-        if (biome.is(WASTELAND)) {
+        if (biome.m_203565_(WASTELAND)) {
             // Only the Wasteland's listed mobs spawn there.
             if (!rules.wasteland().contains(id)) return Event.Result.DENY;
         }
@@ -166,7 +166,7 @@ public final class AbyssalSeaSpawns {
         // Example: oneIn 4 draws 0 to 3 and passes only on 0, while a value of 1 or less, or no
         // entry, means no thinning. This roll comes before the Deepling branch, so a listed
         // Deepling faces both it and its own roll.
-        if (oneIn != null && oneIn > 1 && event.getRandom().nextInt(oneIn) != 0) {
+        if (oneIn != null && oneIn > 1 && event.getRandom().m_188503_(oneIn) != 0) {
             return Event.Result.DENY;
         }
 
@@ -189,7 +189,7 @@ public final class AbyssalSeaSpawns {
         }
 
         // Mobs the rules place must spawn in water.
-        boolean allowed = level.getFluidState(pos).is(FluidTags.WATER);
+        boolean allowed = level.m_6425_(pos).m_205070_(FluidTags.f_13131_);
 
         // Listed mobs need solid ground close below.
         if (allowed && rules.nearFloor().contains(id)) {
@@ -200,7 +200,7 @@ public final class AbyssalSeaSpawns {
         // Listed mobs spawn only high enough up.
         if (allowed && rules.nearTop().contains(id)) {
             // Inclusive: with nearTopY 30, Y 30 passes and Y 29 is denied.
-            allowed = pos.getY() >= rules.nearTopY();
+            allowed = pos.m_123342_() >= rules.nearTopY();
         }
 
         // Hullbreakers keep clear of the Sunken City.
@@ -230,8 +230,8 @@ public final class AbyssalSeaSpawns {
     private static boolean deeplingAllowed(MobSpawnEvent.SpawnPlacementCheck event, ServerLevelAccessor level,
                                            SeaSpawnRules.Rules rules, BlockPos pos) {
         // Water is tested first, so dry spots never consume a random draw.
-        if (!level.getFluidState(pos).is(FluidTags.WATER)) return false;
-        if (rules.deeplingOneIn() > 1 && event.getRandom().nextInt(rules.deeplingOneIn()) != 0) return false;
+        if (!level.m_6425_(pos).m_205070_(FluidTags.f_13131_)) return false;
+        if (rules.deeplingOneIn() > 1 && event.getRandom().m_188503_(rules.deeplingOneIn()) != 0) return false;
         // A cap of zero or less means no cap at all.
         if (rules.deeplingMost() <= 0) return true;
         // Counts every type in the Deepling set, not just the one spawning. Example: with a cap of
@@ -247,8 +247,8 @@ public final class AbyssalSeaSpawns {
         // Both bounds are strict: with the floor heightmap at 60, Y 40 is inside, and Y 51 or
         // above never is. OCEAN_FLOOR passes through water, so open water above the seabed does
         // not count as tunnel.
-        return pos.getY() < TUNNEL_TOP
-                && pos.getY() < level.getHeight(Heightmap.Types.OCEAN_FLOOR, pos.getX(), pos.getZ());
+        return pos.m_123342_() < TUNNEL_TOP
+                && pos.m_123342_() < level.m_6924_(Heightmap.Types.OCEAN_FLOOR, pos.m_123341_(), pos.m_123343_());
     }
 
     /**
@@ -258,10 +258,10 @@ public final class AbyssalSeaSpawns {
         // Squared as a double so a large clearance cannot overflow int; for example, 32 gives
         // 1024, which is compared with the squared distance to the block centre.
         double reach = (double) clearance * clearance;
-        for (ServerPlayer player : level.players()) {
+        for (ServerPlayer player : level.m_6907_()) {
             // Strict less-than, so a player exactly at the clearance does not count.
-            if (!player.isSpectator()
-                    && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < reach) {
+            if (!player.m_5833_()
+                    && player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) < reach) {
                 return true;
             }
         }
@@ -274,14 +274,14 @@ public final class AbyssalSeaSpawns {
      */
     private static boolean deepInWasteland(LevelAccessor level, BlockPos pos, int margin) {
         // The centre is checked first, so the neighbours are only sampled for Wasteland spots.
-        if (!StoredBiomes.at(level, pos).is(WASTELAND)) return false;
+        if (!StoredBiomes.at(level, pos).m_203565_(WASTELAND)) return false;
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 if (dx == 0 && dz == 0) continue;
                 // The diagonal points lie margin times the square root of two away, about 68
                 // blocks for a margin of 48; a margin of 0 just samples the centre eight more
                 // times.
-                if (!StoredBiomes.at(level, pos.offset(dx * margin, 0, dz * margin)).is(WASTELAND)) {
+                if (!StoredBiomes.at(level, pos.m_7918_(dx * margin, 0, dz * margin)).m_203565_(WASTELAND)) {
                     return false;
                 }
             }
@@ -297,10 +297,10 @@ public final class AbyssalSeaSpawns {
         if (max <= 0) return true;
         // The probe moves down before each test, so pos itself is never checked; for example, max
         // 3 tests Y-1, Y-2 and Y-3.
-        BlockPos.MutableBlockPos probe = pos.mutable();
+        BlockPos.MutableBlockPos probe = pos.m_122032_();
         for (int i = 1; i <= max; i++) {
-            probe.move(0, -1, 0);
-            if (!level.getBlockState(probe).getCollisionShape(level, probe).isEmpty()) {
+            probe.m_122184_(0, -1, 0);
+            if (!level.m_8055_(probe).m_60812_(level, probe).m_83281_()) {
                 return true;
             }
         }
@@ -312,21 +312,21 @@ public final class AbyssalSeaSpawns {
      * generates, its chunk's structure references answer without loading it.
      */
     private static boolean inSunkenCity(ServerLevelAccessor accessor, ServerLevel level, BlockPos pos) {
-        Structure structure = level.registryAccess()
-                .registryOrThrow(Registries.STRUCTURE).get(SUNKEN_CITY);
+        Structure structure = level.m_9598_()
+                .m_175515_(Registries.f_256944_).m_7745_(SUNKEN_CITY);
         // When the structure is not registered, the city check always answers false.
         if (structure == null) return false;
         if (accessor instanceof WorldGenRegion region) {
             // The shift by 4 gives chunk coordinates, rounding toward negative infinity so that X
             // -1 maps to chunk -1. With load false, a chunk that is not yet available comes back
             // as null instead of being generated.
-            ChunkAccess chunk = region.getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.STRUCTURE_REFERENCES, false);
+            ChunkAccess chunk = region.m_6522_(pos.m_123341_() >> 4, pos.m_123343_() >> 4, ChunkStatus.STRUCTURE_REFERENCES, false);
             // References are kept per chunk, so during generation any spot in a chunk that a city
             // start reaches counts as inside.
             return chunk != null && !chunk.getReferencesForStructure(structure).isEmpty();
         }
         // Outside generation, ask the structure manager for a piece at the spot.
-        return level.structureManager().getStructureWithPieceAt(pos, structure).isValid();
+        return level.m_215010_().m_220524_(pos, structure).m_73603_();
     }
 
     /**
@@ -334,8 +334,8 @@ public final class AbyssalSeaSpawns {
      * {@code pos}. During generation only {@code pos} itself is checked.
      */
     private static boolean nearSunkenCity(ServerLevelAccessor accessor, ServerLevel level, BlockPos pos, int clearance) {
-        Structure structure = level.registryAccess()
-                .registryOrThrow(Registries.STRUCTURE).get(SUNKEN_CITY);
+        Structure structure = level.m_9598_()
+                .m_175515_(Registries.f_256944_).m_7745_(SUNKEN_CITY);
         if (structure == null) return false;
         if (accessor instanceof WorldGenRegion) {
             // During generation the clearance is ignored, and the answer equals that of
@@ -346,14 +346,14 @@ public final class AbyssalSeaSpawns {
         // in loaded chunks only.
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                BlockPos around = pos.offset(dx * clearance, 0, dz * clearance);
+                BlockPos around = pos.m_7918_(dx * clearance, 0, dz * clearance);
                 // Unloaded neighbours are skipped rather than loaded.
-                if (!level.hasChunkAt(around)) continue;
-                for (StructureStart start : level.structureManager().startsForStructure(
+                if (!level.m_46749_(around)) continue;
+                for (StructureStart start : level.m_215010_().startsForStructure(
                         SectionPos.of(around), structure)) {
                     // Example: a clearance of 32 grows the box by 32 on every side, so a spot 20
                     // blocks outside a city's box still counts as near it.
-                    if (start.isValid() && start.getBoundingBox().inflatedBy(clearance).isInside(pos)) {
+                    if (start.m_73603_() && start.m_73601_().m_191961_(clearance).m_71051_(pos)) {
                         return true;
                     }
                 }
@@ -369,11 +369,11 @@ public final class AbyssalSeaSpawns {
         // The one-block box is grown into a cube, and the filter then trims it to a sphere around
         // the block centre.
         double reach = radius * radius;
-        return level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(radius), mob -> {
-            ResourceLocation typeId = ForgeRegistries.ENTITY_TYPES.getKey(mob.getType());
+        return level.m_6443_(Mob.class, new AABB(pos).m_82400_(radius), mob -> {
+            ResourceLocation typeId = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
             return typeId != null
                     && kinds.contains(typeId)
-                    && mob.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < reach;
+                    && mob.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) < reach;
         }).size();
     }
 
@@ -386,11 +386,11 @@ public final class AbyssalSeaSpawns {
         if (spacing <= 0) return false;
         // Squared as a double, the same way as in playerNear.
         double reach = (double) spacing * spacing;
-        return !level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(spacing), mob -> {
-            ResourceLocation typeId = ForgeRegistries.ENTITY_TYPES.getKey(mob.getType());
+        return !level.m_6443_(Mob.class, new AABB(pos).m_82400_(spacing), mob -> {
+            ResourceLocation typeId = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
             return typeId != null
                     && rules.deepOnes().contains(typeId)
-                    && mob.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < reach;
+                    && mob.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) < reach;
         }).isEmpty();
     }
 
@@ -401,14 +401,14 @@ public final class AbyssalSeaSpawns {
     private static boolean fewerThan(LevelAccessor level, BlockPos pos, EntityType<?> type, int radius, int most,
                                      boolean persistent) {
         double reach = (double) radius * radius;
-        int near = level.getEntities(type, new AABB(pos).inflate(radius), entity ->
-                entity.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) < reach
+        int near = level.m_142425_(type, new AABB(pos).m_82400_(radius), entity ->
+                entity.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) < reach
         ).size();
         // Hullbreakers in unloaded chunks count too, from the ledger.
         if (persistent && level instanceof ServerLevelAccessor server) {
             // The ledger adds Hullbreakers the box query cannot see because their chunks are
             // unloaded; it needs the ServerLevel behind the accessor.
-            near += HullbreakerLedger.unloadedWithin(server.getLevel(), pos, radius);
+            near += HullbreakerLedger.unloadedWithin(server.m_6018_(), pos, radius);
         }
         return near < most;
     }

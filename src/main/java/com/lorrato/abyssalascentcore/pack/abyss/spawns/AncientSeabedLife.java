@@ -87,19 +87,19 @@ public final class AncientSeabedLife {
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         // The counter advances only on END, so a run happens on every 20th server tick.
         if (event.phase != TickEvent.Phase.END || ++ticks % EVERY != 0) return;
-        ServerLevel level = event.getServer().getLevel(PackLevels.ABYSSAL_SEA);
+        ServerLevel level = event.getServer().m_129880_(PackLevels.ABYSSAL_SEA);
         // Read once, so a reload mid-run cannot change the list partway through the loop.
         List<Habitat> known = habitats;
         if (level == null || known.isEmpty()) return;
 
-        for (ServerPlayer player : level.players()) {
-            if (player.isSpectator()) continue;
-            Holder<Biome> biome = level.getBiome(player.blockPosition());
+        for (ServerPlayer player : level.m_6907_()) {
+            if (player.m_5833_()) continue;
+            Holder<Biome> biome = level.m_204166_(player.m_20183_());
             Habitat habitat = null;
             // The first match wins, so when two files name the same biome only the earlier one in
             // the list is used.
             for (Habitat candidate : known) {
-                if (biome.is(candidate.biome())) {
+                if (biome.m_203565_(candidate.biome())) {
                     habitat = candidate;
                     break;
                 }
@@ -108,11 +108,11 @@ public final class AncientSeabedLife {
 
             // Counted in a cube of half-width REACH around the player, not a sphere, across all of
             // the habitat's kinds.
-            if (around(level, player.blockPosition(), habitat, null, REACH) >= habitat.around()) continue;
+            if (around(level, player.m_20183_(), habitat, null, REACH) >= habitat.around()) continue;
 
             for (int attempt = 0; attempt < TRIES; attempt++) {
                 // Each try draws its own kind and spot, so one run can place up to three groups.
-                spawn(level, habitat, player.blockPosition(), level.getRandom());
+                spawn(level, habitat, player.m_20183_(), level.m_213780_());
             }
         }
     }
@@ -128,17 +128,17 @@ public final class AncientSeabedLife {
         // back rejects ids that did not resolve.
         if (type == null || !kind.id().equals(ForgeRegistries.ENTITY_TYPES.getKey(type))) return;
 
-        double angle = random.nextDouble() * Math.PI * 2.0;
+        double angle = random.m_188500_() * Math.PI * 2.0;
         // The distance falls between 24 and 64 blocks, and offsets are truncated toward zero. For
         // example, angle 0 with distance 40 gives X+40 and Z+0, with Y shifted by -8 to 8.
-        double distance = NEAREST + random.nextDouble() * (REACH - NEAREST);
-        BlockPos look = near.offset((int) (Math.cos(angle) * distance), random.nextInt(17) - 8,
+        double distance = NEAREST + random.m_188500_() * (REACH - NEAREST);
+        BlockPos look = near.m_7918_((int) (Math.cos(angle) * distance), random.m_188503_(17) - 8,
                 (int) (Math.sin(angle) * distance));
         // An unloaded target ends the try instead of loading a chunk.
-        if (!level.isLoaded(look)) return;
+        if (!level.m_46805_(look)) return;
         // Only spawn on floor that is still the habitat's biome.
         BlockPos floor = floorUnder(level, look);
-        if (floor == null || !level.getBiome(floor).is(habitat.biome())) return;
+        if (floor == null || !level.m_204166_(floor).m_203565_(habitat.biome())) return;
 
         if (kind.crowding().isPresent()) {
             Crowding crowding = kind.crowding().get();
@@ -149,16 +149,16 @@ public final class AncientSeabedLife {
 
         // Example: least 2 and most 4 give 2, 3 or 4; if most is below least, exactly least are
         // drawn.
-        int count = kind.least() + random.nextInt(Math.max(kind.most() - kind.least(), 0) + 1);
+        int count = kind.least() + random.m_188503_(Math.max(kind.most() - kind.least(), 0) + 1);
         for (int i = 0; i < count; i++) {
             // Floor kinds stand on the floor; swimmers float 2 to 13 blocks above it.
-            BlockPos at = kind.floor() ? floor : floor.above(2 + random.nextInt(SWIM_HEIGHT));
+            BlockPos at = kind.floor() ? floor : floor.m_6630_(2 + random.m_188503_(SWIM_HEIGHT));
             // Jitters each mob by up to 2 blocks in X and Z, spreading a group over a 5 by 5 area.
-            at = at.offset(random.nextInt(5) - 2, 0, random.nextInt(5) - 2);
-            if (!level.getFluidState(at).is(FluidTags.WATER)) continue;
+            at = at.m_7918_(random.m_188503_(5) - 2, 0, random.m_188503_(5) - 2);
+            if (!level.m_6425_(at).m_205070_(FluidTags.f_13131_)) continue;
             // A spot needs water both at it and above it, and a failed spot is skipped without a
             // retry, so fewer than the drawn count may appear.
-            if (!level.getFluidState(at.above()).is(FluidTags.WATER)) continue;
+            if (!level.m_6425_(at.m_7494_()).m_205070_(FluidTags.f_13131_)) continue;
             type.spawn(level, at, MobSpawnType.NATURAL);
         }
     }
@@ -169,16 +169,16 @@ public final class AncientSeabedLife {
      * {@code from} is not water or no such floor is found.
      */
     private static BlockPos floorUnder(ServerLevel level, BlockPos from) {
-        BlockPos.MutableBlockPos pos = from.mutable();
-        if (!level.getFluidState(pos).is(FluidTags.WATER)) return null;
+        BlockPos.MutableBlockPos pos = from.m_122032_();
+        if (!level.m_6425_(pos).m_205070_(FluidTags.f_13131_)) return null;
         // Stops after 40 steps or at the world's minimum build height, whichever comes first.
-        for (int i = 0; i < FLOOR_SEARCH && pos.getY() > level.getMinBuildHeight(); i++) {
-            pos.move(0, -1, 0);
-            if (!level.getFluidState(pos).is(FluidTags.WATER)) {
+        for (int i = 0; i < FLOOR_SEARCH && pos.m_123342_() > level.m_141937_(); i++) {
+            pos.m_122184_(0, -1, 0);
+            if (!level.m_6425_(pos).m_205070_(FluidTags.f_13131_)) {
                 // Example: starting from Y 50 with water down to Y 31 and stone at Y 30, the
                 // result is Y 31; a slab or other partial block there gives null.
-                return level.getBlockState(pos).isCollisionShapeFullBlock(level, pos)
-                        ? pos.above().immutable()
+                return level.m_8055_(pos).isCollisionShapeFullBlock(level, pos)
+                        ? pos.m_7494_().m_7949_()
                         : null;
             }
         }
@@ -189,7 +189,7 @@ public final class AncientSeabedLife {
         // total is positive because weights are positive and kinds is non-empty, so nextInt gets a
         // valid bound. Example: weights 3 and 1 give a total of 4; rolls 0 to 2 choose the first
         // kind and 3 chooses the second.
-        int roll = random.nextInt(habitat.total());
+        int roll = random.m_188503_(habitat.total());
         for (Kind kind : habitat.kinds()) {
             roll -= kind.weight();
             if (roll < 0) return kind;
@@ -202,8 +202,8 @@ public final class AncientSeabedLife {
      * any of the habitat's kinds.
      */
     private static int around(ServerLevel level, BlockPos pos, Habitat habitat, ResourceLocation only, double reach) {
-        return level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(reach), mob -> {
-            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(mob.getType());
+        return level.m_6443_(Mob.class, new AABB(pos).m_82400_(reach), mob -> {
+            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
             if (id == null) return false;
             // A non-null only selects one kind; null counts every kind the habitat lists.
             return only != null ? only.equals(id) : habitat.has(id);
@@ -217,8 +217,8 @@ public final class AncientSeabedLife {
          * kinds must be a non-empty list, while around has no range check.
          */
         static final Codec<Habitat> CODEC = RecordCodecBuilder.create(i -> i.group(
-                ResourceKey.codec(Registries.BIOME).fieldOf("biome").forGetter(Habitat::biome),
-                ExtraCodecs.nonEmptyList(Kind.CODEC.listOf()).fieldOf("kinds").forGetter(Habitat::kinds),
+                ResourceKey.m_195966_(Registries.f_256952_).fieldOf("biome").forGetter(Habitat::biome),
+                ExtraCodecs.m_144637_(Kind.CODEC.listOf()).fieldOf("kinds").forGetter(Habitat::kinds),
                 Codec.INT.fieldOf("around").forGetter(Habitat::around)
         ).apply(i, Habitat::new));
 
@@ -258,10 +258,10 @@ public final class AncientSeabedLife {
          * least and most default to 1, and weight must be positive.
          */
         static final Codec<Kind> CODEC = RecordCodecBuilder.create(i -> i.group(
-                ResourceLocation.CODEC.fieldOf("type").forGetter(Kind::id),
-                ExtraCodecs.POSITIVE_INT.fieldOf("weight").forGetter(Kind::weight),
-                ExtraCodecs.POSITIVE_INT.optionalFieldOf("least", 1).forGetter(Kind::least),
-                ExtraCodecs.POSITIVE_INT.optionalFieldOf("most", 1).forGetter(Kind::most),
+                ResourceLocation.f_135803_.fieldOf("type").forGetter(Kind::id),
+                ExtraCodecs.f_144629_.fieldOf("weight").forGetter(Kind::weight),
+                ExtraCodecs.f_144629_.optionalFieldOf("least", 1).forGetter(Kind::least),
+                ExtraCodecs.f_144629_.optionalFieldOf("most", 1).forGetter(Kind::most),
                 Codec.BOOL.optionalFieldOf("on_floor", false).forGetter(Kind::floor),
                 Crowding.CODEC.optionalFieldOf("crowding").forGetter(Kind::crowding)
         ).apply(i, Kind::new));

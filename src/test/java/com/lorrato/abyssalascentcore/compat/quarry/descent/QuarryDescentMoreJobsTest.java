@@ -25,8 +25,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -36,8 +34,6 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.StandInHost;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -77,10 +73,6 @@ class QuarryDescentMoreJobsTest {
         QuarryJob job = job(quarry, new AABB(995, 40, 995, 1005, 60, 1005));
         job.variant = "steel";
         job.working = sea.m_46472_();
-        ResourceLocation stoneId = new ResourceLocation("minecraft", "stone");
-        if (!ForgeRegistries.ITEMS.containsKey(stoneId)) {
-            RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS).register(stoneId, new Item(new Item.Properties()));
-        }
         List<BlockPos> stone = new ArrayList<>();
         for (int y = 295; y <= 300; y++) {
             for (int x = 999; x <= 1001; x++) {

@@ -68,7 +68,7 @@ class SmasherTraitsTest {
     @Test
     void netheritePlatedHeadSmeltsDropsIntoIngotsAndNuggetsOnly() {
         Item rawIron = item("raw_iron"), ingot = item("iron_ingot"), scrap = item("gold_scrap"),
-                nugget = item("gold_nugget"), sand = item("sand"), glass = item("glass"), dirt = item("dirt");
+                nugget = item("gold_nugget"), sand = item("sand"), glass = item("glass"), dirt = Blocks.f_50493_.m_5456_();
         // What a data pack gives: the smelting recipes and the forge tags.
         server.overworld.m_7465_().m_44024_(List.of(smelting("iron_ingot", rawIron, ingot),
                 smelting("gold_nugget", scrap, nugget), smelting("glass", sand, glass)));

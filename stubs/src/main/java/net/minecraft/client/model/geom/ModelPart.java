@@ -45,9 +45,7 @@ public final class ModelPart {
         }
     }
 
-    public void m_104301_(PoseStack pose, VertexConsumer buffer, int light, int overlay) {}
-
-    public void render(PoseStack pose, VertexConsumer buffer, int light, int overlay) { m_104301_(pose, buffer, light, overlay); }
+    public void render(PoseStack pose, VertexConsumer buffer, int light, int overlay) {}
 
     public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int u, int v) {}
 }

@@ -9,11 +9,7 @@ public final class PartPose {
         f_171405_ = x; f_171406_ = y; f_171407_ = z; f_171408_ = xRot; f_171409_ = yRot; f_171410_ = zRot;
     }
 
-    public static PartPose m_171423_(float x, float y, float z, float xRot, float yRot, float zRot) {
-        return new PartPose(x, y, z, xRot, yRot, zRot);
-    }
-
     public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
-        return m_171423_(x, y, z, xRot, yRot, zRot);
+        return new PartPose(x, y, z, xRot, yRot, zRot);
     }
 }

@@ -23,13 +23,18 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean m_7059_() { return replaceClicked || m_43725_().m_8055_(relativePos).m_247087_(); }
 
-    /** The six directions, nearest to where the player looks first. */
+    /** The six directions, nearest to where the player looks first; placed against a block, the clicked face's opposite leads. */
     public Direction[] m_6232_() {
         if (m_43723_() == null) return Direction.values();
         Vec3 look = m_43723_().m_20252_(1.0F);
         Direction[] all = Direction.values();
         Arrays.sort(all, Comparator.comparingDouble((Direction d) ->
                 -(d.m_122429_() * look.f_82479_ + d.m_122430_() * look.f_82480_ + d.m_122431_() * look.f_82481_)));
+        if (replaceClicked) return all;
+        Direction against = m_43719_().m_122424_();
+        int i = Arrays.asList(all).indexOf(against);
+        System.arraycopy(all, 0, all, 1, i);
+        all[0] = against;
         return all;
     }
 }

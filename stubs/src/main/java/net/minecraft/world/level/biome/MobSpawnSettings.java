@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MobSpawnSettings: per-category weighted spawn entries.
 package net.minecraft.world.level.biome;
 
-import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.util.random.WeightedEntry;
@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 
 public class MobSpawnSettings {
-    private final Map<MobCategory, WeightedRandomList<SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
+    private final Map<MobCategory, WeightedRandomList<SpawnerData>> spawners = new HashMap<>();
 
     public MobSpawnSettings() {}
 

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mod names.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, and vanilla's corals.
 package net.minecraft.world.level.block;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 
@@ -44,12 +46,35 @@ public final class Blocks {
     public static final Block f_50618_ = add("barrel", new BarrelBlock(Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50091_ = add("crafting_table", new CraftingTableBlock(Properties.m_284310_().m_60978_(2.5F)));
 
+    static {
+        // Vanilla's corals in their five colours, living and dead: blocks, corals, fans and wall fans. The living
+        // ones carry the coral tags vanilla's data gives them.
+        for (String colour : new String[] {"tube", "brain", "bubble", "fire", "horn"}) {
+            for (String dead : new String[] {"", "dead_"}) {
+                boolean living = dead.isEmpty();
+                coral(dead + colour + "_coral_block", living ? BlockTags.f_13051_ : null,
+                        new Block(Properties.m_284310_().m_60999_().m_60913_(1.5F, 6.0F)));
+                coral(dead + colour + "_coral", living ? BlockTags.f_13064_ : null,
+                        new Block(Properties.m_284310_().m_60910_().m_60966_()));
+                coral(dead + colour + "_coral_fan", living ? BlockTags.f_13064_ : null,
+                        new Block(Properties.m_284310_().m_60910_().m_60966_()));
+                coral(dead + colour + "_coral_wall_fan", living ? BlockTags.f_13052_ : null,
+                        new BaseCoralWallFanBlock(Properties.m_284310_().m_60910_().m_60966_()));
+            }
+        }
+    }
+
     private Blocks() {
     }
 
     private static Block add(String name, Block block) {
         VANILLA.put(name, block);
         return block;
+    }
+
+    private static void coral(String name, TagKey<Block> tag, Block block) {
+        if (tag != null) block.tags().add(tag);
+        add(name, block);
     }
 
     /** Every block above by its vanilla path (minecraft namespace), for the host that fills the registry. */

@@ -99,16 +99,13 @@ public abstract class ChunkAccess implements BiomeManager.NoiseBiomeSource, net.
 
     public Map<Structure, StructureStart> m_6633_() { return starts; }
 
-    public LongSet m_213649_(Structure structure) { return references.getOrDefault(structure, new LongOpenHashSet()); }
+    public LongSet getReferencesForStructure(Structure structure) { return references.getOrDefault(structure, new LongOpenHashSet()); }
 
     public void m_213843_(Structure structure, long reference) {
         references.computeIfAbsent(structure, s -> new LongOpenHashSet()).add(reference);
     }
 
     public Map<Structure, LongSet> m_62769_() { return references; }
-
-    /** Mojang name of m_213649_. */
-    public LongSet getReferencesForStructure(Structure structure) { return m_213649_(structure); }
 
     // Biomes
 

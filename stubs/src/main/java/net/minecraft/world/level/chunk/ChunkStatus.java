@@ -9,7 +9,7 @@ public class ChunkStatus {
 
     public static final ChunkStatus f_62314_ = new ChunkStatus("empty");
     public static final ChunkStatus f_62315_ = new ChunkStatus("structure_starts");
-    public static final ChunkStatus f_62316_ = new ChunkStatus("structure_references");
+    public static final ChunkStatus STRUCTURE_REFERENCES = new ChunkStatus("structure_references");
     public static final ChunkStatus f_62317_ = new ChunkStatus("biomes");
     public static final ChunkStatus f_62318_ = new ChunkStatus("noise");
     public static final ChunkStatus f_62319_ = new ChunkStatus("surface");
@@ -20,8 +20,6 @@ public class ChunkStatus {
     public static final ChunkStatus f_62324_ = new ChunkStatus("spawn");
     public static final ChunkStatus f_62325_ = new ChunkStatus("heightmaps");
     public static final ChunkStatus f_62326_ = new ChunkStatus("full");
-    /** Mojang name of f_62316_. */
-    public static final ChunkStatus STRUCTURE_REFERENCES = f_62316_;
 
     private final String name;
     private final int index;

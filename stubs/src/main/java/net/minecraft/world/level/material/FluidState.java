@@ -38,8 +38,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public boolean m_205070_(TagKey<Fluid> tag) { return owner.m_205067_(tag); }
 
-    public boolean is(TagKey<Fluid> tag) { return m_205070_(tag); }
-
     public boolean m_192917_(Fluid fluid) { return owner == fluid; }
 
     public BlockState m_76188_() { return owner.m_5804_(this); }

@@ -20,10 +20,6 @@ public class VoxelShape {
         return boxes.isEmpty();
     }
 
-    public boolean isEmpty() {
-        return m_83281_();
-    }
-
     public List<AABB> m_83299_() {
         return new ArrayList<>(boxes);
     }

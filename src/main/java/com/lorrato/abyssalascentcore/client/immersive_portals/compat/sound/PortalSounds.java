@@ -44,28 +44,28 @@ public final class PortalSounds {
     @Nullable
     public static Vec3 toOwnDimension(Vec3 sound) {
         ResourceKey<Level> there = BlockManipulationClient.remotePointedDim;
-        var mc = Minecraft.getInstance();
-        var player = mc.player;
+        var mc = Minecraft.m_91087_();
+        var player = mc.f_91074_;
         // Without a pointed dimension or a player there is nothing to map from or to, so the
         // caller gets null.
         if (there == null || player == null) {
             return null;
         }
-        Level here = player.level();
-        ResourceKey<Level> you = here.dimension();
-        Vec3 listener = player.getEyePosition();
+        Level here = player.m_9236_();
+        ResourceKey<Level> you = here.m_46472_();
+        Vec3 listener = player.m_146892_();
 
         List<DimensionStack.Entry> stack = DimensionStack.clientStack();
         if (!stack.isEmpty()) {
-            double away = DimensionStack.distanceFromTop(stack, there.location(), sound.y);
-            double back = DimensionStack.distanceFromTop(stack, you.location(), listener.y);
+            double away = DimensionStack.distanceFromTop(stack, there.m_135782_(), sound.f_82480_);
+            double back = DimensionStack.distanceFromTop(stack, you.m_135782_(), listener.f_82480_);
             // A NaN from either lookup means that dimension or height is not on the stack, and the
             // portal search is used instead.
             if (!Double.isNaN(away) && !Double.isNaN(back)) {
                 // Both depths are measured from the top of the stack, so the sound ends as far
                 // below the listener as it lies deeper. With away 10 and back 4 it is placed 6
                 // blocks below the listener's eye height.
-                return new Vec3(sound.x, listener.y - (away - back), sound.z);
+                return new Vec3(sound.f_82479_, listener.f_82480_ - (away - back), sound.f_82481_);
             }
         }
 
@@ -78,7 +78,7 @@ public final class PortalSounds {
                 // These portals lead from here to there, so the inverse transform takes the sound
                 // back to this side.
                 Vec3 own = portal.inverseTransformPoint(sound);
-                double distance = own.distanceToSqr(listener);
+                double distance = own.m_82557_(listener);
                 if (distance < nearest) {
                     nearest = distance;
                     best = own;
@@ -87,7 +87,7 @@ public final class PortalSounds {
         }
         if (best == null) {
             // No portal here leads there: try the portals of the client level that lead here.
-            Level there2 = mc.level;
+            Level there2 = mc.f_91073_;
             if (there2 != null) {
                 for (Portal portal : portalsIn(there2)) {
                     if (portal.getDestDim() == you) {
@@ -95,7 +95,7 @@ public final class PortalSounds {
                         // transform is used. nearest is still Double.MAX_VALUE, because this loop
                         // runs only when the first found nothing.
                         Vec3 own = portal.transformPoint(sound);
-                        double distance = own.distanceToSqr(listener);
+                        double distance = own.m_82557_(listener);
                         if (distance < nearest) {
                             nearest = distance;
                             best = own;
@@ -118,10 +118,10 @@ public final class PortalSounds {
         if (global != null) {
             portals.addAll(global);
         }
-        var player = Minecraft.getInstance().player;
+        var player = Minecraft.m_91087_().f_91074_;
         if (player != null) {
             // Every portal within 32 blocks of the player.
-            portals.addAll(IPMcHelper.getNearbyPortalList(level, player.position(), 32, portal -> true));
+            portals.addAll(IPMcHelper.getNearbyPortalList(level, player.m_20182_(), 32, portal -> true));
         }
         return portals;
     }

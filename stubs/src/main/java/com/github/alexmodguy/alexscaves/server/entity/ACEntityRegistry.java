@@ -2,6 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity;
 
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.DinosaurEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
 
 import net.minecraft.world.entity.EntityType;
@@ -12,11 +13,23 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class ACEntityRegistry {
     public static final DeferredRegister<EntityType<?>> DEF_REG = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "alexscaves");
+    /** The mod's own spawn category, added to Minecraft's when the mod loads. */
+    public static final MobCategory CAVE_CREATURE = MobCategory.create("CAVE_CREATURE", "alexscaves:cave_creature", 10, true, true, 128);
 
     public static final RegistryObject<EntityType<HullbreakerEntity>> HULLBREAKER = DEF_REG.register("hullbreaker",
             () -> EntityType.Builder.<HullbreakerEntity>m_20704_(HullbreakerEntity::new, MobCategory.WATER_CREATURE).m_20699_(4.0F, 3.0F).m_20712_("hullbreaker"));
     public static final RegistryObject<EntityType<SubmarineEntity>> SUBMARINE = DEF_REG.register("submarine",
             () -> EntityType.Builder.<SubmarineEntity>m_20704_(SubmarineEntity::new, MobCategory.MISC).m_20699_(3.5F, 2.0F).m_20712_("submarine"));
+    public static final RegistryObject<EntityType<DinosaurEntity>> TREMORZILLA = dinosaur("tremorzilla", 6.0F, 8.0F);
+    public static final RegistryObject<EntityType<DinosaurEntity>> TREMORSAURUS = dinosaur("tremorsaurus", 2.5F, 3.0F);
+    public static final RegistryObject<EntityType<DinosaurEntity>> VALLUMRAPTOR = dinosaur("vallumraptor", 0.8F, 1.5F);
+    public static final RegistryObject<EntityType<DinosaurEntity>> GROTTOCERATOPS = dinosaur("grottoceratops", 2.0F, 2.0F);
+    public static final RegistryObject<EntityType<DinosaurEntity>> SUBTERRANODON = dinosaur("subterranodon", 1.5F, 1.0F);
 
     private ACEntityRegistry() {}
+
+    private static RegistryObject<EntityType<DinosaurEntity>> dinosaur(String name, float width, float height) {
+        return DEF_REG.register(name, () -> EntityType.Builder.<DinosaurEntity>m_20704_(DinosaurEntity::new, MobCategory.CREATURE)
+                .m_20699_(width, height).m_20712_(name));
+    }
 }

@@ -13,6 +13,7 @@ public final class ACSoundRegistry {
     public static final RegistryObject<SoundEvent> QUARRY_CRUSH = sound("quarry_crush");
     public static final RegistryObject<SoundEvent> BOUNDROID_SLAM = sound("boundroid_slam");
     public static final RegistryObject<SoundEvent> SUBMARINE_DESTROY = sound("submarine_destroy");
+    public static final RegistryObject<SoundEvent> SUBMARINE_SONAR = sound("submarine_sonar");
 
     private ACSoundRegistry() {}
 

@@ -12,11 +12,9 @@ public class LayerDefinition {
         this.mesh = mesh; this.texWidth = texWidth; this.texHeight = texHeight;
     }
 
-    public static LayerDefinition m_171565_(MeshDefinition mesh, int texWidth, int texHeight) {
+    public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) {
         return new LayerDefinition(mesh, texWidth, texHeight);
     }
-    public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) { return m_171565_(mesh, texWidth, texHeight); }
 
-    public ModelPart m_171564_() { return mesh.m_171576_().m_171583_(texWidth, texHeight); }
-    public ModelPart bakeRoot() { return m_171564_(); }
+    public ModelPart bakeRoot() { return mesh.getRoot().m_171583_(texWidth, texHeight); }
 }

@@ -6,6 +6,5 @@ import net.minecraft.client.model.geom.PartPose;
 public class MeshDefinition {
     private final PartDefinition root = new PartDefinition(new CubeListBuilder(), PartPose.f_171404_);
 
-    public PartDefinition m_171576_() { return root; }
-    public PartDefinition getRoot() { return m_171576_(); }
+    public PartDefinition getRoot() { return root; }
 }

@@ -14,13 +14,11 @@ public class PartDefinition {
 
     PartDefinition(CubeListBuilder cubes, PartPose pose) { this.cubes = cubes; this.pose = pose; }
 
-    public PartDefinition m_171599_(String name, CubeListBuilder cubes, PartPose pose) {
+    public PartDefinition addOrReplaceChild(String name, CubeListBuilder cubes, PartPose pose) {
         PartDefinition child = new PartDefinition(cubes, pose);
         children.put(name, child);
         return child;
     }
-
-    public PartDefinition addOrReplaceChild(String name, CubeListBuilder cubes, PartPose pose) { return m_171599_(name, cubes, pose); }
 
     public ModelPart m_171583_(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new HashMap<>();

@@ -42,12 +42,12 @@ public class StructureBlockEntity extends BlockEntity {
 
     public void m_59898_(boolean show) { this.showBoundingBox = show; }
 
-    /** In SAVE mode, copies the area into the level's template of this name; false when it can't. */
+    /** In SAVE mode, copies the area into the level's template of this name, and writes its file when asked; false when it can't. */
     public boolean m_59889_(boolean toDisk) {
         if (mode != StructureMode.SAVE || !(f_58857_ instanceof ServerLevel level) || structureName == null) return false;
         BlockPos from = m_58899_().m_121955_(structurePos);
         StructureTemplate template = level.m_215082_().m_230359_(structureName);
         template.m_163802_(level, from, structureSize, !ignoreEntities, Blocks.f_50454_);
-        return true;
+        return !toDisk || level.m_215082_().m_230416_(structureName);
     }
 }

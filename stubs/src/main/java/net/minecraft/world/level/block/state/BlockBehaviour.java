@@ -181,8 +181,6 @@ public abstract class BlockBehaviour {
             return m_60742_(level, pos, CollisionContext.m_82749_());
         }
 
-        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return m_60812_(level, pos); }
-
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return Block.m_49916_(m_60812_(level, pos)); }
 
         public VoxelShape m_60768_(BlockGetter level, BlockPos pos) {

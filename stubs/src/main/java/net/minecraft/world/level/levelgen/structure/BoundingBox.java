@@ -78,12 +78,6 @@ public class BoundingBox {
         return this;
     }
 
-    /** Mojang name of m_191961_. */
-    public BoundingBox inflatedBy(int n) { return m_191961_(n); }
-
-    /** Mojang name of m_71051_. */
-    public boolean isInside(Vec3i p) { return m_71051_(p); }
-
     public BoundingBox m_191961_(int n) {
         return new BoundingBox(minX - n, minY - n, minZ - n, maxX + n, maxY + n, maxZ + n);
     }

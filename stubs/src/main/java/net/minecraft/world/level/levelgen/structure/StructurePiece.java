@@ -5,6 +5,8 @@ import java.util.stream.Stream;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.util.RandomSource;
@@ -47,9 +49,10 @@ public abstract class StructurePiece {
                 .orElseThrow(() -> new IllegalStateException("Unable to calculate boundingbox without pieces"));
     }
 
-    /** The piece's tag: its box, orientation and depth, then what the subclass adds. */
+    /** The piece's tag: its type's id, box, orientation and depth, then what the subclass adds. */
     public final CompoundTag m_192646_(StructurePieceSerializationContext context) {
         CompoundTag tag = new CompoundTag();
+        tag.m_128359_("id", BuiltInRegistries.registry(Registries.f_256786_).m_7981_(f_73382_).toString());
         tag.m_128365_("BB", new IntArrayTag(new int[]{f_73383_.m_162395_(), f_73383_.m_162396_(), f_73383_.m_162398_(),
                 f_73383_.m_162399_(), f_73383_.m_162400_(), f_73383_.m_162401_()}));
         Direction facing = m_73549_();

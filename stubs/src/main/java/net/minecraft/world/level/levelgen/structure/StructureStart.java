@@ -56,12 +56,6 @@ public final class StructureStart {
 
     public boolean m_73603_() { return !f_192654_.m_192751_(); }
 
-    /** Mojang name of m_73603_. */
-    public boolean isValid() { return m_73603_(); }
-
-    /** Mojang name of m_73601_. */
-    public BoundingBox getBoundingBox() { return m_73601_(); }
-
     public ChunkPos m_163625_() { return f_73564_; }
 
     public int m_73608_() { return f_73565_; }

@@ -3,12 +3,15 @@ package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 import javax.annotation.Nullable;
 import net.minecraft.core.HolderGetter;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
@@ -20,9 +23,17 @@ public class StructureTemplateManager {
     @Nullable
     private ResourceManager resourceManager;
     private final HolderGetter<Block> blockLookup;
+    // The world's generated folder, where saved templates are written; null for a manager with no world.
+    @Nullable
+    private final Path generatedDir;
 
     public StructureTemplateManager(@Nullable ResourceManager resourceManager, HolderGetter<Block> blockLookup) {
+        this(resourceManager, null, blockLookup);
+    }
+
+    public StructureTemplateManager(@Nullable ResourceManager resourceManager, @Nullable Path generatedDir, HolderGetter<Block> blockLookup) {
         this.resourceManager = resourceManager;
+        this.generatedDir = generatedDir;
         this.blockLookup = blockLookup;
     }
 
@@ -48,6 +59,20 @@ public class StructureTemplateManager {
 
     public Stream<ResourceLocation> m_230355_() {
         return structureRepository.entrySet().stream().filter(e -> e.getValue().isPresent()).map(Map.Entry::getKey);
+    }
+
+    /** save: writes the template to generated/<namespace>/structures/<path>.nbt in the world; false when there is none or it can't be written. */
+    public boolean m_230416_(ResourceLocation id) {
+        Optional<StructureTemplate> template = structureRepository.getOrDefault(id, Optional.empty());
+        if (template.isEmpty() || generatedDir == null) return false;
+        Path file = generatedDir.resolve(id.m_135827_()).resolve("structures").resolve(id.m_135815_() + ".nbt");
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.m_128944_(template.get().m_74618_(new CompoundTag()), file.toFile());
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private Optional<StructureTemplate> load(ResourceLocation id) {

@@ -1,0 +1,188 @@
+/*
+ * Partner content on the stand-in client, seen through its frames: Alex's Caves' submarine sonar
+ * sound for a hull alert and a sonar ping, Fossils' Anu theme through a tremorzilla fight, the
+ * Harbinger robe's glide-only tooltip, a far hullbreaker's glow posed on Alex's Caves'
+ * hullbreaker model, and a chested hippocampus's chests and their slots on the horse inventory
+ * screen, through the helpers the hippocampus mixins hand on to.
+ */
+package com.lorrato.abyssalascentcore.client;
+
+import static com.lorrato.abyssalascentcore.TestClient.CONNECTION;
+import static com.lorrato.abyssalascentcore.TestClient.dimension;
+import static com.lorrato.abyssalascentcore.TestClient.level;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cerbon.myths_of_the_sea.entity.MotsEntities;
+import com.cerbon.myths_of_the_sea.entity.custom.hippocampus.HippocampusEntity;
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
+import com.gametechbc.traveloptics.TravelopticsItems;
+import com.lorrato.abyssalascentcore.client.entity.hippocampus.HippocampusChestRenderer;
+import com.lorrato.abyssalascentcore.client.entity.hippocampus.HippocampusChestSlots;
+import com.lorrato.abyssalascentcore.client.entity.hullbreaker.HullbreakerRadarView;
+import com.lorrato.abyssalascentcore.client.entity.submarine.SubmarineSonar;
+import com.lorrato.abyssalascentcore.compat.hippocampus.ChestedHippocampus;
+import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
+import com.lorrato.abyssalascentcore.worldgen.Worldgen;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.fml.StandInHost;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PartnerClientJobsTest {
+
+    private static final ResourceKey<Level> SEA = dimension("abyssal_ascent", "abyssal_sea");
+
+    @BeforeAll
+    static void boot() {
+        Main.boot();
+    }
+
+    @AfterEach
+    void leave() {
+        StandInHost.post(new ClientPlayerNetworkEvent.LoggingOut(null, Minecraft.m_91087_().f_91074_));
+        Minecraft.m_91087_().m_91106_().playing.clear();
+        Minecraft.m_91087_().setLevel(null);
+        Minecraft.m_91087_().setPlayer(null);
+    }
+
+    /** A pilot in the deep sea, seated in a submarine in the water. */
+    private static LocalPlayer pilot() {
+        ClientLevel sea = level(SEA, -64, 384);
+        for (int y = 98; y <= 104; y++) sea.m_46597_(new BlockPos(0, y, 0), Blocks.f_49990_.m_49966_());
+        LocalPlayer pilot = new LocalPlayer(Minecraft.m_91087_(), sea, CONNECTION, new GameProfile(UUID.randomUUID(), "Pilot"));
+        pilot.m_6034_(0.5, 100, 0.5);
+        sea.m_7967_(pilot);
+        SubmarineEntity submarine = new SubmarineEntity(ACEntityRegistry.SUBMARINE.get(), sea);
+        submarine.m_6034_(0.5, 100, 0.5);
+        sea.m_7967_(submarine);
+        pilot.m_7998_(submarine, true);
+        Minecraft.m_91087_().setLevel(sea);
+        Minecraft.m_91087_().setPlayer(pilot);
+        return pilot;
+    }
+
+    private static boolean playing(String namespace, String path) {
+        ResourceLocation id = new ResourceLocation(namespace, path);
+        return Minecraft.m_91087_().m_91106_().playing.stream().anyMatch(sound -> sound.m_7904_().equals(id));
+    }
+
+    @Test
+    void aHullAlertSoundsTheSonarWarning() throws Exception {
+        pilot();
+        AbyssalNetwork.sendSubmarineAlertTo(Worldgen.player("Pilot"), 2);
+        Main.frame(Minecraft.m_91087_(), 0f);
+        assertTrue(playing("alexscaves", "submarine_sonar"));
+    }
+
+    @Test
+    void theSonarKeyPingsFromTheSubmarine() {
+        pilot();
+        SubmarineSonar.KEY.m_7249_(true);
+        SubmarineSonar.KEY.m_7249_(false);
+        Main.frame(Minecraft.m_91087_(), 0f);
+        assertTrue(playing("alexscaves", "submarine_sonar"));
+    }
+
+    @Test
+    void aTremorzillaFightPlaysAnusTheme() throws Exception {
+        pilot();
+        AbyssalNetwork.sendTremorzillaFight(Worldgen.player("Pilot"), true);
+        Main.frame(Minecraft.m_91087_(), 0f);
+        assertTrue(playing("fossil", "music_anu"));
+    }
+
+    @Test
+    void theHarbingerRobesTooltipSaysItOnlyGlides() {
+        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("Forlorn Harbinger Robe"),
+                Component.m_237115_("item.traveloptics.forlorn_harbinger.tooltip.passive"),
+                Component.m_237115_("item.traveloptics.forlorn_harbinger.tooltip1")));
+        StandInHost.post(new ItemTooltipEvent(new ItemStack(TravelopticsItems.FORLORN_HARBINGER_ROBE.get()), null, lines, TooltipFlag.f_256752_));
+        assertEquals(List.of("Forlorn Harbinger Robe", "tooltip.abyssalascentcore.glide_only", "tooltip.abyssalascentcore.harbinger_set"),
+                lines.stream().map(line -> line.m_214077_() instanceof TranslatableContents key ? key.m_237508_() : line.getString()).toList());
+    }
+
+    @Test
+    void aHullbreakerBeyondTheLoadedCreaturesGlowsOnItsModel() throws Exception {
+        pilot();
+        ServerPlayer server = Worldgen.player("Pilot");
+        HullbreakerEntity far = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), server.m_9236_());
+        far.m_6034_(40.5, 90, 0.5);
+        AbyssalNetwork.sendHullbreakerRadar(server, List.of(far));
+        Main.frame(Minecraft.m_91087_(), 0f);
+        // Part of a tick later the far version has faded in and is drawn, posed on the model's parts.
+        Main.frame(Minecraft.m_91087_(), 0.9f);
+        assertTrue(HullbreakerRadarView.realShare(far.m_19879_()) < 1.0F, "the far version shows in the real one's place");
+    }
+
+    /** A hippocampus carrying chests, as the mod's mixin makes Myths of the Sea's hippocampus. */
+    private static final class ChestedSeaHorse extends HippocampusEntity implements ChestedHippocampus {
+        private final SimpleContainer inventory = new SimpleContainer(17);
+
+        ChestedSeaHorse(Level level) {
+            super(MotsEntities.HIPPOCAMPUS.get(), level);
+        }
+
+        @Override public boolean aacore$hasChest() { return true; }
+        @Override public void aacore$setChest(boolean hasChest) {}
+        @Override public SimpleContainer aacore$inventory() { return inventory; }
+        @Override public void aacore$rebuildInventory() {}
+    }
+
+    @Test
+    void aChestedHippocampusWearsItsChestsAndItsScreenShowsTheirSlots() {
+        ChestedSeaHorse horse = new ChestedSeaHorse(level(SEA, -64, 384));
+        // The hippocampus renderer hands on its pose stack and buffers after drawing the creature.
+        List<RenderType> layers = new ArrayList<>();
+        PoseStack pose = new PoseStack();
+        PoseStack.Pose before = pose.m_85850_();
+        HippocampusChestRenderer.render(horse, 0.5F, pose, type -> {
+            layers.add(type);
+            return new BufferBuilder(256);
+        }, 15728880);
+        assertEquals(List.of(RenderType.entityCutoutNoCull(new ResourceLocation("textures/entity/horse/donkey.png"))), layers);
+        assertSame(before, pose.m_85850_(), "the stack is left as it was");
+        // The horse inventory screen hands on its corner and image height after its background.
+        List<String> blits = new ArrayList<>();
+        GuiGraphics graphics = new GuiGraphics(Minecraft.m_91087_(), MultiBufferSource.m_109898_(new BufferBuilder(256))) {
+            @Override
+            public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int w, int h) {
+                blits.add(texture + " " + x + "," + y + " from " + u + "," + v + " " + w + "x" + h);
+            }
+        };
+        HippocampusChestSlots.draw(graphics, horse, 40, 30, 166);
+        assertEquals(List.of("minecraft:textures/gui/container/horse.png 119,47 from 0,166 90x54"), blits);
+    }
+}
