@@ -37,7 +37,6 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,15 +58,9 @@ class PackServerJobsTest {
         return mob;
     }
 
-    /** The item registered under the id, registering a plain one as a pack with that mod has it. */
-    @SuppressWarnings("unchecked")
+    /** The item registered under the id. */
     private static Item item(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) {
-            item = new Item(new Item.Properties());
-            ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(new ResourceLocation(id), item);
-        }
-        return item;
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
     }
 
     private static boolean hurt(Zombie mob) {

@@ -10,6 +10,10 @@ public final class ACItemRegistry {
     public static final DeferredRegister<Item> DEF_REG = DeferredRegister.create(ForgeRegistries.ITEMS, "alexscaves");
 
     public static final RegistryObject<Item> QUARRY_SMASHER = DEF_REG.register("quarry_smasher", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> DIVING_HELMET = DEF_REG.register("diving_helmet", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> DIVING_CHESTPLATE = DEF_REG.register("diving_chestplate", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> DIVING_LEGGINGS = DEF_REG.register("diving_leggings", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> DIVING_BOOTS = DEF_REG.register("diving_boots", () -> new Item(new Item.Properties()));
 
     private ACItemRegistry() {}
 }
