@@ -8,7 +8,7 @@
  * the server is made once and shared; Surefire gives each test class its own JVM. Beside it, the
  * small pieces the server tests share: the mod's packet channel and what it delivered, record
  * components read by name, a plain swimming mob for partner creatures, the open sea where a diver
- * gets disoriented, and common config options set by path.
+ * gets disoriented, common config options set by path, and the messages logged while a test runs.
  */
 package com.lorrato.abyssalascentcore;
 
@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -65,6 +66,12 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 
 import qouteall.imm_ptl.peripheral.dim_stack.DimStackEntry;
 import qouteall.imm_ptl.peripheral.dim_stack.DimStackInfo;
@@ -196,12 +203,47 @@ public final class TestServer {
         }, resources, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
     }
 
+    /** Runs a server reload listener over the data pack in the folder. */
+    public static void reload(PreparableReloadListener listener, Path pack) {
+        reload(listener, ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
+    }
+
     /** Runs the server reload listener of that class the mods add over the data pack in the folder. */
     public static void reload(Class<?> kind, Path pack) {
         AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.global());
         StandInHost.post(event);
-        reload(event.getListeners().stream().filter(kind::isInstance).findFirst().orElseThrow(),
-                ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
+        reload(event.getListeners().stream().filter(kind::isInstance).findFirst().orElseThrow(), pack);
+    }
+
+    /** Starts collecting the messages logged, until the log is closed. */
+    public static Log log() {
+        Log log = new Log();
+        log.start();
+        LoggerContext context = (LoggerContext) LogManager.getContext(false);
+        context.getConfiguration().getRootLogger().addAppender(log, null, null);
+        context.updateLoggers();
+        return log;
+    }
+
+    /** The messages logged from its start until it is closed. */
+    public static final class Log extends AbstractAppender implements AutoCloseable {
+        public final List<String> lines = new CopyOnWriteArrayList<>();
+
+        private Log() {
+            super("test-log", null, null, true, Property.EMPTY_ARRAY);
+        }
+
+        @Override
+        public void append(LogEvent event) {
+            lines.add(event.getMessage().getFormattedMessage());
+        }
+
+        @Override
+        public void close() {
+            LoggerContext context = (LoggerContext) LogManager.getContext(false);
+            context.getConfiguration().getRootLogger().removeAppender(getName());
+            context.updateLoggers();
+        }
     }
 
     /** The value of a record's component, private records included. */

@@ -6,7 +6,8 @@
 // then turned from a block light level into brightness by the ramp that levelShare inverts.
 // Where the blocks the beam reached stand in the Java model, the lens depth map answers here.
 // BeamLighting sets the uniforms: up to four beams, the shape packing the tangent of the half
-// angle, the start radius, the distance and the strength. The fancy edge fade is used.
+// angle, a start radius (BeamLighting sends 0), the distance and the strength. The fancy edge
+// fade is used.
 
 uniform int AacoreBeamCount;
 uniform vec4 AacoreOrigin[4];

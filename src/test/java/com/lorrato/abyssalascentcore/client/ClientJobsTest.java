@@ -45,6 +45,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -399,12 +400,17 @@ class ClientJobsTest {
         ShaderPrep.built();
     }
 
-    @Test
-    void underAShaderPackALevelsDrawsWaitForTheLevelToEnd() throws Exception {
+    /** Puts an empty shader pack in use, as Iris finds it in its shaderpacks folder. */
+    private static void shaderPack() throws IOException {
         Path packs = Files.createTempDirectory("aa-shaderpacks");
         Files.createDirectories(packs.resolve("pack/shaders"));
         Iris.setShaderpacksDirectory(packs);
         Iris.setCurrentPackName("pack");
+    }
+
+    @Test
+    void underAShaderPackALevelsDrawsWaitForTheLevelToEnd() throws Exception {
+        shaderPack();
         try {
             List<String> drawn = new ArrayList<>();
             // As LevelRenderer.renderLevel begins and returns, with a portal view rendered inside it.
@@ -436,10 +442,7 @@ class ClientJobsTest {
         assertTrue(lit.contains("aacoreLight = aacoreBeamLight(aacorePos, aacoreAcrossX, aacoreAcrossY);"));
         BeamPackPatch.made("gbuffers_terrain", lit);
 
-        Path packs = Files.createTempDirectory("aa-shaderpacks");
-        Files.createDirectories(packs.resolve("pack/shaders"));
-        Iris.setShaderpacksDirectory(packs);
-        Iris.setCurrentPackName("pack");
+        shaderPack();
         try {
             ClientLevel top = level(TOP, 0, 256);
             enter(top, player(top, "Diver", 70));

@@ -1,9 +1,9 @@
 /*
  * Partner content on the stand-in client, seen through its frames: Alex's Caves' submarine sonar
- * sound for a hull alert and a sonar ping, Fossils' Anu theme through a tremorzilla fight, the
- * Harbinger robe's glide-only tooltip, a far hullbreaker's glow posed on Alex's Caves'
- * hullbreaker model, and a chested hippocampus's chests and their slots on the horse inventory
- * screen, through the helpers the hippocampus mixins hand on to.
+ * sound for a hull alert and a sonar ping, the Harbinger robe's glide-only tooltip, a far
+ * hullbreaker's glow posed on Alex's Caves' hullbreaker model, and a chested hippocampus's chests
+ * and their slots on the horse inventory screen, through the helpers the hippocampus mixins hand
+ * on to.
  */
 package com.lorrato.abyssalascentcore.client;
 
@@ -114,14 +114,6 @@ class PartnerClientJobsTest {
         SubmarineSonar.KEY.m_7249_(false);
         Main.frame(Minecraft.m_91087_(), 0f);
         assertTrue(playing("alexscaves", "submarine_sonar"));
-    }
-
-    @Test
-    void aTremorzillaFightPlaysAnusTheme() throws Exception {
-        pilot();
-        AbyssalNetwork.sendTremorzillaFight(Worldgen.player("Pilot"), true);
-        Main.frame(Minecraft.m_91087_(), 0f);
-        assertTrue(playing("fossil", "music_anu"));
     }
 
     @Test

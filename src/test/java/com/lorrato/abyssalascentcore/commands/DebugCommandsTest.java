@@ -19,7 +19,6 @@ import com.lorrato.abyssalascentcore.util.ModInternalConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,11 +44,6 @@ import net.minecraft.world.level.block.entity.StructureBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.StructureMode;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -125,16 +119,9 @@ class DebugCommandsTest {
 
     @Test
     void chunkTickTimingLogsTheSectionsItsMixinMarks() throws Exception {
-        List<String> logged = new CopyOnWriteArrayList<>();
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        AbstractAppender capture = new AbstractAppender("chunktiming-test", null, null, true, Property.EMPTY_ARRAY) {
-            @Override public void append(LogEvent event) { logged.add(event.getMessage().getFormattedMessage()); }
-        };
-        capture.start();
-        context.getConfiguration().getRootLogger().addAppender(capture, null, null);
-        context.updateLoggers();
-        TestServer.set("performance.chunkTickTiming", true);
-        try {
+        try (TestServer.Log log = TestServer.log()) {
+            List<String> logged = log.lines;
+            TestServer.set("performance.chunkTickTiming", true);
             host.ticks(20); // the switch is read every 20 ticks
             // One tickChunk as MixinServerLevelChunkTickTiming brackets it, each section taking 2 ms.
             ChunkTickTiming.begin();
@@ -153,8 +140,6 @@ class DebugCommandsTest {
             }
         } finally {
             TestServer.set("performance.chunkTickTiming", false);
-            context.getConfiguration().getRootLogger().removeAppender("chunktiming-test");
-            context.updateLoggers();
         }
     }
 
@@ -193,25 +178,13 @@ class DebugCommandsTest {
         BarrelBlockEntity entity = (BarrelBlockEntity) host.overworld.m_7702_(barrel);
         entity.m_6836_(0, new ItemStack(Items.f_42383_));
         host.place(host.overworld, 300.5, 62, 300.5);
-        List<String> logged = new CopyOnWriteArrayList<>();
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        AbstractAppender capture = new AbstractAppender("chestitems-test", null, null, true, Property.EMPTY_ARRAY) {
-            @Override public void append(LogEvent event) { logged.add(event.getMessage().getFormattedMessage()); }
-        };
-        capture.start();
-        context.getConfiguration().getRootLogger().addAppender(capture, null, null);
-        context.updateLoggers();
-        TestServer.Result found;
-        try {
-            found = host.run("aa debug chestitems loot check");
-        } finally {
-            context.getConfiguration().getRootLogger().removeAppender("chestitems-test");
-            context.updateLoggers();
+        try (TestServer.Log log = TestServer.log()) {
+            TestServer.Result found = host.run("aa debug chestitems loot check");
+            assertEquals(1, found.value(), found.text());
+            assertEquals("Logged 1 touching containers (loot check)", found.text());
+            assertTrue(log.lines.contains("[chestitems] loot check | " + barrel.m_123344_()
+                    + " | minecraft:barrel | items: minecraft:diamond_sword x1"), String.valueOf(log.lines));
         }
-        assertEquals(1, found.value(), found.text());
-        assertEquals("Logged 1 touching containers (loot check)", found.text());
-        assertTrue(logged.contains("[chestitems] loot check | " + barrel.m_123344_()
-                + " | minecraft:barrel | items: minecraft:diamond_sword x1"), String.valueOf(logged));
 
         host.place(host.overworld, 320.5, 62, 320.5);
         TestServer.Result none = host.run("aa debug chestitems loot check");

@@ -21,6 +21,7 @@ import com.lorrato.abyssalascentcore.util.PackLevels;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,9 +31,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -96,13 +94,18 @@ class HostEventJobsTest {
         assertFalse(SpawnPlacements.m_217074_(ichthyosaurus, host.overworld, MobSpawnType.NATURAL, wet.m_7494_(), host.overworld.m_213780_()));
     }
 
+    /** A data pack whose one file, for the empty world's biome, is in the pack's folder of that kind. */
+    private static Path pack(String kind, String json) throws IOException {
+        Path pack = Files.createTempDirectory("aa-pack");
+        Path folder = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/" + kind));
+        Files.writeString(folder.resolve("void.json"), json);
+        return pack;
+    }
+
     @Test
     void zoneCaveSpawnsAreCountedAsSpawned() throws Exception {
-        Path pack = Files.createTempDirectory("aa-caves");
-        Path caves = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/zone_caves"));
-        Files.writeString(caves.resolve("void.json"), "{\"biomes\": [\"minecraft:the_void\"], \"rock\": \"minecraft:stone\","
-                + " \"creatures\": [{\"type\": \"minecraft:zombie\", \"weight\": 1}]}");
-        TestServer.reload(CaveBiomeSpawns.loader(), ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
+        TestServer.reload(CaveBiomeSpawns.loader(), pack("zone_caves", "{\"biomes\": [\"minecraft:the_void\"],"
+                + " \"rock\": \"minecraft:stone\", \"creatures\": [{\"type\": \"minecraft:zombie\", \"weight\": 1}]}"));
         ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
         Worldgen.fill(zone, -50, 63, -50, 50, 63, 50, Blocks.f_50069_);
         host.place(zone, 0.5, 64.0, 0.5);
@@ -120,11 +123,8 @@ class HostEventJobsTest {
     @Test
     void seabedLifeGathersAroundAPlayerInTheSea() throws Exception {
         EntityType<TestServer.Swimmer> fish = TestServer.swimmer("abyssal_test", "seabed_fish", 0.5F, 0.5F);
-        Path pack = Files.createTempDirectory("aa-habitats");
-        Path habitats = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/sea_habitats"));
-        Files.writeString(habitats.resolve("void.json"), "{\"biome\": \"minecraft:the_void\", \"around\": 10,"
-                + " \"kinds\": [{\"type\": \"abyssal_test:seabed_fish\", \"weight\": 1}]}");
-        TestServer.reload(AncientSeabedLife.loader(), ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
+        TestServer.reload(AncientSeabedLife.loader(), pack("sea_habitats", "{\"biome\": \"minecraft:the_void\", \"around\": 10,"
+                + " \"kinds\": [{\"type\": \"abyssal_test:seabed_fish\", \"weight\": 1}]}"));
         ServerLevel sea = host.server.m_129880_(PackLevels.ABYSSAL_SEA);
         // Open water over a stone floor, past the 64 blocks around the player the groups go to.
         Worldgen.fill(sea, -68, 10, -68, 68, 10, 68, Blocks.f_50069_);

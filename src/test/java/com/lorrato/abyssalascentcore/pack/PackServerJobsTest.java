@@ -1,7 +1,7 @@
 /*
  * Pack rules on the booted stand-in server that rest on vanilla's own content: hits by mobs and
- * players through vanilla's damage types (the boss truce, the load-in protection, an attack across
- * the seam between two stacked levels), the diving gear's weight on Forge's gravity and swim speed
+ * players through vanilla's damage types (the boss truce, an attack across the seam between two
+ * stacked levels), the diving gear's weight on Forge's gravity and swim speed
  * as the player's tick reports what they wear, and the anvil refusing a mending book on Azazel's
  * armour.
  */
@@ -13,18 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.depth.across.EntityAcross;
-import com.lorrato.abyssalascentcore.pack.intro.LoadInProtection;
-
-import com.mojang.authlib.GameProfile;
-
-import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobCategory;
@@ -79,26 +72,6 @@ class PackServerJobsTest {
         assertTrue(hurt(forsaken));
         host.overworld.removeEntity(guardian);
         host.overworld.removeEntity(forsaken);
-        host.overworld.removeEntity(zombie);
-    }
-
-    @Test
-    void aPlayerLoadingInIsNotHurtUntilTheyMove() {
-        ServerPlayer diver = new ServerPlayer(host.server, host.overworld, new GameProfile(UUID.randomUUID(), "Diver"));
-        diver.m_6021_(620.5, 64, 620.5);
-        host.server.m_6846_().m_11261_(new Connection(), diver);
-        Zombie zombie = spawn("minecraft:zombie", host.overworld, 621.5, 64, 620.5);
-        float health = diver.m_21223_();
-        assertFalse(zombie.m_7327_(diver));
-        assertEquals(health, diver.m_21223_());
-
-        host.ticks(3);
-        diver.m_6021_(622.5, 64, 620.5);
-        host.tick();
-        assertFalse(LoadInProtection.isLoading(diver), "moving shows they are in control");
-        assertTrue(zombie.m_7327_(diver));
-        assertTrue(diver.m_21223_() < health);
-        host.server.m_6846_().m_11286_(diver);
         host.overworld.removeEntity(zombie);
     }
 

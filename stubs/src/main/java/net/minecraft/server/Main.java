@@ -30,7 +30,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.WorldOptions;
@@ -84,10 +83,7 @@ public final class Main {
         StandInHost.serverAboutToStart(server);
         StructureTemplateManager templates = null;
         // Vanilla's void generator shapes these levels, so their chunks get its biome, that of an empty world.
-        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
-        ResourceKey<Biome> voidKey = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "the_void"));
-        Holder<Biome> theVoid = biomes.m_203636_(voidKey).<Holder<Biome>>map(h -> h)
-                .orElseGet(() -> biomes.register(voidKey, new Biome(0.5F, 0.5F, new MobSpawnSettings())));
+        Holder<Biome> theVoid = FlatLevelSource.voidBiome();
         for (ResourceKey<Level> key : LEVELS) {
             ServerLevel level = new ServerLevel(server, key, registries, type, -64, 384, 0L, new WorldOptions(0L, true));
             level.setEmptyBiome(theVoid);

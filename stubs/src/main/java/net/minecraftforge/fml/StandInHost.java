@@ -240,9 +240,9 @@ public final class StandInHost {
                 for (Class<?> s : subscribers) {
                     Mod.EventBusSubscriber sub = s.getAnnotation(Mod.EventBusSubscriber.class);
                     String owner = sub.modid().isEmpty() ? MODS.get(0).getModId() : sub.modid();
-                    if (!owner.equals(container.getModId()) || !Arrays.asList(sub.value()).contains(dist)) continue;
+                    if (!owner.equals(container.getModId())) continue;
                     try {
-                        (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? container.getEventBus() : MinecraftForge.EVENT_BUS).register(s);
+                        subscribe(s, sub, container);
                     } catch (LinkageError e) {
                         LOGGER.warn("Skipping subscriber {}: {}", s.getName(), e.toString());
                     }
@@ -275,16 +275,9 @@ public final class StandInHost {
         order.add(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS));
         for (Registry<?> vanilla : BuiltInRegistries.f_257047_) RegistryManager.ACTIVE.getRegistry(vanilla.m_123023_());
         for (ForgeRegistry<?> r : RegistryManager.ACTIVE.registries()) if (!order.contains(r)) order.add(r);
-        ForgeRegistry<net.minecraft.world.level.block.Block> blocks = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.BLOCKS);
-        net.minecraft.world.level.block.Blocks.vanilla().forEach((name, block) -> {
-            net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("minecraft", name);
-            if (!blocks.containsKey(id)) blocks.register(id, block);   // vanilla's own blocks, before any mod registers
-        });
-        ForgeRegistry<net.minecraft.world.entity.EntityType<?>> entityTypes = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ENTITY_TYPES);
-        net.minecraft.world.entity.EntityType.vanilla().forEach((name, type) -> {
-            net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation("minecraft", name);
-            if (!entityTypes.containsKey(id)) entityTypes.register(id, type);   // likewise vanilla's entity types
-        });
+        // Vanilla's own blocks and entity types, before any mod registers.
+        registerVanilla(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.BLOCKS), net.minecraft.world.level.block.Blocks.vanilla());
+        registerVanilla(RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ENTITY_TYPES), net.minecraft.world.entity.EntityType.vanilla());
         // Likewise vanilla's items (Forge's item registry answers an item it does not hold with air),
         // enchantments and damage types.
         ForgeRegistry<net.minecraft.world.item.Item> items = RegistryManager.ACTIVE.getRegistry(ForgeRegistries.Keys.ITEMS);
@@ -407,7 +400,7 @@ public final class StandInHost {
         post(new ServerStoppingEvent(server));
         // The game's stop then disconnects every player, who is removed from the player list.
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            player.m_9230_();
+            player.f_8906_.m_9942_(net.minecraft.network.chat.Component.m_237115_("multiplayer.disconnect.server_shutdown"));
             server.m_6846_().m_11286_(player);
         }
         post(new ServerStoppedEvent(server));
@@ -443,9 +436,7 @@ public final class StandInHost {
             try {
                 Class<?> c = Class.forName(name, false, loader);
                 Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
-                if (sub != null && Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) {
-                    (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? partner.getEventBus() : MinecraftForge.EVENT_BUS).register(c);
-                }
+                if (sub != null) subscribe(c, sub, partner);
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == DeferredRegister.class) {
                         f.setAccessible(true);
@@ -456,6 +447,12 @@ public final class StandInHost {
                 LOGGER.warn("Skipping partner class {}: {}", name, e.toString());
             }
         }
+    }
+
+    /** Registers a mod's @Mod.EventBusSubscriber class on the bus it names (the mod's own or Forge's), when it is for this side, as FML does. */
+    private static void subscribe(Class<?> c, Mod.EventBusSubscriber sub, ModContainer container) {
+        if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) return;
+        (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? container.getEventBus() : MinecraftForge.EVENT_BUS).register(c);
     }
 
     /** The names of the classes in a package folder of the file and below it, sorted; none when the folder is absent. */

@@ -78,9 +78,9 @@ public class BellSonarParticle extends TextureSheetParticle {
     public void tick() {
         // The previous position is saved before moving so render can interpolate between it and
         // the new one.
-        this.xo = this.x;
-        this.yo = this.y;
-        this.zo = this.z;
+        this.xo = this.f_107212_;
+        this.yo = this.f_107213_;
+        this.zo = this.f_107214_;
 
         // age is compared before it is incremented, so removal happens on the tick after age
         // reaches 15.
@@ -90,7 +90,7 @@ public class BellSonarParticle extends TextureSheetParticle {
         }
 
         // Drift outward along the facing direction.
-        this.setPos(this.x + direction.f_82479_ * SPEED, this.y + direction.f_82480_ * SPEED, this.z + direction.f_82481_ * SPEED);
+        this.setPos(this.f_107212_ + direction.f_82479_ * SPEED, this.f_107213_ + direction.f_82480_ * SPEED, this.f_107214_ + direction.f_82481_ * SPEED);
         // Red stays at 1 while green and blue lose 10% per tick, ending near 0.9^15 ≈ 0.21.
         this.gCol -= this.gCol * 0.1F;
         this.bCol -= this.bCol * 0.1F;
@@ -106,9 +106,9 @@ public class BellSonarParticle extends TextureSheetParticle {
     public void render(VertexConsumer buffer, Camera camera, float partialTick) {
         Vec3 cam = camera.m_90583_();
 
-        double px = Mth.m_14139_(partialTick, this.xo, this.x) - cam.f_82479_;
-        double py = Mth.m_14139_(partialTick, this.yo, this.y) - cam.f_82480_;
-        double pz = Mth.m_14139_(partialTick, this.zo, this.z) - cam.f_82481_;
+        double px = Mth.m_14139_(partialTick, this.xo, this.f_107212_) - cam.f_82479_;
+        double py = Mth.m_14139_(partialTick, this.yo, this.f_107213_) - cam.f_82480_;
+        double pz = Mth.m_14139_(partialTick, this.zo, this.f_107214_) - cam.f_82481_;
 
         // At age 7 with partialTick 0.5, t = 7.5/15 = 0.5, so radius = 0.4 + 0.5 × 1.8 = 1.3.
         float radius = Mth.m_14179_((this.age + partialTick) / this.lifetime, MIN_RADIUS, MAX_RADIUS);

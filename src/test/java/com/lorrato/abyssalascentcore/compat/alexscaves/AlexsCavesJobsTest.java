@@ -41,7 +41,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -123,7 +122,7 @@ class AlexsCavesJobsTest {
         assertEquals(2, goals.stream().filter(g -> g.m_26012_() == 4).count(), "a hunting goal and an angry goal");
 
         int mood = CavesCondition.mood(tremor);
-        MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(tremor, host.player.m_269291_().m_269075_(host.player), 2.0F));
+        tremor.m_6469_(host.player.m_269291_().m_269075_(host.player), 2.0F);
         assertEquals(Math.max(0, mood - 18), CavesCondition.mood(tremor));
 
         // Angry and starving: the refresh on the mob's 40-tick turn sets the angry and hungry speed modifiers.

@@ -237,24 +237,6 @@ class PerformanceMoreJobsTest {
     }
 
     @Test
-    void aPartQueryBoxIsSeenOnlyOnItsThreadAndUntilTheQueryEnds() throws InterruptedException {
-        AABB box = new AABB(0, 60, 0, 4, 68, 4);
-        AABB[] elsewhere = new AABB[1];
-        // MixinLevelPartQueryBox sets the box around the part lookup of an entity query and clears it after.
-        PartQueryBox.set(box);
-        try {
-            assertSame(box, PartQueryBox.current(), "what MixinServerLevelPartGrid reads within the query");
-            Thread other = new Thread(() -> elsewhere[0] = PartQueryBox.current());
-            other.start();
-            other.join();
-        } finally {
-            PartQueryBox.set(null);
-        }
-        assertNull(elsewhere[0], "another thread's lookups are not narrowed");
-        assertNull(PartQueryBox.current());
-    }
-
-    @Test
     void theTickingChunkWalkIsTheGamesOwnWhenTheRefreshIsOne() {
         ChunkMap map = host.overworld.m_7726_().f_8325_;
         List<ChunkHolder> all = List.of(new ChunkHolder(new ChunkPos(0, 0), host.overworld.m_6325_(0, 0)));

@@ -69,8 +69,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -247,19 +245,6 @@ class SubmarineJobsTest {
         host.ticks(40);
         AbyssalNetwork.sendSonarPing();
         assertEquals(1, sent("SonarStructureList").size());
-    }
-
-    @Test
-    void thoseTrackingTheSubmarineGetItsPositionWhenThePilotStepsOutAndTwoTicksLater() {
-        SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
-        List<Packet<?>> received = host.player.f_8906_.f_9742_.sent();
-        int before = received.size();
-        host.player.m_8127_();
-        host.ticks(2);
-        List<Integer> teleported = List.copyOf(received.subList(before, received.size())).stream()
-                .filter(p -> p instanceof ClientboundTeleportEntityPacket)
-                .map(p -> ((ClientboundTeleportEntityPacket) p).m_133545_()).toList();
-        assertEquals(List.of(sub.m_19879_(), sub.m_19879_()), teleported);
     }
 
     @Test

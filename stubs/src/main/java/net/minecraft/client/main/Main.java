@@ -30,23 +30,16 @@ import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.material.FogType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -73,7 +66,7 @@ public final class Main {
             RenderLevelStageEvent.Stage.AFTER_LEVEL);
 
     /** The client commands, which the mods add through RegisterClientCommandsEvent when the player joins, as Forge's client command handler holds them. */
-    public static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
+    private static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
 
     private Main() {}
 
@@ -100,10 +93,7 @@ public final class Main {
         ClientLevel level = new ClientLevel(connection, Level.f_46428_, registries,
                 new DimensionType(false, true, false, -64, 384, 384, 0.0F), -64, 384);
         // The server start's void generator gives its chunks vanilla's biome of an empty world; the client's copy has it too.
-        ResourceKey<Biome> voidKey = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "the_void"));
-        Registry<Biome> biomes = BuiltInRegistries.registry(Registries.f_256952_);
-        level.setEmptyBiome(biomes.m_203636_(voidKey).<Holder<Biome>>map(h -> h)
-                .orElseGet(() -> biomes.register(voidKey, new Biome(0.5F, 0.5F, new MobSpawnSettings()))));
+        level.setEmptyBiome(FlatLevelSource.voidBiome());
         minecraft.setLevel(level);
         LocalPlayer player = new LocalPlayer(minecraft, level, connection, minecraft.m_91094_().m_92548_());
         player.m_6034_(0.5, 64.0, 0.5);
@@ -131,7 +121,7 @@ public final class Main {
         StandInHost.postClientTick(TickEvent.Phase.START);
         // Each entity keeps its previous position as it ticks, as the game's client level ticks them (riders through their mount).
         if (minecraft.f_91073_ != null) {
-            for (Entity entity : minecraft.f_91073_.m_104735_()) if (!entity.m_213877_()) entity.m_8119_();
+            for (Entity entity : minecraft.f_91073_.m_104735_()) minecraft.f_91073_.tickWithPassengers(entity);
         }
         minecraft.m_91106_().m_120389_(false);
         StandInHost.postClientTick(TickEvent.Phase.END);

@@ -8,7 +8,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 public abstract class Particle {
     protected final ClientLevel level;
     protected double xo, yo, zo;
-    protected double x, y, z;
+    protected double f_107212_, f_107213_, f_107214_;
     protected double xd, yd, zd;
     protected boolean hasPhysics = true;
     protected boolean removed;
@@ -40,9 +40,9 @@ public abstract class Particle {
     protected float bbHeight = 1.8F;
 
     public void setPos(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        this.f_107212_ = x;
+        this.f_107213_ = y;
+        this.f_107214_ = z;
         float w = bbWidth / 2.0F;
         this.bb = new net.minecraft.world.phys.AABB(x - w, y, z - w, x + w, y + bbHeight, z + w);
     }
@@ -50,15 +50,15 @@ public abstract class Particle {
     public net.minecraft.world.phys.AABB m_107277_() { return bb; }
 
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
+        xo = f_107212_;
+        yo = f_107213_;
+        zo = f_107214_;
         if (age++ >= lifetime) {
             remove();
             return;
         }
         yd -= 0.04 * gravity;
-        setPos(x + xd, y + yd, z + zd);
+        setPos(f_107212_ + xd, f_107213_ + yd, f_107214_ + zd);
         xd *= friction;
         yd *= friction;
         zd *= friction;

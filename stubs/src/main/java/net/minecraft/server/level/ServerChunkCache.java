@@ -55,8 +55,6 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
     @Override
     public LevelChunk m_7131_(int x, int z) { return (LevelChunk) f_8329_.m_6522_(x, z, ChunkStatus.f_62326_, false); }
 
-    public LevelChunk m_62227_(int x, int z, boolean create) { return f_8329_.m_6325_(x, z); }
-
     @Override
     public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return f_8329_.m_6522_(x, z, status, create); }
 

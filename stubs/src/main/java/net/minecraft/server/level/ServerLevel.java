@@ -87,21 +87,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The sounds played in this level so far, oldest first. */
     public List<Sound> sounds() { return sounds; }
 
-    /** Ticks an entity that is not riding anything, then its passengers (their ride tick), as the game does. */
-    public void m_8647_(Entity entity) {
-        if (!entity.m_213877_() && !entity.m_20159_()) {
-            entity.m_8119_();
-            tickPassengers(entity);
-        }
-    }
-
-    private void tickPassengers(Entity vehicle) {
-        for (Entity passenger : vehicle.m_20197_()) {
-            if (passenger.m_213877_() || passenger.m_20202_() != vehicle) continue;
-            passenger.m_8119_();
-            tickPassengers(passenger);
-        }
-    }
+    /** tickNonPassenger: an entity that is not riding anything, then its passengers. */
+    public void m_8647_(Entity entity) { tickWithPassengers(entity); }
 
     public StructureTemplateManager m_215082_() { return structureTemplates; }
 

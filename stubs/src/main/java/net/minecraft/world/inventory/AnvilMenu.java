@@ -41,18 +41,19 @@ public class AnvilMenu extends ItemCombinerMenu {
         ItemStack left = inputs.m_8020_(0), right = inputs.m_8020_(1);
         ItemStack out = ItemStack.f_41583_;
         int levels = 0;
+        ListTag stored = EnchantedBookItem.m_41163_(right);
         AnvilUpdateEvent event = left.m_41619_() || right.m_41619_() ? null : new AnvilUpdateEvent(left, right, "", 0, player);
         if (event != null && MinecraftForge.EVENT_BUS.post(event)) {
             // refused: nothing to take
         } else if (event != null && !event.getOutput().m_41619_()) {
             out = event.getOutput();
             levels = event.getCost();
-        } else if (!left.m_41619_() && right.m_41720_() instanceof EnchantedBookItem && !EnchantedBookItem.m_41163_(right).isEmpty()) {
+        } else if (!left.m_41619_() && right.m_41720_() instanceof EnchantedBookItem && !stored.isEmpty()) {
             out = left.m_41777_();
             ListTag enchantments = out.m_41784_().m_128437_("Enchantments", 10);
-            for (int i = 0; i < EnchantedBookItem.m_41163_(right).size(); i++) {
-                enchantments.add(EnchantedBookItem.m_41163_(right).m_128728_(i).m_6426_());
-                levels += EnchantedBookItem.m_41163_(right).m_128728_(i).m_128451_("lvl");
+            for (int i = 0; i < stored.size(); i++) {
+                enchantments.add(stored.m_128728_(i).m_6426_());
+                levels += stored.m_128728_(i).m_128451_("lvl");
             }
             out.m_41784_().m_128365_("Enchantments", enchantments);
         } else if (!left.m_41619_() && !right.m_41619_() && left.m_41763_() && left.m_150930_(right.m_41720_())) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRules: the registered rules with their types, and named rule values, per level here.
+// Stand-in for Minecraft's GameRules: the registered rules with their types, and named rule values (a server's levels share the server's set).
 package net.minecraft.world.level;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
@@ -25,9 +24,9 @@ public class GameRules {
 
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
 
-    /** register: a new rule of the type under the name, as vanilla and mods register theirs. */
+    /** register: a new rule of the type under the name, as vanilla and mods register theirs (the category only sorts vanilla's rule screen). */
     public static <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         TYPES.put(key, type);
         return key;
     }
@@ -44,34 +43,28 @@ public class GameRules {
         return m_46170_(key).m_46223_();
     }
 
-    public int m_46215_(Key<IntegerValue> key) {
-        return m_46170_(key).m_46288_();
-    }
-
     public enum Category { PLAYER, MOBS, SPAWNING, UPDATES }
 
     /** A kind of rule: the command argument its value is typed with, and its default value. */
     public static final class Type<T extends Value<T>> {
         private final Supplier<ArgumentType<?>> argument;
-        private final Function<Type<T>, T> constructor;
+        private final Supplier<T> constructor;
 
-        Type(Supplier<ArgumentType<?>> argument, Function<Type<T>, T> constructor) {
+        Type(Supplier<ArgumentType<?>> argument, Supplier<T> constructor) {
             this.argument = argument;
             this.constructor = constructor;
         }
 
         public ArgumentType<?> argument() { return argument.get(); }
 
-        public T create() { return constructor.apply(this); }
+        public T create() { return constructor.get(); }
     }
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
 
-        Key(String id, Category category) {
+        Key(String id) {
             this.id = id;
-            this.category = category;
         }
 
         public String m_46328_() { return id; }
@@ -100,7 +93,7 @@ public class GameRules {
 
         /** create: a boolean rule type with the default. */
         public static Type<BooleanValue> m_46250_(boolean value) {
-            return new Type<>(BoolArgumentType::bool, type -> new BooleanValue(value));
+            return new Type<>(BoolArgumentType::bool, () -> new BooleanValue(value));
         }
 
         public boolean m_46223_() { return value; }
@@ -121,10 +114,8 @@ public class GameRules {
 
         /** create: an integer rule type with the default. */
         public static Type<IntegerValue> m_46312_(int value) {
-            return new Type<>(IntegerArgumentType::integer, type -> new IntegerValue(value));
+            return new Type<>(IntegerArgumentType::integer, () -> new IntegerValue(value));
         }
-
-        public int m_46288_() { return value; }
 
         @Override public void m_7377_(CommandContext<CommandSourceStack> context, String name) { value = IntegerArgumentType.getInteger(context, name); }
         @Override public int m_6855_() { return value; }

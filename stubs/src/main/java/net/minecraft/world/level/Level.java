@@ -364,6 +364,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         tick.accept(entity);
     }
 
+    /** Ticks an entity that is not riding anything, then its passengers (their ride tick), as the game's server and client levels do. */
+    public void tickWithPassengers(Entity entity) {
+        if (entity.m_213877_() || entity.m_20159_()) return;
+        entity.m_8119_();
+        tickPassengers(entity);
+    }
+
+    private static void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.m_20197_()) {
+            if (passenger.m_213877_() || passenger.m_20202_() != vehicle) continue;
+            passenger.m_8119_();
+            tickPassengers(passenger);
+        }
+    }
+
     // Ticks, sounds, particles and events: nothing is heard or drawn on the stand-in; a server level keeps the sounds played.
 
     @Override

@@ -229,7 +229,7 @@ final class HullbreakerFarGlow {
             // 0.4 gives 0.2.
             float shade = (float) HullbreakerGlowConfig.silhouetteBrightness() * body;
             RenderType type = HullbreakerGlowTypes.silhouette(TEXTURE);
-            model.renderToBuffer(pose, buffers.m_6299_(type), light,
+            model.m_7695_(pose, buffers.m_6299_(type), light,
                     OverlayTexture.f_118083_, shade, shade, shade, 1f);
             // Flushed at once so the silhouette's batch is drawn before the glow's.
             buffers.m_109912_(type);
@@ -243,9 +243,9 @@ final class HullbreakerFarGlow {
             RenderType type = HullbreakerGlowTypes.glow(TEXTURE_GLOW);
             VertexConsumer consumer = buffers.m_6299_(type);
             // Full-bright light, so the glow ignores the light level passed in.
-            model.renderToBuffer(pose, consumer, LightTexture.FULL_BRIGHT,
+            model.m_7695_(pose, consumer, LightTexture.FULL_BRIGHT,
                     OverlayTexture.f_118083_, 1f, 1f, 1f, strength);
-            model.renderToBuffer(pose, consumer, LightTexture.FULL_BRIGHT,
+            model.m_7695_(pose, consumer, LightTexture.FULL_BRIGHT,
                     OverlayTexture.f_118083_, 1f, 1f, 1f, strength);
             buffers.m_109912_(type);
         }
@@ -353,7 +353,7 @@ final class HullbreakerFarGlow {
                 // Undoes the straightening that straight() may have left on the shared model.
                 model.straighten = false;
                 // The second reading is capped at 1 before it reaches setupAnim.
-                model.setupAnim(far.creature, far.creature.f_267362_.m_267590_(frame),
+                model.m_6973_(far.creature, far.creature.f_267362_.m_267590_(frame),
                         Math.min(1f, far.creature.f_267362_.m_267711_(frame)), age, 0f, 0f);
                 return;
             } catch (ReflectiveOperationException | RuntimeException e) {
@@ -372,7 +372,7 @@ final class HullbreakerFarGlow {
     private static void straight(Far far, float age, double speed, float pitch) {
         model.straighten = true;
         // The straightened base that the waves below are added onto.
-        model.setupAnim(far.creature, age * SWIM_RATE, SWIM_AMOUNT, age, 0f, 0f);
+        model.m_6973_(far.creature, age * SWIM_RATE, SWIM_AMOUNT, age, 0f, 0f);
         // parts is built once from the shared model, so the indices stay valid across calls.
         if (parts == null) {
             parts = new ArrayList<>();

@@ -16,7 +16,6 @@ import com.lorrato.abyssalascentcore.TestServer;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -40,11 +39,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 class SmasherTraitsTest {
@@ -109,14 +103,8 @@ class SmasherTraitsTest {
 
     @Test
     void netheritePlatedHeadTurnsALavaLayerIntoMagmaAndLogsItOnlyWhenSwitchedOn() throws Exception {
-        List<String> logged = new CopyOnWriteArrayList<>();
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        AbstractAppender capture = new AbstractAppender("quarry-test", null, null, true, Property.EMPTY_ARRAY) {
-            @Override public void append(LogEvent event) { logged.add(event.getMessage().getFormattedMessage()); }
-        };
-        capture.start();
-        context.getConfiguration().getRootLogger().addAppender(capture, null, null);
-        context.updateLoggers();
+        TestServer.Log log = TestServer.log();
+        List<String> logged = log.lines;
 
         var level = server.overworld;
         BlockState lava = Blocks.f_49991_.m_49966_(), magma = Blocks.f_50450_.m_49966_();
@@ -148,8 +136,7 @@ class SmasherTraitsTest {
                     && line.endsWith("(edges sealed) (calculation)")), String.valueOf(logged));
         } finally {
             TestServer.set("logging.quarryLogging", false);
-            context.getConfiguration().getRootLogger().removeAppender("quarry-test");
-            context.updateLoggers();
+            log.close();
         }
     }
 }

@@ -37,7 +37,8 @@ public class ServerQuestFile extends BaseQuestFile {
             Chapter chapter = addChapter(name.substring(0, name.length() - ".snbt".length()));
             ListTag quests = data.m_128437_("quests", Tag.TAG_COMPOUND);
             for (int i = 0; i < quests.size(); i++) {
-                chapter.addQuest(quests.m_128728_(i).m_128459_("x"), quests.m_128728_(i).m_128459_("y"));
+                CompoundTag quest = quests.m_128728_(i);
+                chapter.addQuest(quest.m_128459_("x"), quest.m_128459_("y"));
             }
         }
     }

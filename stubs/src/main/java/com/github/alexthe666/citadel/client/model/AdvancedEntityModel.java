@@ -31,6 +31,6 @@ public abstract class AdvancedEntityModel<T extends Entity> extends EntityModel<
     }
 
     /** Drawing does nothing on the stand-in. */
-    public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, float r, float g, float b, float a) {
+    public void m_7695_(PoseStack pose, VertexConsumer buffer, int light, int overlay, float r, float g, float b, float a) {
     }
 }
