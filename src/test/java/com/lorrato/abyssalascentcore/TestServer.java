@@ -34,7 +34,6 @@ import com.lorrato.abyssalascentcore.util.PackLevels;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -45,8 +44,6 @@ import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
@@ -59,8 +56,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.AddReloadListenerEvent;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -203,16 +198,23 @@ public final class TestServer {
         }, resources, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
     }
 
-    /** Runs a server reload listener over the data pack in the folder. */
-    public static void reload(PreparableReloadListener listener, Path pack) {
-        reload(listener, ResourceManager.of(PackType.SERVER_DATA, List.of(new PathPackResources("test", pack, false))));
-    }
+    /** The pack.mcmeta that makes a folder of the world's datapacks/ a data pack. */
+    public static final String PACK_META = "{\"pack\": {\"pack_format\": 15, \"description\": \"test\"}}";
 
-    /** Runs the server reload listener of that class the mods add over the data pack in the folder. */
-    public static void reload(Class<?> kind, Path pack) {
-        AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.global());
-        StandInHost.post(event);
-        reload(event.getListeners().stream().filter(kind::isInstance).findFirst().orElseThrow(), pack);
+    /** Puts a data pack with the files (by their path below its data/ folder) into the world's datapacks/ folder, then runs /reload. */
+    public Result datapack(String name, Map<String, String> files) {
+        Path pack = folder.resolve("world/datapacks/" + name);
+        try {
+            Files.createDirectories(pack);
+            Files.writeString(pack.resolve("pack.mcmeta"), PACK_META);
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                Files.createDirectories(pack.resolve("data/" + file.getKey()).getParent());
+                Files.writeString(pack.resolve("data/" + file.getKey()), file.getValue());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return run("reload");
     }
 
     /** Starts collecting the messages logged, until the log is closed. */
@@ -276,7 +278,7 @@ public final class TestServer {
         }
     }
 
-    /** Registers a partner's water creature as a plain swimmer of the given size, as a pack with the partner has it. */
+    /** Registers a plain swimmer of the given size under a test's own id (one no stand-in registers). */
     public static EntityType<Swimmer> swimmer(String namespace, String name, float width, float height) {
         return type(namespace + ":" + name, Swimmer::new, MobCategory.WATER_CREATURE, width, height);
     }

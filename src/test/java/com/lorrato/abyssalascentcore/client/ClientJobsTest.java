@@ -1,9 +1,12 @@
 /*
  * Boots the mods on the stand-in client and runs client jobs as a frame would: the overlays
  * ClientSetup registers with its keys and particle (the depth bar drawn over a dimension stack
- * joined by vertical portals, and nothing off the stack), server packets reaching the client's
- * views (camera shake, players hidden in the intro, the submarine HUD and hull),
- * the Abyssal Sea's fog, quiet in the mines, the flashlight's swimming model, the tooltip of levels a tool breaks through, global
+ * joined by vertical portals, and nothing off the stack), the override packs offered at boot, the creative tabs the mods fill, the Heart
+ * of the Sea's skull model, server packets reaching the client's views (camera shake through the
+ * frame's camera, players hidden in the intro, the submarine HUD and hull) and cleared when the
+ * player leaves,
+ * the Abyssal Sea's fog, quiet in the mines, the flashlight's swimming model, the tooltip of levels a tool breaks through and
+ * a smasher's lore, global
  * portal syncs held for far dimensions until their world loads, the remote section upload, and
  * shader preparation with no Iris transformer to call. Each frame posts the tick, fog,
  * level-stage and HUD events the client start posts, so every listener of those runs with the
@@ -28,6 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
+import com.lorrato.abyssalascentcore.client.abyssal_sea.atmosphere.MineQuiet;
 import com.lorrato.abyssalascentcore.client.helper.AfterShaderPack;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.loading.StackPortalSyncs;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.SafeRemoteUpload;
@@ -37,7 +41,11 @@ import com.lorrato.abyssalascentcore.client.item.flashlight.BeamPackPatch;
 import com.lorrato.abyssalascentcore.client.performance.ChunkBuilderThreads;
 import com.lorrato.abyssalascentcore.client.sounds.dimension.DimensionMusic;
 import com.lorrato.abyssalascentcore.client.sounds.dimension.FadingMusicInstance;
+import com.lorrato.abyssalascentcore.compat.quarry.inventory.SteelQuarry;
+import com.lorrato.abyssalascentcore.compat.quarry.variant.QuarryVariantRegistry;
+import com.lorrato.abyssalascentcore.compat.quarry.variant.SmasherVariants;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
+import com.lorrato.abyssalascentcore.items.heart.HeartOfTheSeaSkull;
 import com.lorrato.abyssalascentcore.mining.MiningRules;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
@@ -66,18 +74,22 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.model.SkullModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.blockentity.SkullBlockRenderer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
 import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerPlayer;
@@ -85,6 +97,7 @@ import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -98,10 +111,9 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,11 +141,9 @@ class ClientJobsTest {
 
     @AfterEach
     void leave() {
-        StandInHost.post(new ClientPlayerNetworkEvent.LoggingOut(null, Minecraft.m_91087_().f_91074_));
+        Main.leave(Minecraft.m_91087_());
         ClientWorldLoader.cleanUp();
         StackPortalSyncs.clear();
-        Minecraft.m_91087_().setLevel(null);
-        Minecraft.m_91087_().setPlayer(null);
     }
 
     private static LocalPlayer player(ClientLevel level, String name, double y) {
@@ -166,6 +176,49 @@ class ClientJobsTest {
         assertEquals(4, keys.registered().size());
         assertTrue(particles.spriteSets().keySet().stream().anyMatch(type ->
                 new ResourceLocation("abyssal_ascent", "bell_sonar").equals(ForgeRegistries.PARTICLE_TYPES.getKey(type))));
+    }
+
+    @Test
+    void theModsFillTheCreativeTabs() {
+        List<Item> tab = AbyssalAscentItems.TAB.get().getDisplayItems().stream().map(ItemStack::m_41720_).toList();
+        Item spawner = QuarryVariantRegistry.VARIANT_ITEMS.values().iterator().next().get();
+        assertTrue(tab.containsAll(List.of(SteelQuarry.ITEM.get(), spawner,
+                ForgeRegistries.ITEMS.getValue(new ResourceLocation("abyssal_ascent", "nether_scroll_forge")))));
+        List<Item> tools = RegistryManager.ACTIVE.getRegistry(Registries.f_279569_).getValue(CreativeModeTabs.f_256869_.m_135782_())
+                .getDisplayItems().stream().map(ItemStack::m_41720_).toList();
+        assertTrue(tools.containsAll(List.of(AbyssalAscentItems.UNDERWATER_FLASHLIGHT.get(), spawner)));
+    }
+
+    @Test
+    void theOverridePacksAreOfferedForDataAndResources() {
+        for (PackType type : PackType.values()) {
+            List<String> ids = new ArrayList<>();
+            StandInHost.packSources(type).forEach(source -> source.m_7686_(pack -> ids.add(pack.getId())));
+            assertEquals(List.of(type == PackType.SERVER_DATA ? "abyssalascentcore:aacore_overrides"
+                    : "abyssalascentcore:aacore_client_overrides"), ids);
+        }
+    }
+
+    @Test
+    void theHeartOfTheSeaIsASkullWithItsOwnTexture() {
+        assertInstanceOf(SkullModel.class, SkullBlockRenderer.MODELS.get(HeartOfTheSeaSkull.HEART_OF_THE_SEA));
+        assertEquals(new ResourceLocation("abyssal_ascent", "textures/entity/heart_of_the_sea.png"),
+                SkullBlockRenderer.f_112519_.get(HeartOfTheSeaSkull.HEART_OF_THE_SEA));
+    }
+
+    @Test
+    void leavingEndsTheIntroAndTheMinesQuiet() throws Exception {
+        ClientLevel top = level(TOP, 0, 256);
+        LocalPlayer other = player(top, "Other", 70);
+        enter(top, player(top, "Diver", 70));
+        ServerPlayer sent = Worldgen.player("Diver");
+        AbyssalNetwork.sendIntroPlaying(sent, true);
+        AbyssalNetwork.sendInMines(sent, true);
+        frame();
+        assertTrue(MineQuiet.inMines());
+        Main.leave(Minecraft.m_91087_());
+        assertFalse(MineQuiet.inMines());
+        assertFalse(StandInHost.post(new RenderPlayerEvent.Pre(other, null, 0f, new PoseStack(), null, 0)), "others drawn again");
     }
 
     @Test
@@ -207,16 +260,13 @@ class ClientJobsTest {
         ServerPlayer sent = Worldgen.player("Diver");
 
         AbyssalNetwork.sendScreenShake(sent, 10f, 20);
-        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(
-                Minecraft.m_91087_().f_91063_, new Camera(), 0.5, 0f, 0f, 0f);
-        StandInHost.post(angles);
-        assertTrue(angles.getPitch() != 0f || angles.getYaw() != 0f || angles.getRoll() != 0f);
+        // the diver looks along +z; the shaken camera looks aside
+        Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
+        frame();
+        assertTrue(Math.abs(camera.m_253058_().x()) > 0.01f);
         // the shake fades out over its twenty ticks
-        for (int i = 0; i < 20; i++) StandInHost.postClientTick(TickEvent.Phase.END);
-        ViewportEvent.ComputeCameraAngles still = new ViewportEvent.ComputeCameraAngles(
-                Minecraft.m_91087_().f_91063_, new Camera(), 0.5, 0f, 0f, 0f);
-        StandInHost.post(still);
-        assertEquals(0f, still.getPitch());
+        for (int i = 0; i < 20; i++) frame();
+        assertEquals(0f, camera.m_253058_().x(), 1e-6f);
 
         AbyssalNetwork.sendIntroPlaying(sent, true);
         assertTrue(StandInHost.post(new RenderPlayerEvent.Pre(other, null, 0f, new PoseStack(), null, 0)));
@@ -334,12 +384,18 @@ class ClientJobsTest {
         // A vanilla pickaxe: the rules and every tooltip listener (the glide-only wings' too) find it by its id.
         Item tool = Items.f_42385_;
         MiningRules.receive(Map.of(ForgeRegistries.ITEMS.getKey(tool), List.of(ZONE.m_135782_(), SEA.m_135782_())));
-        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("Tool"), Component.m_237113_("More")));
-        StandInHost.post(new ItemTooltipEvent(new ItemStack(tool), null, lines, TooltipFlag.f_256752_));
-        // without a stack, in id order, just under the name
-        assertEquals(List.of("Tool", "Breaks through to Abyssal Sea", "Breaks through to Radmagstoric Zone", "More"),
+        List<Component> lines = new ItemStack(tool).m_41651_(null, TooltipFlag.f_256752_);
+        // in id order, just under the name
+        assertEquals(List.of("item.minecraft.diamond_pickaxe", "Breaks through to Abyssal Sea", "Breaks through to Radmagstoric Zone"),
                 lines.stream().map(Component::getString).toList());
         MiningRules.receive(Map.of());
+    }
+
+    @Test
+    void aSmashersTooltipCarriesItsVariantsLore() {
+        ItemStack steel = new ItemStack(QuarryVariantRegistry.VARIANT_ITEMS.get(SmasherVariants.STEEL).get());
+        assertEquals(SmasherVariants.STEEL.lore().stream().map(Component::getString).toList(),
+                steel.m_41651_(null, TooltipFlag.f_256752_).stream().skip(1).map(Component::getString).toList(), "under the name");
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Partner content on the stand-in client, seen through its frames: Alex's Caves' submarine sonar
- * sound for a hull alert and a sonar ping, the Harbinger robe's glide-only tooltip, a far
+ * sound for a hull alert and a sonar ping once per cooldown on the level's clock, a pilot's click on the lights key held back, the
+ * Harbinger robe's glide-only tooltip, a far
  * hullbreaker's glow posed on Alex's Caves' hullbreaker model, and a chested hippocampus's chests
  * and their slots on the horse inventory screen, through the helpers the hippocampus mixins hand
  * on to.
@@ -11,6 +12,7 @@ import static com.lorrato.abyssalascentcore.TestClient.CONNECTION;
 import static com.lorrato.abyssalascentcore.TestClient.dimension;
 import static com.lorrato.abyssalascentcore.TestClient.level;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +25,7 @@ import com.gametechbc.traveloptics.TravelopticsItems;
 import com.lorrato.abyssalascentcore.client.entity.hippocampus.HippocampusChestRenderer;
 import com.lorrato.abyssalascentcore.client.entity.hippocampus.HippocampusChestSlots;
 import com.lorrato.abyssalascentcore.client.entity.hullbreaker.HullbreakerRadarView;
+import com.lorrato.abyssalascentcore.client.entity.submarine.SubmarineHud;
 import com.lorrato.abyssalascentcore.client.entity.submarine.SubmarineSonar;
 import com.lorrato.abyssalascentcore.compat.hippocampus.ChestedHippocampus;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
@@ -48,14 +51,14 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.event.entity.player.ItemTooltipEvent;
-import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,10 +75,8 @@ class PartnerClientJobsTest {
 
     @AfterEach
     void leave() {
-        StandInHost.post(new ClientPlayerNetworkEvent.LoggingOut(null, Minecraft.m_91087_().f_91074_));
+        Main.leave(Minecraft.m_91087_());
         Minecraft.m_91087_().m_91106_().playing.clear();
-        Minecraft.m_91087_().setLevel(null);
-        Minecraft.m_91087_().setPlayer(null);
     }
 
     /** A pilot in the deep sea, seated in a submarine in the water. */
@@ -108,8 +109,17 @@ class PartnerClientJobsTest {
     }
 
     @Test
-    void theSonarKeyPingsFromTheSubmarine() {
+    void theSonarKeyPingsFromTheSubmarineOncePerCooldown() {
         pilot();
+        for (boolean pings : new boolean[] {true, false}) {
+            Minecraft.m_91087_().m_91106_().playing.clear();
+            SubmarineSonar.KEY.m_7249_(true);
+            SubmarineSonar.KEY.m_7249_(false);
+            Main.frame(Minecraft.m_91087_(), 0f);
+            assertEquals(pings, playing("alexscaves", "submarine_sonar"));
+        }
+        // The client's ticks move the level's clock past the 40-tick cooldown.
+        for (int i = 0; i < 40; i++) Main.frame(Minecraft.m_91087_(), 0f);
         SubmarineSonar.KEY.m_7249_(true);
         SubmarineSonar.KEY.m_7249_(false);
         Main.frame(Minecraft.m_91087_(), 0f);
@@ -117,12 +127,19 @@ class PartnerClientJobsTest {
     }
 
     @Test
+    void aPilotsClickOnTheLightsKeyNeitherActsNorSwings() {
+        pilot();
+        // No stand-in method posts it: as the game posts it for a use click bound to the lights key.
+        InputEvent.InteractionKeyMappingTriggered click =
+                new InputEvent.InteractionKeyMappingTriggered(1, SubmarineHud.LIGHTS_KEY, InteractionHand.MAIN_HAND);
+        assertTrue(MinecraftForge.EVENT_BUS.post(click));
+        assertFalse(click.shouldSwingHand());
+    }
+
+    @Test
     void theHarbingerRobesTooltipSaysItOnlyGlides() {
-        List<Component> lines = new ArrayList<>(List.of(Component.m_237113_("Forlorn Harbinger Robe"),
-                Component.m_237115_("item.traveloptics.forlorn_harbinger.tooltip.passive"),
-                Component.m_237115_("item.traveloptics.forlorn_harbinger.tooltip1")));
-        StandInHost.post(new ItemTooltipEvent(new ItemStack(TravelopticsItems.FORLORN_HARBINGER_ROBE.get()), null, lines, TooltipFlag.f_256752_));
-        assertEquals(List.of("Forlorn Harbinger Robe", "tooltip.abyssalascentcore.glide_only", "tooltip.abyssalascentcore.harbinger_set"),
+        List<Component> lines = new ItemStack(TravelopticsItems.FORLORN_HARBINGER_ROBE.get()).m_41651_(null, TooltipFlag.f_256752_);
+        assertEquals(List.of("item.traveloptics.forlorn_harbinger_robe", "tooltip.abyssalascentcore.glide_only", "tooltip.abyssalascentcore.harbinger_set"),
                 lines.stream().map(line -> line.m_214077_() instanceof TranslatableContents key ? key.m_237508_() : line.getString()).toList());
     }
 

@@ -15,10 +15,12 @@ import com.lorrato.abyssalascentcore.commands.debug.StructureVoidExpandCommand;
 import com.lorrato.abyssalascentcore.debug.ChunkTickTiming;
 import com.lorrato.abyssalascentcore.debug.DeepSeaRenderLimits;
 import com.lorrato.abyssalascentcore.util.ModInternalConfig;
+import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,10 +31,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.ItemStack;
@@ -43,6 +49,7 @@ import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.StructureBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.StructureMode;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -261,14 +268,39 @@ class DebugCommandsTest {
         assertTrue(host.run("aa debug stacklight").value() >= 0);
     }
 
+    /** Health the player loses dropping 10 blocks onto stone in their level, a block a move as their client moves them; then healed. */
+    private static float fallTen() {
+        host.player.m_284548_().m_46597_(new BlockPos(100, 63, 100), Blocks.f_50069_.m_49966_());
+        host.player.m_6034_(100.5, 74, 100.5);
+        float before = host.player.m_21223_();
+        for (int i = 0; i < 11; i++) host.player.m_6478_(MoverType.PLAYER, new Vec3(0, -1, 0));
+        float lost = before - host.player.m_21223_();
+        host.player.m_21153_(before);
+        return lost;
+    }
+
     @Test
     void spawnAnimationReplaysOnlineAndRefusesUnknownPlayers() {
+        assertEquals(7.0F, fallTen(), "a fall of 10 blocks");
         TestServer.Result self = host.run("aa debug reset_spawn_ani");
         assertEquals("Spawn animation playing again for Player at the spawn", self.text());
         assertEquals(ModInternalConfig.playerSpawnDimension, host.player.m_9236_().m_46472_(), "taken to the Undergarden");
+        assertEquals(0.0F, fallTen(), "lands softly right after the replay");
         host.place(host.overworld, 0.5, 64, 0.5);
         TestServer.Result unknown = host.run("aa debug reset_spawn_ani Nobody");
         assertEquals(0, unknown.value(), "an unknown name is refused by the argument");
+    }
+
+    @Test
+    void spawnAnimationIsResetInTheSaveOfAPlayerWhoHasLeft() throws Exception {
+        ServerPlayer wanderer = new ServerPlayer(host.server, host.overworld, new GameProfile(UUID.randomUUID(), "Wanderer"));
+        wanderer.getPersistentData().m_128379_("abyssal_ascent_intro_seen", true);
+        host.server.m_6846_().m_11261_(new Connection(), wanderer);
+        host.server.m_6846_().m_11286_(wanderer);
+        TestServer.Result reset = host.run("aa debug reset_spawn_ani Wanderer");
+        assertEquals("Spawn animation reset for Wanderer (offline); it plays when they next join", reset.text());
+        CompoundTag saved = NbtIo.m_128937_(host.folder.resolve("world/playerdata/" + wanderer.m_20148_() + ".dat").toFile()).m_128469_("ForgeData");
+        assertFalse(saved.m_128441_("abyssal_ascent_intro_seen"), "seen no more");
     }
 
     @Test

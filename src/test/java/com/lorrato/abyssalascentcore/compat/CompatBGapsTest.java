@@ -40,8 +40,6 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -97,14 +95,13 @@ class CompatBGapsTest {
         whale.m_6710_(host.player);
         host.tick(); // its tick 0: seen inside, home kept
         assertNull(whale.m_5448_(), "the player outside the mines is let go");
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(whale, host.player,
-                LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)), "and may not be taken again");
+        whale.m_6710_(host.player);
+        assertNull(whale.m_5448_(), "and may not be taken again");
         host.place(host.overworld, 3020.5, 30, 3010.5);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(whale, host.player,
-                LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)), "inside the mines the chase is on");
+        whale.m_6710_(host.player);
+        assertEquals(host.player, whale.m_5448_(), "inside the mines the chase is on");
 
         // Carried out of the mines, it drops its prey and swims back to where it last was inside.
-        whale.m_6710_(host.player);
         whale.m_6034_(3050.5, 30, 3010.5);
         host.ticks(10); // checked again on its tick 10
         assertNull(whale.m_5448_());

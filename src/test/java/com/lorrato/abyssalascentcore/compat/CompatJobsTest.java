@@ -35,10 +35,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -76,16 +72,13 @@ class CompatJobsTest {
         assertTrue(calls.get(0).message().toString().contains("aquamirae:entity.captain_cornelia.death"));
 
         // A hullbreaker never despawns while a player is within 250 blocks; further away the
-        // usual rules decide.
-        MobSpawnEvent.AllowDespawn near = new MobSpawnEvent.AllowDespawn(hullbreaker, host.overworld);
-        MinecraftForge.EVENT_BUS.post(near);
-        assertEquals(Event.Result.DENY, near.getResult());
-        hullbreaker.m_6034_(400.0, 30.0, 400.0);
-        MobSpawnEvent.AllowDespawn far = new MobSpawnEvent.AllowDespawn(hullbreaker, host.overworld);
-        MinecraftForge.EVENT_BUS.post(far);
-        assertEquals(Event.Result.DEFAULT, far.getResult());
-        hullbreaker.m_146870_();
-        host.overworld.removeEntity(hullbreaker);
+        // usual rules decide (beyond 128 blocks a mob despawns).
+        hullbreaker.m_6034_(200.0, 30.0, 0.0);
+        host.tick();
+        assertTrue(hullbreaker.m_6084_(), "200 blocks off it stays");
+        hullbreaker.m_6034_(300.0, 30.0, 0.0);
+        host.tick();
+        assertTrue(hullbreaker.m_213877_(), "300 blocks off it despawned");
     }
 
     @Test
@@ -100,14 +93,20 @@ class CompatJobsTest {
         assertEquals(80.0, SubmarineUpgrades.sonarReach(upgraded));
         assertEquals(64.0, SubmarineUpgrades.sonarReach(plain));
 
+        // Both come within the player's tracking range; at the next tick the player starts tracking them.
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+        plain.m_6034_(4.5, 64.0, 0.5);
+        upgraded.m_6034_(8.5, 64.0, 0.5);
         channel.clearDeliveries();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(host.player, plain));
-        assertTrue(channel.deliveries().isEmpty(), "a sub with no upgrades sends nothing");
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(host.player, upgraded));
-        assertEquals(1, channel.deliveries().size());
-        SimpleChannel.Delivery sent = channel.deliveries().get(0);
-        assertEquals(host.player, sent.player());
-        assertTrue(sent.message().toString().endsWith("mask=5]"), sent.message().toString());
+        host.overworld.m_7967_(plain);
+        host.overworld.m_7967_(upgraded);
+        host.tick();
+        List<SimpleChannel.Delivery> sent = TestServer.sent("SubmarineUpgradeSync");
+        assertEquals(1, sent.size(), "a sub with no upgrades sends nothing");
+        assertEquals(host.player, sent.get(0).player());
+        assertTrue(sent.get(0).message().toString().endsWith("mask=5]"), sent.get(0).message().toString());
+        plain.m_146870_();
+        upgraded.m_146870_();
     }
 
     @Test

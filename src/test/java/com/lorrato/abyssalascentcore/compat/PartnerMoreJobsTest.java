@@ -13,6 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.living.VesperEntity;
 import com.lorrato.abyssalascentcore.TestClient;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.alexscaves.VesperLure;
@@ -29,8 +31,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -41,7 +41,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Aquifer;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -156,8 +155,8 @@ class PartnerMoreJobsTest {
         assertEquals(1, collect(List.of(own)).size(), "no session: the list stays as collected");
     }
 
-    private static Zombie vesper(double x, double z) {
-        Zombie vesper = TestServer.type("alexscaves:vesper", Zombie::new, MobCategory.MONSTER, 0.8F, 1.0F).m_20615_(host.overworld);
+    private static VesperEntity vesper(double x, double z) {
+        VesperEntity vesper = ACEntityRegistry.VESPER.get().m_20615_(host.overworld);
         vesper.m_6034_(x, 64.0, z);
         host.overworld.m_7967_(vesper);
         return vesper;
@@ -167,7 +166,7 @@ class PartnerMoreJobsTest {
     void aLureRunsOutAndAFleeingVesperIsSteeredAwayUntilItsFlightEnds() {
         Item whistle = AbyssalAscentItems.VESPER_WHISTLE.get();
         host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(whistle));
-        Zombie lured = vesper(6.5, 0.5);
+        VesperEntity lured = vesper(6.5, 0.5);
         whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
         lured.m_6710_(null);
         host.ticks(20);
@@ -178,8 +177,8 @@ class PartnerMoreJobsTest {
         host.overworld.removeEntity(lured);
 
         // Two lured; one is sacrificed 10 blocks west of the other, which then flies 48 blocks east.
-        Zombie victim = vesper(-4.5, 0.5);
-        Zombie other = vesper(5.5, 0.5);
+        VesperEntity victim = vesper(-4.5, 0.5);
+        VesperEntity other = vesper(5.5, 0.5);
         whistle.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
         MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(victim, other));
         host.overworld.removeEntity(victim);
@@ -188,9 +187,8 @@ class PartnerMoreJobsTest {
         assertEquals(0.5, other.m_20189_(), 1e-6, "straight away, level");
         host.ticks(260);
         assertFalse(VesperLure.fleeing(other), "the flight ended after 300 ticks");
-        LivingChangeTargetEvent retarget = new LivingChangeTargetEvent(other, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
-        MinecraftForge.EVENT_BUS.post(retarget);
-        assertFalse(retarget.isCanceled(), "and it may take players again");
+        other.m_6710_(host.player);
+        assertEquals(host.player, other.m_5448_(), "and it may take players again");
         host.overworld.removeEntity(other);
     }
 }

@@ -1,30 +1,29 @@
 /*
  * Jobs the stand-in server's own events start: a newcomer's login plays the intro and shields them
- * until they move, a portal entity other than the stack's is kept out of the world, the Fossils
+ * until they move or attack, a portal entity other than the stack's is kept out of the world, the stored biome of a
+ * chunk not loaded is answered without loading it, the Fossils
  * spawn placements answer through SpawnPlacements, the zone caves' own spawning counts the
  * mobs it adds as spawned, and the seabed life gathers around a player in the sea on the server's
- * ticks.
+ * ticks (each read by /reload from a data pack put in the world).
  */
 package com.lorrato.abyssalascentcore.events;
 
 import static com.lorrato.abyssalascentcore.TestServer.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.teamfossilsarcheology.fossil.entity.ModEntities;
 import com.lorrato.abyssalascentcore.TestServer;
-import com.lorrato.abyssalascentcore.pack.abyss.spawns.AncientSeabedLife;
-import com.lorrato.abyssalascentcore.pack.abyss.spawns.CaveBiomeSpawns;
 import com.lorrato.abyssalascentcore.pack.intro.LoadInProtection;
 import com.lorrato.abyssalascentcore.util.PackLevels;
+import com.lorrato.abyssalascentcore.util.StoredBiomes;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.authlib.GameProfile;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -35,7 +34,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,6 +60,9 @@ class HostEventJobsTest {
         try {
             assertTrue(sent("IntroPlaying").stream().anyMatch(each -> each.player() == newcomer));
             assertFalse(newcomer.m_6469_(host.player.m_269291_().m_269075_(host.player), 2.0F), "shielded while loading in");
+            Zombie zombie = EntityType.f_20501_.m_20615_(host.overworld);
+            zombie.m_6710_(newcomer);
+            assertNull(zombie.m_5448_(), "and no mob takes them as its target");
             host.ticks(3);
             newcomer.m_6021_(20.5, 64.0, 8.5);
             host.tick();
@@ -66,6 +70,20 @@ class HostEventJobsTest {
             assertTrue(newcomer.m_6469_(host.player.m_269291_().m_269075_(host.player), 2.0F));
         } finally {
             // Logged out before the cutscene starts: its tick casts to a mixin accessor.
+            newcomer.m_9230_();
+            host.server.m_6846_().m_11286_(newcomer);
+        }
+    }
+
+    @Test
+    void aNewcomerWhoAttacksIsNoLongerShielded() {
+        ServerPlayer newcomer = new ServerPlayer(host.server, host.overworld, new GameProfile(UUID.randomUUID(), "Striker"));
+        host.server.m_6846_().m_11261_(new Connection(), newcomer);
+        try {
+            assertTrue(LoadInProtection.isLoading(newcomer));
+            newcomer.m_5706_(EntityType.f_20501_.m_20615_(host.overworld));
+            assertFalse(LoadInProtection.isLoading(newcomer));
+        } finally {
             newcomer.m_9230_();
             host.server.m_6846_().m_11286_(newcomer);
         }
@@ -85,6 +103,13 @@ class HostEventJobsTest {
     }
 
     @Test
+    void aChunkNotLoadedAnswersItsBiomeWithoutLoading() {
+        BlockPos far = new BlockPos(40_000, 40, 40_000);
+        assertEquals(FlatLevelSource.voidBiome(), StoredBiomes.at(host.overworld, far), "the void generator's biome");
+        assertNull(host.overworld.m_7726_().m_7131_(far.m_123341_() >> 4, far.m_123343_() >> 4), "still not loaded");
+    }
+
+    @Test
     void anIchthyosaurusSpawnsOnlyInWater() {
         EntityType<?> ichthyosaurus = ModEntities.ICHTHYOSAURUS.get();
         BlockPos wet = new BlockPos(300, 40, 300);
@@ -94,18 +119,15 @@ class HostEventJobsTest {
         assertFalse(SpawnPlacements.m_217074_(ichthyosaurus, host.overworld, MobSpawnType.NATURAL, wet.m_7494_(), host.overworld.m_213780_()));
     }
 
-    /** A data pack whose one file, for the empty world's biome, is in the pack's folder of that kind. */
-    private static Path pack(String kind, String json) throws IOException {
-        Path pack = Files.createTempDirectory("aa-pack");
-        Path folder = Files.createDirectories(pack.resolve("data/abyssal_ascent/abyssal_ascent/" + kind));
-        Files.writeString(folder.resolve("void.json"), json);
-        return pack;
+    /** Puts into the world a data pack whose one file, for the empty world's biome, is in the pack's folder of that kind, and runs /reload. */
+    private static void datapack(String kind, String json) {
+        host.datapack(kind, Map.of("abyssal_ascent/abyssal_ascent/" + kind + "/void.json", json));
     }
 
     @Test
     void zoneCaveSpawnsAreCountedAsSpawned() throws Exception {
-        TestServer.reload(CaveBiomeSpawns.loader(), pack("zone_caves", "{\"biomes\": [\"minecraft:the_void\"],"
-                + " \"rock\": \"minecraft:stone\", \"creatures\": [{\"type\": \"minecraft:zombie\", \"weight\": 1}]}"));
+        datapack("zone_caves", "{\"biomes\": [\"minecraft:the_void\"],"
+                + " \"rock\": \"minecraft:stone\", \"creatures\": [{\"type\": \"minecraft:zombie\", \"weight\": 1}]}");
         ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
         Worldgen.fill(zone, -50, 63, -50, 50, 63, 50, Blocks.f_50069_);
         host.place(zone, 0.5, 64.0, 0.5);
@@ -123,8 +145,8 @@ class HostEventJobsTest {
     @Test
     void seabedLifeGathersAroundAPlayerInTheSea() throws Exception {
         EntityType<TestServer.Swimmer> fish = TestServer.swimmer("abyssal_test", "seabed_fish", 0.5F, 0.5F);
-        TestServer.reload(AncientSeabedLife.loader(), pack("sea_habitats", "{\"biome\": \"minecraft:the_void\", \"around\": 10,"
-                + " \"kinds\": [{\"type\": \"abyssal_test:seabed_fish\", \"weight\": 1}]}"));
+        datapack("sea_habitats", "{\"biome\": \"minecraft:the_void\", \"around\": 10,"
+                + " \"kinds\": [{\"type\": \"abyssal_test:seabed_fish\", \"weight\": 1}]}");
         ServerLevel sea = host.server.m_129880_(PackLevels.ABYSSAL_SEA);
         // Open water over a stone floor, past the 64 blocks around the player the groups go to.
         Worldgen.fill(sea, -68, 10, -68, 68, 10, 68, Blocks.f_50069_);

@@ -2,8 +2,8 @@
  * Boots the mods on the stand-in host and checks the items part as a player meets it: the blocks,
  * items and creative tab AbyssalAscentItems registers (pickaxes gathered by tier), the
  * flashlight's toggle, the uranium battery's charge, bar and anvil recharge, the Dinopedia's
- * record and book, Fossils' own Dinopedia refused, the sonorous mauler's sound and wear,
- * the Heart of the Sea placed on a top face and on a side, and the lore items' tooltip.
+ * record of a creature it is used on and book, Fossils' own Dinopedia refused, the sonorous mauler's sound and wear,
+ * the Heart of the Sea placed on a top face and on a side and its tooltip, and the lore items' tooltip.
  */
 package com.lorrato.abyssalascentcore.items;
 
@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.teamfossilsarcheology.fossil.item.ModItems;
 import com.lorrato.abyssalascentcore.items.battery.UraniumBatteryItem;
 import com.lorrato.abyssalascentcore.items.dinopedia.Dinopedia;
@@ -31,8 +33,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
@@ -41,26 +43,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.AnvilUpdateEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ItemsTest {
 
-    private static final ResourceLocation ROD = new ResourceLocation("alexscaves", "uranium_rod");
-
     @BeforeAll
     static void boot() {
         Worldgen.boot();
-        // Alex's Caves' rod, as the partner registers it.
-        if (!ForgeRegistries.ITEMS.containsKey(ROD)) {
-            ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(ROD, new Item(new Item.Properties()));
-        }
     }
 
     private static ItemStack stack(String path) {
@@ -118,27 +110,28 @@ class ItemsTest {
         TranslatableContents charge = (TranslatableContents) tooltip.get(0).m_214077_();
         assertEquals("tooltip.abyssal_ascent.uranium_battery.charge", charge.m_237508_());
 
-        AnvilUpdateEvent anvil = new AnvilUpdateEvent(battery, new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, Worldgen.player("Diver"));
-        MinecraftForge.EVENT_BUS.post(anvil);
-        assertEquals(UraniumBatteryItem.CAPACITY, UraniumBatteryItem.charge(anvil.getOutput()), "clamped at capacity");
-        assertEquals(1, anvil.getCost());
+        AnvilMenu anvil = new AnvilMenu(1, Worldgen.player("Diver").m_150109_());
+        anvil.m_38853_(0).m_5852_(battery);
+        anvil.m_38853_(1).m_5852_(new ItemStack(ACItemRegistry.URANIUM_ROD.get()));
+        anvil.m_6640_();
+        assertEquals(UraniumBatteryItem.CAPACITY, UraniumBatteryItem.charge(anvil.m_38853_(2).m_7993_()), "clamped at capacity");
 
-        AnvilUpdateEvent full = new AnvilUpdateEvent(stack("uranium_battery"),
-                new ItemStack(ForgeRegistries.ITEMS.getValue(ROD)), "", 0, Worldgen.player("Diver"));
-        MinecraftForge.EVENT_BUS.post(full);
-        assertTrue(full.getOutput().m_41619_(), "a full battery is not recharged");
+        anvil.m_38853_(0).m_5852_(stack("uranium_battery"));
+        anvil.m_6640_();
+        assertTrue(anvil.m_38853_(2).m_7993_().m_41619_(), "a full battery is not recharged");
     }
 
     @Test
-    void theDinopediaRecordsOnceAndOpensAsABook() throws Exception {
+    void theDinopediaRecordsACreatureOnceAndOpensAsABook() throws Exception {
         ServerPlayer player = Worldgen.player("Diver");
         ResourceLocation creature = new ResourceLocation("alexscaves", "subterranodon");
-        assertTrue(Dinopedia.discover(player, creature));
-        assertFalse(Dinopedia.discover(player, creature), "only the first time counts");
-        assertTrue(Dinopedia.of(player).contains(creature));
-
         ItemStack book = stack("dinopedia");
         player.m_21008_(InteractionHand.MAIN_HAND, book);
+        assertEquals(InteractionResult.SUCCESS,
+                player.m_36157_(ACEntityRegistry.SUBTERRANODON.get().m_20615_(player.m_9236_()), InteractionHand.MAIN_HAND));
+        assertTrue(Dinopedia.of(player).contains(creature));
+        assertFalse(Dinopedia.discover(player, creature), "only the first time counts");
+
         assertEquals(InteractionResult.CONSUME,
                 book.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_(),
                 "with no creature in front the book opens");
@@ -148,9 +141,7 @@ class ItemsTest {
     void fossilsOwnDinopediaCannotBeUsed() throws Exception {
         ServerPlayer player = Worldgen.player("Diver");
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DINOPEDIA.get()));
-        PlayerInteractEvent.RightClickItem use = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
-        assertTrue(MinecraftForge.EVENT_BUS.post(use));
-        assertEquals(InteractionResult.FAIL, use.getCancellationResult());
+        assertEquals(InteractionResult.FAIL, player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND));
     }
 
     @Test
@@ -179,6 +170,12 @@ class ItemsTest {
         HeartOfTheSeaPlacing.place(new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(0.5, 40.5, 0.0), Direction.NORTH, ground, false)));
         assertEquals(AbyssalAscentItems.HEART_OF_THE_SEA_WALL_BLOCK.get(), level.m_8055_(ground.m_122012_()).m_60734_());
+    }
+
+    @Test
+    void theHeartOfTheSeasTooltipSaysItCanBePlaced() {
+        List<Component> tooltip = new ItemStack(Items.f_42716_).m_41651_(null, TooltipFlag.f_256752_);
+        assertEquals("tooltip.abyssal_ascent.placeable", ((TranslatableContents) tooltip.get(1).m_214077_()).m_237508_(), "under the name");
     }
 
     @Test

@@ -2,11 +2,13 @@
  * Checks pack rules through the mod's own classes on the booted stand-in host: the reforge station
  * at an anvil (pairing, a paid reroll that wears the hammer, the refusal without experience, the
  * common tier and the automatic run that stops on a wanted tier), pooled hammer stacks, the armor
- * formula past the vanilla cap, the armor tiers read from the jar's armor_tiers.json, and, as their
+ * formula past the vanilla cap, the armor tiers read from the jar's armor_tiers.json and given to a
+ * tiered piece's modifiers, and, as their
  * mixins call them, the dimensions turned off before the server creates its levels and the recipe
  * changes made to the loaded recipe files. From the server start: the artifact game rules it sets,
- * a player out below their layer of the stack brought back to the spawn, and the zone compass
- * pointing at the nearest ancient factory.
+ * a player out below their layer of the stack brought back to the spawn, the zone compass
+ * pointing at the nearest ancient factory, and the drops the pack adds to Azazel's and the mimic
+ * octopus's loot tables as /reload loads them from a data pack.
  */
 package com.lorrato.abyssalascentcore.pack;
 
@@ -60,9 +62,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.SlotAccess;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ClickAction;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -73,6 +79,7 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.TerrainAdjustment;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
@@ -111,6 +118,26 @@ class PackRulesTest {
     @Test
     void theBoneSerpentToothBrewsNothingOnceTheGameHasLoaded() {
         assertFalse(BrewingRecipeRegistry.getRecipes().contains(TOOTH_BREWING));
+    }
+
+    @Test
+    void lootTablesGetThePacksDropsAsTheyLoad() {
+        TestServer server = TestServer.get();
+        String empty = "{\"type\": \"minecraft:entity\", \"pools\": []}";
+        server.datapack("mob_loot", Map.of("netherman/loot_tables/entities/azazel.json", empty,
+                "alexsmobs/loot_tables/entities/mimic_octopus.json", empty));
+        List<ItemStack> azazel = roll(server, "netherman:entities/azazel");
+        assertEquals(4, azazel.size());
+        assertTrue(azazel.stream().allMatch(each -> each.m_150930_(stack("golden_relic_fragment").m_41720_())));
+        // 1 to 10 ink sacs each at even odds: twenty kills drop some.
+        List<ItemStack> ink = new ArrayList<>();
+        for (int i = 0; i < 20; i++) ink.addAll(roll(server, "alexsmobs:entities/mimic_octopus"));
+        assertFalse(ink.isEmpty());
+        assertTrue(ink.stream().allMatch(each -> ForgeRegistries.ITEMS.getKey(each.m_41720_()).toString().equals("minecraft:ink_sac")));
+    }
+
+    private static List<ItemStack> roll(TestServer server, String table) {
+        return server.server.m_278653_().m_278676_(new ResourceLocation(table)).m_287195_(new LootParams(server.overworld, Map.of()));
     }
 
     /** A player online on a fresh server, at an anvil holding the pickaxe and a hammer. */
@@ -233,6 +260,20 @@ class PackRulesTest {
         assertEquals(1.5, ArmorTiers.bossHealth(new ResourceLocation("minecraft", "the_nether")), 1e-9);
         assertEquals(1.0, ArmorTiers.bossDamage(new ResourceLocation("abyssal_ascent", "abyssal_sea")), 1e-9,
                 "a dimension without a tier keeps the boss as it is");
+    }
+
+    @Test
+    void aTieredArmourPieceGivesItsTiersStatsWhenScalingIsOn() {
+        Item chestplate = Items.vanilla().get("iron_chestplate");
+        TestServer.set("armor.scaling", true);
+        try {
+            List<Double> armor = new ItemStack(chestplate).m_41638_(EquipmentSlot.CHEST).get(Attributes.f_22284_).stream()
+                    .map(AttributeModifier::m_22218_).toList();
+            assertEquals(List.of(ArmorTiers.stats(chestplate).armor()), armor);
+            assertTrue(new ItemStack(chestplate).m_41638_(EquipmentSlot.HEAD).isEmpty(), "only its own slot");
+        } finally {
+            TestServer.set("armor.scaling", false);
+        }
     }
 
     @Test

@@ -76,8 +76,14 @@ public class Minecraft {
         instance = this;
     }
 
+    /** Joins a level (null: none); the level left unloads: its chunks leave and LevelEvent.Unload is posted, as Forge does. */
     public void setLevel(ClientLevel level) {
+        ClientLevel left = this.f_91073_;
         this.f_91073_ = level;
+        if (left != null && left != level) {
+            left.unloadChunks();
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(left));
+        }
     }
 
     public void setPlayer(LocalPlayer player) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: owns the command dispatcher with vanilla's /gamerule, builds nodes and runs command lines for a source.
+// Stand-in for Minecraft's Commands: owns the command dispatcher with vanilla's /gamerule and /reload, builds nodes and runs command lines for a source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,8 +21,13 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext buildContext) {
         this.selection = selection;
         this.buildContext = buildContext;
-        // Of vanilla's own commands, the one the mods run.
+        // Of vanilla's own commands, the one the mods run, and /reload, which loads the server's data again.
         GameRules.types().forEach((key, type) -> gamerule(key, type));
+        dispatcher.register(m_82127_("reload").requires(source -> source.m_6761_(2)).executes(context -> {
+            context.getSource().m_288197_(() -> Component.m_237115_("commands.reload.success"), true);
+            context.getSource().m_81377_().reloadResources();
+            return 0;
+        }));
     }
 
     /** Vanilla's /gamerule for one rule: bare, it answers the rule's value; with a value, it sets it on the server's rules. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's dedicated server main: boots the mods on the stand-in host, makes the levels and one operator, then runs each line of standard input as that player's command.
+// Stand-in for Minecraft's dedicated server main: boots the mods on the stand-in host, makes the levels and one operator (named by the first argument, else Player), then runs each line of standard input as that player's command.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -57,9 +57,12 @@ public final class Main {
         this.source = source;
     }
 
-    /** Boots the mods as a dedicated server, makes the levels and the player, and starts the server. */
+    /** Boots the mods as a dedicated server, makes the levels and the player (named Player), and starts the server. */
+    public static Main start() { return start("Player"); }
+
+    /** The same with the player of that name. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static Main start() {
+    public static Main start(String name) {
         StandInHost.boot(Dist.DEDICATED_SERVER);
         // A world holds every registry, data-driven ones too, even where no data pack fills them.
         for (Field field : Registries.class.getFields()) {
@@ -74,6 +77,8 @@ public final class Main {
         Commands commands = new Commands(Commands.CommandSelection.DEDICATED, context);
         Path folder = FMLPaths.GAMEDIR.get();
         MinecraftServer server = new MinecraftServer(folder.toFile(), folder.resolve("world"), registries, commands);
+        // The server's data packs are loaded before its levels are made, as the game's world load does.
+        server.loadData();
         DimensionType type = new DimensionType(false, true, false, -64, 384, 384, 0.0F);
         Registry<LevelStem> stems = BuiltInRegistries.registry(Registries.f_256862_);
         for (ResourceKey<Level> key : LEVELS) {
@@ -93,8 +98,10 @@ public final class Main {
                     server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78180_), level.m_246945_(Registries.f_256747_));
             level.setStructureTemplates(templates);
             server.addLevel(level);
+            // Forge: each level the server makes posts LevelEvent.Load.
+            StandInHost.post(new net.minecraftforge.event.level.LevelEvent.Load(level));
         }
-        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
         player.m_6021_(0.5, 64.0, 0.5);
         CommandSourceStack source = CommandSourceStack.forEntity(player, 4);
         StandInHost.serverStarted(server, new RegisterCommandsEvent(commands.m_82094_(), Commands.CommandSelection.DEDICATED, context));
@@ -122,7 +129,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
-        Main main = start();
+        Main main = start(args.length > 0 ? args[0] : "Player");
         List<Component> received = main.player.receivedMessages();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

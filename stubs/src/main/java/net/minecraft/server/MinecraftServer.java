@@ -8,6 +8,11 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.util.profiling.ProfilerFiller;
@@ -16,6 +21,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.fml.StandInHost;
 import org.slf4j.Logger;
 
 import java.io.File;
@@ -26,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -40,6 +49,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final RecipeManager recipes = new RecipeManager();
     private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
     private final net.minecraft.world.level.storage.loot.LootDataManager lootData = new net.minecraft.world.level.storage.loot.LootDataManager();
+    private final PackRepository packs;
     private final File serverDirectory;
     private final Path worldDirectory;
     private final PlayerList playerList;
@@ -56,6 +66,11 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         this.commands = commands;
         this.serverThread = Thread.currentThread();
         this.playerList = new PlayerList(this, 10, 10);
+        List<RepositorySource> sources = new ArrayList<>();
+        sources.add(PackRepository.mods());
+        sources.add(PackRepository.folder(m_129843_(LevelResource.f_78181_)));
+        sources.addAll(StandInHost.packSources(PackType.SERVER_DATA));
+        this.packs = new PackRepository(sources);
     }
 
     /** A server in the working folder. */
@@ -82,6 +97,12 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     public RegistryAccess.Frozen m_206579_() { return registries; }
     public ProfilerFiller m_129905_() { return profiler; }
     public File m_6237_() { return serverDirectory; }
+    private net.minecraft.server.players.GameProfileCache profileCache;
+    /** The profiles of the players who have joined: usercache.json in the server's folder, read when first asked for. */
+    public synchronized net.minecraft.server.players.GameProfileCache profileCache() {
+        if (profileCache == null) profileCache = new net.minecraft.server.players.GameProfileCache(serverDirectory.toPath().resolve("usercache.json"));
+        return profileCache;
+    }
     public Path m_129843_(LevelResource resource) { return worldDirectory.resolve(resource.m_78187_()).normalize(); }
     public int m_129921_() { return tickCount; }
     public boolean m_130010_() { return running; }
@@ -134,4 +155,31 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     public void m_7570_(boolean wait) { running = false; }
     @Override public void close() { m_7570_(false); }
     public net.minecraft.world.level.storage.loot.LootDataManager m_278653_() { return lootData; }
+
+    // ---- data packs ----
+    /**
+     * The load of the server's data (at start, before the levels, and by /reload): the packs of the repository (the
+     * mods' own files, the world's datapacks/ folders, the packs the mods' finders add) are opened, Forge's
+     * AddReloadListenerEvent gathers the mods' listeners, and vanilla's loot tables, then those listeners, run over them.
+     */
+    public void loadData() {
+        ResourceManager data = ResourceManager.of(PackType.SERVER_DATA, packs.openAllSelected());
+        AddReloadListenerEvent event = new AddReloadListenerEvent(registries);
+        MinecraftForge.EVENT_BUS.post(event);
+        List<PreparableReloadListener> listeners = new ArrayList<>();
+        listeners.add(lootData);
+        listeners.addAll(event.getListeners());
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        };
+        for (PreparableReloadListener listener : listeners) {
+            listener.m_5540_(barrier, data, profiler, profiler, Runnable::run, this).join();
+        }
+    }
+
+    /** reloadResources (vanilla's /reload): the data loaded again, then the player list syncs every player. */
+    public void reloadResources() {
+        loadData();
+        playerList.reloadResources();
+    }
 }

@@ -30,6 +30,8 @@ import org.slf4j.LoggerFactory;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -38,6 +40,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
@@ -100,6 +103,12 @@ public final class StandInHost {
         PARTNER_PACKAGES.put("cataclysm", "com/github/L_Ender/cataclysm");
         PARTNER_PACKAGES.put("myths_of_the_sea", "com/cerbon/myths_of_the_sea");
         PARTNER_PACKAGES.put("traveloptics", "com/gametechbc/traveloptics");
+        PARTNER_PACKAGES.put("aquamirae", "com/obscuria/aquamirae");
+        PARTNER_PACKAGES.put("eeeabsmobs", "com/eeeab/eeeabsmobs");
+        PARTNER_PACKAGES.put("bosses_of_mass_destruction", "com/cerbon/bosses_of_mass_destruction");
+        PARTNER_PACKAGES.put("seadwellers", "net/mcreator/seadwellers");
+        PARTNER_PACKAGES.put("simplyswords", "net/sweenus/simplyswords");
+        PARTNER_PACKAGES.put("aquatica", "aquatica");
     }
 
     /** Client registration events (owned by the client stand-ins) posted on every mod bus on a client, when present with a public no-argument constructor. */
@@ -122,6 +131,8 @@ public final class StandInHost {
     private static Path modRoot;
     private static EntityAttributeModificationEvent ATTRIBUTE_CHANGES;
     private static boolean booted;
+    /** The pack sources the mods add in AddPackFindersEvent at boot, by pack type. */
+    private static final Map<PackType, List<RepositorySource>> PACK_SOURCES = new java.util.EnumMap<>(PackType.class);
 
     private StandInHost() {}
 
@@ -259,6 +270,12 @@ public final class StandInHost {
         MODS.addAll(partners);
         loadConfigs(ModConfig.Type.COMMON);
         if (dist == Dist.CLIENT) loadConfigs(ModConfig.Type.CLIENT);
+        // The mods' pack finders: for server data, and on a client for its resources.
+        for (PackType type : PackType.values()) {
+            if (type == PackType.SERVER_DATA || dist == Dist.CLIENT) {
+                postModBus(new AddPackFindersEvent(type, PACK_SOURCES.computeIfAbsent(type, t -> new ArrayList<>())::add));
+            }
+        }
 
         postModBus(new DataPackRegistryEvent.NewRegistry());
 
@@ -287,6 +304,8 @@ public final class StandInHost {
                 net.minecraft.world.item.enchantment.Enchantments.vanilla());
         registerVanilla(RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_268580_),
                 net.minecraft.world.damagesource.DamageTypes.vanilla());
+        registerVanilla(RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_279569_),
+                net.minecraft.world.item.CreativeModeTabs.vanilla());
         for (ForgeRegistry<?> r : order) postModBus(new RegisterEvent(r.getRegistryKey(), r));
 
         ATTRIBUTE_CHANGES = postModBus(new EntityAttributeModificationEvent());
@@ -347,6 +366,11 @@ public final class StandInHost {
             }
         }
         for (Supplier<? extends Event> s : CLIENT_MOD_EVENTS) postModBus(s.get());
+        // Each creative tab's contents: its own items, then those the mods add in BuildCreativeModeTabContentsEvent.
+        for (Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.item.CreativeModeTab>, net.minecraft.world.item.CreativeModeTab> tab
+                : RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_279569_).getEntries()) {
+            tab.getValue().buildContents(tab.getKey(), new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(false));
+        }
     }
 
     /** Posts one event on every mod's own bus, in mod order. */
@@ -380,6 +404,9 @@ public final class StandInHost {
 
     public static Path modRoot() { return modRoot; }
 
+    /** The pack sources the mods added in AddPackFindersEvent at boot for a pack type, whose packs a pack repository is offered. */
+    public static List<RepositorySource> packSources(PackType type) { return List.copyOf(PACK_SOURCES.getOrDefault(type, List.of())); }
+
     // ---- server ----
 
     /** Server start up to the point the levels are made: sets the current server, loads SERVER configs, posts ServerAboutToStartEvent. */
@@ -402,6 +429,11 @@ public final class StandInHost {
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             player.f_8906_.m_9942_(net.minecraft.network.chat.Component.m_237115_("multiplayer.disconnect.server_shutdown"));
             server.m_6846_().m_11286_(player);
+        }
+        // Then each level closes: its chunks leave and LevelEvent.Unload is posted.
+        for (net.minecraft.server.level.ServerLevel level : server.m_129785_()) {
+            level.unloadChunks();
+            post(new net.minecraftforge.event.level.LevelEvent.Unload(level));
         }
         post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);

@@ -7,6 +7,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -29,15 +30,9 @@ public class PacketDistributor<T> {
         return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
     }
 
-    /** Players in the entity's level other than the entity (the stand-in tracks every entity for every player in its level). */
+    /** The players tracking the entity, as its server level's chunk source keeps them. */
     private static List<ServerPlayer> tracking(Entity entity) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : allPlayers()) {
-            if (p.m_9236_() != entity.m_9236_()) continue;
-            if (p == entity) continue;
-            out.add(p);
-        }
-        return out;
+        return entity.m_9236_() instanceof ServerLevel level ? new ArrayList<>(level.m_7726_().trackers(entity)) : List.of();
     }
 
     public static final class PacketTarget {

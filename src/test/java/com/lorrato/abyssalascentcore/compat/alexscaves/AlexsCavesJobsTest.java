@@ -15,6 +15,8 @@ import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.MovingMetalBlockEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.DinosaurEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.VesperEntity;
+import com.github.alexmodguy.alexscaves.server.item.ACItemRegistry;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.biomes.AlexsCavesLook;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
@@ -34,17 +36,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,10 +84,9 @@ class AlexsCavesJobsTest {
 
     @Test
     void vesperWhistleLuresVespersAndTurnsUnderzealotsAway() {
-        EntityType<Zombie> vesper = type("alexscaves:vesper", Zombie::new);
-        Zombie first = spawn(vesper, 10, 10);
-        Zombie second = spawn(vesper, 20, 0);
-        UnderzealotEntity zealot = spawn(type("alexscaves:underzealot", UnderzealotEntity::new), -8, 5);
+        VesperEntity first = spawn(ACEntityRegistry.VESPER.get(), 10, 10);
+        VesperEntity second = spawn(ACEntityRegistry.VESPER.get(), 20, 0);
+        UnderzealotEntity zealot = spawn(ACEntityRegistry.UNDERZEALOT.get(), -8, 5);
         zealot.m_6710_(host.player);
 
         Item whistle = AbyssalAscentItems.VESPER_WHISTLE.get();
@@ -101,16 +98,17 @@ class AlexsCavesJobsTest {
         assertEquals(host.player, second.m_5448_());
         assertNull(zealot.m_5448_(), "the underzealot let go of the player");
         assertTrue(host.player.m_36335_().m_41519_(whistle));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(zealot, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
-                "a lured underzealot may not pick the player again");
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(first, zealot, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)),
-                "a lured vesper keeps to players");
+        zealot.m_6710_(host.player);
+        assertNull(zealot.m_5448_(), "a lured underzealot may not pick the player again");
+        first.m_6710_(zealot);
+        assertEquals(host.player, first.m_5448_(), "a lured vesper keeps to players");
 
         // Sacrificing one lured Vesper sends the other fleeing: it drops the player and may not take them back.
         MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(first, zealot));
         assertNull(second.m_5448_());
         assertTrue(VesperLure.fleeing(second));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(second, host.player, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET)));
+        second.m_6710_(host.player);
+        assertNull(second.m_5448_());
         assertFalse(VesperLure.fleeing(first));
         for (Entity each : List.of(first, second, zealot)) host.overworld.removeEntity(each);
     }
@@ -135,11 +133,11 @@ class AlexsCavesJobsTest {
                 java.util.UUID.fromString("5d7a0c3e-91b4-4f0a-a1d2-3c6e8b7f4a02")).m_22218_(), 1e-9);
 
         // Its listed food lifts mood 15 and hunger 30; anything else changes nothing.
-        Item chop = item("alexscaves:dinosaur_chop");
+        Item chop = ACItemRegistry.DINOSAUR_CHOP.get();
         int before = CavesCondition.mood(tremor);
-        MinecraftForge.EVENT_BUS.post(interact(new ItemStack(item("alexscaves:tree_star")), tremor));
+        interact(new ItemStack(ACItemRegistry.TREE_STAR.get()), tremor);
         assertEquals(before, CavesCondition.mood(tremor));
-        MinecraftForge.EVENT_BUS.post(interact(new ItemStack(chop), tremor));
+        interact(new ItemStack(chop), tremor);
         assertEquals(before + 15, CavesCondition.mood(tremor));
         assertEquals(40, CavesCondition.hunger(tremor));
         host.overworld.removeEntity(tremor);
@@ -162,20 +160,9 @@ class AlexsCavesJobsTest {
         host.overworld.removeEntity(tremorzilla);
     }
 
-    private static PlayerInteractEvent.EntityInteract interact(ItemStack held, Entity target) {
+    private static void interact(ItemStack held, Entity target) {
         host.player.m_21008_(InteractionHand.MAIN_HAND, held);
-        return new PlayerInteractEvent.EntityInteract(host.player, InteractionHand.MAIN_HAND, target);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Item item(String id) {
-        ResourceLocation key = new ResourceLocation(id);
-        Item item = ForgeRegistries.ITEMS.getValue(key);
-        if (item == null || !key.equals(ForgeRegistries.ITEMS.getKey(item))) {
-            item = new Item(new Item.Properties());
-            ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(key, item);
-        }
-        return item;
+        host.player.m_36157_(target, InteractionHand.MAIN_HAND);
     }
 
     @Test

@@ -1,8 +1,7 @@
 /*
- * The creature jobs on the stand-in dedicated server: Fossils' swimmers, Alex's Caves' submarine
- * and Myths of the Sea's Bake Kujira come from the partners' registries at boot, Aquamirae's
- * anglerfish is registered as a pack with that mod would have it, and the host's ticks and living
- * events run the listeners.
+ * The creature jobs on the stand-in dedicated server: Fossils' swimmers, Alex's Caves' submarine,
+ * Myths of the Sea's Bake Kujira and Aquamirae's anglerfish come from the partners' registries at
+ * boot, and the host's ticks and living events run the listeners.
  */
 package com.lorrato.abyssalascentcore.compat.creatures;
 
@@ -20,7 +19,8 @@ import com.cerbon.myths_of_the_sea.entity.custom.bake_kujira.BakeKujiraEntity;
 import com.github.teamfossilsarcheology.fossil.entity.ModEntities;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
 import com.lorrato.abyssalascentcore.TestServer;
-import com.lorrato.abyssalascentcore.TestServer.Swimmer;
+import com.obscuria.aquamirae.AquamiraeRegistry;
+import com.obscuria.aquamirae.common.entities.Anglerfish;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import java.util.ArrayList;
@@ -28,15 +28,12 @@ import java.util.List;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,13 +42,11 @@ import org.junit.jupiter.api.Test;
 class CreatureJobsTest {
 
     private static TestServer host;
-    private static EntityType<Swimmer> anglerfish;
     private final List<Entity> made = new ArrayList<>();
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        anglerfish = TestServer.swimmer("aquamirae", "anglerfish", 0.8F, 0.6F);
         Worldgen.fill(host.overworld, -20, 20, -20, 20, 45, 40, Blocks.f_49990_);
     }
 
@@ -81,8 +76,11 @@ class CreatureJobsTest {
         return sub;
     }
 
-    private static boolean refused(LivingEntity mob, LivingEntity target) {
-        return MinecraftForge.EVENT_BUS.post(new LivingChangeTargetEvent(mob, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+    /** Whether the mob, its target cleared, keeps none when given this one. */
+    private static boolean refused(Mob mob, LivingEntity target) {
+        mob.m_6710_(null);
+        mob.m_6710_(target);
+        return mob.m_5448_() != target;
     }
 
     private static DamageSource by(LivingEntity attacker) {
@@ -93,7 +91,7 @@ class CreatureJobsTest {
     void aPilotedSubmarineDrawsMosasaurusAndFishWhileOthersAreLeftAlone() {
         SubmarineEntity sub = piloted();
         PrehistoricSwimming mosasaurus = fossil(ModEntities.MOSASAURUS.get(), 6.5, 30, 0.5);
-        Swimmer fish = add(new Swimmer(anglerfish, host.overworld), 0.5, 30, 18.5);
+        Anglerfish fish = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), 0.5, 30, 18.5);
         host.ticks(20);
         assertSame(host.player, mosasaurus.m_5448_());
         assertNotNull(fish.m_21573_().m_26570_(), "the fish swims to the submarine");
@@ -107,7 +105,7 @@ class CreatureJobsTest {
 
     @Test
     void anglerfishLetGoAfterFifteenSecondsAndIgnorePlayersUntilProvoked() {
-        Swimmer fish = add(new Swimmer(anglerfish, host.overworld), 0.5, 30, 5.5);
+        Anglerfish fish = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), 0.5, 30, 5.5);
         fish.m_6710_(host.player);
         host.ticks(300);
         assertSame(host.player, fish.m_5448_());
@@ -177,11 +175,9 @@ class CreatureJobsTest {
     @Test
     void theBakeKujiraIsAQuarterSizeSparesCrassigyrinusAndChasesPlayersItSees() {
         BakeKujiraEntity whale = add(new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld), 5.5, 30, 8.5);
-        EntityEvent.Size size = new EntityEvent.Size(whale, Pose.STANDING, EntityDimensions.m_20395_(4, 2), EntityDimensions.m_20395_(4, 2), 1.7F, 1.7F);
-        MinecraftForge.EVENT_BUS.post(size);
-        assertEquals(1.0F, size.getNewSize().f_20377_);
-        assertEquals(0.5F, size.getNewSize().f_20378_);
-        assertEquals(0.2125F, size.getNewEyeHeight(), 1e-6);
+        assertEquals(1.0F, whale.m_20205_());
+        assertEquals(0.5F, whale.m_20206_());
+        assertEquals(0.2125F, whale.m_20192_(), 1e-6);
 
         PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
         assertTrue(refused(whale, crassigyrinus));

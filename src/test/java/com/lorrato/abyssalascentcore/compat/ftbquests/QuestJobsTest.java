@@ -40,7 +40,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -150,9 +149,8 @@ class QuestJobsTest {
         effectData.m_128359_("effect", "abyssal_ascent:cerebral_hypoxia");
         effectData.m_128356_("value", 2);
         EffectTask effect = task(QuestTasks.EFFECT, effectData);
-        MobEffectInstance first = new MobEffectInstance(hypoxia, 100);
-        StandInHost.post(new MobEffectEvent.Added(server.player, null, first, null));
-        StandInHost.post(new MobEffectEvent.Added(server.player, first, new MobEffectInstance(hypoxia, 200), null));
+        server.player.m_7292_(new MobEffectInstance(hypoxia, 100));
+        server.player.m_7292_(new MobEffectInstance(hypoxia, 200));
         assertEquals(1, team().getProgress(effect));
 
         // Each creature counts once, however often it is seen.

@@ -26,8 +26,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraftforge.event.entity.living.MobEffectEvent;
-import net.minecraftforge.fml.StandInHost;
 import org.junit.jupiter.api.Test;
 
 class QuestMoreJobsTest {
@@ -99,11 +97,10 @@ class QuestMoreJobsTest {
         anyEffect.m_128359_("effect", "abyssalascentcore:any");
         anyEffect.m_128356_("value", 5);
         EffectTask effects = task(QuestTasks.EFFECT, anyEffect);
-        StandInHost.post(new MobEffectEvent.Added(server.player, null, new MobEffectInstance(MobEffects.f_19610_, 20), null));
-        StandInHost.post(new MobEffectEvent.Added(server.player, null, new MobEffectInstance(MobEffects.f_19608_, 20), null));
+        server.player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 20));
+        server.player.m_7292_(new MobEffectInstance(MobEffects.f_19608_, 20));
         // A mob gaining an effect counts for nobody.
-        StandInHost.post(new MobEffectEvent.Added(new Zombie(EntityType.f_20501_, server.overworld), null,
-                new MobEffectInstance(MobEffects.f_19610_, 20), null));
+        new Zombie(EntityType.f_20501_, server.overworld).m_7292_(new MobEffectInstance(MobEffects.f_19610_, 20));
         assertEquals(2, team().getProgress(effects));
     }
 }

@@ -24,13 +24,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -71,11 +66,9 @@ class HullbreakerJobsTest {
         HullbreakerEntity hullbreaker = hullbreaker(host.overworld, 0, 40, 0);
         // Vanilla's max-health attribute stops at 1024 unless the pack raises its cap.
         assertEquals(1024.0F, hullbreaker.m_21223_());
-        EntityEvent.Size size = new EntityEvent.Size(hullbreaker, Pose.STANDING, EntityDimensions.m_20395_(4, 3),
-                EntityDimensions.m_20395_(4, 3), 2.5F, 2.5F);
-        MinecraftForge.EVENT_BUS.post(size);
-        assertEquals(8.0F, size.getNewSize().f_20377_);
-        assertEquals(6.0F, size.getNewSize().f_20378_);
+        assertEquals(8.0F, hullbreaker.m_20205_());
+        assertEquals(6.0F, hullbreaker.m_20206_());
+        assertEquals(5.1F, hullbreaker.m_20192_(), 1e-6);
     }
 
     @Test
@@ -161,7 +154,6 @@ class HullbreakerJobsTest {
 
     @Test
     void theLedgerCountsHullbreakersUnloadedNearAPlace() {
-        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(host.overworld));
         HullbreakerEntity kept = hullbreaker(host.overworld, 50, 30, 50);
         HullbreakerEntity killed = hullbreaker(host.overworld, 60, 30, 50);
         BlockPos here = new BlockPos(40, 30, 40);
@@ -210,9 +202,9 @@ class HullbreakerJobsTest {
         HullbreakerEntity hullbreaker = hullbreaker(host.overworld, 5, 40, 5);
         DamageSource hit = host.player.m_269291_().m_269075_(host.player);
         int before = host.overworld.sounds().size();
-        MinecraftForge.EVENT_BUS.post(new LivingDamageEvent(hullbreaker, hit, 19.9F));
+        hullbreaker.m_6469_(hit, 19.9F);
         assertEquals(before, host.overworld.sounds().size());
-        MinecraftForge.EVENT_BUS.post(new LivingDamageEvent(hullbreaker, hit, 20.0F));
+        hullbreaker.m_6469_(hit, 20.0F);
         assertEquals(before + 1, host.overworld.sounds().size());
         ServerLevel.Sound crash = host.overworld.sounds().get(before);
         assertEquals("alexscaves:submarine_destroy", crash.sound().m_11660_().toString());

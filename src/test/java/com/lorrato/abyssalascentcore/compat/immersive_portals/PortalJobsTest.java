@@ -43,10 +43,8 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -56,7 +54,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,12 +116,7 @@ class PortalJobsTest {
 
     @Test
     void aLevitationBlockLetsPlayersFlyNearIt() {
-        Block block = ForgeRegistries.BLOCKS.getValue(LEVITATION);
-        if (block == null) {
-            block = new Block(BlockBehaviour.Properties.m_284310_());
-            ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(LEVITATION, block);
-        }
-        BlockState levitation = block.m_49966_();
+        BlockState levitation = ForgeRegistries.BLOCKS.getValue(LEVITATION).m_49966_();
         BlockPos pos = new BlockPos(40, 10, 40);
         MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(host.overworld, pos, levitation,
                 Blocks.f_50069_.m_49966_(), host.player));

@@ -2,7 +2,8 @@
  * The client-side Immersive Portals hooks on the stand-in client start: the client setup's choice
  * of which stack levels leave their light to the server, with the overworld, the abyssal sea and
  * the radmagstoric zone joined by vertical portals as the client holds them, the crosshair carried
- * across the seam to a creature in the layer below, and the depth copy
+ * across the seam to a creature in the layer below, a chunk arriving in the layer below redrawing
+ * the seam above it, and the depth copy
  * the Iris helper mixin hands to PortalDepthCopy. The stand-in client has no GL context, so only
  * the depth copy's no-texture path runs; a copy between two real depth textures needs GL.
  */
@@ -25,6 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 
@@ -83,6 +85,20 @@ class PortalMoreJobsTest {
         StackAim.update(1.0F);
         PortalEntityTarget.update(1.0F);
         assertSame(below, PortalEntityTarget.entity());
+    }
+
+    @Test
+    void aChunkArrivingInTheLayerBelowRedrawsTheSeamAboveIt() {
+        ClientLevel overworld = client.f_91073_;
+        overworld.setGlobalPortals(new ArrayList<>());
+        ClientLevel sea = level("abyssal_ascent", "abyssal_sea");
+        join(overworld, sea);
+        ClientWorldLoader.putWorld(overworld, null);
+        ClientWorldLoader.putWorld(sea, null);
+        client.f_91060_.dirtySections.clear();
+        // The sea's chunk 5 5 arrives: the overworld's floor row over it is redrawn.
+        sea.m_6325_(5, 5);
+        assertTrue(client.f_91060_.dirtySections.contains(SectionPos.m_123209_(5, -4, 5)));
     }
 
     @Test

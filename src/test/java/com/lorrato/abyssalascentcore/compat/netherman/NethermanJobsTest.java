@@ -1,38 +1,33 @@
 /*
- * The Cult of Azazel hooks on the booted stand-in server: the Demonic Bell waking and then
- * stunning Azazel, his believers shielded while he sleeps, the chestplate's one boost a flight, and
+ * The Cult of Azazel hooks on the booted stand-in server: the Demonic Bell tolling, waking and then
+ * stunning Azazel with his defence sound, his believers shielded while he sleeps, the chestplate's one boost a flight, and
  * the chestplate and the Harbinger robe taking no rocket while gliding.
  */
 package com.lorrato.abyssalascentcore.compat.netherman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.benji.netherman.NethermanRegistry;
 import com.benji.netherman.entity.AzazelEntity;
+import com.benji.netherman.entity.BelieverEntity;
 import com.gametechbc.traveloptics.TravelopticsItems;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.items.AbyssalAscentItems;
 
 import java.util.List;
 
-import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,11 +35,12 @@ import org.junit.jupiter.api.Test;
 class NethermanJobsTest {
 
     private static TestServer host;
-    private static final DamageSource HIT = new DamageSource(Holder.m_205709_(new DamageType("generic", 0.0F)));
+    private static DamageSource hit;
 
     @BeforeAll
     static void start() {
         host = TestServer.get();
+        hit = host.player.m_269291_().m_269075_(host.player);
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
@@ -58,23 +54,24 @@ class NethermanJobsTest {
     @Test
     void theBellWakesAzazelThenStunsHimAndShieldsNoLongerHold() {
         AzazelEntity azazel = spawn(NethermanRegistry.AZAZEL.get(), 8.5);
-        Zombie believer = spawn(TestServer.type("netherman:believer", Zombie::new, MobCategory.MONSTER, 1.0F, 3.0F), 12.5);
-        assertTrue(AzazelWake.blocks(azazel, HIT), "dormant, he takes no damage");
-        LivingHurtEvent shielded = new LivingHurtEvent(believer, HIT, 8.0F);
-        MinecraftForge.EVENT_BUS.post(shielded);
-        assertEquals(2.0F, shielded.getAmount(), "a believer near a sleeping Azazel takes a quarter");
+        BelieverEntity believer = spawn(NethermanRegistry.BELIEVER.get(), 12.5);
+        assertTrue(AzazelWake.blocks(azazel, hit), "dormant, he takes no damage");
+        believer.m_6469_(hit, 8.0F);
+        assertEquals(18.0F, believer.m_21223_(), "a believer near a sleeping Azazel takes a quarter");
 
         Item bell = AbyssalAscentItems.DEMONIC_BELL.get();
+        TestServer.channel().clearDeliveries();
         bell.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
+        assertEquals(1, TestServer.sent("BellCall").size(), "the bell's toll is sent to the player");
         assertTrue(azazel.m_20088_().m_135370_(AzazelEntity.IS_AGGRO));
         assertEquals(host.player, azazel.m_5448_());
-        assertFalse(AzazelWake.blocks(azazel, HIT));
-        LivingHurtEvent open = new LivingHurtEvent(believer, HIT, 8.0F);
-        MinecraftForge.EVENT_BUS.post(open);
-        assertEquals(8.0F, open.getAmount());
+        assertFalse(AzazelWake.blocks(azazel, hit));
+        believer.m_6469_(hit, 8.0F);
+        assertEquals(10.0F, believer.m_21223_());
 
-        // Rung again while he is awake and idle: stunned for 100 ticks; a third ring waits out the cooldown.
+        // Rung again while he is awake and idle: stunned for 100 ticks, with his defence sound; a third ring waits out the cooldown.
         bell.m_7203_(host.overworld, host.player, InteractionHand.MAIN_HAND);
+        assertTrue(host.overworld.sounds().stream().anyMatch(heard -> heard.sound() == NethermanRegistry.DEFENCE.get()));
         assertEquals(2, azazel.m_20088_().m_135370_(AzazelEntity.ATTACK_STATE));
         assertEquals(100, azazel.getAttackTimer());
         assertTrue(AzazelStun.stunned(azazel));
@@ -111,14 +108,17 @@ class NethermanJobsTest {
         for (Item wings : List.of(NethermanRegistry.AZAZEL_CHESTPLATE.get(), TravelopticsItems.FORLORN_HARBINGER_ROBE.get())) {
             host.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(wings));
             host.player.setFallFlying(true);
-            PlayerInteractEvent.RightClickItem rocket = new PlayerInteractEvent.RightClickItem(host.player, InteractionHand.MAIN_HAND);
-            assertTrue(MinecraftForge.EVENT_BUS.post(rocket));
-            assertEquals(InteractionResult.FAIL, rocket.getCancellationResult());
+            assertEquals(InteractionResult.FAIL, useRocket());
             host.player.setFallFlying(false);
-            assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(host.player, InteractionHand.MAIN_HAND)),
+            assertNotEquals(InteractionResult.FAIL, useRocket(),
                     "on the ground the rocket is used");
         }
         host.player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
         host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    /** The player's right-click with the held rocket, as the game's use of a held item takes it. */
+    private static InteractionResult useRocket() {
+        return host.player.f_8941_.m_6261_(host.player, host.player.m_9236_(), host.player.m_21205_(), InteractionHand.MAIN_HAND);
     }
 }

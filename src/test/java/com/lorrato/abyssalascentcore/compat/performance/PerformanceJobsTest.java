@@ -52,6 +52,7 @@ class PerformanceJobsTest {
         for (int i = 0; i < count; i++) {
             Zombie zombie = new Zombie(EntityType.f_20501_, host.overworld);
             zombie.m_6034_(x + i, 64, x);
+            zombie.m_21530_(); // kept, so far from the player
             host.overworld.m_7967_(zombie);
             made.add(zombie);
         }

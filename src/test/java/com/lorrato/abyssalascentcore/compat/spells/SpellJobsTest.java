@@ -1,6 +1,6 @@
 /*
  * The Iron's Spells jobs on the booted stand-in server: the layer scroll forges and their ranks,
- * the spell tiers read from data files through the reload listener the start registers, the cast
+ * the spell tiers /reload reads from a data pack in the world's datapacks/ folder, the cast
  * blocks for smothered fire and for submarine riders, and the Dead King's health modifiers.
  */
 package com.lorrato.abyssalascentcore.compat.spells;
@@ -20,9 +20,8 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.SchoolType;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -36,7 +35,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class SpellJobsTest {
 
@@ -70,14 +68,12 @@ class SpellJobsTest {
     }
 
     @Test
-    void spellTiersComeFromTheLayerFiles(@TempDir Path pack) throws Exception {
-        Path lists = pack.resolve("data/abyssal_ascent/abyssal_ascent/scroll_forge_spells");
-        Files.createDirectories(lists);
-        Files.writeString(lists.resolve("nether.json"), "{\"spells\":[\"irons_spellbooks:fireball\"],\"schools\":[\"irons_spellbooks:ice\"]}");
-        Files.writeString(lists.resolve("overworld.json"), "{\"spells\":[\"irons_spellbooks:fireball\"]}");
-        Files.writeString(lists.resolve("moon.json"), "{\"spells\":[\"irons_spellbooks:heal\"]}");
-
-        TestServer.reload(ScrollForgeSpells.class, pack);
+    void spellTiersComeFromTheLayerFiles() throws Exception {
+        String lists = "abyssal_ascent/abyssal_ascent/scroll_forge_spells/";
+        server.datapack("layers", Map.of(
+                lists + "nether.json", "{\"spells\":[\"irons_spellbooks:fireball\"],\"schools\":[\"irons_spellbooks:ice\"]}",
+                lists + "overworld.json", "{\"spells\":[\"irons_spellbooks:fireball\"]}",
+                lists + "moon.json", "{\"spells\":[\"irons_spellbooks:heal\"]}"));
 
         AbstractSpell fireball = spell("irons_spellbooks:fireball", SchoolRegistry.FIRE);
         // The lowest layer that names a spell wins.

@@ -9,18 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 
 import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
-import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
-import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
-import io.redspace.ironsspellbooks.api.spells.SchoolType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -29,14 +26,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.fml.StandInHost;
@@ -45,22 +37,6 @@ import org.junit.jupiter.api.Test;
 class SpellMoreJobsTest {
 
     private final TestServer server = TestServer.get();
-    /** The spells cast, as "id@level". */
-    private static final List<String> CAST = new ArrayList<>();
-
-    private static void spell(String id, SchoolType school) {
-        SpellRegistry.register(new AbstractSpell() {
-            @Override public ResourceLocation getSpellResource() { return new ResourceLocation(id); }
-            @Override public SchoolType getSchoolType() { return school; }
-            @Override public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource source, MagicData data) {
-                CAST.add(id + "@" + spellLevel);
-            }
-        });
-    }
-
-    private static <T extends Mob> T mob(String name, EntityType.EntityFactory<T> factory, Level level) {
-        return TestServer.type("alexscaves:" + name, factory, MobCategory.MONSTER, 0.6F, 1.8F).m_20615_(level);
-    }
 
     private static DamageSource hit(LivingEntity attacker) {
         return attacker.m_269291_().m_269333_(attacker);
@@ -68,8 +44,7 @@ class SpellMoreJobsTest {
 
     @Test
     void underzealotGainsOneCastingGoalThatSlashesEverySixtyTicks() {
-        spell("irons_spellbooks:blood_slash", SchoolRegistry.FIRE);
-        UnderzealotEntity zealot = mob("underzealot", UnderzealotEntity::new, server.overworld);
+        UnderzealotEntity zealot = ACEntityRegistry.UNDERZEALOT.get().m_20615_(server.overworld);
         zealot.m_6034_(0.5, 64, 5.5);
         server.overworld.m_7967_(zealot);
         server.overworld.removeEntity(zealot);
@@ -83,44 +58,45 @@ class SpellMoreJobsTest {
         server.place(server.overworld, 0.5, 64, 0.5);
         zealot.m_6710_(server.player);
         assertTrue(goal.m_8036_());
-        CAST.clear();
-        for (int i = 0; i < 61; i++) {
+        // Iron's blood slash is found, so on the 61st tick the zealot turns to the player (north) to cast it.
+        for (int i = 0; i < 60; i++) {
             goal.m_8037_();
         }
-        assertEquals(1, CAST.size());
-        assertTrue(CAST.get(0).startsWith("irons_spellbooks:blood_slash@"));
+        assertEquals(0.0F, zealot.m_146908_());
+        goal.m_8037_();
+        assertEquals(-180.0F, zealot.m_146908_(), 1e-3);
         // Out of its 20-block reach it holds back.
+        zealot.m_146922_(0.0F);
         zealot.m_6034_(0.5, 64, 40.5);
         for (int i = 0; i < 61; i++) {
             goal.m_8037_();
         }
-        assertEquals(1, CAST.size());
+        assertEquals(0.0F, zealot.m_146908_());
         zealot.m_146870_();
     }
 
     @Test
     void watcherBlindsOnArrivalAndCastsOnHitOnItsCooldowns() {
-        spell("traveloptics:nocturnal_swarm", SchoolRegistry.ENDER);
-        spell("traveloptics:eek", SchoolRegistry.ENDER);
         server.player.m_21221_().clear();
-        Zombie loaded = mob("watcher", Zombie::new, server.overworld);
+        WatcherEntity loaded = ACEntityRegistry.WATCHER.get().m_20615_(server.overworld);
         StandInHost.post(new EntityJoinLevelEvent(loaded, server.overworld, true));
         assertFalse(server.player.m_21023_(MobEffects.f_19610_), "one loaded from disk is not fresh");
-        Zombie watcher = mob("watcher", Zombie::new, server.overworld);
+        WatcherEntity watcher = ACEntityRegistry.WATCHER.get().m_20615_(server.overworld);
         server.overworld.m_7967_(watcher);
         assertEquals(1, server.player.m_21221_().get(MobEffects.f_19610_).m_19564_());
 
-        CAST.clear();
+        List<ServerLevel.Sound> heard = server.player.heardSounds();
+        int before = heard.size();
         StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
-        assertEquals(List.of("traveloptics:nocturnal_swarm@3"), CAST, "no target: no Eek");
+        assertTrue(watcher.getPersistentData().m_128454_("abyssal_ascent_cast_ready_nocturnal_swarm") > server.overworld.m_46467_());
+        assertEquals(before, heard.size(), "no target: no Eek");
         watcher.m_6710_(server.player);
         StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
-        assertEquals(List.of("traveloptics:nocturnal_swarm@3", "traveloptics:eek@3"), CAST, "the swarm waits 400 ticks");
-        List<ServerLevel.Sound> heard = server.player.heardSounds();
+        // Travel Optics' Eek is found and cast, so its sound is played to the player hit.
+        assertEquals(before + 1, heard.size());
         assertEquals(new ResourceLocation("traveloptics", "eek"), heard.get(heard.size() - 1).sound().m_11660_(), "played to the player hit");
-        assertTrue(watcher.getPersistentData().m_128454_("abyssal_ascent_cast_ready_eek") > server.overworld.m_46467_());
         StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
-        assertEquals(2, CAST.size());
+        assertEquals(before + 1, heard.size(), "the Eek waits 100 ticks");
         watcher.m_146870_();
     }
 

@@ -21,7 +21,6 @@ import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.alexthe666.alexsmobs.entity.AMEntityRegistry;
 import com.github.alexthe666.alexsmobs.entity.EntityGiantSquid;
 import com.lorrato.abyssalascentcore.TestServer;
-import com.lorrato.abyssalascentcore.TestServer.Swimmer;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBay;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarineBayMenu;
 import com.lorrato.abyssalascentcore.compat.submarine.bay.SubmarinePower;
@@ -31,6 +30,8 @@ import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 
 import com.mojang.serialization.Codec;
+import com.obscuria.aquamirae.AquamiraeRegistry;
+import com.obscuria.aquamirae.common.entities.Anglerfish;
 
 import java.util.Map;
 import java.util.Optional;
@@ -72,10 +73,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -105,7 +109,6 @@ class SubmarineJobsTest {
 
     private static TestServer host;
     private static SimpleChannel channel;
-    private static EntityType<Swimmer> anglerfish;
     private final List<Entity> made = new ArrayList<>();
 
     @BeforeAll
@@ -113,8 +116,6 @@ class SubmarineJobsTest {
         host = TestServer.get();
         channel = TestServer.channel();
         SimpleChannel.setLocalPlayer(() -> host.player);
-        // Aquamirae's anglerfish, as a pack with Aquamirae registers it.
-        anglerfish = TestServer.swimmer("aquamirae", "anglerfish", 0.8F, 0.6F);
         Worldgen.fill(host.overworld, -12, 20, -12, 12, 45, 40, Blocks.f_49990_);
     }
 
@@ -147,8 +148,8 @@ class SubmarineJobsTest {
     @Test
     void aSonarPingSetsFishInTheConeOnThePilotForAWhileAndCostsPower() {
         SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
-        Swimmer ahead = add(new Swimmer(anglerfish, host.overworld), host.overworld, 0.5, 31, 20.5);
-        Swimmer behind = add(new Swimmer(anglerfish, host.overworld), host.overworld, 0.5, 31, -8.5);
+        Anglerfish ahead = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), host.overworld, 0.5, 31, 20.5);
+        Anglerfish behind = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), host.overworld, 0.5, 31, -8.5);
         AbyssalNetwork.sendSonarPing();
         assertSame(host.player, ahead.m_5448_());
         assertNull(behind.m_5448_());
@@ -165,7 +166,7 @@ class SubmarineJobsTest {
 
         // A passenger who does not steer, or a submarine out of power, pings nothing.
         host.ticks(40);
-        Swimmer rider = add(new Swimmer(anglerfish, host.overworld), host.overworld, 0.5, 31, 0.5);
+        Anglerfish rider = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), host.overworld, 0.5, 31, 0.5);
         host.player.m_8127_();
         rider.m_7998_(sub, true);
         host.player.m_7998_(sub, true);
@@ -299,6 +300,19 @@ class SubmarineJobsTest {
     }
 
     @Test
+    void aDarkSubmarineHidesItsCrewFromHuntersBeyondAThirdOfTheirRange() {
+        SubmarineEntity sub = piloted(0.5, 30, 0.5, UraniumBatteryItem.CAPACITY);
+        // An anglerfish hunting players as its own goal would, within its 32-block follow range.
+        Anglerfish fish = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), host.overworld, 0.5, 30, 16.5);
+        fish.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(fish, Player.class, 0, true, false, null));
+        host.tick();
+        assertNull(fish.m_5448_(), "lights off, 16 blocks is too far to make the crew out");
+        sub.setLightsOn(true);
+        host.tick();
+        assertSame(host.player, fish.m_5448_());
+    }
+
+    @Test
     void aPilotGettingOffHasTheSubmarinesPlaceSentAtOnceAndTwoTicksLater() {
         SubmarineEntity sub = piloted(0.5, 30, 0.5, 0);
         List<Packet<?>> received = host.player.f_8906_.f_9742_.sent();
@@ -317,14 +331,17 @@ class SubmarineJobsTest {
     }
 
     @Test
-    void aSeatedPlayerCannotUseBlocksEntitiesOrChorusFruit() {
+    void aSeatedPlayerCannotUseItemsBlocksEntitiesOrChorusFruit() {
         piloted(0.5, 30, 0.5, 0);
         PlayerInteractEvent.RightClickBlock block = new PlayerInteractEvent.RightClickBlock(host.player, InteractionHand.MAIN_HAND,
                 new BlockPos(0, 29, 0), new BlockHitResult(Vec3.f_82478_, net.minecraft.core.Direction.UP, new BlockPos(0, 29, 0), false));
         MinecraftForge.EVENT_BUS.post(block);
         assertEquals(Event.Result.DENY, block.getUseBlock());
-        Swimmer fish = add(new Swimmer(anglerfish, host.overworld), host.overworld, 2.5, 30, 0.5);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(host.player, InteractionHand.MAIN_HAND, fish)));
+        Anglerfish fish = add(AquamiraeRegistry.ANGLERFISH.get().m_20615_(host.overworld), host.overworld, 2.5, 30, 0.5);
+        assertEquals(InteractionResult.FAIL, host.player.m_36157_(fish, InteractionHand.MAIN_HAND));
+        // No stand-in method posts it: as the game posts it for a click on a point of the fish's body.
+        assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(host.player, InteractionHand.MAIN_HAND, fish, Vec3.f_82478_)));
+        assertEquals(InteractionResult.FAIL, host.player.f_8941_.m_6261_(host.player, host.overworld, host.player.m_21205_(), InteractionHand.MAIN_HAND));
         assertTrue(MinecraftForge.EVENT_BUS.post(new EntityTeleportEvent.ChorusFruit(host.player, 9, 30, 9)));
         host.player.m_8127_();
         assertFalse(MinecraftForge.EVENT_BUS.post(new EntityTeleportEvent.ChorusFruit(host.player, 9, 30, 9)));
@@ -336,7 +353,7 @@ class SubmarineJobsTest {
         assertTrue(SubmarineBay.registered());
         host.player.m_20260_(true);
         try {
-            assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(host.player, InteractionHand.MAIN_HAND, sub)));
+            host.player.m_36157_(sub, InteractionHand.MAIN_HAND);
         } finally {
             host.player.m_20260_(false);
         }
@@ -436,13 +453,16 @@ class SubmarineJobsTest {
         assertEquals(25, component(shake.get(0).message(), "ticks"));
         assertFalse(host.player.m_7998_(sub, true), "no boarding a wreck");
 
-        // A killed submarine leaves five copper ingots instead of what it dropped itself.
+        // A killed submarine leaves five copper ingots instead of what it dropped itself, and Immersive Aircraft's parts.
         SubmarineEntity killed = add(new SubmarineEntity(ACEntityRegistry.SUBMARINE.get(), host.overworld), host.overworld, 20.5, 30, 20.5);
         killed.m_19983_(new ItemStack(Items.f_151052_, 2));
         killed.m_142687_(Entity.RemovalReason.KILLED);
         int copper = host.overworld.entities().stream().filter(each -> each instanceof ItemEntity item && item.m_20270_(killed) < 3
                 && item.m_32055_().m_150930_(Items.f_151052_)).mapToInt(each -> ((ItemEntity) each).m_32055_().m_41613_()).sum();
         assertEquals(5, copper);
+        for (Item part : List.of(immersive_aircraft.Items.STEEL_BOILER.get(), immersive_aircraft.Items.PROPELLER.get())) {
+            assertTrue(host.overworld.entities().stream().anyMatch(each -> each instanceof ItemEntity item && item.m_32055_().m_150930_(part)));
+        }
     }
 
     @Test

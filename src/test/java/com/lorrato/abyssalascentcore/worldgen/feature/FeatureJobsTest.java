@@ -271,17 +271,15 @@ class FeatureJobsTest {
     }
 
     @Test
-    void hadalGrowthTurnsTheForestFloorToOozeWhenAquaticaIsThere() {
+    void hadalGrowthTurnsTheForestFloorToAquaticasOoze() {
         ConfiguredFeature<?, ?> growth = feature("{'type':'abyssal_ascent:hadal_growth','config':{}}");
         ServerLevel level = Worldgen.level();
         fill(level, 0, 0, 0, 31, 9, 15, Blocks.f_50069_);
         fill(level, 0, 10, 0, 31, 30, 15, Blocks.f_49990_);
         biomes(level, hadal, 0, 0, 0, 0);
         biomes(level, plain, 1, 0, 1, 0);
-        assertFalse(place(growth, level, new BlockPos(0, 0, 0)), "no aquatica:ooze");
-
-        Block ooze = block("aquatica", "ooze");
-        Block sponge = block("aquatica", "fuzz_sponge");
+        Block ooze = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("aquatica", "ooze"));
+        Block sponge = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("aquatica", "fuzz_sponge"));
         assertTrue(place(growth, level, new BlockPos(5, 0, 5)));
         assertTrue(count(level, 0, 9, 0, 15, 9, 15, ooze) > 10);
         assertTrue(count(level, 0, 10, 0, 15, 10, 15, sponge) > 0, "sponges stand on the floor");

@@ -1,4 +1,4 @@
-// Stand-in for Cataclysm's registries: the altar of abyss, its offering and the Leviathan, which the code looks up by id.
+// Stand-in for Cataclysm's registries: the altar of abyss, its offering, the Leviathan and two drops, which the code looks up by id.
 package com.github.L_Ender.cataclysm;
 
 import com.github.L_Ender.cataclysm.blockentities.AltarOfAbyssBlockEntity;
@@ -24,6 +24,9 @@ public final class CataclysmRegistry {
     public static final RegistryObject<BlockEntityType<AltarOfAbyssBlockEntity>> ALTAR_OF_ABYSS_ENTITY = BLOCK_ENTITIES.register("altar_of_abyss",
             () -> BlockEntityType.Builder.m_155273_(AltarOfAbyssBlockEntity::new, ALTAR_OF_ABYSS.get()).m_58966_(null));
     public static final RegistryObject<Item> ABYSSAL_SACRIFICE = ITEMS.register("abyssal_sacrifice", () -> new Item(new Item.Properties()));
+    /** The drops the pack adds to two loot tables. */
+    public static final RegistryObject<Item> BURNING_ASHES = ITEMS.register("burning_ashes", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> BLACK_STEEL_INGOT = ITEMS.register("black_steel_ingot", () -> new Item(new Item.Properties()));
     public static final RegistryObject<EntityType<LeviathanEntity>> THE_LEVIATHAN = ENTITIES.register("the_leviathan",
             () -> EntityType.Builder.<LeviathanEntity>m_20704_(LeviathanEntity::new, MobCategory.MONSTER).m_20699_(4.5F, 2.5F).m_20712_("the_leviathan"));
 

@@ -63,8 +63,9 @@ public class GuiGraphics {
     public void m_280480_(ItemStack stack, int x, int y) {}
     public void m_280203_(ItemStack stack, int x, int y) {}
 
+    /** An item's tooltip, as hovering it shows it to the client's player. */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
-        keep(font, stack.m_41786_().getString());
+        m_280666_(font, stack.m_41651_(minecraft.f_91074_, net.minecraft.world.item.TooltipFlag.f_256752_), x, y);
     }
     public void m_280557_(Font font, Component text, int x, int y) { keep(font, text.getString()); }
     public void m_280666_(Font font, List<Component> lines, int x, int y) {

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -15,6 +16,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.blaze3d.shaders.FogShape;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import org.joml.Matrix4f;
 
@@ -22,18 +24,22 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.blockentity.SkullBlockRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.entity.Entity;
@@ -43,6 +49,7 @@ import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.material.FogType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -78,10 +85,12 @@ public final class Main {
         StandInHost.CLIENT_MOD_EVENTS.add(() -> keys);
         StandInHost.CLIENT_MOD_EVENTS.add(() -> particles);
         StandInHost.CLIENT_MOD_EVENTS.add(() -> new RegisterShadersEvent(id -> Optional.empty()));
+        StandInHost.CLIENT_MOD_EVENTS.add(() -> new EntityRenderersEvent.CreateSkullModels(SkullBlockRenderer.MODELS, EntityModelSet.vanilla()));
         StandInHost.boot(Dist.CLIENT);
-        // The client's resources: the mod's own assets.
-        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES,
-                List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
+        // The client's resources: the mod's own assets, then the packs the mods' finders offer (the last on top).
+        List<PackResources> packs = new ArrayList<>(List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
+        for (RepositorySource source : StandInHost.packSources(PackType.CLIENT_RESOURCES)) source.m_7686_(pack -> packs.add(pack.open()));
+        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
         return minecraft;
     }
 
@@ -115,12 +124,13 @@ public final class Main {
         }
     }
 
-    /** One client tick (the tasks queued from other threads first, the level's entities, the sounds) and one frame: the main camera, fog, the level stages, every registered overlay and the screen; returns what was drawn. */
+    /** One client tick (the tasks queued from other threads first, the level's clock and entities, the sounds) and one frame: the main camera, fog, the level stages, every registered overlay and the screen; returns what was drawn. */
     public static GuiGraphics frame(Minecraft minecraft, float partialTick) {
         minecraft.runAllTasks();
         StandInHost.postClientTick(TickEvent.Phase.START);
         // Each entity keeps its previous position as it ticks, as the game's client level ticks them (riders through their mount).
         if (minecraft.f_91073_ != null) {
+            minecraft.f_91073_.tickTime();
             for (Entity entity : minecraft.f_91073_.m_104735_()) minecraft.f_91073_.tickWithPassengers(entity);
         }
         minecraft.m_91106_().m_120389_(false);
@@ -128,14 +138,23 @@ public final class Main {
         StandInHost.postRenderTick(TickEvent.Phase.START, partialTick);
         // The game's main camera, set at the player's eye between their last and present position.
         Camera camera = minecraft.f_91063_.m_109153_();
+        float roll = 0.0F;
         if (minecraft.f_91074_ != null) {
             camera.m_90584_(minecraft.f_91074_.m_20299_(partialTick));
             camera.m_90572_(minecraft.f_91074_.m_5675_(partialTick), minecraft.f_91074_.m_5686_(partialTick));
+            // Forge's hook on the camera's angles: the yaw and pitch its listeners leave are the camera's, the roll tilts the level's view.
+            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(minecraft.f_91063_, camera, partialTick,
+                    minecraft.f_91074_.m_5675_(partialTick), minecraft.f_91074_.m_5686_(partialTick), 0.0F);
+            StandInHost.post(angles);
+            camera.m_90572_(angles.getYaw(), angles.getPitch());
+            roll = angles.getRoll();
         }
         StandInHost.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.5F, 0.5F, 0.5F));
         StandInHost.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, partialTick, 0.0F, 192.0F, FogShape.SPHERE));
         for (RenderLevelStageEvent.Stage stage : STAGES) {
-            StandInHost.post(new RenderLevelStageEvent(stage, minecraft.f_91060_, new PoseStack(), new Matrix4f(), 0, partialTick, camera, new Frustum()));
+            PoseStack view = new PoseStack();
+            view.m_252781_(Axis.f_252403_.m_252977_(roll));
+            StandInHost.post(new RenderLevelStageEvent(stage, minecraft.f_91060_, view, new Matrix4f(), 0, partialTick, camera, new Frustum()));
         }
         Window window = minecraft.m_91268_();
         GuiGraphics graphics = new GuiGraphics(minecraft, null);
@@ -156,6 +175,13 @@ public final class Main {
         }
         StandInHost.postRenderTick(TickEvent.Phase.END, partialTick);
         return graphics;
+    }
+
+    /** The player leaves: Forge's LoggingOut is posted, then the client drops its level and player. */
+    public static void leave(Minecraft minecraft) {
+        StandInHost.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.f_91072_, minecraft.f_91074_));
+        minecraft.setLevel(null);
+        minecraft.setPlayer(null);
     }
 
     /** Runs the frames; after each, the next line of standard input, while there is one, runs as a client command, and frames go on until every line has run. */
@@ -180,6 +206,7 @@ public final class Main {
             }
             System.out.println("(result " + result + ")");
         }
+        leave(minecraft);
         System.out.println("(" + done + " frames)");
     }
 }

@@ -11,13 +11,15 @@ public class ClientChunkCache extends ChunkSource {
 
     public ClientChunkCache(ClientLevel level) { this.level = level; }
 
+    /** A chunk the level holds loaded, else null; nothing is made. */
     @Override
-    public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
+    public LevelChunk m_7131_(int x, int z) { return (LevelChunk) level.m_6522_(x, z, ChunkStatus.f_62326_, false); }
 
     @Override
-    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return level.m_6325_(x, z); }
+    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return level.m_6522_(x, z, status, create); }
 
-    public LevelChunk m_62227_(int x, int z, boolean create) { return level.m_6325_(x, z); }
+    /** The chunk; without create only one loaded, else null. */
+    public LevelChunk m_62227_(int x, int z, boolean create) { return (LevelChunk) level.m_6522_(x, z, ChunkStatus.f_62326_, create); }
 
     public int m_8482_() { return level.loadedChunks().size(); }
 }

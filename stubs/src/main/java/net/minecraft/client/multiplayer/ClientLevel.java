@@ -31,6 +31,14 @@ public class ClientLevel extends Level implements qouteall.imm_ptl.core.ducks.IE
                        DimensionType dimensionType, int minBuildHeight, int height) {
         super(dimension, true, registryAccess, dimensionType, minBuildHeight, height);
         this.connection = connection;
+        // Forge: a client level, once made, posts LevelEvent.Load.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Load(this));
+    }
+
+    /** The client tick's clock: the game time and the time of day move on one tick. */
+    public void tickTime() {
+        gameTime++;
+        dayTime++;
     }
 
     public ClientPacketListener connection() { return connection; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameProfileArgument: one or more online player names, resolved to profiles.
+// Stand-in for Minecraft's GameProfileArgument: one or more player names (online, or known to the server's profile cache), resolved to profiles.
 package net.minecraft.commands.arguments;
 
 import com.mojang.authlib.GameProfile;
@@ -29,7 +29,7 @@ public class GameProfileArgument implements ArgumentType<GameProfileArgument.Res
         return context.getArgument(name, Result.class).m_6474_(context.getSource());
     }
 
-    /** Reads a player name, or @a for every online player. */
+    /** Reads a player name (online or known to the profile cache), or @a for every online player. */
     @Override public Result parse(StringReader reader) throws CommandSyntaxException {
         if (reader.canRead() && reader.peek() == '@') {
             reader.skip();
@@ -49,10 +49,11 @@ public class GameProfileArgument implements ArgumentType<GameProfileArgument.Res
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
         String player = reader.getString().substring(start, reader.getCursor());
+        // A player online, else one who has joined before, found through the server's profile cache.
         return source -> {
             ServerPlayer online = source.m_81377_().m_6846_().m_11255_(player);
-            if (online == null) throw f_94580_.create();
-            return List.of(online.m_36316_());
+            if (online != null) return List.of(online.m_36316_());
+            return List.of(source.m_81377_().profileCache().get(player).orElseThrow(f_94580_::create));
         };
     }
 

@@ -73,6 +73,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public StructureManager m_215010_() { return structureManager; }
 
+    /** A chunk not loaded has the biome the generator's biome source gives, where the generator has one. */
+    @Override
+    protected net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> uncachedNoiseBiome(int x, int y, int z) {
+        net.minecraft.world.level.chunk.ChunkGenerator generator = chunkSource.m_8481_();
+        if (generator == null || generator.m_62218_() == null) return super.uncachedNoiseBiome(x, y, z);
+        net.minecraft.world.level.levelgen.RandomState random = chunkSource.m_214994_();
+        return generator.m_62218_().m_203407_(x, y, z, random == null ? null : random.m_224579_());
+    }
+
     /** A sound played in this level: what nearby players would hear, and where. */
     public record Sound(net.minecraft.sounds.SoundEvent sound, double x, double y, double z, float volume, float pitch) {}
 
@@ -82,6 +91,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void m_6263_(net.minecraft.world.entity.player.Player player, double x, double y, double z,
             net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
         sounds.add(new Sound(sound, x, y, z, volume, pitch));
+    }
+
+    /** A sound played from an entity, heard where the entity is. */
+    @Override
+    public void m_6269_(net.minecraft.world.entity.player.Player player, Entity entity,
+            net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        sounds.add(new Sound(sound, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), volume, pitch));
     }
 
     /** The sounds played in this level so far, oldest first. */
@@ -149,10 +165,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** One game tick: time moves on, due block ticks run, block entities and entities tick. */
+    /** One game tick: time moves on, the chunk tickets do their part, due block ticks run, block entities and entities tick, then who tracks each entity is updated. */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
+        chunkSource.tickTickets();
         List<ScheduledTick> due = new ArrayList<>();
         synchronized (blockTicks) {
             while (!blockTicks.isEmpty() && blockTicks.peek().at() <= gameTime) due.add(blockTicks.poll());
@@ -165,11 +182,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
             for (BlockEntity entity : new ArrayList<>(chunk.blockEntities().values())) tickBlockEntity(entity);
         }
         for (Entity entity : entities()) {
+            // Each entity's despawn check comes before its tick.
+            if (!entity.m_213877_()) entity.m_6043_();
             if (!entity.m_213877_()) m_46653_(this::m_8647_, entity);
         }
         synchronized (entities) {
             entities.removeIf(Entity::m_213877_);
         }
+        chunkSource.tickTracking();
     }
 
     private <T extends BlockEntity> void tickBlockEntity(T entity) {

@@ -18,6 +18,9 @@ public class TicketType<T> {
         return new TicketType<>(name, comparator, lifespan);
     }
 
+    /** Ticks a ticket of this type lasts after it was last added; 0 for one that lasts until removed. */
+    long lifespan() { return timeout; }
+
     @Override
     public String toString() { return name; }
 }

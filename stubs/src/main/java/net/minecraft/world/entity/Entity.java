@@ -35,6 +35,11 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.PartEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.entity.EntityMountEvent;
 
 public abstract class Entity {
@@ -66,13 +71,17 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     protected final SynchedEntityData f_19804_;
     private EntityDimensions dimensions;
+    private float eyeHeight;
     private boolean addedToWorld;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // Forge posts EntityEvent.Size for the type's size as the entity is made, as m_6210_ does later.
         this.dimensions = type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.m_20680_();
+        this.eyeHeight = dimensions.f_20378_ * 0.85F;
+        m_6210_();
         this.f_19804_ = new SynchedEntityData(this);
         m_8097_();
     }
@@ -116,10 +125,17 @@ public abstract class Entity {
     public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
 
     // Size and eyes
-    public void m_6210_() { }
+    /** refreshDimensions: the type's size, as Forge's EntityEvent.Size leaves it (size and eye height). */
+    public void m_6210_() {
+        EntityDimensions size = type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.m_20680_();
+        EntityEvent.Size event = new EntityEvent.Size(this, Pose.STANDING, dimensions, size, eyeHeight, size.f_20378_ * 0.85F);
+        MinecraftForge.EVENT_BUS.post(event);
+        dimensions = event.getNewSize();
+        eyeHeight = event.getNewEyeHeight();
+    }
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
-    public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
+    public float m_20192_() { return eyeHeight; }
     public double m_20188_() { return y + m_20192_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public Vec3 m_20299_(float partial) {
@@ -166,19 +182,44 @@ public abstract class Entity {
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
+    /** move: a move down stops on the first block below that blocks motion, landing the entity there. */
     public void m_6478_(MoverType type, Vec3 motion) {
-        m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        double nx = x + motion.f_82479_, nz = z + motion.f_82481_, dy = motion.f_82480_;
+        BlockPos below = null;
+        for (int by = (int) Math.floor(y) - 1; dy < 0 && level != null && below == null && by >= Math.floor(y + dy); by--) {
+            BlockPos at = BlockPos.m_274561_(nx, by, nz);
+            if (level.m_8055_(at).m_280555_()) { below = at; dy = by + 1 - y; }
+        }
+        m_6034_(nx, y + dy, nz);
+        f_19861_ = below != null;
+        m_7840_(dy, f_19861_, below == null ? null : level.m_8055_(below), below);
     }
-    // Nothing on the stand-in host puts an entity on the ground.
-    public boolean m_20096_() { return false; }
+    public boolean f_19861_;
+    // Only a move that lands puts an entity on the ground.
+    public boolean m_20096_() { return f_19861_; }
     public void m_183634_() { f_19789_ = 0; }
+    /** checkFallDamage: falling adds up the distance; landing takes the fall (m_142535_) and clears it. */
+    protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) {
+        if (!onGround) {
+            if (dy < 0) f_19789_ -= (float) dy;
+            return;
+        }
+        if (f_19789_ > 0) m_142535_(f_19789_, 1.0F, m_269291_().m_268998_(ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("fall")), null, null));
+        m_183634_();
+    }
+    /** causeFallDamage: a plain entity takes none. */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
     public boolean m_6109_() { return true; }
 
     // Ticking and removal
-    public void m_8119_() {
+    public void m_8119_() { m_6075_(); }
+    /** baseTick */
+    public void m_6075_() {
         m_146867_();
         f_19797_++;
     }
+    /** checkDespawn: a plain entity stays. */
+    public void m_6043_() { }
     public boolean m_6084_() { return removalReason == null; }
     public boolean m_213877_() { return removalReason != null; }
     public RemovalReason m_146911_() { return removalReason; }

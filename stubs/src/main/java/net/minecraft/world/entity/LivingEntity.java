@@ -22,7 +22,12 @@ import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.LivingBreatheEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap();
@@ -85,6 +90,7 @@ public abstract class LivingEntity extends Entity {
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         MobEffectInstance old = activeEffects.get(effect.m_19544_());
         if (old != null && old.m_19564_() > effect.m_19564_()) return false;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.MobEffectEvent.Added(this, old, effect, source));
         activeEffects.put(effect.m_19544_(), effect);
         return true;
     }
@@ -111,9 +117,12 @@ public abstract class LivingEntity extends Entity {
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) return;
+        // Forge's Start event may refuse the use (cancelled) or change how long it lasts.
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().m_8105_(stack));
+        if (MinecraftForge.EVENT_BUS.post(start)) return;
         useItem = stack;
         usedItemHand = hand;
-        useItemRemaining = stack.m_41720_().m_8105_(stack);
+        useItemRemaining = start.getDuration();
     }
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public int m_21252_() { return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0; }
@@ -145,6 +154,12 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = f_19797_;
     }
     public boolean m_6779_(LivingEntity target) { return target != this && target.m_6084_() && !target.m_5833_(); }
+    /** getVisibilityPercent: how well the looker makes this entity out (a crouching one 0.8), as Forge's LivingVisibilityEvent scales it. */
+    public double m_20968_(Entity looker) {
+        LivingEvent.LivingVisibilityEvent event = new LivingEvent.LivingVisibilityEvent(this, looker, m_6144_() ? 0.8 : 1.0);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getVisibilityModifier();
+    }
     public boolean m_142582_(Entity other) {
         if (other.m_9236_() != m_9236_()) return false;
         return true;
@@ -160,7 +175,10 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0.0F) return false;
         if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
         f_20916_ = 10;
-        m_21153_(health - amount);
+        // Forge's LivingDamageEvent: the amount it ends with is what is taken; cancelled, none is.
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0.0F) return true;
+        m_21153_(health - damage.getAmount());
         if (m_21224_()) m_6667_(source);
         return true;
     }
@@ -180,6 +198,28 @@ public abstract class LivingEntity extends Entity {
     @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128441_("Health")) health = tag.m_128457_("Health"); }
     @Override protected void m_7380_(CompoundTag tag) { tag.m_128350_("Health", health); }
 
+    /** causeFallDamage: Forge's LivingFallEvent (cancelled: no damage) gives the distance and multiplier; the first 3 blocks are free. */
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent fall = new LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(fall)) return false;
+        int damage = (int) Math.ceil((fall.getDistance() - 3.0F) * fall.getDamageMultiplier());
+        return damage > 0 && m_6469_(source, damage);
+    }
+
+    /** baseTick: then the air, used up with the eyes under water unless water breathing (or a player's invulnerability) lets it breathe, else refilled; Forge's LivingBreatheEvent decides. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        if (!m_6084_()) return;
+        boolean canBreathe = !m_204029_(net.minecraft.tags.FluidTags.f_13131_) || m_21023_(net.minecraft.world.effect.MobEffects.f_19608_)
+                || this instanceof net.minecraft.world.entity.player.Player player && player.m_150110_().f_35934_;
+        LivingBreatheEvent breathe = new LivingBreatheEvent(this, canBreathe, 1, 4);
+        MinecraftForge.EVENT_BUS.post(breathe);
+        if (!breathe.canBreathe()) m_20301_(m_20146_() - breathe.getConsumeAirAmount());
+        else if (breathe.canRefillAir()) m_20301_(Math.min(m_20146_() + breathe.getRefillAirAmount(), m_6062_()));
+    }
+
     @Override
     public void m_8119_() {
         // Forge's LivingTickEvent comes first; a canceled one skips the whole tick.
@@ -191,6 +231,12 @@ public abstract class LivingEntity extends Entity {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {
             if (!it.next().tickDown()) it.remove();
+        }
+        if (m_6117_()) {
+            // Forge's Tick event, each tick of the use: cancelled, the use stops; else its duration is the time left.
+            LivingEntityUseItemEvent.Tick using = new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
+            if (MinecraftForge.EVENT_BUS.post(using)) m_5810_();
+            else useItemRemaining = using.getDuration();
         }
         if (m_6117_() && --useItemRemaining <= 0) {
             ItemStack done = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);

@@ -15,6 +15,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector();
@@ -48,11 +52,30 @@ public abstract class Mob extends LivingEntity {
     public Brain<?> m_6274_() { return brain; }
 
     public LivingEntity m_5448_() { return target; }
-    public void m_6710_(LivingEntity target) { this.target = target; }
+    /** setTarget: Forge's LivingChangeTargetEvent may change the new target; cancelled, the old one stays. */
+    public void m_6710_(LivingEntity target) {
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+        if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
+    }
 
     public boolean m_21532_() { return persistenceRequired; }
     public void m_21530_() { this.persistenceRequired = true; }
     public boolean m_8023_() { return false; }
+    /** removeWhenFarAway */
+    public boolean m_6785_(double distanceSqr) { return true; }
+
+    /** checkDespawn: a mob not kept is discarded beyond 128 blocks of the nearest player; Forge's AllowDespawn may deny (kept) or allow (discarded). */
+    @Override
+    public void m_6043_() {
+        if (persistenceRequired || m_8023_() || !(m_9236_() instanceof ServerLevelAccessor level)) return;
+        MobSpawnEvent.AllowDespawn event = new MobSpawnEvent.AllowDespawn(this, level);
+        MinecraftForge.EVENT_BUS.post(event);
+        Event.Result result = event.getResult();
+        if (result == Event.Result.DENY) return;
+        if (result == Event.Result.ALLOW) { m_146870_(); return; }
+        Entity player = m_9236_().m_45924_(m_20185_(), m_20186_(), m_20189_(), -1.0, true);
+        if (player != null && player.m_20280_(this) > 128 * 128 && m_6785_(player.m_20280_(this))) m_146870_();
+    }
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public boolean m_21523_() { return leashHolder != null; }

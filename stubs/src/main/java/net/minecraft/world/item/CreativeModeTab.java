@@ -1,20 +1,35 @@
 // Stand-in for Minecraft's CreativeModeTab: a creative tab with a title, icon and the items its generator lists.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.StandInHost;
 
 public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
+    private final List<ItemStack> displayItems = new ArrayList<>();
 
     protected CreativeModeTab(Builder builder) {
         this.title = builder.title;
         this.icon = builder.icon;
         this.generator = builder.generator;
     }
+
+    /** Builds the tab's contents as the client does: its generator's items, then those the mods add in Forge's BuildCreativeModeTabContentsEvent. */
+    public void buildContents(ResourceKey<CreativeModeTab> key, ItemDisplayParameters parameters) {
+        displayItems.clear();
+        generator.m_257865_(parameters, (stack, visibility) -> displayItems.add(stack));
+        displayItems.addAll(StandInHost.postModBus(new BuildCreativeModeTabContentsEvent(this, key, parameters.hasPermissions())).getEntries());
+    }
+
+    public List<ItemStack> getDisplayItems() { return List.copyOf(displayItems); }
 
     public static Builder builder() { return new Builder(); }
 

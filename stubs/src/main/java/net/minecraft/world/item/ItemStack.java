@@ -118,13 +118,27 @@ public final class ItemStack {
         return m_41720_().m_7626_(this);
     }
 
+    /** getTooltipLines: the name, the item's own lines, then Forge's ItemTooltipEvent, whose list is the tooltip. */
+    public java.util.List<Component> m_41651_(Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(m_41786_());
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     public boolean m_41614_() { return m_41720_().m_41472_(); }
     public UseAnim m_41780_() { return m_41720_().m_6164_(this); }
     public FoodProperties getFoodProperties(LivingEntity entity) { return m_41720_().getFoodProperties(this, entity); }
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
         return m_41720_().m_7203_(level, player, hand);
     }
-    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) { return m_41720_().getAttributeModifiers(slot, this); }
+    /** getAttributeModifiers: the item's own for the slot, then Forge's ItemAttributeModifierEvent, whose modified map is the answer. */
+    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) {
+        net.minecraftforge.event.ItemAttributeModifierEvent event = new net.minecraftforge.event.ItemAttributeModifierEvent(this, slot, m_41720_().getAttributeModifiers(slot, this));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
+    }
 
     @Override
     public String toString() { return m_41613_() + " " + m_41720_(); }

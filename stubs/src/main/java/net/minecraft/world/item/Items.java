@@ -41,6 +41,12 @@ public class Items {
         }
         // The book an anvil takes enchantments from.
         add("enchanted_book", new EnchantedBookItem(new Item.Properties().m_41487_(1)));
+        // The extra drop the pack adds to the mimic octopus's loot table.
+        add("ink_sac", new Item(new Item.Properties()));
+        // The vesper's rare extra drop, and the fish the Dinopedia lists as a subterranodon's food.
+        add("elytra", new Item(new Item.Properties().m_41487_(1)));
+        add("cod", new Item(new Item.Properties()));
+        add("salmon", new Item(new Item.Properties()));
     }
 
     private static Item add(String name, Item item) {

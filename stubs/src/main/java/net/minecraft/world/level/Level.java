@@ -43,6 +43,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.level.ChunkEvent;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -57,6 +58,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final int minBuildHeight;
     private final int height;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    // Chunks that left the loaded ones, kept to load again as the game keeps them on disk (or its server sends them again).
+    private final Long2ObjectMap<LevelChunk> unloaded = new Long2ObjectOpenHashMap<>();
     // The biome a level with no generator gives its new chunks, as a void world's generator would.
     private Holder<Biome> emptyBiome;
     protected final List<Entity> entities = new ArrayList<>();
@@ -136,18 +139,42 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // Chunks and blocks
 
-    /** The chunk at these chunk coordinates, made empty (all air) the first time it is asked for. */
+    /** The chunk at these chunk coordinates, made empty (all air) the first time it is asked for; entering the loaded chunks posts ChunkEvent.Load. */
     public LevelChunk m_6325_(int x, int z) {
         long key = ChunkPos.m_45589_(x, z);
+        LevelChunk chunk;
+        boolean made;
         synchronized (chunks) {
-            LevelChunk chunk = chunks.get(key);
-            if (chunk == null) {
+            chunk = chunks.get(key);
+            if (chunk != null) return chunk;
+            chunk = unloaded.remove(key);
+            made = chunk == null;
+            if (made) {
                 chunk = new LevelChunk(this, new ChunkPos(x, z));
                 if (emptyBiome != null) chunk.m_183442_((qx, qy, qz, sampler) -> emptyBiome, null);
-                chunks.put(key, chunk);
             }
-            return chunk;
+            chunks.put(key, chunk);
         }
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, made));
+        return chunk;
+    }
+
+    /** A loaded chunk leaves the loaded chunks (kept to load again) and ChunkEvent.Unload is posted; false when it was not loaded. */
+    public boolean unloadChunk(int x, int z) {
+        long key = ChunkPos.m_45589_(x, z);
+        LevelChunk chunk;
+        synchronized (chunks) {
+            chunk = chunks.remove(key);
+            if (chunk == null) return false;
+            unloaded.put(key, chunk);
+        }
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk, this));
+        return true;
+    }
+
+    /** Every loaded chunk leaves, as when the level closes. */
+    public void unloadChunks() {
+        for (LevelChunk chunk : loadedChunks()) unloadChunk(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
     }
 
     public void setEmptyBiome(Holder<Biome> biome) { this.emptyBiome = biome; }
@@ -159,7 +186,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** The chunk, made when create is set; without it, only a chunk already loaded, else null. */
     @Override
     public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean create) {
-        return create ? m_6325_(x, z) : existing(x, z);
+        if (create) return m_6325_(x, z);
+        synchronized (chunks) {
+            return chunks.get(ChunkPos.m_45589_(x, z));
+        }
     }
 
     /** Every chunk of the stand-in level counts as loaded. */
@@ -177,10 +207,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return existing(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
+    /** The chunk to read blocks from: a loaded one, one that left loads again (as reading does in the game), else null (all air). */
     private LevelChunk existing(int x, int z) {
+        long key = ChunkPos.m_45589_(x, z);
         synchronized (chunks) {
-            return chunks.get(ChunkPos.m_45589_(x, z));
+            LevelChunk chunk = chunks.get(key);
+            if (chunk != null || !unloaded.containsKey(key)) return chunk;
         }
+        return m_6325_(x, z);
     }
 
     @Override
@@ -197,7 +231,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     /**
      * Sets the state; a block entity is made for an entity block and dropped for anything else.
-     * With flag 1 the neighbours' shapes are updated (their updateShape is asked).
+     * With flag 1 the neighbours' shapes are updated (their updateShape is asked), after Forge's NeighborNotifyEvent on a server level.
      */
     @Override
     public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursionLeft) {
@@ -222,7 +256,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 have.m_155250_(state);
             }
         }
-        if ((flags & 1) != 0 && recursionLeft > 0) {
+        // With flag 1 a server level first posts Forge's NeighborNotifyEvent (all six sides); cancelled, no neighbour is updated.
+        boolean notify = (flags & 1) != 0 && (f_46443_ || !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.NeighborNotifyEvent(
+                this, at, state, java.util.EnumSet.allOf(net.minecraft.core.Direction.class), false)));
+        if (notify && recursionLeft > 0) {
             for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
                 BlockPos near = at.m_121945_(d);
                 BlockState there = m_8055_(near);
@@ -288,10 +325,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_203495_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2);
     }
 
+    /** The biome stored in a loaded chunk; for a chunk not loaded, the level's own answer, loading nothing. */
     @Override
     public Holder<Biome> m_203495_(int x, int y, int z) {
-        return m_6325_(x >> 2, z >> 2).m_203495_(x, y, z);
+        ChunkAccess chunk = m_6522_(x >> 2, z >> 2, ChunkStatus.f_62326_, false);
+        return chunk != null ? chunk.m_203495_(x, y, z) : uncachedNoiseBiome(x, y, z);
     }
+
+    /** The biome a chunk not loaded has: that of the level's new chunks. */
+    protected Holder<Biome> uncachedNoiseBiome(int x, int y, int z) { return emptyBiome; }
 
     // Entities
 

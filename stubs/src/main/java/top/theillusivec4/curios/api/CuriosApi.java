@@ -13,6 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
@@ -26,6 +27,10 @@ public final class CuriosApi {
     static {
         // The slot type the code asks for by name. As in Curios, a slot takes the items tagged curios:<slot>.
         registerSlotType("talent", 1, stack -> stack.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", "talent"))));
+        // The slot Aquamirae's oxygen tank is worn in (the code names none; this stand-in's choice): besides the
+        // items tagged curios:back, it takes the tank.
+        registerSlotType("back", 1, stack -> stack.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", "back")))
+                || new ResourceLocation("aquamirae", "oxygen_tank").equals(ForgeRegistries.ITEMS.getKey(stack.m_41720_())));
     }
 
     private CuriosApi() {}

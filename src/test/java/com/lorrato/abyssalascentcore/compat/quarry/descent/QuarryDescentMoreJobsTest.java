@@ -1,6 +1,7 @@
 /*
  * The quarry descent jobs that run on the stand-in server without the smasher's mixin mode: the
- * server tick digging an unwatched job's working dimension offline and delivering parked drops,
+ * server tick digging an unwatched job's working dimension offline (its ticket loading the dig
+ * site's chunks) and delivering parked drops,
  * the block events that wake an idle quarry or mark a dimension above as changed, the closed time
  * counted when the server has started, and the smasher upkeep its mixin hands on to.
  */
@@ -101,6 +102,19 @@ class QuarryDescentMoreJobsTest {
     }
 
     @Test
+    void anUnwatchedJobsTicketLoadsTheDigSiteNothingHadLoaded() throws Exception {
+        QuarryJob job = job(new BlockPos(2000, 60, 2000), new AABB(1995, 40, 1995, 2020, 60, 2005));
+        job.variant = "steel";
+        job.working = sea.m_46472_();
+        // One stone in the sea; the box's other chunks, there and at home, nothing has loaded.
+        BlockPos stone = new BlockPos(2010, 300, 2000);
+        sea.m_46597_(stone, Blocks.f_50069_.m_49966_());
+        job.lastCounted = server.overworld.m_46467_() - 670;
+        tickUntil(() -> sea.m_8055_(stone).m_60795_());
+        QuarryJobs.current.map.clear();
+    }
+
+    @Test
     void parkedDropsComeOutSixteenStacksEveryTwentyTicks() throws Exception {
         BlockPos quarry = new BlockPos(300, 64, 300);
         server.overworld.m_46597_(quarry, SteelQuarry.BLOCK.get().m_49966_());
@@ -141,14 +155,14 @@ class QuarryDescentMoreJobsTest {
         assertFalse(QuarryJobs.current.idle.containsKey(key));
         QuarryWake.WAKING.clear();
 
-        // A change inside a job's column in a dimension above its working one marks it changed.
+        // A block set inside a job's column (its neighbours told) in a dimension above its working one marks it changed.
         QuarryJob job = job(quarry, box);
         job.working = sea.m_46472_();
         job.above.add(server.overworld.m_46472_());
         job.upperDirty = false;
-        StandInHost.post(new BlockEvent.NeighborNotifyEvent(sea, new BlockPos(-505, 50, -505), stone, java.util.EnumSet.noneOf(net.minecraft.core.Direction.class), false));
+        sea.m_46597_(new BlockPos(-505, 50, -505), stone);
         assertTrue(job.changed.isEmpty(), "not a dimension above");
-        StandInHost.post(new BlockEvent.NeighborNotifyEvent(server.overworld, new BlockPos(-505, 50, -505), stone, java.util.EnumSet.noneOf(net.minecraft.core.Direction.class), false));
+        server.overworld.m_46597_(new BlockPos(-505, 50, -505), stone);
         assertEquals(java.util.Set.of(server.overworld.m_46472_()), job.changed);
         assertTrue(job.upperDirty);
         QuarryJobs.current.map.clear();

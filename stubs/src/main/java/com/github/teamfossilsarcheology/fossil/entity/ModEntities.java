@@ -1,6 +1,7 @@
-// Stand-in for Fossils and Archeology's ModEntities: the prehistoric creatures the code looks up by id.
+// Stand-in for Fossils and Archeology's ModEntities: the prehistoric creatures and the Anu boss the code looks up by id.
 package com.github.teamfossilsarcheology.fossil.entity;
 
+import com.github.teamfossilsarcheology.fossil.entity.monster.AnuBoss;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricCreature;
 import com.github.teamfossilsarcheology.fossil.entity.prehistoric.base.PrehistoricSwimming;
 
@@ -25,6 +26,8 @@ public final class ModEntities {
             "triceratops", "deinonychus", "dodo", "stegosaurus", "therizinosaurus", "velociraptor", "ankylosaurus",
             "allosaurus", "citipati", "dimorphodon", "brachiosaurus", "quagga", "phorusrhacos", "arthropleura",
             "dimetrodon", "megalania", "tyrannosaurus", "spinosaurus").map(ModEntities::creature).toList();
+    public static final RegistryObject<EntityType<AnuBoss>> ANU_BOSS = ENTITIES.register("anu_boss",
+            () -> EntityType.Builder.<AnuBoss>m_20704_(AnuBoss::new, MobCategory.MONSTER).m_20699_(0.8F, 2.0F).m_20712_("anu_boss"));
 
     private ModEntities() {}
 

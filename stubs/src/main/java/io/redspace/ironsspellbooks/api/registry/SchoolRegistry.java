@@ -13,9 +13,11 @@ public final class SchoolRegistry {
     public static final ResourceLocation FIRE_RESOURCE = new ResourceLocation("irons_spellbooks", "fire");
     public static final ResourceLocation ICE_RESOURCE = new ResourceLocation("irons_spellbooks", "ice");
     public static final ResourceLocation ENDER_RESOURCE = new ResourceLocation("irons_spellbooks", "ender");
+    public static final ResourceLocation BLOOD_RESOURCE = new ResourceLocation("irons_spellbooks", "blood");
     public static final SchoolType FIRE = register(new SchoolType(FIRE_RESOURCE));
     public static final SchoolType ICE = register(new SchoolType(ICE_RESOURCE));
     public static final SchoolType ENDER = register(new SchoolType(ENDER_RESOURCE));
+    public static final SchoolType BLOOD = register(new SchoolType(BLOOD_RESOURCE));
 
     private SchoolRegistry() {}
 

@@ -126,7 +126,9 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean broadcast) { }
 
+    /** attack: Forge's AttackEntityEvent first (cancelled: no attack), then the hit with the player's attack damage. */
     public void m_5706_(Entity target) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
         if (damage > 0.0F) target.m_6469_(m_269291_().m_269075_(this), damage);
     }
@@ -135,6 +137,10 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
 
     public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
         if (m_5833_()) return InteractionResult.PASS;
+        // Forge's EntityInteract comes first: cancelled, its result is the interaction's.
+        net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract interact =
+                new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(interact)) return interact.getCancellationResult();
         return entity.m_6096_(this, hand);
     }
 

@@ -3,7 +3,11 @@ package com.github.alexmodguy.alexscaves.server.entity;
 
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.DinosaurEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.ForsakenEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.HullbreakerEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.VesperEntity;
+import com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -25,6 +29,15 @@ public final class ACEntityRegistry {
     public static final RegistryObject<EntityType<DinosaurEntity>> VALLUMRAPTOR = dinosaur("vallumraptor", 0.8F, 1.5F);
     public static final RegistryObject<EntityType<DinosaurEntity>> GROTTOCERATOPS = dinosaur("grottoceratops", 2.0F, 2.0F);
     public static final RegistryObject<EntityType<DinosaurEntity>> SUBTERRANODON = dinosaur("subterranodon", 1.5F, 1.0F);
+    public static final RegistryObject<EntityType<DinosaurEntity>> LUXTRUCTOSAURUS = dinosaur("luxtructosaurus", 4.5F, 6.0F);
+    public static final RegistryObject<EntityType<VesperEntity>> VESPER = DEF_REG.register("vesper",
+            () -> EntityType.Builder.<VesperEntity>m_20704_(VesperEntity::new, MobCategory.MONSTER).m_20699_(0.9F, 1.2F).m_20712_("vesper"));
+    public static final RegistryObject<EntityType<WatcherEntity>> WATCHER = DEF_REG.register("watcher",
+            () -> EntityType.Builder.<WatcherEntity>m_20704_(WatcherEntity::new, MobCategory.MONSTER).m_20699_(0.9F, 1.9F).m_20712_("watcher"));
+    public static final RegistryObject<EntityType<ForsakenEntity>> FORSAKEN = DEF_REG.register("forsaken",
+            () -> EntityType.Builder.<ForsakenEntity>m_20704_(ForsakenEntity::new, MobCategory.MONSTER).m_20699_(3.5F, 3.5F).m_20712_("forsaken"));
+    public static final RegistryObject<EntityType<UnderzealotEntity>> UNDERZEALOT = DEF_REG.register("underzealot",
+            () -> EntityType.Builder.<UnderzealotEntity>m_20704_(UnderzealotEntity::new, MobCategory.MONSTER).m_20699_(0.8F, 1.2F).m_20712_("underzealot"));
 
     private ACEntityRegistry() {}
 

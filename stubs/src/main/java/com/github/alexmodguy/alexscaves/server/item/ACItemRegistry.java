@@ -14,6 +14,9 @@ public final class ACItemRegistry {
     public static final RegistryObject<Item> DIVING_CHESTPLATE = DEF_REG.register("diving_chestplate", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> DIVING_LEGGINGS = DEF_REG.register("diving_leggings", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> DIVING_BOOTS = DEF_REG.register("diving_boots", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> URANIUM_ROD = DEF_REG.register("uranium_rod", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> DINOSAUR_CHOP = DEF_REG.register("dinosaur_chop", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> TREE_STAR = DEF_REG.register("tree_star", () -> new Item(new Item.Properties()));
 
     private ACItemRegistry() {}
 }

@@ -14,6 +14,7 @@ public final class ACSoundRegistry {
     public static final RegistryObject<SoundEvent> BOUNDROID_SLAM = sound("boundroid_slam");
     public static final RegistryObject<SoundEvent> SUBMARINE_DESTROY = sound("submarine_destroy");
     public static final RegistryObject<SoundEvent> SUBMARINE_SONAR = sound("submarine_sonar");
+    public static final RegistryObject<SoundEvent> BRAINIAC_ATTACK = sound("brainiac_attack");
 
     private ACSoundRegistry() {}
 

@@ -37,6 +37,8 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends Goal {
         double range = f_26135_.m_21051_(Attributes.f_22277_) == null ? 16.0 : f_26135_.m_21133_(Attributes.f_22277_);
         f_26050_ = f_26135_.m_9236_().m_45976_(f_26048_, f_26135_.m_20191_().m_82377_(range, 4.0, range)).stream()
                 .filter(e -> e != f_26135_ && f_26135_.m_6779_(e))
+                // Within the range as far as the mob makes the entity out (its visibility), at least 2 blocks.
+                .filter(e -> Math.sqrt(f_26135_.m_20280_(e)) <= Math.max(range * e.m_20968_(f_26135_), 2.0))
                 .filter(e -> !f_26136_ || f_26135_.m_142582_(e))
                 .filter(e -> selector == null || selector.test(e))
                 .min(Comparator.comparingDouble(f_26135_::m_20280_))
