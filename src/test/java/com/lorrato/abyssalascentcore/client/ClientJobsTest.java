@@ -50,7 +50,7 @@ import com.lorrato.abyssalascentcore.mining.MiningRules;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.shaders.FogShape;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.IOException;
@@ -77,7 +77,6 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.model.SkullModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.blockentity.SkullBlockRenderer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
@@ -103,13 +102,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.material.FogType;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
-import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -232,7 +228,6 @@ class ClientJobsTest {
         LocalPlayer diver = player(sea, "Diver", 100);
         player(zone, "Other", 64);
         enter(sea, diver);
-        StandInHost.post(new ClientPlayerNetworkEvent.LoggingIn(null, diver));
 
         // 256 of the overworld above, then the sea from its ceiling at 320 down to 100
         assertTrue(frame().drawn.contains("476 m"));
@@ -301,22 +296,17 @@ class ClientJobsTest {
     void theAbyssalSeaDarkensTheFog() {
         ClientLevel sea = level(SEA, -64, 384);
         enter(sea, player(sea, "Diver", 100));
-        ViewportEvent.ComputeFogColor colour = new ViewportEvent.ComputeFogColor(new Camera(), 0f, 0.5f, 0.5f, 0.5f);
-        StandInHost.post(colour);
-        assertEquals(0.004f, colour.getRed(), 1e-6);
-        assertEquals(0.035f, colour.getBlue(), 1e-6);
-        // the fog ends within the sea's render limit
-        ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE,
-                new Camera(), 0f, 0f, 100_000f, FogShape.SPHERE);
-        assertTrue(StandInHost.post(fog));
-        assertTrue(fog.getFarPlaneDistance() < 100_000f);
+        frame();
+        assertEquals(0.004f, RenderSystem.getShaderFogColor()[0], 1e-6);
+        assertEquals(0.035f, RenderSystem.getShaderFogColor()[2], 1e-6);
+        // the fog ends within the sea's render limit: 4 chunks, 4 blocks short of the edge
+        assertEquals(60f, RenderSystem.getShaderFogEnd());
 
         // elsewhere the colour is left alone
         ClientLevel top = level(TOP, 0, 256);
         enter(top, player(top, "Diver", 70));
-        ViewportEvent.ComputeFogColor plain = new ViewportEvent.ComputeFogColor(new Camera(), 0f, 0.5f, 0.5f, 0.5f);
-        StandInHost.post(plain);
-        assertEquals(0.5f, plain.getRed());
+        frame();
+        assertEquals(0.5f, RenderSystem.getShaderFogColor()[0]);
     }
 
     private static SimpleSoundInstance sound(String namespace, String path, SoundSource source) {

@@ -56,7 +56,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetDefaultSpawnPositionPacket;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -82,8 +81,6 @@ import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStruct
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
-import net.minecraftforge.common.brewing.IBrewingRecipe;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -95,16 +92,8 @@ class PackRulesTest {
     private static final ResourceLocation COMMON = new ResourceLocation("tiered", "pickaxe/common");
     private static final ResourceLocation SWIFT = new ResourceLocation("tiered", "pickaxe/swift");
 
-    /** Alex's Mobs' brewing with the bone serpent tooth, as that mod adds it before the game has loaded. */
-    private static final IBrewingRecipe TOOTH_BREWING = new IBrewingRecipe() {
-        @Override public boolean isInput(ItemStack input) { return !input.m_41619_(); }
-        @Override public boolean isIngredient(ItemStack ingredient) { return ingredient.m_150930_(AMItemRegistry.BONE_SERPENT_TOOTH.get()); }
-        @Override public ItemStack getOutput(ItemStack input, ItemStack ingredient) { return input.m_41777_(); }
-    };
-
     @BeforeAll
     static void boot() {
-        BrewingRecipeRegistry.addRecipe(TOOTH_BREWING);
         TestServer.get();
         // Two tiers Reforged would load from its data for the pickaxe.
         Reforged.TIER_DATA.getTiers().put(COMMON, new PotentialAttribute(null, Style.f_131099_, 3, List.of(), List.of(PICKAXE)));
@@ -117,7 +106,9 @@ class PackRulesTest {
 
     @Test
     void theBoneSerpentToothBrewsNothingOnceTheGameHasLoaded() {
-        assertFalse(BrewingRecipeRegistry.getRecipes().contains(TOOTH_BREWING));
+        // Alex's Mobs adds a brew with it at common setup; once loading completes the pack has dropped it.
+        ItemStack tooth = new ItemStack(AMItemRegistry.BONE_SERPENT_TOOTH.get());
+        assertTrue(BrewingRecipeRegistry.getRecipes().stream().noneMatch(recipe -> recipe.isIngredient(tooth)));
     }
 
     @Test
@@ -140,10 +131,11 @@ class PackRulesTest {
         return server.server.m_278653_().m_278676_(new ResourceLocation(table)).m_287195_(new LootParams(server.overworld, Map.of()));
     }
 
-    /** A player online on a fresh server, at an anvil holding the pickaxe and a hammer. */
-    private static ServerPlayer smith() throws Exception {
-        ServerPlayer player = Worldgen.player("Smith");
-        player.f_8924_.m_6846_().m_11261_(new Connection(), player);
+    /** The server's player at an anvil holding the pickaxe and a hammer. */
+    private static ServerPlayer smith() {
+        ServerPlayer player = TestServer.get().player;
+        player.m_143403_(GameType.SURVIVAL);
+        player.f_36079_ = 0;
         AnvilMenu anvil = new AnvilMenu(1, player.m_150109_());
         anvil.m_38853_(0).m_5852_(stack("arcane_steel_pickaxe"));
         anvil.m_38853_(1).m_5852_(stack("reforge_hammer"));
@@ -179,24 +171,23 @@ class PackRulesTest {
         ItemStack fresh = stack("arcane_steel_pickaxe");
         CommonReforge.apply(fresh);
         assertEquals(COMMON.toString(), fresh.m_41737_("Reforged").m_128461_("Tier"));
+        player.m_6915_();
     }
 
     @Test
     void autoReforgeRollsUntilAWantedTierLands() throws Exception {
         ServerPlayer player = smith();
         player.f_36079_ = 1_000_000;
-        MinecraftServer server = player.f_8924_;
         // As the ReforgeUntil packet decodes the wanted tiers.
         ReforgeAuto.start(player, new LinkedHashSet<>(List.of(SWIFT)));
         assertTrue(ReforgeAuto.running(player));
         for (int tick = 0; tick < 2000 && ReforgeAuto.running(player); tick++) {
-            server.m_5705_(() -> true);
-            // The server tick's END as the start's registration hands it to ReforgeAuto.
-            ReforgeAuto.onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+            TestServer.get().tick();
         }
         assertFalse(ReforgeAuto.running(player));
         assertEquals(SWIFT.toString(), player.f_36096_.m_38853_(0).m_7993_().m_41737_("Reforged").m_128461_("Tier"));
         assertTrue(ReforgeAuto.recentlyHit(player));
+        player.m_6915_();
     }
 
     @Test

@@ -42,7 +42,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingConversionEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,10 +56,6 @@ class AlexsCavesJobsTest {
         host.place(host.overworld, 0.5, 64.0, 0.5);
     }
 
-    static <T extends Entity> EntityType<T> type(String id, EntityType.EntityFactory<T> factory) {
-        return TestServer.type(id, factory, MobCategory.MONSTER, 0.8F, 1.0F);
-    }
-
     static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
         T entity = type.m_20615_(host.overworld);
         entity.m_6034_(x, 64.0, z);
@@ -71,11 +66,11 @@ class AlexsCavesJobsTest {
     @Test
     void movingBlocksAreCountedPerLevelAsTheyJoinAndLeave() {
         assertTrue(MovingBlockCount.none(host.overworld));
-        MovingMetalBlockEntity block = spawn(type("alexscaves:moving_metal_block", MovingMetalBlockEntity::new), 3, 3);
+        MovingMetalBlockEntity block = spawn(ACEntityRegistry.MOVING_METAL_BLOCK.get(), 3, 3);
         assertFalse(MovingBlockCount.none(host.overworld));
         assertTrue(MovingBlockCount.none(host.server.m_129880_(TestServer.ABYSSAL_SEA)), "counted per level");
         // The same class under another mod's id is not one of Alex's Caves' moving blocks.
-        MovingMetalBlockEntity other = spawn(type("othermod:moving_block", MovingMetalBlockEntity::new), 4, 4);
+        MovingMetalBlockEntity other = spawn(TestServer.type("othermod:moving_block", MovingMetalBlockEntity::new, MobCategory.MISC, 0.8F, 1.0F), 4, 4);
         block.m_146870_();
         assertTrue(MovingBlockCount.none(host.overworld));
         other.m_146870_();

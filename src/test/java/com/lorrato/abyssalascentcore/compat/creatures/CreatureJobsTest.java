@@ -32,8 +32,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,7 +124,7 @@ class CreatureJobsTest {
         assertFalse(refused(mosasaurus, host.player));
 
         // Its bite lands on the hull, not the pilot, and sends it 32 blocks away for 30 s.
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, by(mosasaurus), 6.0F)));
+        assertFalse(host.player.m_6469_(by(mosasaurus), 6.0F));
         assertTrue(MosasaurusHunter.fleeing(mosasaurus));
         assertTrue(refused(mosasaurus, host.player));
         assertEquals(38, mosasaurus.m_21573_().m_26570_().m_77406_().m_123343_());
@@ -161,8 +159,9 @@ class CreatureJobsTest {
         PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
         BakeKujiraEntity whale = add(new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld), 5.5, 30, 8.5);
         assertTrue(refused(crassigyrinus, whale));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(whale, by(crassigyrinus), 3.0F)));
-        assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, by(crassigyrinus), 3.0F)));
+        assertFalse(whale.m_6469_(by(crassigyrinus), 3.0F));
+        assertTrue(host.player.m_6469_(by(crassigyrinus), 3.0F));
+        host.player.m_21153_(host.player.m_21233_());
 
         host.place(host.overworld, 0.5, 80, 0.5);
         host.ticks(10);
@@ -181,7 +180,7 @@ class CreatureJobsTest {
 
         PrehistoricSwimming crassigyrinus = fossil(ModEntities.CRASSIGYRINUS.get(), 0.5, 30, 8.5);
         assertTrue(refused(whale, crassigyrinus));
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(crassigyrinus, by(whale), 3.0F)));
+        assertFalse(crassigyrinus.m_6469_(by(whale), 3.0F));
         host.place(host.overworld, 0.5, 30, 0.5);
         host.ticks(5);
         assertSame(host.player, whale.m_5448_());

@@ -39,8 +39,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,11 +87,11 @@ class QuestClientJobsTest {
         assertTrue(QuestReveal.visible(quest.id, quest.isVisible(file.selfTeamData), false));
         assertTrue(QuestReveal.dimmed(quest.id));
         assertFalse(QuestReveal.visible(gate.id, false, false));
-        // The reveal outlives ticks while the book is open and ends on the first tick without a screen.
-        StandInHost.postClientTick(TickEvent.Phase.END);
+        // The reveal outlives client ticks while the book is open and ends on the first tick without a screen.
+        Main.frame(Minecraft.m_91087_(), 0f);
         assertTrue(QuestReveal.active());
         Minecraft.m_91087_().m_91152_(null);
-        StandInHost.postClientTick(TickEvent.Phase.END);
+        Main.frame(Minecraft.m_91087_(), 0f);
         assertFalse(QuestReveal.active());
 
         // Preview mode shows everything on this client, never in server-side checks.

@@ -1,8 +1,8 @@
 /*
  * Azazel's loot on the booted stand-in server, through the helpers his mixins hand on to: the
  * barrel he places filled at once (MixinAzazelDormant), and a container given one of his chest
- * tables filled as the table is set (MixinAzazelLootTableFill). The tables are put into the
- * server's loot data as a data pack would.
+ * tables filled as the table is set (MixinAzazelLootTableFill). The tables come from a data pack
+ * put in the world, which /reload reads.
  */
 package com.lorrato.abyssalascentcore.compat.netherman;
 
@@ -13,20 +13,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorrato.abyssalascentcore.TestServer;
 
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.entries.LootItem;
-import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,14 +38,15 @@ class AzazelLootTest {
     @BeforeAll
     static void start() {
         host = TestServer.get();
-        table(BARREL, Items.f_42412_, 3);
-        table(ALTAR, Items.f_42009_, 2);
-        table(TOWER, Items.f_42009_, 2);
+        host.datapack("azazel_chests", Map.of("netherman/loot_tables/chests/azazel_barrel.json", table("minecraft:arrow", 3),
+                "netherman/loot_tables/chests/azazel_altar.json", table("minecraft:chest", 2),
+                "netherman/loot_tables/chests/tower.json", table("minecraft:chest", 2)));
     }
 
-    private static void table(ResourceLocation id, Item item, int rolls) {
-        LootPool pool = LootPool.m_79043_().m_165133_(ConstantValue.m_165692_(rolls)).m_79076_(LootItem.m_79579_(item)).m_79082_();
-        host.server.m_278653_().put(id, new LootTable(java.util.List.of(pool)));
+    /** A chest loot table rolling the item that many times. */
+    private static String table(String item, int rolls) {
+        return "{\"type\": \"minecraft:chest\", \"pools\": [{\"rolls\": " + rolls
+                + ", \"entries\": [{\"type\": \"minecraft:item\", \"name\": \"" + item + "\"}]}]}";
     }
 
     private static int stacks(Container container) {

@@ -35,7 +35,7 @@ class PrehistoricJobsTest {
 
     private static TestServer host;
 
-    /** A Fossil creature with a hunger meter of 25. */
+    /** A test's own Fossils creature, with a hunger meter of 25. */
     static class Creature extends Prehistoric {
         Creature(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
         @Override public int getMaxHunger() { return 25; }
@@ -46,8 +46,8 @@ class PrehistoricJobsTest {
         host = TestServer.get();
     }
 
-    private static Creature spawn(ServerLevel level, String id, double x) {
-        return spawn(level, TestServer.type("fossil:" + id, Creature::new, MobCategory.CREATURE, 2.0F, 2.0F), x);
+    private static Creature creature(ServerLevel level, double x) {
+        return spawn(level, TestServer.type("abyssal_test:prehistoric", Creature::new, MobCategory.CREATURE, 2.0F, 2.0F), x);
     }
 
     /** One of the species the Fossils stand-in registers. */
@@ -66,7 +66,7 @@ class PrehistoricJobsTest {
     @Test
     void sleepIsSkippedOnlyInTheZoneAndOnlyWhenNotForced() {
         ServerLevel zone = host.server.m_129880_(PackLevels.RADMAGSTORIC_ZONE);
-        Creature inZone = spawn(zone, "dilophosaurus", 0.5);
+        Creature inZone = creature(zone, 0.5);
         SleepSystem sleep = new SleepSystem(inZone);
         sleep.setSleeping(true);
         assertTrue(AwakeInZone.keepAwake(sleep), "the mixin skips the sleep tick");
@@ -75,14 +75,14 @@ class PrehistoricJobsTest {
         assertFalse(AwakeInZone.keepAwake(sleep), "a forced sleep is left alone");
         assertTrue(inZone.m_5803_());
 
-        SleepSystem outside = new SleepSystem(spawn(host.overworld, "dilophosaurus", 0.5));
+        SleepSystem outside = new SleepSystem(creature(host.overworld, 0.5));
         assertFalse(AwakeInZone.keepAwake(outside));
         assertFalse(AwakeInZone.keepAwake(new Object()), "not a sleep system");
     }
 
     @Test
     void placedCreaturesStartAtHalfTheirHunger() {
-        Creature creature = spawn(host.overworld, "dilophosaurus", 3.5);
+        Creature creature = creature(host.overworld, 3.5);
         creature.setHunger(25);
         PrehistoricHunger.startHungry(creature);
         assertEquals(13, creature.getHunger());

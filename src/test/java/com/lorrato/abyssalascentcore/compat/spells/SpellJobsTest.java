@@ -14,7 +14,6 @@ import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForgeSpells;
 import com.lorrato.abyssalascentcore.compat.spells.forge.ScrollForges;
 
-import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
@@ -30,9 +29,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -89,20 +88,26 @@ class SpellJobsTest {
         assertTrue(ScrollForgeSpells.allows(forge("undergarden"), heal));
     }
 
+    /** Whether the player's cast of the spell from a spell book goes ahead. */
+    private boolean cast(AbstractSpell spell) {
+        return spell.attemptInitiateCast(ItemStack.f_41583_, 1, server.player.m_9236_(), server.player, CastSource.SPELLBOOK, false, "mainhand");
+    }
+
     @Test
     void castsAreRefusedInSmotheredAirAndInsideSubmarines() {
-        SpellPreCastEvent fireInAir = new SpellPreCastEvent(server.player, "irons_spellbooks:fireball", 1, SchoolRegistry.FIRE, CastSource.SPELLBOOK);
-        assertFalse(StandInHost.post(fireInAir));
+        AbstractSpell fireball = spell("irons_spellbooks:fireball", SchoolRegistry.FIRE);
+        AbstractSpell frost = spell("irons_spellbooks:ray_of_frost", SchoolRegistry.ICE);
+        assertTrue(cast(fireball));
 
         server.place(server.server.m_129880_(TestServer.ABYSSAL_SEA), 0.5, 64, 0.5);
-        assertTrue(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:fireball", 1, SchoolRegistry.FIRE, CastSource.SPELLBOOK)));
+        assertFalse(cast(fireball));
         assertEquals("message.abyssalascentcore.spell.no_oxygen", lastKey(server.player.receivedMessages()));
-        assertFalse(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:ray_of_frost", 1, SchoolRegistry.ICE, CastSource.SPELLBOOK)));
+        assertTrue(cast(frost));
         server.place(server.overworld, 0.5, 64, 0.5);
 
         SubmarineEntity submarine = new SubmarineEntity(EntityType.f_20510_, server.overworld);
         server.player.m_7998_(submarine, true);
-        assertTrue(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:ray_of_frost", 1, SchoolRegistry.ICE, CastSource.SPELLBOOK)));
+        assertFalse(cast(frost));
         assertEquals("message.abyssalascentcore.spell.submarine", lastKey(server.player.receivedMessages()));
         server.player.m_8127_();
     }

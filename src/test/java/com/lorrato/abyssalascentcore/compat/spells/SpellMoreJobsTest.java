@@ -14,9 +14,9 @@ import com.github.alexmodguy.alexscaves.server.entity.living.UnderzealotEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 
-import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.spells.StandInSpell;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.fml.StandInHost;
 import org.junit.jupiter.api.Test;
 
@@ -87,17 +87,18 @@ class SpellMoreJobsTest {
 
         List<ServerLevel.Sound> heard = server.player.heardSounds();
         int before = heard.size();
-        StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
+        server.player.m_6469_(hit(watcher), 2.0F);
         assertTrue(watcher.getPersistentData().m_128454_("abyssal_ascent_cast_ready_nocturnal_swarm") > server.overworld.m_46467_());
         assertEquals(before, heard.size(), "no target: no Eek");
         watcher.m_6710_(server.player);
-        StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
+        server.player.m_6469_(hit(watcher), 2.0F);
         // Travel Optics' Eek is found and cast, so its sound is played to the player hit.
         assertEquals(before + 1, heard.size());
         assertEquals(new ResourceLocation("traveloptics", "eek"), heard.get(heard.size() - 1).sound().m_11660_(), "played to the player hit");
-        StandInHost.post(new LivingAttackEvent(server.player, hit(watcher), 2.0F));
+        server.player.m_6469_(hit(watcher), 2.0F);
         assertEquals(before + 1, heard.size(), "the Eek waits 100 ticks");
         watcher.m_146870_();
+        server.player.m_21153_(server.player.m_21233_());
     }
 
     @Test
@@ -108,7 +109,8 @@ class SpellMoreJobsTest {
             List<Component> received = server.player.receivedMessages();
             int seen = received.size();
             // A fire spell in smothered air, but disorientation is checked first.
-            assertTrue(StandInHost.post(new SpellPreCastEvent(server.player, "irons_spellbooks:fireball", 1, SchoolRegistry.FIRE, CastSource.SPELLBOOK)));
+            StandInSpell fireball = new StandInSpell(new ResourceLocation("irons_spellbooks", "fireball"), SchoolRegistry.FIRE, 1);
+            assertFalse(fireball.attemptInitiateCast(ItemStack.f_41583_, 1, server.player.m_9236_(), server.player, CastSource.SPELLBOOK, false, "mainhand"));
             List<String> told = received.subList(seen, received.size()).stream()
                     .map(line -> ((TranslatableContents) line.m_214077_()).m_237508_()).toList();
             assertEquals(List.of("message.abyssalascentcore.disorientated"), told);

@@ -95,7 +95,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -287,7 +286,7 @@ class SubmarineJobsTest {
         assertEquals(Vec3.f_82478_, sub.m_20184_(), "the grabbed submarine stops dead");
         assertTrue(SquidLatch.held(sub));
         DamageSource bite = squid.m_269291_().m_269333_(squid);
-        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(host.player, bite, 4.0F)));
+        assertFalse(host.player.m_6469_(bite, 4.0F), "the crew is not hurt");
 
         // Out of reach a squid may not grab; a creative pilot is let go at once.
         squid.m_6034_(20.5, 30, 0.5);

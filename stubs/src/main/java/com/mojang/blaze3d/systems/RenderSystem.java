@@ -18,6 +18,7 @@ public class RenderSystem {
     private static float fogStart;
     private static float fogEnd = 1.0F;
     private static FogShape fogShape = FogShape.SPHERE;
+    private static final float[] fogColor = {0.0F, 0.0F, 0.0F, 1.0F};
     private static Matrix4f projection = new Matrix4f();
     private static Matrix4f savedProjection = new Matrix4f();
     private static VertexSorting vertexSorting = VertexSorting.f_276450_;
@@ -65,6 +66,8 @@ public class RenderSystem {
     public static float getShaderFogEnd() { return fogEnd; }
     public static void setShaderFogShape(FogShape shape) { fogShape = shape; }
     public static FogShape getShaderFogShape() { return fogShape; }
+    public static void setShaderFogColor(float r, float g, float b) { fogColor[0] = r; fogColor[1] = g; fogColor[2] = b; }
+    public static float[] getShaderFogColor() { return fogColor; }
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projection = new Matrix4f(matrix);

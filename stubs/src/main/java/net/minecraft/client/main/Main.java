@@ -15,6 +15,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.blaze3d.shaders.FogShape;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -108,7 +109,9 @@ public final class Main {
         player.m_6034_(0.5, 64.0, 0.5);
         minecraft.setPlayer(player);
         level.m_7967_(player);
-        StandInHost.post(new ClientPlayerNetworkEvent.LoggingIn(new MultiPlayerGameMode(), player));
+        // Joining gives the client its game mode, which the login and logout events carry.
+        minecraft.f_91072_ = new MultiPlayerGameMode();
+        StandInHost.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.f_91072_, player));
         StandInHost.post(new RegisterClientCommandsEvent(COMMANDS, CommandBuildContext.m_255053_(registries)));
         return minecraft;
     }
@@ -149,8 +152,15 @@ public final class Main {
             camera.m_90572_(angles.getYaw(), angles.getPitch());
             roll = angles.getRoll();
         }
-        StandInHost.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.5F, 0.5F, 0.5F));
-        StandInHost.post(new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, partialTick, 0.0F, 192.0F, FogShape.SPHERE));
+        // The fog colour the listeners leave is the level's; a cancelled RenderFog's planes and shape are the fog's, else the game's own.
+        ViewportEvent.ComputeFogColor fogColour = new ViewportEvent.ComputeFogColor(camera, partialTick, 0.5F, 0.5F, 0.5F);
+        StandInHost.post(fogColour);
+        RenderSystem.setShaderFogColor(fogColour.getRed(), fogColour.getGreen(), fogColour.getBlue());
+        ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(FogRenderer.FogMode.FOG_TERRAIN, FogType.NONE, camera, partialTick, 0.0F, 192.0F, FogShape.SPHERE);
+        boolean changed = StandInHost.post(fog);
+        RenderSystem.setShaderFogStart(changed ? fog.getNearPlaneDistance() : 0.0F);
+        RenderSystem.setShaderFogEnd(changed ? fog.getFarPlaneDistance() : 192.0F);
+        RenderSystem.setShaderFogShape(changed ? fog.getFogShape() : FogShape.SPHERE);
         for (RenderLevelStageEvent.Stage stage : STAGES) {
             PoseStack view = new PoseStack();
             view.m_252781_(Axis.f_252403_.m_252977_(roll));

@@ -191,12 +191,12 @@ public abstract class Entity {
             if (level.m_8055_(at).m_280555_()) { below = at; dy = by + 1 - y; }
         }
         m_6034_(nx, y + dy, nz);
-        f_19861_ = below != null;
-        m_7840_(dy, f_19861_, below == null ? null : level.m_8055_(below), below);
+        onGround = below != null;
+        m_7840_(dy, onGround, below == null ? null : level.m_8055_(below), below);
     }
-    public boolean f_19861_;
     // Only a move that lands puts an entity on the ground.
-    public boolean m_20096_() { return f_19861_; }
+    private boolean onGround;
+    public boolean m_20096_() { return onGround; }
     public void m_183634_() { f_19789_ = 0; }
     /** checkFallDamage: falling adds up the distance; landing takes the fall (m_142535_) and clears it. */
     protected void m_7840_(double dy, boolean onGround, BlockState state, BlockPos pos) {

@@ -117,9 +117,9 @@ public abstract class LivingEntity extends Entity {
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) return;
-        // Forge's Start event may refuse the use (cancelled) or change how long it lasts.
+        // Forge's Start event may refuse the use (cancelled, or no time left) or change how long it lasts.
         LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().m_8105_(stack));
-        if (MinecraftForge.EVENT_BUS.post(start)) return;
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return;
         useItem = stack;
         usedItemHand = hand;
         useItemRemaining = start.getDuration();

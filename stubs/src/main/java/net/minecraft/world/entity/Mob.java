@@ -61,8 +61,6 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21532_() { return persistenceRequired; }
     public void m_21530_() { this.persistenceRequired = true; }
     public boolean m_8023_() { return false; }
-    /** removeWhenFarAway */
-    public boolean m_6785_(double distanceSqr) { return true; }
 
     /** checkDespawn: a mob not kept is discarded beyond 128 blocks of the nearest player; Forge's AllowDespawn may deny (kept) or allow (discarded). */
     @Override
@@ -74,7 +72,7 @@ public abstract class Mob extends LivingEntity {
         if (result == Event.Result.DENY) return;
         if (result == Event.Result.ALLOW) { m_146870_(); return; }
         Entity player = m_9236_().m_45924_(m_20185_(), m_20186_(), m_20189_(), -1.0, true);
-        if (player != null && player.m_20280_(this) > 128 * 128 && m_6785_(player.m_20280_(this))) m_146870_();
+        if (player != null && player.m_20280_(this) > 128 * 128) m_146870_();
     }
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }

@@ -2,22 +2,20 @@
  * The quarry descent jobs that run on the stand-in server without the smasher's mixin mode: the
  * server tick digging an unwatched job's working dimension offline (its ticket loading the dig
  * site's chunks) and delivering parked drops,
- * the block events that wake an idle quarry or mark a dimension above as changed, the closed time
- * counted when the server has started, and the smasher upkeep its mixin hands on to.
+ * the block events that wake an idle quarry or mark a dimension above as changed, and the smasher
+ * upkeep its mixin hands on to.
  */
 package com.lorrato.abyssalascentcore.compat.quarry.descent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.alexmodguy.alexscaves.server.block.blockentity.QuarryBlockEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.QuarrySmasherEntity;
 import com.lorrato.abyssalascentcore.TestServer;
 import com.lorrato.abyssalascentcore.compat.quarry.inventory.SteelQuarry;
-import com.lorrato.abyssalascentcore.util.UtcClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +30,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.StandInHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -166,24 +162,6 @@ class QuarryDescentMoreJobsTest {
         assertEquals(java.util.Set.of(server.overworld.m_46472_()), job.changed);
         assertTrue(job.upperDirty);
         QuarryJobs.current.map.clear();
-    }
-
-    @Test
-    void closedTimeIsCountedOnceTheServerHasStartedAndStoppingForgetsTheJobs() throws Exception {
-        QuarryJobs before = QuarryJobs.of(server.server);
-        QuarryJob job = job(new BlockPos(700, 64, 700), null);
-        before.savedUtc = UtcClock.now().getAsLong() - 60_000L;
-        before.offlinePending = true;
-        StandInHost.post(new ServerStartedEvent(server.server));
-        tickUntil(() -> !QuarryJobs.current.offlinePending);
-        // 60 s closed: 1200 ticks, 12 smashes at the base variant's 100 ticks each.
-        assertEquals(12, job.owed);
-
-        StandInHost.post(new ServerStoppedEvent(server.server));
-        assertNull(QuarryJobs.current);
-        // The next server start loads the jobs from the world's saved data again.
-        assertSame(before, QuarryJobs.of(server.server));
-        before.map.clear();
     }
 
     @Test

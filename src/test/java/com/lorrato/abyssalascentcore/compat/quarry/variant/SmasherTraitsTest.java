@@ -45,10 +45,11 @@ class SmasherTraitsTest {
 
     private final TestServer server = TestServer.get();
 
+    /** An item registered under a test's own id. */
     @SuppressWarnings("unchecked")
     private static Item item(String name) {
         Item item = new Item(new Item.Properties());
-        ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(new ResourceLocation("minecraft", name), item);
+        ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(new ResourceLocation("abyssal_test", name), item);
         return item;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Alex's Caves' ACEntityRegistry: the entity types of the mod that the code looks up by id.
 package com.github.alexmodguy.alexscaves.server.entity;
 
+import com.github.alexmodguy.alexscaves.server.entity.item.MovingMetalBlockEntity;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.DinosaurEntity;
 import com.github.alexmodguy.alexscaves.server.entity.living.ForsakenEntity;
@@ -38,6 +39,9 @@ public final class ACEntityRegistry {
             () -> EntityType.Builder.<ForsakenEntity>m_20704_(ForsakenEntity::new, MobCategory.MONSTER).m_20699_(3.5F, 3.5F).m_20712_("forsaken"));
     public static final RegistryObject<EntityType<UnderzealotEntity>> UNDERZEALOT = DEF_REG.register("underzealot",
             () -> EntityType.Builder.<UnderzealotEntity>m_20704_(UnderzealotEntity::new, MobCategory.MONSTER).m_20699_(0.8F, 1.2F).m_20712_("underzealot"));
+    /** The magnet-pushed metal block, one of the moving blocks the code counts by the mod's namespace. */
+    public static final RegistryObject<EntityType<MovingMetalBlockEntity>> MOVING_METAL_BLOCK = DEF_REG.register("moving_metal_block",
+            () -> EntityType.Builder.<MovingMetalBlockEntity>m_20704_(MovingMetalBlockEntity::new, MobCategory.MISC).m_20699_(0.99F, 0.99F).m_20712_("moving_metal_block"));
 
     private ACEntityRegistry() {}
 

@@ -123,9 +123,6 @@ public class LootDataManager extends SimpleJsonResourceReloadListener {
         return new ResourceLocation(GsonHelper.m_13906_(json, member)).toString();
     }
 
-    /** Registers a table under an id, as a data pack would. */
-    public void put(ResourceLocation id, LootTable table) { tables.put(id, table); }
-
     /** The table with this id, or the empty table. */
     public LootTable m_278676_(ResourceLocation id) { return tables.getOrDefault(id, LootTable.f_79105_); }
 }
