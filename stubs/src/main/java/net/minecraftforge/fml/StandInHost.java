@@ -119,7 +119,6 @@ public final class StandInHost {
             "net.minecraftforge.client.event.EntityRenderersEvent$AddLayers",
             "net.minecraftforge.client.event.RegisterParticleProvidersEvent",
             "net.minecraftforge.client.event.ModelEvent$RegisterAdditional",
-            "net.minecraftforge.client.event.RegisterClientReloadListenersEvent",
             "net.minecraftforge.client.event.RegisterShadersEvent",
             "net.minecraftforge.client.event.RegisterGuiOverlaysEvent");
 

@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.brigadier.CommandDispatcher;
@@ -41,6 +42,8 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.entity.Entity;
@@ -52,6 +55,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -87,11 +91,20 @@ public final class Main {
         StandInHost.CLIENT_MOD_EVENTS.add(() -> particles);
         StandInHost.CLIENT_MOD_EVENTS.add(() -> new RegisterShadersEvent(id -> Optional.empty()));
         StandInHost.CLIENT_MOD_EVENTS.add(() -> new EntityRenderersEvent.CreateSkullModels(SkullBlockRenderer.MODELS, EntityModelSet.vanilla()));
+        RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
+        StandInHost.CLIENT_MOD_EVENTS.add(() -> reloadListeners);
         StandInHost.boot(Dist.CLIENT);
         // The client's resources: the mod's own assets, then the packs the mods' finders offer (the last on top).
         List<PackResources> packs = new ArrayList<>(List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
         for (RepositorySource source : StandInHost.packSources(PackType.CLIENT_RESOURCES)) source.m_7686_(pack -> packs.add(pack.open()));
         minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
+        // The game's first resource load runs every client reload listener over those resources.
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        };
+        for (PreparableReloadListener listener : reloadListeners.listeners()) {
+            listener.m_5540_(barrier, minecraft.resourceManager, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+        }
         return minecraft;
     }
 
