@@ -63,7 +63,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.SlotAccess;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ClickAction;
@@ -254,17 +253,21 @@ class PackRulesTest {
     }
 
     @Test
-    void aTieredArmourPieceGivesItsTiersStatsWhenScalingIsOn() {
+    void aTieredArmourPieceGivesItsWearerItsTiersStatsWhenScalingIsOn() {
         Item chestplate = Items.vanilla().get("iron_chestplate");
+        TestServer server = TestServer.get();
         TestServer.set("armor.scaling", true);
         try {
-            List<Double> armor = new ItemStack(chestplate).m_41638_(EquipmentSlot.CHEST).get(Attributes.f_22284_).stream()
-                    .map(AttributeModifier::m_22218_).toList();
-            assertEquals(List.of(ArmorTiers.stats(chestplate).armor()), armor);
+            server.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(chestplate));
+            server.tick();
+            assertEquals(ArmorTiers.stats(chestplate).armor(), server.player.m_21133_(Attributes.f_22284_), 1e-9);
             assertTrue(new ItemStack(chestplate).m_41638_(EquipmentSlot.HEAD).isEmpty(), "only its own slot");
         } finally {
+            server.player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+            server.tick();
             TestServer.set("armor.scaling", false);
         }
+        assertEquals(0.0, server.player.m_21133_(Attributes.f_22284_), 1e-9, "taken off, its armour leaves");
     }
 
     @Test

@@ -251,6 +251,18 @@ public abstract class LivingEntity extends Entity {
                 if (ItemStack.m_150942_(was, now) && was.m_41613_() == now.m_41613_()) continue;
                 lastEquipment.put(slot, now.m_41777_());
                 MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, was, now));
+                // The old stack's modifiers for the slot leave the attributes, and the new stack's take their place.
+                was.m_41638_(slot).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = attributes.m_22146_(attribute);
+                    if (instance != null) instance.m_22120_(modifier.m_22209_());
+                });
+                now.m_41638_(slot).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = attributes.m_22146_(attribute);
+                    if (instance != null) {
+                        instance.m_22120_(modifier.m_22209_());
+                        instance.m_22118_(modifier);
+                    }
+                });
             }
         }
     }
