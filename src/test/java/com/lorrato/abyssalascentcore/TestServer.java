@@ -21,7 +21,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -46,7 +45,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -56,6 +54,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.fml.StandInHost;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -193,9 +192,7 @@ public final class TestServer {
 
     /** Runs a reload listener over the resources, every stage on this thread. */
     public static void reload(PreparableReloadListener listener, ResourceManager resources) {
-        listener.m_5540_(new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        }, resources, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
+        StandInHost.reload(resources, List.of(listener), Runnable::run);
     }
 
     /** The pack.mcmeta that makes a folder of the world's datapacks/ a data pack. */

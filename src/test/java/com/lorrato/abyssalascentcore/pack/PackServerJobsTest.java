@@ -90,6 +90,12 @@ class PackServerJobsTest {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
     }
 
+    /** The player back in creative mode at the overworld's spawn, as each sea test leaves them. */
+    private static void home() {
+        host.player.m_143403_(GameType.CREATIVE);
+        host.place(host.overworld, 0.5, 64.0, 0.5);
+    }
+
     private static boolean hurt(Mob mob) {
         return mob.m_21223_() < mob.m_21233_();
     }
@@ -164,8 +170,7 @@ class PackServerJobsTest {
             assertEquals("You are too disorientated to eat, cast spells or travel by waystone", received.get(seen).getString());
         } finally {
             host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-            host.player.m_143403_(GameType.CREATIVE);
-            host.place(host.overworld, 0.5, 64.0, 0.5);
+            home();
         }
     }
 
@@ -180,8 +185,7 @@ class PackServerJobsTest {
             assertEquals(ModInternalConfig.playerSpawnDimension, host.player.m_9236_().m_46472_(), "taken to the intro's spawn");
         } finally {
             // Away again before the replayed intro starts: while it plays, its server tick casts to a mixin accessor.
-            host.player.m_143403_(GameType.CREATIVE);
-            host.place(host.overworld, 0.5, 64.0, 0.5);
+            home();
         }
     }
 
@@ -199,8 +203,7 @@ class PackServerJobsTest {
             assertEquals(82, host.player.m_20146_(), "under water a point a tick, water breathing or not");
         } finally {
             host.player.m_21195_(MobEffects.f_19608_);
-            host.player.m_143403_(GameType.CREATIVE);
-            host.place(host.overworld, 0.5, 64.0, 0.5);
+            home();
         }
     }
 
@@ -319,8 +322,7 @@ class PackServerJobsTest {
             back.setStackInSlot(0, ItemStack.f_41583_);
             host.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             suit(false);
-            host.player.m_143403_(GameType.CREATIVE);
-            host.place(host.overworld, 0.5, 64.0, 0.5);
+            home();
         }
     }
 
@@ -334,8 +336,7 @@ class PackServerJobsTest {
             assertFalse(DeepSeaBreathing.disorientated(host.player));
         } finally {
             sea.m_46597_(new BlockPos(2, 19, 0), Blocks.f_50016_.m_49966_());
-            host.player.m_143403_(GameType.CREATIVE);
-            host.place(host.overworld, 0.5, 64.0, 0.5);
+            home();
         }
     }
 

@@ -34,7 +34,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -169,12 +168,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         List<PreparableReloadListener> listeners = new ArrayList<>();
         listeners.add(lootData);
         listeners.addAll(event.getListeners());
-        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        };
-        for (PreparableReloadListener listener : listeners) {
-            listener.m_5540_(barrier, data, profiler, profiler, Runnable::run, this).join();
-        }
+        StandInHost.reload(data, listeners, this);
     }
 
     /** reloadResources (vanilla's /reload): the data loaded again, then the player list syncs every player. */

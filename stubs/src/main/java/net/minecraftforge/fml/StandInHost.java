@@ -20,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -33,6 +35,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.player.Player;
@@ -385,6 +391,18 @@ public final class StandInHost {
             c.getEventBus().post(event);
         } finally {
             ModLoadingContext.get().setActiveContainer(null);
+        }
+    }
+
+    /** Runs reload listeners over the resources one after another, every stage at once, their game-thread work on the given executor. */
+    public static void reload(ResourceManager resources,
+            List<? extends PreparableReloadListener> listeners, Executor gameExecutor) {
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
+        };
+        ProfilerFiller profiler = InactiveProfiler.f_18554_;
+        for (PreparableReloadListener listener : listeners) {
+            listener.m_5540_(barrier, resources, profiler, profiler, Runnable::run, gameExecutor).join();
         }
     }
 

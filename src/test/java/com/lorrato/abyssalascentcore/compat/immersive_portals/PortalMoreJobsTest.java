@@ -48,6 +48,16 @@ class PortalMoreJobsTest {
         return TestClient.level(TestClient.dimension(namespace, path), -64, 384);
     }
 
+    /** The sea stacked below the client's overworld, both loaded by Immersive Portals' world loader. */
+    private static ClientLevel seaBelow(ClientLevel overworld) {
+        overworld.setGlobalPortals(new ArrayList<>());
+        ClientLevel sea = level("abyssal_ascent", "abyssal_sea");
+        join(overworld, sea);
+        ClientWorldLoader.putWorld(overworld, null);
+        ClientWorldLoader.putWorld(sea, null);
+        return sea;
+    }
+
     @Test
     void onlyTheNeighbourLayersOfThePlayersLevelLeaveTheirLightToTheServer() {
         ClientLevel overworld = client.f_91073_;
@@ -69,11 +79,7 @@ class PortalMoreJobsTest {
     @Test
     void aCreatureJustBelowTheSeamIsAimedAtFromTheLayerAbove() {
         ClientLevel overworld = client.f_91073_;
-        overworld.setGlobalPortals(new ArrayList<>());
-        ClientLevel sea = level("abyssal_ascent", "abyssal_sea");
-        join(overworld, sea);
-        ClientWorldLoader.putWorld(overworld, null);
-        ClientWorldLoader.putWorld(sea, null);
+        ClientLevel sea = seaBelow(overworld);
         // On the overworld's floor looking straight down, with a zombie just under the sea's ceiling.
         client.f_91072_ = new MultiPlayerGameMode();
         client.f_91074_.m_7678_(0.5, -64.0, 0.5, 0.0F, 90.0F);
@@ -90,11 +96,7 @@ class PortalMoreJobsTest {
     @Test
     void aChunkArrivingInTheLayerBelowRedrawsTheSeamAboveIt() {
         ClientLevel overworld = client.f_91073_;
-        overworld.setGlobalPortals(new ArrayList<>());
-        ClientLevel sea = level("abyssal_ascent", "abyssal_sea");
-        join(overworld, sea);
-        ClientWorldLoader.putWorld(overworld, null);
-        ClientWorldLoader.putWorld(sea, null);
+        ClientLevel sea = seaBelow(overworld);
         client.f_91060_.dirtySections.clear();
         // The sea's chunk 5 5 arrives: the overworld's floor row over it is redrawn.
         sea.m_6325_(5, 5);

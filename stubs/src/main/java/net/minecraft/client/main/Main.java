@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.brigadier.CommandDispatcher;
@@ -42,8 +41,6 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.RepositorySource;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.entity.Entity;
@@ -99,12 +96,7 @@ public final class Main {
         for (RepositorySource source : StandInHost.packSources(PackType.CLIENT_RESOURCES)) source.m_7686_(pack -> packs.add(pack.open()));
         minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
         // The game's first resource load runs every client reload listener over those resources.
-        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
-            @Override public <T> CompletableFuture<T> m_6769_(T value) { return CompletableFuture.completedFuture(value); }
-        };
-        for (PreparableReloadListener listener : reloadListeners.listeners()) {
-            listener.m_5540_(barrier, minecraft.resourceManager, InactiveProfiler.f_18554_, InactiveProfiler.f_18554_, Runnable::run, Runnable::run).join();
-        }
+        StandInHost.reload(minecraft.resourceManager, reloadListeners.listeners(), Runnable::run);
         return minecraft;
     }
 
