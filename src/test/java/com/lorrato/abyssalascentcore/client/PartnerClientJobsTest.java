@@ -127,6 +127,19 @@ class PartnerClientJobsTest {
     }
 
     @Test
+    void leavingAWorldDropsItsSonarCooldownFromTheNextWorldsClock() {
+        for (int world = 0; world < 2; world++) {
+            pilot();
+            Minecraft.m_91087_().m_91106_().playing.clear();
+            SubmarineSonar.KEY.m_7249_(true);
+            SubmarineSonar.KEY.m_7249_(false);
+            Main.frame(Minecraft.m_91087_(), 0f);
+            assertTrue(playing("alexscaves", "submarine_sonar"));
+            Main.leave(Minecraft.m_91087_());
+        }
+    }
+
+    @Test
     void aPilotsClickOnTheLightsKeyNeitherActsNorSwings() {
         pilot();
         // No stand-in method posts it: as the game posts it for a use click bound to the lights key.

@@ -2,8 +2,8 @@
  * Checks pack rules through the mod's own classes on the booted stand-in host: the reforge station
  * at an anvil (pairing, a paid reroll that wears the hammer, the refusal without experience, the
  * common tier and the automatic run that stops on a wanted tier), pooled hammer stacks, the armor
- * formula past the vanilla cap, the armor tiers read from the jar's armor_tiers.json and given to a
- * tiered piece's modifiers, and, as their
+ * formula past the vanilla cap, the armor tiers read from the jar's armor_tiers.json, a worn piece's
+ * own armour and, with scaling on, its tier's in its place, and, as their
  * mixins call them, the dimensions turned off before the server creates its levels and the recipe
  * changes made to the loaded recipe files. From the server start: the artifact game rules it sets,
  * a player out below their layer of the stack brought back to the spawn, the zone compass
@@ -253,9 +253,14 @@ class PackRulesTest {
     }
 
     @Test
-    void aTieredArmourPieceGivesItsWearerItsTiersStatsWhenScalingIsOn() {
+    void anArmourPieceGivesItsWearerItsMaterialsArmourOrWithScalingOnItsTiersStats() {
         Item chestplate = Items.vanilla().get("iron_chestplate");
         TestServer server = TestServer.get();
+        server.player.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.vanilla().get("leather_boots")));
+        server.tick();
+        assertEquals(1, server.player.m_21230_(), "scaling off: the leather boots' own armour");
+        server.player.m_8061_(EquipmentSlot.FEET, ItemStack.f_41583_);
+        server.tick();
         TestServer.set("armor.scaling", true);
         try {
             server.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(chestplate));

@@ -5,6 +5,7 @@ import com.mojang.datafixers.util.Pair;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,8 @@ public class MappedRegistry<T> implements Registry<T>, HolderLookup.RegistryLook
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
     @Override public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
+        // A block's states are numbered as it enters the block registry.
+        if (value instanceof Block block) block.m_49965_().m_61056_().forEach(Block.f_49791_::m_122667_);
         Holder.Reference<T> old = byId.get(entryKey.m_135782_());
         if (old != null && old.m_203633_()) {
             T previous = old.m_203334_();

@@ -159,14 +159,16 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     /**
      * The load of the server's data (at start, before the levels, and by /reload): the packs of the repository (the
      * mods' own files, the world's datapacks/ folders, the packs the mods' finders add) are opened, Forge's
-     * AddReloadListenerEvent gathers the mods' listeners, and vanilla's loot tables, then those listeners, run over them.
+     * AddReloadListenerEvent gathers the mods' listeners, and the damage types, vanilla's loot tables and recipes, then those listeners, run over them.
      */
     public void loadData() {
         ResourceManager data = ResourceManager.of(PackType.SERVER_DATA, packs.openAllSelected());
         AddReloadListenerEvent event = new AddReloadListenerEvent(registries);
         MinecraftForge.EVENT_BUS.post(event);
         List<PreparableReloadListener> listeners = new ArrayList<>();
+        listeners.add(net.minecraft.world.damagesource.DamageTypes.fromData(registries.m_175515_(net.minecraft.core.registries.Registries.f_268580_)));
         listeners.add(lootData);
+        listeners.add(recipes);
         listeners.addAll(event.getListeners());
         StandInHost.reload(data, listeners, this);
     }

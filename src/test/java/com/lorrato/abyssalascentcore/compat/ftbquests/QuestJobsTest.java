@@ -29,19 +29,24 @@ import dev.ftb.mods.ftbquests.quest.task.TaskType;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.fml.StandInHost;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
@@ -188,9 +193,14 @@ class QuestJobsTest {
         unknown.m_128359_("layer", "moon");
         CraftScrollForgeTask fallback = task(QuestTasks.CRAFT_SCROLL_FORGE, unknown);
         assertEquals("undergarden", fallback.layer());
-        StandInHost.post(new PlayerEvent.ItemCraftedEvent(server.player,
-                new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("abyssal_ascent", "nether_scroll_forge"))),
-                new SimpleContainer(9)));
+        // A pack's recipe makes the forge from a chest; the player takes it from a crafting table's result slot.
+        ItemStack netherForge = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("abyssal_ascent", "nether_scroll_forge")));
+        server.overworld.m_7465_().m_44024_(List.of(new ShapedRecipe(new ResourceLocation("pack", "forge"), "", CraftingBookCategory.MISC,
+                1, 1, NonNullList.m_122783_(Ingredient.f_43901_, Ingredient.m_43929_(Items.f_42009_)), netherForge)));
+        CraftingMenu table = new CraftingMenu(1, server.player.m_150109_(), ContainerLevelAccess.m_39289_(server.overworld, BlockPos.f_121853_));
+        table.m_38853_(5).m_5852_(new ItemStack(Items.f_42009_));
+        table.m_38853_(0).m_142406_(server.player, table.m_38853_(0).m_7993_());
+        assertTrue(table.m_38853_(5).m_7993_().m_41619_(), "the grid is used up");
         assertTrue(team().isCompleted(forge));
         assertFalse(team().isCompleted(fallback));
     }

@@ -59,6 +59,9 @@ public abstract class AbstractContainerMenu {
 
     public void m_6877_(Player player) { }
 
+    /** slotsChanged: a container of the menu changed. */
+    public void m_6199_(Container container) { }
+
     public void m_38946_() { }
 
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {

@@ -30,6 +30,8 @@ public class Slot {
         m_6654_();
     }
     public void m_6654_() { f_40218_.m_6596_(); }
+    /** onTake: the player took the stack from this slot. */
+    public void m_142406_(net.minecraft.world.entity.player.Player player, ItemStack stack) { m_6654_(); }
     public int m_6641_() { return f_40218_.m_6893_(); }
     public int m_5866_(ItemStack stack) { return Math.min(m_6641_(), stack.m_41741_()); }
     public int m_150661_() { return slot; }

@@ -305,6 +305,7 @@ public final class SubmarineSonar {
         clearShown();
         highlightLevel = new WeakReference<>(null);
         DarkWaterToggle.set(false);
+        readyAt = 0;
     }
 
     // Far blocks reported for the last pulse; they are queued for baking as highlights.

@@ -40,7 +40,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    /** Numbers for block states, handed out as states are first asked for. */
+    /** Numbers for block states: each registered block's states get theirs as it enters the block registry. */
     public static final IdMapper<BlockState> f_49791_ = new IdMapper<>();
 
     protected final StateDefinition<Block, BlockState> f_49792_;
@@ -75,14 +75,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         return tags;
     }
 
-    public static synchronized int m_49956_(BlockState state) {
-        if (state == null) return 0;
-        int id = f_49791_.m_7447_(state);
-        if (id == -1) {
-            f_49791_.m_122667_(state);
-            id = f_49791_.m_7447_(state);
-        }
-        return id;
+    /** The state's number; 0 (air's) for a state with none. */
+    public static int m_49956_(BlockState state) {
+        return Math.max(f_49791_.m_7447_(state), 0);
     }
 
     public static BlockState m_49803_(int id) {

@@ -39,6 +39,21 @@ public class StateDefinition<O, S> {
         return made;
     }
 
+    /** Every state: each combination of the properties' values. */
+    public List<S> m_61056_() {
+        List<Map<Property<?>, Comparable<?>>> all = List.of(Map.of());
+        for (Property<?> p : properties) {
+            List<Map<Property<?>, Comparable<?>>> more = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> values : all) for (Comparable<?> value : p.m_6908_()) {
+                Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+                next.put(p, value);
+                more.add(next);
+            }
+            all = more;
+        }
+        return all.stream().map(this::state).toList();
+    }
+
     public Property<?> m_61081_(String name) {
         for (Property<?> p : properties) if (p.m_61708_().equals(name)) return p;
         return null;
