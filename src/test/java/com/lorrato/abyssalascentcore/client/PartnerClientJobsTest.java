@@ -1,6 +1,6 @@
 /*
  * Partner content on the stand-in client, seen through its frames: Alex's Caves' submarine sonar
- * sound for a hull alert and a sonar ping once per cooldown on the level's clock, a pilot's click on the lights key held back, the
+ * sound for a hull alert and a sonar ping once per cooldown on the level's clock, dropped on leaving the world, a pilot's click on the lights key held back, the
  * Harbinger robe's glide-only tooltip, a far
  * hullbreaker's glow posed on Alex's Caves' hullbreaker model, and a chested hippocampus's chests
  * and their slots on the horse inventory screen, through the helpers the hippocampus mixins hand
@@ -109,7 +109,7 @@ class PartnerClientJobsTest {
     }
 
     @Test
-    void theSonarKeyPingsFromTheSubmarineOncePerCooldown() {
+    void theSonarKeyPingsFromTheSubmarineOncePerCooldownWhichLeavingTheWorldDrops() {
         pilot();
         for (boolean pings : new boolean[] {true, false}) {
             Minecraft.m_91087_().m_91106_().playing.clear();
@@ -124,19 +124,14 @@ class PartnerClientJobsTest {
         SubmarineSonar.KEY.m_7249_(false);
         Main.frame(Minecraft.m_91087_(), 0f);
         assertTrue(playing("alexscaves", "submarine_sonar"));
-    }
-
-    @Test
-    void leavingAWorldDropsItsSonarCooldownFromTheNextWorldsClock() {
-        for (int world = 0; world < 2; world++) {
-            pilot();
-            Minecraft.m_91087_().m_91106_().playing.clear();
-            SubmarineSonar.KEY.m_7249_(true);
-            SubmarineSonar.KEY.m_7249_(false);
-            Main.frame(Minecraft.m_91087_(), 0f);
-            assertTrue(playing("alexscaves", "submarine_sonar"));
-            Main.leave(Minecraft.m_91087_());
-        }
+        // Leaving drops the cooldown: the next world's clock starts again below it, and its first press pings.
+        Main.leave(Minecraft.m_91087_());
+        pilot();
+        Minecraft.m_91087_().m_91106_().playing.clear();
+        SubmarineSonar.KEY.m_7249_(true);
+        SubmarineSonar.KEY.m_7249_(false);
+        Main.frame(Minecraft.m_91087_(), 0f);
+        assertTrue(playing("alexscaves", "submarine_sonar"));
     }
 
     @Test

@@ -1,18 +1,26 @@
 // Stand-in for Minecraft's MinecraftServer: holds the levels by key, the player list, the commands and the tick count, and runs queued tasks each tick.
 package net.minecraft.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.util.profiling.ProfilerFiller;
@@ -24,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.fml.StandInHost;
+import net.minecraftforge.registries.DataPackRegistryEvent;
 import org.slf4j.Logger;
 
 import java.io.File;
@@ -159,18 +168,41 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     /**
      * The load of the server's data (at start, before the levels, and by /reload): the packs of the repository (the
      * mods' own files, the world's datapacks/ folders, the packs the mods' finders add) are opened, Forge's
-     * AddReloadListenerEvent gathers the mods' listeners, and the damage types, vanilla's loot tables and recipes, then those listeners, run over them.
+     * AddReloadListenerEvent gathers the mods' listeners, and (at start only) the data-pack registries the mods declared and the damage types, then vanilla's loot tables and recipes, then those listeners, run over them.
      */
     public void loadData() {
         ResourceManager data = ResourceManager.of(PackType.SERVER_DATA, packs.openAllSelected());
         AddReloadListenerEvent event = new AddReloadListenerEvent(registries);
         MinecraftForge.EVENT_BUS.post(event);
         List<PreparableReloadListener> listeners = new ArrayList<>();
-        listeners.add(net.minecraft.world.damagesource.DamageTypes.fromData(registries.m_175515_(net.minecraft.core.registries.Registries.f_268580_)));
+        // The world's load, before its levels are made (not /reload), reads the data-pack registries and damage types first.
+        if (levels.isEmpty()) {
+            for (DataPackRegistryEvent.DataPackRegistryData<?> registry : StandInHost.dataPackRegistries()) listeners.add(reader(registry));
+            listeners.add(net.minecraft.world.damagesource.DamageTypes.fromData(registries.m_175515_(net.minecraft.core.registries.Registries.f_268580_)));
+        }
         listeners.add(lootData);
         listeners.add(recipes);
         listeners.addAll(event.getListeners());
         StandInHost.reload(data, listeners, this);
+    }
+
+    /**
+     * Reads a data-pack registry: data/<ns>/<registry ns>/<registry path>/*.json (data/<ns>/<registry path>/ for minecraft's
+     * registries), each decoded with the registry's codec into the registry; a file that fails to decode is logged and left out.
+     */
+    private static <T> PreparableReloadListener reader(DataPackRegistryEvent.DataPackRegistryData<T> data) {
+        ResourceLocation key = data.key().m_135782_();
+        Registry<T> registry = BuiltInRegistries.registry(data.key());
+        return new SimpleJsonResourceReloadListener(new Gson(), key.m_135827_().equals("minecraft") ? key.m_135815_() : key.m_135827_() + "/" + key.m_135815_()) {
+            @Override
+            protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+                files.forEach((id, json) -> {
+                    DataResult<T> read = data.codec().parse(JsonOps.INSTANCE, json);
+                    read.error().ifPresent(error -> LOGGER.error("Couldn't parse {} of {}: {}", id, key, error));
+                    read.result().ifPresent(value -> Registry.m_122961_(registry, id, value));
+                });
+            }
+        };
     }
 
     /** reloadResources (vanilla's /reload): the data loaded again, then the player list syncs every player. */

@@ -135,6 +135,7 @@ public final class StandInHost {
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static Path modRoot;
     private static EntityAttributeModificationEvent ATTRIBUTE_CHANGES;
+    private static DataPackRegistryEvent.NewRegistry DATA_PACK_REGISTRIES;
     private static boolean booted;
     /** The pack sources the mods add in AddPackFindersEvent at boot, by pack type. */
     private static final Map<PackType, List<RepositorySource>> PACK_SOURCES = new java.util.EnumMap<>(PackType.class);
@@ -282,7 +283,7 @@ public final class StandInHost {
             }
         }
 
-        postModBus(new DataPackRegistryEvent.NewRegistry());
+        DATA_PACK_REGISTRIES = postModBus(new DataPackRegistryEvent.NewRegistry());
 
         // The worldgen registries a world's data packs fill exist from the start, empty until a pack fills them.
         BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256952_);
@@ -418,6 +419,9 @@ public final class StandInHost {
 
     /** The attribute changes the mods made in EntityAttributeModificationEvent during boot. */
     public static EntityAttributeModificationEvent attributeChanges() { return ATTRIBUTE_CHANGES; }
+
+    /** The data-pack registries the mods declared in DataPackRegistryEvent.NewRegistry during boot; a world's load reads them. */
+    public static List<DataPackRegistryEvent.DataPackRegistryData<?>> dataPackRegistries() { return DATA_PACK_REGISTRIES.getRegistries(); }
 
     public static Path modRoot() { return modRoot; }
 
