@@ -108,30 +108,27 @@ class PartnerClientJobsTest {
         assertTrue(playing("alexscaves", "submarine_sonar"));
     }
 
-    @Test
-    void theSonarKeyPingsFromTheSubmarineOncePerCooldownWhichLeavingTheWorldDrops() {
-        pilot();
-        for (boolean pings : new boolean[] {true, false}) {
-            Minecraft.m_91087_().m_91106_().playing.clear();
-            SubmarineSonar.KEY.m_7249_(true);
-            SubmarineSonar.KEY.m_7249_(false);
-            Main.frame(Minecraft.m_91087_(), 0f);
-            assertEquals(pings, playing("alexscaves", "submarine_sonar"));
-        }
-        // The client's ticks move the level's clock past the 40-tick cooldown.
-        for (int i = 0; i < 40; i++) Main.frame(Minecraft.m_91087_(), 0f);
-        SubmarineSonar.KEY.m_7249_(true);
-        SubmarineSonar.KEY.m_7249_(false);
-        Main.frame(Minecraft.m_91087_(), 0f);
-        assertTrue(playing("alexscaves", "submarine_sonar"));
-        // Leaving drops the cooldown: the next world's clock starts again below it, and its first press pings.
-        Main.leave(Minecraft.m_91087_());
-        pilot();
+    /** A press of the sonar key, then a frame: whether the sonar pinged. */
+    private static boolean sonarPings() {
         Minecraft.m_91087_().m_91106_().playing.clear();
         SubmarineSonar.KEY.m_7249_(true);
         SubmarineSonar.KEY.m_7249_(false);
         Main.frame(Minecraft.m_91087_(), 0f);
-        assertTrue(playing("alexscaves", "submarine_sonar"));
+        return playing("alexscaves", "submarine_sonar");
+    }
+
+    @Test
+    void theSonarKeyPingsFromTheSubmarineOncePerCooldownWhichLeavingTheWorldDrops() {
+        pilot();
+        assertTrue(sonarPings());
+        assertFalse(sonarPings());
+        // The client's ticks move the level's clock past the 40-tick cooldown.
+        for (int i = 0; i < 40; i++) Main.frame(Minecraft.m_91087_(), 0f);
+        assertTrue(sonarPings());
+        // Leaving drops the cooldown: the next world's clock starts again below it, and its first press pings.
+        Main.leave(Minecraft.m_91087_());
+        pilot();
+        assertTrue(sonarPings());
     }
 
     @Test

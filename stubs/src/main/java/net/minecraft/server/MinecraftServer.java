@@ -178,7 +178,8 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         // The world's load, before its levels are made (not /reload), reads the data-pack registries and damage types first.
         if (levels.isEmpty()) {
             for (DataPackRegistryEvent.DataPackRegistryData<?> registry : StandInHost.dataPackRegistries()) listeners.add(reader(registry));
-            listeners.add(net.minecraft.world.damagesource.DamageTypes.fromData(registries.m_175515_(net.minecraft.core.registries.Registries.f_268580_)));
+            listeners.add(reader(new DataPackRegistryEvent.DataPackRegistryData<>(net.minecraft.core.registries.Registries.f_268580_,
+                    net.minecraft.world.damagesource.DamageType.CODEC, null)));
         }
         listeners.add(lootData);
         listeners.add(recipes);

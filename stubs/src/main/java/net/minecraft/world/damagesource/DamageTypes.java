@@ -1,16 +1,5 @@
-// Stand-in for Minecraft's DamageTypes: vanilla's damage types by name, as vanilla's data gives them to every world, and the reading of the data packs' own.
+// Stand-in for Minecraft's DamageTypes: vanilla's damage types by name, as vanilla's data gives them to every world.
 package net.minecraft.world.damagesource;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
-import net.minecraft.util.GsonHelper;
-import net.minecraft.util.profiling.ProfilerFiller;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -73,18 +62,5 @@ public final class DamageTypes {
     /** Vanilla's own damage types by path (minecraft namespace); the host puts them in the registry at boot. */
     public static Map<String, DamageType> vanilla() {
         return Collections.unmodifiableMap(VANILLA);
-    }
-
-    /** Reads each data pack's damage_type/<path>.json (its message_id and exhaustion) into the registry, beside or over vanilla's. */
-    public static PreparableReloadListener fromData(Registry<DamageType> registry) {
-        return new SimpleJsonResourceReloadListener(new Gson(), "damage_type") {
-            @Override
-            protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-                files.forEach((id, json) -> {
-                    JsonObject type = GsonHelper.m_13918_(json, "damage type");
-                    Registry.m_122961_(registry, id, new DamageType(GsonHelper.m_13906_(type, "message_id"), type.get("exhaustion").getAsFloat()));
-                });
-            }
-        };
     }
 }
