@@ -334,6 +334,11 @@ public final class ConduitFrameGlow {
             }
 
             BlockPos centre = BlockPos.m_122022_(vote.getLongKey());
+            // A centre next to one with more votes is the same frame seen off centre, so it is
+            // skipped.
+            if (outvoted(votes, centre, vote.getIntValue())) {
+                continue;
+            }
             List<BlockPos> tiles = new ArrayList<>();
 
             // The positions are read back from the level around the accepted centre, which gives
@@ -349,6 +354,19 @@ public final class ConduitFrameGlow {
         }
 
         return found;
+    }
+
+    private static boolean outvoted(Long2IntOpenHashMap votes, BlockPos centre, int count) {
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    if (votes.get(centre.m_7918_(dx, dy, dz).m_121878_()) > count) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean isTile(BlockState state) {
