@@ -84,7 +84,7 @@ public final class CameraShake {
         var level = Minecraft.m_91087_().f_91073_;
         // Game time plus partial tick keeps the sines moving smoothly between ticks; without a
         // level only the partial tick drives them.
-        float time = (level != null ? level.m_46467_() : 0L) + (float) event.getPartialTick();
+        double time = (level != null ? level.m_46467_() : 0L) + event.getPartialTick();
         event.setPitch(event.getPitch() + amount * (float) Math.sin(time * 2.7f));
         event.setYaw(event.getYaw() + amount * (float) Math.sin(time * 3.1f + 1.3f));
         // Roll gets 0.6 of the amount, so it tilts less than pitch and yaw.
