@@ -171,9 +171,10 @@ public final class HullbreakerRadarView {
         boolean dot = DarkWaterToggle.disabled();
         boolean glow = HullbreakerGlowConfig.farGlow() && DeepSeaEffects.isDeepSea(level)
                 && ModList.get().isLoaded("alexscaves");
-        // With neither mode on, the loop below does not run, so tracks are neither stepped nor
-        // retired until a mode turns on.
+        // With neither mode on, nothing is drawn and the tracks are dropped; later reports
+        // create them afresh.
         if (!dot && !glow) {
+            TRACKS.clear();
             return;
         }
         // the dot sits above the creature's scaled height
