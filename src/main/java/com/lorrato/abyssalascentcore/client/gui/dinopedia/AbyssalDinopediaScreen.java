@@ -170,8 +170,8 @@ public class AbyssalDinopediaScreen extends Screen {
      */
     private float turn;
     /**
-     * Set by a drag over the figure and cleared on press and release, so the release handler can
-     * tell a still click from a drag.
+     * Set by a drag over the figure, or by the index press that opens a page, and cleared on press
+     * and release, so the release handler can tell a still click from a drag.
      */
     private boolean draggedFigure;
     /** The index spread kept for the next time the index opens. */
@@ -499,6 +499,8 @@ public class AbyssalDinopediaScreen extends Screen {
                 // The live view comes back only for the creature the book was opened live on.
                 this.live = entry.equals(liveEntry);
                 this.turn = 0.0F;
+                // The release of this press must not turn the newly opened figure.
+                this.draggedFigure = true;
                 m_232761_();
                 playPageTurn();
                 return true;
