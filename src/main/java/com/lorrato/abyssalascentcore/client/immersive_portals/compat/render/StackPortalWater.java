@@ -210,11 +210,12 @@ public final class StackPortalWater {
             return out.append(": its chunk is not loaded there").append(fallback).toString();
         }
         FluidState across_side = other.m_6425_(there);
-        // Any non-empty fluid across is reported as connected here, without comparing it to the
-        // fluid at pos.
+        // A non-empty fluid across is reported as connected only when connectedAcross agrees, which
+        // compares it to the fluid at pos.
         String fluid = across_side.m_76178_() ? "empty" : String.valueOf(ForgeRegistries.FLUIDS.getKey(across_side.m_76152_()));
         return out.append(": ").append(fluid)
-           .append(across_side.m_76178_() ? " (no fluid: not connected)" : " (connected)")
+           .append(across_side.m_76178_() ? " (no fluid: not connected)"
+                   : connectedAcross(level, pos, toward) ? " (connected)" : " (not connected)")
            .toString();
     }
 }
