@@ -533,6 +533,18 @@ class ClientJobsTest {
     }
 
     @Test
+    void aTrackThatFadesInIsPlayedFromSilence() {
+        ClientLevel top = level(TOP, 0, 256);
+        enter(top, player(top, "Listener", 70));
+        SoundManager sounds = Minecraft.m_91087_().m_91106_();
+        // As DimensionMusic.create makes the track that follows a crossfade, and MusicManager plays it.
+        SoundInstance track = new FadingMusicInstance(music("music.game").m_263193_().m_203334_(), DimensionMusic.FADE_TICKS);
+        sounds.m_120367_(track);
+        assertTrue(sounds.m_120403_(track), "started at volume 0");
+        sounds.playing.clear();
+    }
+
+    @Test
     void thePlayersChunkBuilderTakesAllButTheSpareCores() {
         int processors = ChunkBuilder.getMaxThreadCount();
         // Embeddium's automatic count, which it gives when its own setting is left at 0.

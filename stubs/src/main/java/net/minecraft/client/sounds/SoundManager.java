@@ -28,6 +28,8 @@ public class SoundManager {
         sound = event.getSound();
         if (sound == null) return;
         sound.m_6775_(this);
+        // As the game's sound engine: a sound at volume 0 that cannot start silent is not played.
+        if (sound.m_7769_() == 0.0F && !sound.m_7784_()) return;
         playing.add(sound);
     }
 

@@ -2,8 +2,8 @@
  * A music instance whose tick drives a linear fade-in from silence and a fade-out, straight or
  * squared, from whatever volume it had when the fade began. fadeOut starts a fade at once, while
  * fadeOutAfter arms a counter so the tick starts one itself. Once the fade reaches zero the
- * instance reports itself stopped. The fade-in and the scheduled hold both advance the same age
- * counter.
+ * instance reports itself stopped. The fade-in and the scheduled hold share one age counter,
+ * advanced once per tick.
  */
 package com.lorrato.abyssalascentcore.client.sounds.dimension;
 
@@ -88,6 +88,12 @@ public class FadingMusicInstance extends SimpleSoundInstance implements Tickable
     }
 
     @Override
+    public boolean m_7784_() {
+        // a track that fades in starts at volume 0 and must still be played
+        return true;
+    }
+
+    @Override
     public boolean m_7801_() {
         // set only once the fade-out has reached silence
         return this.stopped;
@@ -98,7 +104,7 @@ public class FadingMusicInstance extends SimpleSoundInstance implements Tickable
         if (fadeAfter >= 0 && fadeOutTicks <= 0) {
             // Example with no fade-in: fadeOutAfter(100, 40) starts the fade on the tick where age
             // reaches 101.
-            if (++age > fadeAfter) fadeOut(scheduledFadeTicks);
+            if ((age < fadeInTicks ? age + 1 : ++age) > fadeAfter) fadeOut(scheduledFadeTicks);
         }
         if (fadeOutTicks > 0) {
             if (++fadingFor >= fadeOutTicks) {
