@@ -146,6 +146,7 @@ public final class ArmorSetCommand {
         double toughness = 0;
         double knockback = 0;
         double mana = 0;
+        int counted = 0;
 
         for (Item piece : pieces.values()) {
             ArmorTiers.Stats stats = ArmorTiers.stats(piece);
@@ -159,6 +160,7 @@ public final class ArmorSetCommand {
             toughness += stats.toughness();
             knockback += stats.knockback();
             mana += stats.mana();
+            counted++;
             ItemStack stack = new ItemStack(piece);
 
             // When REFORGE_MOD is not loaded, the stack is given as a plain new ItemStack.
@@ -169,10 +171,10 @@ public final class ArmorSetCommand {
             KitCommand.give(player, stack);
         }
 
-        // Armor and mana are totals, while toughness and knockback are divided by pieces.size();
+        // Armor and mana are totals, while toughness and knockback are divided by the pieces that have stats;
         // four pieces of toughness 2.0 give 8.0 / 4 and print 2.00.
         String summary = String.format(Locale.ROOT, "%.1f armor, %.2f toughness each, %.3f knockback resistance each, %.0f mana",
-                armor, toughness / pieces.size(), knockback / pieces.size(), mana);
+                armor, toughness / Math.max(counted, 1), knockback / Math.max(counted, 1), mana);
         source.m_288197_(() -> Component.m_237110_("message.abyssalascentcore.armorset.done", key,
                 ArmorTiers.dimensions().get(tier), summary), true);
         return 1;
