@@ -68,7 +68,7 @@ public final class BakeKujiraSize {
         if (state.m_60734_() instanceof StairBlock) return true;
         if (state.m_204336_(BlockTags.f_13031_) || state.m_204336_(BlockTags.f_13030_)) return true;
         return !state.m_60742_(level, pos, CollisionContext.m_82749_()).m_83281_()
-                && !state.m_60838_(level, pos);
+                || state.m_60838_(level, pos);
     }
 
     /**
