@@ -438,8 +438,9 @@ public final class QuestStackBackground {
             || plan.key().equals(pendingKey)
             || (uploading != null && plan.key().equals(uploading.built.key()))) return;
 
-        // A new key replaces any earlier pending future; that one's result is never joined,
-        // because take only reads the future held here.
+        // A new key replaces any earlier pending future; take only reads the future held here, so
+        // the earlier one's image is closed once it finishes.
+        if (pending != null) pending.thenAccept(old -> { if (old != null && old.image() != null) old.image().close(); });
         pendingKey = plan.key();
         // readOrBuild runs on the executor that Util returns, off the main thread; only its result
         // is touched back in take.
