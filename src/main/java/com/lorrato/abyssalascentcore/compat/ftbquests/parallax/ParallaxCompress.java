@@ -283,7 +283,16 @@ final class ParallaxCompress {
         // Repeated multiplication by the covariance turns the start vector toward the axis along
         // which the colours spread most, and dividing by the largest component keeps the values
         // bounded. The loop runs a fixed six steps rather than testing for convergence.
-        double vr = 1, vg = 1, vb = 1;
+        // The start is the covariance row with the largest diagonal, which the covariance cannot
+        // send to zero unless every entry is zero.
+        double vr, vg, vb;
+        if (rr >= gg && rr >= bb) {
+            vr = rr; vg = rg; vb = rb;
+        } else if (gg >= bb) {
+            vr = rg; vg = gg; vb = gb;
+        } else {
+            vr = rb; vg = gb; vb = bb;
+        }
         for (int step = 0; step < 6; step++) {
             double nr = rr * vr + rg * vg + rb * vb;
             double ng = rg * vr + gg * vg + gb * vb;
