@@ -64,7 +64,12 @@ class QuestClientMoreJobsTest {
     @BeforeAll
     static void boot() throws Exception {
         // An upscaling profile chosen, as a player has it: AUTO would ask the graphics card through GL.
-        TestClient.gameDir("BALANCED");
+        Path game = TestClient.gameDir("BALANCED");
+        // A regions file as a player may leave it: the first chapter's area lacks its water colour.
+        Files.createDirectories(game.resolve("config/abyssalascentcore"));
+        Files.writeString(game.resolve("config/abyssalascentcore/quest_parallax.json"),
+                "{\"shallow\":[{\"from\":0,\"to\":5,\"fog\":\"#102030\",\"grass\":\"#102030\"}],"
+                + "\"deep\":[{\"from\":1,\"to\":4,\"fog\":\"#000000\",\"grass\":\"#000000\",\"water\":\"#FF000000\"}]}");
         Minecraft minecraft = Main.start();
         // A pack shipping two parallax sets, each one layer of a 15-wide structure slice.
         pack = Files.createTempDirectory("aa-pack");
@@ -178,6 +183,15 @@ class QuestClientMoreJobsTest {
         assertEquals(2, ParallaxSets.all().size());
         assertEquals(new ResourceLocation("abyssal_ascent", "ocean"), ParallaxSets.forChapter("ocean").id());
         assertEquals(1, ParallaxSets.forChapter("ocean").layers().size());
+    }
+
+    @Test
+    void aRegionMissingAColourKeepsTheLaterChaptersAreas() {
+        // Only the broken area is left out; the chapter after it is still read, so a later save
+        // keeps it.
+        List<ParallaxRegions.Region> deep = ParallaxRegions.regions("deep");
+        assertEquals(1, deep.size());
+        assertEquals(4.0, deep.get(0).to());
     }
 
     @SuppressWarnings("unchecked")

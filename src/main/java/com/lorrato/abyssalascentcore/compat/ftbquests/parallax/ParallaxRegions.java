@@ -242,17 +242,24 @@ public final class ParallaxRegions
 
                 for (JsonElement element : chapter.getValue().getAsJsonArray())
                 {
-                    // A missing from, to or colour key throws, which ends the read here; chapters
-                    // already stored are kept.
-                    JsonObject region = element.getAsJsonObject();
+                    // A missing from, to or colour key throws; only that area is skipped, and the
+                    // rest of the file is still read.
+                    try
+                    {
+                        JsonObject region = element.getAsJsonObject();
 
-                    regions.add(new Region(
-                            region.get("from").getAsDouble(),
-                            region.get("to").getAsDouble(),
-                            colour(region, "fog"),
-                            colour(region, "grass"),
-                            colour(region, "water")
-                    ));
+                        regions.add(new Region(
+                                region.get("from").getAsDouble(),
+                                region.get("to").getAsDouble(),
+                                colour(region, "fog"),
+                                colour(region, "grass"),
+                                colour(region, "water")
+                        ));
+                    }
+                    catch (RuntimeException e)
+                    {
+                        LOGGER.warn("Skipping an area of {} in {}: {}", chapter.getKey(), FILE, e.toString());
+                    }
                 }
 
                 // The file may list areas in any order; sorting restores the order plain relies
