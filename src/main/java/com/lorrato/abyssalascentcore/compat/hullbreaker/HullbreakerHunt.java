@@ -295,10 +295,9 @@ public final class HullbreakerHunt {
         LivingEntity target = mob.m_5448_();
         if (target == null) {
             roam();
-        }
-        if (target == null) {
             chaseTicks = 0;
-        } else if (++chaseTicks > CHASE_TIRES && mob.m_20280_(target) > CLOSE * CLOSE) {
+        }
+        if (target != null && ++chaseTicks > CHASE_TIRES && mob.m_20280_(target) > CLOSE * CLOSE) {
             mob.m_20256_(mob.m_20184_().m_82490_(TIRED_DRAG));
         } else if (beamed && (target != null || alert >= CURIOUS) && mob.m_20069_()) {
             mob.m_20256_(mob.m_20184_().m_82490_(LIGHT_BOOST));
