@@ -194,9 +194,9 @@ public final class LevitationAcross {
             }
             return;
         }
-        // add is true only on entry; a player who could already fly is still recorded but is sent
-        // no packet.
-        if (FLYING.add(player.m_20148_()) && !player.m_150110_().f_35936_) {
+        // Only a player who cannot already fly is recorded and sent a packet; add is true only on
+        // entry.
+        if (!player.m_150110_().f_35936_ && FLYING.add(player.m_20148_())) {
             player.m_150110_().f_35936_ = true;
             player.f_8906_.m_9829_(new ClientboundPlayerAbilitiesPacket(player.m_150110_()));
         }

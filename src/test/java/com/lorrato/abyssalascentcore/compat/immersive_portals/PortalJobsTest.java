@@ -138,6 +138,27 @@ class PortalJobsTest {
     }
 
     @Test
+    void aPlayerWhoCouldAlreadyFlyKeepsFlightAfterLeavingALevitationBlock() {
+        BlockState levitation = ForgeRegistries.BLOCKS.getValue(LEVITATION).m_49966_();
+        BlockPos pos = new BlockPos(-40, 10, -40);
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(host.overworld, pos, levitation,
+                Blocks.f_50069_.m_49966_(), host.player));
+        // Flight given by something else, as another mod gives it.
+        host.player.m_150110_().f_35936_ = true;
+        try {
+            host.place(host.overworld, -35.5, 64, -35.5);
+            LevitationAcross.tickFlight(host.player, 8.0);
+            host.place(host.overworld, -60.5, 64, -35.5);
+            LevitationAcross.tickFlight(host.player, 8.0);
+            assertTrue(host.player.m_150110_().f_35936_, "flight the block never gave is not taken away");
+        } finally {
+            host.player.m_150110_().f_35936_ = false;
+            MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(host.overworld, pos, levitation, host.player));
+            host.place(host.overworld, 0.5, 64, 0.5);
+        }
+    }
+
+    @Test
     void neighbourChunksGoWholeUntilEveryTrimPartIsIn() {
         host.place(host.overworld, 0.5, 64, 0.5);
         ServerLevel sea = host.server.m_129880_(TestServer.ABYSSAL_SEA);
