@@ -161,7 +161,7 @@ public final class PortalDepthCopy {
             case 0x81A6 -> "DEPTH_COMPONENT24";
             case 0x81A7 -> "DEPTH_COMPONENT32";
             case 0x8CAC -> "DEPTH_COMPONENT32F";
-            case 0x88F1 -> "DEPTH24_STENCIL8";
+            case 0x88F0 -> "DEPTH24_STENCIL8";
             case 0x8CAD -> "DEPTH32F_STENCIL8";
             case 0x1902 -> "DEPTH_COMPONENT";
             case 0x84F9 -> "DEPTH_STENCIL";
