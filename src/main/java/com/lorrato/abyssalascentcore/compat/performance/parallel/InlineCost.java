@@ -10,6 +10,7 @@ package com.lorrato.abyssalascentcore.compat.performance.parallel;
 import com.lorrato.abyssalascentcore.config.PerformanceConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,9 +75,13 @@ public final class InlineCost {
      */
     public static List<String> report(int top) {
         List<Map.Entry<Class<?>, Cost>> rows = new ArrayList<>(COSTS.entrySet());
-        // Sorts from the largest total to the smallest. The sums are read live, so a concurrent
-        // add() can change values between the sort and the formatting.
-        rows.sort((a, b) -> Long.compare(b.getValue().nanos.sum(), a.getValue().nanos.sum()));
+        // Sorts from the largest total to the smallest. The sums are read once before the sort, so
+        // a concurrent add() cannot change them mid-sort, only between the sort and the formatting.
+        Map<Class<?>, Long> sums = new HashMap<>();
+        for (Map.Entry<Class<?>, Cost> row : rows) {
+            sums.put(row.getKey(), row.getValue().nanos.sum());
+        }
+        rows.sort((a, b) -> Long.compare(sums.get(b.getKey()), sums.get(a.getKey())));
 
         long total = 0;
         long ticks = 0;
