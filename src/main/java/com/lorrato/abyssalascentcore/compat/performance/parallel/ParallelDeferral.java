@@ -39,7 +39,7 @@ public final class ParallelDeferral {
      * Starts or ends a batch. More than one can be running at once, so the flag turns off only
      * with the last one finishing.
      */
-    static void setBatchRunning(boolean running) {
+    static synchronized void setBatchRunning(boolean running) {
         // Uses a counter rather than a plain assignment. With two overlapping batches the count is
         // 2, the first end drops it to 1 and the flag stays true; only the second end reaches 0.
         // Extra end calls push the count below zero and keep the flag false until enough starts
