@@ -1,8 +1,7 @@
 /*
  * Routes random draws by thread: code running on a ParallelWorker draws from that worker's own
  * random field, and every other thread draws from one shared source. The three methods above the
- * value draws always go to the shared source whatever thread calls them, so only the plain value
- * draws are split per thread.
+ * value draws are routed the same way, so forking and reseeding are split per thread too.
  */
 package com.lorrato.abyssalascentcore.compat.performance.parallel;
 
@@ -19,9 +18,9 @@ public final class ParallelRandom implements RandomSource {
         return Thread.currentThread() instanceof ParallelWorker worker ? worker.random : shared;
     }
 
-    @Override public RandomSource m_213769_() { return shared.m_213769_(); }
-    @Override public PositionalRandomFactory m_188582_() { return shared.m_188582_(); }
-    @Override public void m_188584_(long seed) { shared.m_188584_(seed); }
+    @Override public RandomSource m_213769_() { return current().m_213769_(); }
+    @Override public PositionalRandomFactory m_188582_() { return current().m_188582_(); }
+    @Override public void m_188584_(long seed) { current().m_188584_(seed); }
 
     @Override public int m_188502_() { return current().m_188502_(); }
     @Override public int m_188503_(int bound) { return current().m_188503_(bound); }
