@@ -68,7 +68,7 @@ public final class ParallelTrial {
     /**
      * Failures and the last failure text are kept, so status can still describe the stopped trial.
      */
-    public static void stop() {
+    public static synchronized void stop() {
         type = null;
         starter = null;
         server = null;
@@ -114,7 +114,7 @@ public final class ParallelTrial {
 
     /** Counts a worker throw of the trial type; after {@link #STOP_AFTER} of them the trial stops
      *  and its starter is told why. */
-    static void failed(Entity entity, Throwable failure) {
+    static synchronized void failed(Entity entity, Throwable failure) {
         // Throws from other types, or after the trial has stopped, are ignored and never counted.
         if (type == null || !entity.m_6095_().m_204041_().m_205785_().m_135782_().equals(type)) {
             return;
