@@ -163,10 +163,16 @@ public final class LevelStress {
             SKIPPED.incrementAndGet();
             return;
         }
-        // Uniform pick among the candidates. The non-empty check above keeps get(0) in range for
-        // the chosen level.
+        // Uniform pick among the candidates. The chosen level's player may have left since the
+        // check above, in which case the round is skipped.
         ServerLevel target = others.get(ThreadLocalRandom.current().nextInt(others.size()));
-        ServerPlayer player = target.m_6907_().get(0);
+        ServerPlayer player;
+        try {
+            player = target.m_6907_().get(0);
+        } catch (IndexOutOfBoundsException e) {
+            SKIPPED.incrementAndGet();
+            return;
+        }
         BlockPos pos = player.m_20183_();
 
         round(own, target, pos);
@@ -241,7 +247,7 @@ public final class LevelStress {
             // The teleporter fixes the destination rather than searching: getPortalInfo returns
             // the point computed above with the entity's own rotations, and placeEntity hands back
             // whatever the default repositioning returns for false.
-            onUs.changeDimension(target, new ITeleporter() {
+            Entity moved = onUs.changeDimension(target, new ITeleporter() {
                 @Override
                 public PortalInfo getPortalInfo(Entity entity, ServerLevel destWorld,
                         Function<ServerLevel, PortalInfo> defaultPortalInfo) {
@@ -254,6 +260,9 @@ public final class LevelStress {
                     return repositionEntity.apply(false);
                 }
             });
+            if (moved != null && moved != onUs) {
+                SPAWNED.add(moved);
+            }
         }
     }
 
