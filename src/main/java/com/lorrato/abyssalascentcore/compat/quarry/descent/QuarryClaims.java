@@ -75,7 +75,7 @@ public final class QuarryClaims {
         Long told = OVERLAP_TOLD.get(self);
         // If the last warning came at tick 1000, a conflict at 1150 stays silent, while one at
         // 1201 is reported.
-        if (told == null || now - told > 200L) {
+        if (told == null || now < told || now - told > 200L) {
             OVERLAP_TOLD.put(self, now);
             QuarryLog.info("[quarry descent] the quarry at {} in {} would overlap the region of the quarry at {} in {}: its lights do not come on",
                     quarry, level.m_46472_().m_135782_(), other.pos(), other.dimension().m_135782_());
