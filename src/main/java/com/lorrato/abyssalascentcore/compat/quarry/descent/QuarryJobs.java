@@ -212,7 +212,13 @@ final class QuarryJobs extends SavedData {
         t.m_128359_("variant", job.variant);
         ListTag drops = new ListTag();
         for (ItemStack stack : job.drops) {
-            drops.add(stack.m_41739_(new CompoundTag()));
+            // Merged stacks can exceed what the byte count holds, so they are written in parts.
+            int part = Math.min(stack.m_41741_(), Byte.MAX_VALUE);
+            for (int left = stack.m_41613_(); left > 0; left -= part) {
+                ItemStack piece = stack.m_41777_();
+                piece.m_41764_(Math.min(left, part));
+                drops.add(piece.m_41739_(new CompoundTag()));
+            }
         }
         t.m_128365_("drops", drops);
         return t;
@@ -250,7 +256,13 @@ final class QuarryJobs extends SavedData {
         t.m_128356_("quarry", key.pos().m_121878_());
         ListTag list = new ListTag();
         for (ItemStack stack : items) {
-            list.add(stack.m_41739_(new CompoundTag()));
+            // Parked items are the job's merged drops, so they are written in parts as well.
+            int part = Math.min(stack.m_41741_(), Byte.MAX_VALUE);
+            for (int left = stack.m_41613_(); left > 0; left -= part) {
+                ItemStack piece = stack.m_41777_();
+                piece.m_41764_(Math.min(left, part));
+                list.add(piece.m_41739_(new CompoundTag()));
+            }
         }
         t.m_128365_("items", list);
         return t;

@@ -1,7 +1,7 @@
 /*
  * The quarry descent jobs that run on the stand-in server without the smasher's mixin mode: the
  * server tick digging an unwatched job's working dimension offline (its ticket loading the dig
- * site's chunks) and delivering parked drops,
+ * site's chunks) and delivering parked drops, drops and parked items kept whole through a save,
  * the block events that wake an idle quarry or mark a dimension above as changed, and the smasher
  * upkeep its mixin hands on to.
  */
@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -128,6 +129,22 @@ class QuarryDescentMoreJobsTest {
         assertEquals(13, ((QuarryBlockEntity) server.overworld.m_7702_(quarry)).spinFor);
         tickUntil(() -> server.overworld.m_45976_(ItemEntity.class, above).size() == 20);
         assertTrue(QuarryJobs.current.parked.isEmpty());
+    }
+
+    @Test
+    void mergedDropsAndParkedItemsPastAByteSurviveASaveAndLoad() {
+        QuarryKey key = new QuarryKey(server.overworld.m_46472_(), new BlockPos(400, 64, 400));
+        QuarryJob job = new QuarryJob(key.dimension(), key.pos());
+        for (int i = 0; i < 3; i++) {
+            QuarryDrops.addDrop(job, new ItemStack(Items.f_42009_, 64));
+        }
+        QuarryJobs saved = new QuarryJobs();
+        saved.map.put(key, job);
+        saved.parked.put(key, new ArrayList<>(job.drops));
+
+        QuarryJobs loaded = QuarryJobs.load(saved.m_7176_(new CompoundTag()));
+        assertEquals(192, loaded.map.get(key).drops.stream().mapToInt(ItemStack::m_41613_).sum());
+        assertEquals(192, loaded.parked.get(key).stream().mapToInt(ItemStack::m_41613_).sum());
     }
 
     @Test
