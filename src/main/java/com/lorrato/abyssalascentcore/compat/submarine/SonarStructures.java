@@ -107,8 +107,9 @@ public final class SonarStructures {
     private static final Map<ServerLevel, List<Long2ObjectOpenHashMap<Found>>> CACHE =
             Collections.synchronizedMap(new WeakHashMap<>());
     /**
-     * One pending job per player UUID; a new pulse overwrites an unfinished one. The concurrent
-     * map lets pulses add entries while onServerTick iterates and removes.
+     * One pending job per player UUID; a new pulse overwrites an unfinished one, or drops it when
+     * the cache answers the pulse at once. The concurrent map lets pulses add entries while
+     * onServerTick iterates and removes.
      */
     private static final Map<UUID, Job> JOBS = new ConcurrentHashMap<>();
     /**
@@ -196,6 +197,7 @@ public final class SonarStructures {
         // Everything came from the cache, so the result is sent at once instead of waiting for a
         // tick.
         if (job.left.isEmpty()) {
+            JOBS.remove(player.m_20148_());
             send(job);
         } else {
             JOBS.put(player.m_20148_(), job);

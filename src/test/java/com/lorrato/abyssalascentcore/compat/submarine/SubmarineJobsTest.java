@@ -245,6 +245,15 @@ class SubmarineJobsTest {
         host.ticks(40);
         AbyssalNetwork.sendSonarPing();
         assertEquals(1, sent("SonarStructureList").size());
+
+        // A ping answered from the cache drops the job an earlier pulse left queued, so no stale
+        // list follows it.
+        host.ticks(40);
+        SonarStructures.pulse(host.player, new Vec3(20000.5, 30, 0.5), new Vec3(0, 0, 1), 180);
+        channel.clearDeliveries();
+        AbyssalNetwork.sendSonarPing();
+        host.ticks(40);
+        assertEquals(1, sent("SonarStructureList").size());
     }
 
     @Test
