@@ -63,7 +63,7 @@ public final class SubmarineCrossing {
      * Set view over a WeakHashMap, so a submarine that nothing else references drops out on its
      * own. The set holds submarines from every level at once.
      */
-    private static final Set<SubmarineEntity> SUBMARINES = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<SubmarineEntity> SUBMARINES = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     /**
      * Pending reseats. An entry leaves only when its rider is seated, when it times out, or when
      * the rider already rides something.
@@ -101,16 +101,18 @@ public final class SubmarineCrossing {
         // iterator is live would throw ConcurrentModificationException. The list stays null on
         // ticks with no crosser.
         List<SubmarineEntity> crossing = null;
-        Iterator<SubmarineEntity> it = SUBMARINES.iterator();
-        while (it.hasNext()) {
-            SubmarineEntity sub = it.next();
-            if (sub.m_213877_()) {
-                it.remove(); // removed from its level
-            } else if (sub.m_9236_() == level &&
-                    !StackSpace.inside(level, sub.m_20186_())) {
-                if (crossing == null)
-                    crossing = new ArrayList<>(1);
-                crossing.add(sub);
+        synchronized (SUBMARINES) {
+            Iterator<SubmarineEntity> it = SUBMARINES.iterator();
+            while (it.hasNext()) {
+                SubmarineEntity sub = it.next();
+                if (sub.m_213877_()) {
+                    it.remove(); // removed from its level
+                } else if (sub.m_9236_() == level &&
+                        !StackSpace.inside(level, sub.m_20186_())) {
+                    if (crossing == null)
+                        crossing = new ArrayList<>(1);
+                    crossing.add(sub);
+                }
             }
         }
         if (crossing != null) {
