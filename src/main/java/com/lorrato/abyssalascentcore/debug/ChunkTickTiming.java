@@ -4,8 +4,8 @@
  * each section, in the order of the section indices; a per-thread clock carries the start time,
  * the last mark and an active flag, so marks and end do nothing unless begin ran while timing was
  * on. blockTicked adds each random tick's cost to a per-block pair. The server tick polls the
- * config every 20 ticks, clears all counters whenever the switch flips, and after each logged
- * line.
+ * config every 20 ticks, clears all counters and restarts the window whenever the switch flips,
+ * and clears them after each logged line.
  */
 package com.lorrato.abyssalascentcore.debug;
 
@@ -151,11 +151,13 @@ public final class ChunkTickTiming {
             if (wanted != enabled) {
                 enabled = wanted;
                 // Clearing on every flip means the first window after switching on starts from
-                // zero counts.
+                // zero counts and runs a full WINDOW of ticks.
                 reset();
+                ticks = 0;
                 if (wanted) {
                     LOGGER.info("[chunktiming] on: a line every {} ticks", WINDOW);
                 }
+                return;
             }
         }
         if (!enabled || ticks % WINDOW != 0) {

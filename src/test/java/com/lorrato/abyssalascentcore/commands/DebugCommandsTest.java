@@ -151,6 +151,30 @@ class DebugCommandsTest {
     }
 
     @Test
+    void chunkTickTimingFirstLineAfterSwitchingOnCoversAWholeWindow() {
+        try (TestServer.Log log = TestServer.log()) {
+            List<String> logged = log.lines;
+            TestServer.set("performance.chunkTickTiming", true);
+            for (int i = 0; i < 500 && logged.stream().noneMatch(l -> l.startsWith("[chunktiming] tickChunk")); i++) host.tick();
+            // Off and on again 20 ticks apart, so the switch comes on 40 ticks past a logged line.
+            TestServer.set("performance.chunkTickTiming", false);
+            host.ticks(20);
+            TestServer.set("performance.chunkTickTiming", true);
+            logged.clear();
+            for (int i = 0; i < 20 && logged.stream().noneMatch(l -> l.startsWith("[chunktiming] on")); i++) host.tick();
+            assertTrue(logged.stream().anyMatch(l -> l.startsWith("[chunktiming] on")), String.valueOf(logged));
+            int ticks = 0;
+            while (ticks < 300 && logged.stream().noneMatch(l -> l.startsWith("[chunktiming] tickChunk"))) {
+                host.tick();
+                ticks++;
+            }
+            assertEquals(200, ticks);
+        } finally {
+            TestServer.set("performance.chunkTickTiming", false);
+        }
+    }
+
+    @Test
     void structureToolsReportMissingTemplates() {
         TestServer.Result place = host.run("aa debug structureplace abyssal_ascent:no_such_template");
         assertEquals(0, place.value());
