@@ -276,6 +276,7 @@ final class BotMover {
         lastPos = bot.m_20182_();
         if (stuck >= 1) {
             nextPath = 0L;
+            pathGoal = null;
         }
         if (stuck >= 2 || now - walkingSince > GIVE_UP) {
             bot.m_6021_(dest.f_82479_, dest.f_82480_, dest.f_82481_);
