@@ -169,8 +169,8 @@ public final class StackWater {
             // The target block is passed as the interaction position and the block above as its
             // neighbour, as if the poured fluid arrived from above. Only the first matching entry
             // in list order runs.
-            if (interaction.predicate().test(level, there, above, pouring)) {
-                interaction.interaction().interact(level, there, above, pouring);
+            if (interaction.predicate().test(level, there, above, target)) {
+                interaction.interaction().interact(level, there, above, target);
                 level.m_46796_(1501, there, 0); // the vanilla sizzle, at the seam
                 return true;
             }
@@ -302,7 +302,7 @@ public final class StackWater {
         long now = level.m_7654_().m_129921_();
         // Wiped when more than 200 ticks have passed since the stamp, e.g. stamp 1000 and now
         // 1201, or when the clock reads earlier than the stamp.
-        if (now - rangesAt > 200 || now < rangesAt) {
+        if (rangesAt == Long.MIN_VALUE || now - rangesAt > 200 || now < rangesAt) {
             RANGES.clear();
             rangesAt = now;
         }
