@@ -108,10 +108,10 @@ public abstract class MixinSubmarineClientControl extends Entity {
         // Only the first particle call in the tick is moved, and only while the throttle is below
         // zero.
         if (getAcceleration() < 0f) {
-            // A point 2 blocks back along -z is turned by the pitch and then by the negated yaw,
-            // so it lands behind the hull in whatever direction the submarine faces.
+            // A point 2 blocks back along -z is turned by the negated pitch and then by the negated
+            // yaw, so it lands behind the hull in whatever direction the submarine faces.
             Vec3 astern = new Vec3(0, 0, -ASTERN_BUBBLES_BACK)
-                    .m_82496_((float) Math.toRadians(m_146909_()))
+                    .m_82496_((float) Math.toRadians(-m_146909_()))
                     .m_82524_((float) Math.toRadians(-m_146908_()));
             x += astern.f_82479_;
             y += astern.f_82480_;
