@@ -72,6 +72,7 @@ public abstract class MixinGuiPortalOverlay
         // Set back to opaque white so later draws are not faded by this overlay's alpha.
         graphics.m_280246_(1.0F, 1.0F, 1.0F, 1.0F);
 
+        RenderSystem.disableBlend();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
     }
