@@ -2,13 +2,15 @@
  * Serialises every lookup and change on one ClassInstanceMultiMap by wrapping find, the optional
  * getAllOfGroupType, add and remove in a synchronized block on the map instance. All four wrappers
  * lock the same monitor, so a thread adding or removing an entity waits until any other thread has
- * finished its lookup on that map, and the reverse. Separate maps never block each other.
+ * finished its lookup on that map, and the reverse. The lookups hand out copies taken under the
+ * lock, so a caller iterating one later sees no change. Separate maps never block each other.
  */
 package com.lorrato.abyssalascentcore.mixins.optimisations.parallel;
 
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 import me.jellysquid.mods.lithium.common.entity.EntityClassGroup;
@@ -28,7 +30,7 @@ public abstract class MixinClassInstanceMultiMapThreadSafe {
     private <S> Collection<S> aacore$lockedFind(final Class<S> exactClass, final Operation<Collection<S>> original)
     {
         synchronized (this) {
-            return original.call(exactClass);
+            return new ArrayList<>(original.call(exactClass));
         }
     }
 
@@ -40,7 +42,7 @@ public abstract class MixinClassInstanceMultiMapThreadSafe {
     private Collection aacore$lockedGroup(final EntityClassGroup group, final Operation<Collection> original)
     {
         synchronized (this) {
-            return original.call(group);
+            return new ArrayList<>(original.call(group));
         }
     }
 
