@@ -56,6 +56,7 @@ public final class MineWhispers {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         IN_MINES.remove(event.getEntity().m_20148_());
+        NEXT.remove(event.getEntity().m_20148_());
     }
 
     private MineWhispers() {}
