@@ -52,6 +52,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -279,6 +280,16 @@ class PackServerJobsTest {
         } finally {
             TestServer.set("bosses.scaling", false);
         }
+    }
+
+    @Test
+    void aWitherSpawnedInTheNetherStartsAtItsRaisedFullHealth() {
+        ServerLevel nether = host.server.m_129880_(Level.f_46429_);
+        Mob wither = spawn("minecraft:wither", nether, 680.5, 64, 600.5);
+        // The nether's boss health factor of 1.5 raises the maximum, and a fresh boss starts there.
+        assertEquals(1.5 * wither.m_21051_(Attributes.f_22276_).m_22115_(), wither.m_21233_(), 1e-3);
+        assertEquals(wither.m_21233_(), wither.m_21223_());
+        nether.removeEntity(wither);
     }
 
     @Test

@@ -150,6 +150,7 @@ public final class BossScaling {
         if (health == null) {
             return;
         }
+        boolean full = boss.m_21223_() >= boss.m_21233_();
         // Removed first, so a re-join never stacks it, and a dimension whose factor is 1.0 leaves
         // no stale modifier from an earlier level.
         health.m_22120_(DIMENSION_HEALTH);
@@ -164,6 +165,10 @@ public final class BossScaling {
         // When the factor shrinks max health, current health is clamped down so it never exceeds
         // the new maximum.
         if (boss.m_21223_() > boss.m_21233_()) {
+            boss.m_21153_(boss.m_21233_());
+        }
+        // A boss at full health, as when freshly spawned, starts at the new maximum.
+        if (full) {
             boss.m_21153_(boss.m_21233_());
         }
     }
