@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -70,10 +71,51 @@ public class SnapshotHashMap<K, V> extends HashMap<K, V> {
         return old;
     }
 
+    @Override public synchronized boolean remove(Object key, Object value) {
+        boolean removed = super.remove(key, value);
+        publish();
+        return removed;
+    }
+
     @Override public synchronized V computeIfAbsent(K key, Function<? super K, ? extends V> mapping) {
         V value = super.computeIfAbsent(key, mapping);
         publish();
         return value;
+    }
+
+    @Override public synchronized V computeIfPresent(K key, BiFunction<? super K, ? super V, ? extends V> remapping) {
+        V value = super.computeIfPresent(key, remapping);
+        publish();
+        return value;
+    }
+
+    @Override public synchronized V compute(K key, BiFunction<? super K, ? super V, ? extends V> remapping) {
+        V value = super.compute(key, remapping);
+        publish();
+        return value;
+    }
+
+    @Override public synchronized V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> remapping) {
+        V result = super.merge(key, value, remapping);
+        publish();
+        return result;
+    }
+
+    @Override public synchronized V replace(K key, V value) {
+        V old = super.replace(key, value);
+        publish();
+        return old;
+    }
+
+    @Override public synchronized boolean replace(K key, V oldValue, V newValue) {
+        boolean replaced = super.replace(key, oldValue, newValue);
+        publish();
+        return replaced;
+    }
+
+    @Override public synchronized void replaceAll(BiFunction<? super K, ? super V, ? extends V> function) {
+        super.replaceAll(function);
+        publish();
     }
 
     @Override public synchronized void clear() {

@@ -32,4 +32,15 @@ class SnapshotHashMapTest {
         map.clear();
         assertEquals(0, map.size());
     }
+
+    @Test
+    void mergedAndComputedValuesShowInReads() {
+        HashMap<String, Integer> map = new SnapshotHashMap<>();
+        map.put("a", 1);
+        map.merge("a", 2, Integer::sum);
+        map.compute("b", (k, v) -> 5);
+
+        assertEquals(3, map.get("a"));
+        assertEquals(5, map.get("b"));
+    }
 }
