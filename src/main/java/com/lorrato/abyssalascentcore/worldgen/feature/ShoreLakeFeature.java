@@ -214,8 +214,11 @@ public final class ShoreLakeFeature extends Feature<ShoreLakeFeature.Config> {
         int support = lowest - depth - shore - BED_SPARE;
         for (int dx = -REACH; dx <= REACH; dx++) {
             for (int dz = -REACH; dz <= REACH; dz++) {
-                if (outline.outside(dx, dz) >= shore) continue;
+                double out = outline.outside(dx, dz);
+                if (out >= shore) continue;
                 int top = tops[(dx + REACH) * side + dz + REACH];
+                // a lake floor must lie no deeper than the water and band stack written over it
+                if (out < 0.0 && top < lowest - Math.max(1, Math.min(depth, (int) Math.round(-out * 0.7))) - shore) return NO_FLOOR;
                 // The check starts at the lower of the column's own floor and the water level, so
                 // a floor above the water is only checked from the water level down.
                 if (!solidDown(level, cx + dx, cz + dz, Math.min(top, lowest), support)) return NO_FLOOR;

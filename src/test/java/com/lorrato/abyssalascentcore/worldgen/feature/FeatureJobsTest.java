@@ -319,6 +319,22 @@ class FeatureJobsTest {
     }
 
     @Test
+    void shoreLakeDeclinesAPitDeeperThanTheWaterAndBandsOverIt() {
+        ServerLevel pit = flat(plain);
+        fill(pit, -24, 39, -24, 40, 39, 40, Blocks.f_50016_);
+        // Lake columns near the centre drop to a floor at 30, under a centre pillar up to 34.
+        for (int x = 4; x <= 12; x++) {
+            for (int z = 4; z <= 12; z++) {
+                if ((x - 8) * (x - 8) + (z - 8) * (z - 8) <= 16 && (x != 8 || z != 8)) {
+                    fill(pit, x, 31, z, x, 38, z, Blocks.f_50016_);
+                }
+            }
+        }
+        fill(pit, 8, 35, 8, 8, 38, 8, Blocks.f_50016_);
+        assertFalse(place(feature(SHORE_LAKE), pit, new BlockPos(0, 0, 0)), "water and bands would hang over the pit");
+    }
+
+    @Test
     void cellLakesSettleOneLakePerCellAndClaimTheirZones() {
         ServerLevel level = world(lakeland, 59);
         String config = "{'cell_size':256,'chance':1.0,'min_radius':8,'max_radius':8,'depth':3,'biomes':'abyssal_ascent:lakes',"
