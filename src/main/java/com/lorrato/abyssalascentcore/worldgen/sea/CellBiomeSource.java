@@ -103,7 +103,7 @@ public final class CellBiomeSource extends BiomeSource {
                 : borderers.get().biomes().get(kind - biomes.size());
     }
 
-    private CellPattern pattern(Climate.Sampler sampler) {
+    private synchronized CellPattern pattern(Climate.Sampler sampler) {
         if (patternFor != sampler) {
             // Without borderers the layout gets nextTo -1 and a borderer count of 0, which
             // switches off borderer kinds in the pattern.
