@@ -114,9 +114,9 @@ public final class DoorwayPiece extends StructurePiece
         int cross = alongX
                 ? (cut.m_162398_() + cut.m_162401_()) / 2
                 : (cut.m_162395_() + cut.m_162399_()) / 2;
-        // For example, a cut floor of 40 and a ground of 45 give a vertical range of 37 to 56.
+        // For example, a cut floor of 40 and a ground of 45 give a vertical range of 37 to 61.
         int minY = Math.min(cut.m_162396_(), ground) - 3;
-        int maxY = cut.m_162396_() + (int) MAX_HEIGHT + 2;
+        int maxY = Math.max(cut.m_162396_(), ground) + (int) MAX_HEIGHT + 2;
         BoundingBox tunnel = alongX
                 ? new BoundingBox(lo, minY, cross - halfW,
                         hi, maxY, cross + halfW)
