@@ -268,8 +268,9 @@ public final class MoundPiece extends StructurePiece implements TerrainPiece {
     }
 
     /**
-     * Scans up to m_151558_ and returns false only when a cell passing m_60795_ lies above one
-     * that doesn't; every other column returns true.
+     * Scans up to m_151558_ and returns false when a cell passing m_60795_ lies above one that
+     * doesn't, or when every cell passes it, so only cells failing it from the first such one up
+     * to the top count as a roof.
      */
     private static boolean roofed(WorldGenLevel level, BlockPos.MutableBlockPos pos, int x, int y, int z) {
         boolean solid = false;
@@ -280,7 +281,7 @@ public final class MoundPiece extends StructurePiece implements TerrainPiece {
                 solid = true;
             }
         }
-        return true;
+        return solid;
     }
 
     /**

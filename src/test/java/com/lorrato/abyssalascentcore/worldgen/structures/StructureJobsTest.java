@@ -250,6 +250,18 @@ class StructureJobsTest {
         assertFalse(generate(structure("cave_floor_jigsaw", plain + ",'avoid_fluids':true}"), flooded, level).m_73603_());
     }
 
+    @Test
+    void aMoundUnderOpenSkyIsRoundedAtItsTopNotFlared() {
+        ServerLevel level = Worldgen.level();
+        Worldgen.fill(level, 0, 0, 0, 31, 39, 31, Blocks.f_50069_);
+        level.m_6325_(0, 0).m_183442_((x, y, z, sampler) -> Worldgen.biome("deep"), null);
+        MoundPiece mound = new MoundPiece(List.of(new BoundingBox(12, 40, 5, 14, 43, 10)), 40, 4, 0, 1L);
+        mound.m_213694_(level, level.m_215010_(), null, RandomSource.m_216335_(1L),
+                new BoundingBox(0, 0, 0, 15, 255, 15), new ChunkPos(0, 0), BlockPos.f_121853_);
+        assertFalse(level.m_8055_(new BlockPos(10, 40, 7)).m_60795_(), "filled two blocks out");
+        assertTrue(level.m_8055_(new BlockPos(1, 40, 7)).m_60795_(), "an open top shrinks, so 11 blocks out stays air");
+    }
+
     // region mines and structure hooks
 
     /** A water-filled template with jigsaws (x, y, z, orientation) registered in the level's template manager. */
