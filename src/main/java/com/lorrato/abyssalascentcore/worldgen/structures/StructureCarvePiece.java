@@ -164,6 +164,7 @@ public final class StructureCarvePiece extends StructurePiece implements Terrain
                 // same wobble.
                 final double rough = rough(x, z);
                 BlockState surface = null;
+                boolean sampled = false;
                 // Stays MAX_VALUE when no box reaches this column, which skips covering.
                 int lowest = Integer.MAX_VALUE;
                 for (final BoundingBox box : boxes) {
@@ -188,7 +189,10 @@ public final class StructureCarvePiece extends StructurePiece implements Terrain
 
                     // the ground cover is whatever the surface here really is, learned once before
                     // anything above it is carved away
-                    if (surface == null) surface = surface(level, pos, x, z, bottom);
+                    if (!sampled) {
+                        surface = surface(level, pos, x, z, bottom);
+                        sampled = true;
+                    }
                     // The cap goes under the lowest floor among the boxes that reach this column.
                     lowest = Math.min(lowest, bottom);
 
@@ -223,7 +227,7 @@ public final class StructureCarvePiece extends StructurePiece implements Terrain
             // The block under the opening counts as ground when it is not air, holds no fluid and
             // passes the state's solidity check.
             final boolean ground = !top.m_60795_() && top.m_60819_().m_76178_()
-                    && top.m_60804_(level, pos);
+                    && top.m_60804_(level, pos.m_122178_(x, y - 1, z));
             // Example: grass over dirt returns grass, while stone over stone returns null.
             return ground && !top.m_60713_(under.m_60734_()) ? top : null;
         }
