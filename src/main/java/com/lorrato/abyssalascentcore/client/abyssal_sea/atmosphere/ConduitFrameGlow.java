@@ -390,7 +390,7 @@ public final class ConduitFrameGlow {
         Vec3 camera = event.getCamera().m_90583_();
         // Game time in ticks plus the partial tick, divided by 20 ticks per second, gives smooth
         // time in seconds.
-        float seconds = (level.m_46467_() + event.getPartialTick()) / 20.0F;
+        double seconds = (level.m_46467_() + (double) event.getPartialTick()) / 20.0D;
 
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
         RenderType type = RenderType.m_234338_(InventoryMenu.f_39692_);

@@ -267,7 +267,7 @@ public final class SonarStructureDots {
                 || minecraft.f_91074_ == null) return;
         GuiGraphics graphics = event.getGuiGraphics();
         // The partial tick makes fades move smoothly between ticks.
-        double now = minecraft.f_91074_.m_9236_().m_46467_() + event.getPartialTick();
+        double now = minecraft.f_91074_.m_9236_().m_46467_() + (double) event.getPartialTick();
         List<Placed> placed = new ArrayList<>();
         for (Dot dot : dots.values()) {
             Placed on = place(dot, graphics.m_280182_(), graphics.m_280206_(), minecraft.f_91074_.m_20182_(),

@@ -124,7 +124,7 @@ public final class SubmarineSonar {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level == null)
             return 0;
-        return Mth.m_14036_((readyAt - (level.m_46467_() + partial)) / COOLDOWN_TICKS, 0, 1);
+        return Mth.m_14036_((readyAt - level.m_46467_() - partial) / COOLDOWN_TICKS, 0, 1);
     }
 
     /** Whole seconds left, rounded up. */
@@ -218,7 +218,7 @@ public final class SubmarineSonar {
             return;
 
         float partial = event.getPartialTick();
-        double now = minecraft.f_91073_.m_46467_() + partial;
+        double now = minecraft.f_91073_.m_46467_() + (double) partial;
         Vec3 camera = event.getCamera().m_90583_();
         PoseStack pose = event.getPoseStack();
         Matrix4f projection = event.getProjectionMatrix();

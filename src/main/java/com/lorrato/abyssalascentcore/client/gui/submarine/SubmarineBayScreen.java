@@ -115,7 +115,7 @@ public class SubmarineBayScreen extends AbstractContainerScreen<SubmarineBayMenu
         pose.m_252781_(Axis.f_252529_.m_252977_(-TILT));
         // Turns by game time plus partial tick, so at SPIN 1 the hull makes one full turn every
         // 360 ticks.
-        pose.m_252781_(Axis.f_252436_.m_252977_((this.f_96541_.f_91073_.m_46467_() + partialTick) * SPIN));
+        pose.m_252781_(Axis.f_252436_.m_252977_((float) ((this.f_96541_.f_91073_.m_46467_() + (double) partialTick) * SPIN % 360.0D)));
 
         Lighting.m_166384_();
         EntityRenderDispatcher dispatcher = this.f_96541_.m_91290_();
