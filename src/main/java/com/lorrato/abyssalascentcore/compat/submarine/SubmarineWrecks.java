@@ -113,40 +113,42 @@ public final class SubmarineWrecks {
         }
 
         List<SubmarineEntity> wrecks = null;
-        Iterator<Map.Entry<SubmarineEntity, Integer>> it = DAMAGE.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<SubmarineEntity, Integer> entry = it.next();
-            SubmarineEntity sub = entry.getKey();
+        synchronized (DAMAGE) {
+            Iterator<Map.Entry<SubmarineEntity, Integer>> it = DAMAGE.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<SubmarineEntity, Integer> entry = it.next();
+                SubmarineEntity sub = entry.getKey();
 
-            // A removed sub is pruned here whatever the reason it left, so the map keeps only live
-            // entities.
-            if (sub.m_213877_()) {
-                it.remove();
-                continue;
-            }
-
-            // Each level tick only handles the submarines in the level being
-            // ticked.
-            if (sub.m_9236_() != level) {
-                continue;
-            }
-
-            int was = entry.getValue();
-            int now = sub.getDamageLevel();
-
-            // Only an upward crossing counts: was 3 and now 4 wrecks the sub; on the next tick was
-            // is 4, so nothing happens again.
-            if (was < WRECK && now >= WRECK) {
-                if (wrecks == null) {
-                    wrecks = new ArrayList<>(1);
+                // A removed sub is pruned here whatever the reason it left, so the map keeps only live
+                // entities.
+                if (sub.m_213877_()) {
+                    it.remove();
+                    continue;
                 }
-                wrecks.add(sub);
-            }
 
-            // Storing the new value also records falls, so a sub repaired from 4 back to 2 can be
-            // wrecked again by a later crossing.
-            if (was != now) {
-                entry.setValue(now);
+                // Each level tick only handles the submarines in the level being
+                // ticked.
+                if (sub.m_9236_() != level) {
+                    continue;
+                }
+
+                int was = entry.getValue();
+                int now = sub.getDamageLevel();
+
+                // Only an upward crossing counts: was 3 and now 4 wrecks the sub; on the next tick was
+                // is 4, so nothing happens again.
+                if (was < WRECK && now >= WRECK) {
+                    if (wrecks == null) {
+                        wrecks = new ArrayList<>(1);
+                    }
+                    wrecks.add(sub);
+                }
+
+                // Storing the new value also records falls, so a sub repaired from 4 back to 2 can be
+                // wrecked again by a later crossing.
+                if (was != now) {
+                    entry.setValue(now);
+                }
             }
         }
 
