@@ -42,6 +42,6 @@ public final class HullbreakerPathThrottle {
         // For example, at 60 blocks the gap is min(40, 10 + 15) = 25 ticks, and at 200 blocks 10 +
         // 50 is capped to 40.
         int gap = Math.min(MAX_GAP, MIN_GAP + (int) (dist / GAP_PER_BLOCK));
-        return now - pathedAt < gap;
+        return pathedAt != Long.MIN_VALUE && now - pathedAt < gap;
     }
 }

@@ -223,7 +223,7 @@ public final class RespiratorAirs {
                 long at = area.level.m_46467_();
                 // Example: sent at 100 and changed again at 105, the gap of 5 is under 10, so it
                 // waits. Unsent stays true and the area goes out at 110 with the latest blocks.
-                if (!area.unsent || at - area.sentAt < SEND_EVERY) {
+                if (!area.unsent || area.sentAt != Long.MIN_VALUE && at - area.sentAt < SEND_EVERY) {
                     continue;
                 }
                 // Cleared before the blocks are read, so a change recorded afterwards marks the
