@@ -1,5 +1,5 @@
 /*
- * The partner-mod hooks of compat part B as they run on the stand-in host: the mods booted as a
+ * The partner-mod hooks as they run on the stand-in host: the mods booted as a
  * dedicated server with the partner stand-ins present, the debug commands typed as the player,
  * and the helpers the mixins hand on to called as those mixins call them.
  */

@@ -1,5 +1,5 @@
 /*
- * The performance helpers of compat part B on a booted stand-in server: the parallel commands
+ * The performance helpers on a booted stand-in server: the parallel commands
  * typed as the player, and the helpers the mixins hand on to called as those mixins call them:
  * ParallelTicker.begin/run around a level's entity-tick loop, and SpawnThrottle.skip then
  * ParallelSpawning.submit per chunk and flush after the chunk loop.

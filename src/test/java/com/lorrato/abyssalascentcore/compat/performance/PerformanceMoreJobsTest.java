@@ -1,5 +1,5 @@
 /*
- * More performance helpers of compat part B on a booted stand-in server: the zone layers placed
+ * More performance helpers on a booted stand-in server: the zone layers placed
  * by the level tick, backfilled with Alex's Caves' cave creatures and read by the debug command, retrogen drained at the end of the server tick,
  * and the helpers the worldgen, Citadel, Formations and part-entity mixins hand on to, called as
  * those mixins call them. The stack's opening-only chunk loading (an Immersive Portals job) is

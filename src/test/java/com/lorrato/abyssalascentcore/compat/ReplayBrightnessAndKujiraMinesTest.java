@@ -1,5 +1,5 @@
 /*
- * The compat part B jobs the other tests leave out, on the booted stand-in server: Replay Mod's
+ * The partner-mod jobs the other tests leave out, on the booted stand-in server: Replay Mod's
  * full brightness lifting the dark water (read by reflection through DarkWaterToggle), and a Bake
  * Kujira kept to the underwater mines once it has been inside them.
  */
@@ -43,7 +43,7 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class CompatBGapsTest {
+class ReplayBrightnessAndKujiraMinesTest {
 
     private static TestServer host;
 

@@ -1,5 +1,5 @@
 /*
- * Compat part A jobs no other test reaches, on the booted stand-in server: the scroll forge spell
+ * Jobs no other test reaches, on the booted stand-in server: the scroll forge spell
  * tiers of a world data pack, loaded at start, are sent to the joining player, and to everyone
  * after /reload.
  */
@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
-class CompatAGapsTest {
+class ScrollForgeTierSyncTest {
 
     @Test
     void scrollForgeTiersAreSentOnDatapackSync() throws Exception {
