@@ -126,9 +126,9 @@ public final class HullbreakerCalls {
             return;
         }
         // A squared limit to match m_20280_, so a player at exactly 150 still hears it.
-        double calledAt = FURTHEST * FURTHEST;
+        double furthestSq = FURTHEST * FURTHEST;
         for (ServerPlayer player : level.m_6907_()) {
-            if (!player.m_5833_() && !(hullbreaker.m_20280_(player) > calledAt)) {
+            if (!player.m_5833_() && !(hullbreaker.m_20280_(player) > furthestSq)) {
                 AbyssalNetwork.sendDistantCall(player, hullbreaker, CALL, VOLUME, PITCH);
             }
         }
@@ -156,10 +156,10 @@ public final class HullbreakerCalls {
     private static long wait(ServerLevel level, Entity hullbreaker, EntityType<?> type) {
         // A squared limit, so others are counted only inside a 150 block sphere within the cube
         // search.
-        double nearbiest = FURTHEST * FURTHEST;
+        double furthestSq = FURTHEST * FURTHEST;
         int others = level.m_142425_(type, hullbreaker.m_20191_().m_82400_(FURTHEST),
                 other -> other != hullbreaker && other.m_6084_()
-                        && other.m_20280_(hullbreaker) <= nearbiest).size();
+                        && other.m_20280_(hullbreaker) <= furthestSq).size();
         int seconds = SHORTEST_SECONDS + level.f_46441_.m_188503_(LONGEST_SECONDS - SHORTEST_SECONDS + 1)
                 + EACH_MORE_SECONDS * others;
         return seconds * 20L;

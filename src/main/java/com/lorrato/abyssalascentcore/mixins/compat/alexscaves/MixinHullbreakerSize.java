@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinHullbreakerSize {
 
     /** scale applied to every part's hitbox. */
-    private static final float RADIAR_LOGICAL_SIZE = 3F;
+    private static final float PART_SCALE = 3F;
 
     /** factor by which each part's offset from the body centre is stretched. */
     private static final double RING_RADIUS = 2.0D;
@@ -44,7 +44,7 @@ public abstract class MixinHullbreakerSize {
             // implement it makes construction throw ClassCastException.
             HullbreakerPartAccessor hitbox = (HullbreakerPartAccessor) part;
             // Width and height are both multiplied by 3; for example, a 2 x 1 part becomes 6 x 3.
-            EntityDimensions bigger = hitbox.aacore$getSize().m_20388_(RADIAR_LOGICAL_SIZE);
+            EntityDimensions bigger = hitbox.aacore$getSize().m_20388_(PART_SCALE);
             hitbox.aacore$setSize(bigger);
             // Recompute the bounding box for the new size.
             part.m_6210_();
