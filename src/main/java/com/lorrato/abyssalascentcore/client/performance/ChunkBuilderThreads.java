@@ -42,7 +42,7 @@ public final class ChunkBuilderThreads {
         // Using Embeddium's count as the lower bound means this path never returns fewer threads
         // than Embeddium chose, except when the maximum is lower; the result is also capped at 12.
         int wanted = Mth.m_14045_(processors - RenderBudgetConfig.chunkBuilderSpareCores(),
-                embeddiumChoice, 12);
+                embeddiumChoice, MOST);
         int threads = Math.min(wanted, most);
 
         LOGGER.info("[ChunkBuilders] {} threads (Embeddium's own count {}, {} processors)",

@@ -442,10 +442,10 @@ public final class HullbreakerHunt {
 
     private void notice() {
         HullbreakerSenses.Sensed sensed = HullbreakerSenses.strongest(mob,
-                candidate -> ignores(candidate) && mob.m_20280_(candidate) > 100.0);
+                candidate -> ignores(candidate) && mob.m_20280_(candidate) > STRIKE_RANGE * STRIKE_RANGE);
         // A sensed point within 10 blocks (100 squared) provokes at once, skipping the gradual
         // alert build-up.
-        if (sensed != null && mob.m_20191_().m_82399_().m_82557_(sensed.at()) < 100.0) {
+        if (sensed != null && mob.m_20191_().m_82399_().m_82557_(sensed.at()) < STRIKE_RANGE * STRIKE_RANGE) {
             provoke(sensed.player());
             return;
         }

@@ -96,10 +96,10 @@ public final class HullbreakerSenses {
         if (body instanceof SubmarineEntity) {
             // For example, a submarine at speed 0.15 scores 0.1 + 0.5 = 0.6, and from 0.27 upward
             // it is capped at 1.
-            return Mth.m_14008_(0.1 + speed / SUB_LOUD_SPEED, 0.0, 1.0);
+            return Mth.m_14008_(SUB_IDLE + speed / SUB_LOUD_SPEED, 0.0, 1.0);
         }
         // For example, a swimmer at 0.07 with m_20142_ true scores 0.04 + 0.5 + 0.25 = 0.79.
-        double swim = 0.04 + speed / SWIM_LOUD_SPEED + (player.m_20142_() ? 0.25 : 0.0);
+        double swim = SWIM_IDLE + speed / SWIM_LOUD_SPEED + (player.m_20142_() ? 0.25 : 0.0);
         return Mth.m_14008_(swim, 0.0, 1.0);
     }
     private static final double SUB_LOUD_SPEED = 0.3;

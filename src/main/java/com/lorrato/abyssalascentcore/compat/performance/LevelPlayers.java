@@ -187,7 +187,7 @@ public final class LevelPlayers {
         // 16384 is 128 squared, so dist is compared as a squared distance. Example: with the mob
         // at (0, 0, 0) and a player at (130, 0, 0), the player is a candidate because 130 is
         // within the 144 reach, but 130 × 130 = 16900 exceeds 16384, so null is returned.
-        return best != null && bestDistance <= 16384.0D ? best : null;
+        return best != null && bestDistance <= RANGE * RANGE ? best : null;
     }
 
 }

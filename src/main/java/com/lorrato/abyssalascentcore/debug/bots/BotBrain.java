@@ -125,7 +125,7 @@ public final class BotBrain {
         }
         if (!s.eating) {
             // Flee until far enough from the boss, or until fleeing has taken too long.
-            boolean far = boss.m_20280_(bot) >= 14 * 14 || now - s.retreatSince >= RUN_TICKS;
+            boolean far = boss.m_20280_(bot) >= SAFE * SAFE || now - s.retreatSince >= RUN_TICKS;
             if (!far) {
                 s.mover.flee(bot, boss.m_20182_(), now);
                 return true;

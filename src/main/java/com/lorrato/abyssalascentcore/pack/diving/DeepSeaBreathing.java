@@ -282,7 +282,7 @@ public final class DeepSeaBreathing {
                 event.setCanRefillAir(true);
                 // 30 air is refilled only when f_19797_ is a multiple of 20; all other ticks
                 // refill 0, so about 30 per second.
-                event.setRefillAirAmount(player.f_19797_ % 20 == 0 ? 30 : 0);
+                event.setRefillAirAmount(player.f_19797_ % 20 == 0 ? TANK_REFILL : 0);
             }
             return;
         }
@@ -301,7 +301,7 @@ public final class DeepSeaBreathing {
         if (breathingFromTank(player)) {
             event.setCanBreathe(true);
             event.setCanRefillAir(true);
-            event.setRefillAirAmount(player.f_19797_ % 20 == 0 ? 30 : 0);
+            event.setRefillAirAmount(player.f_19797_ % 20 == 0 ? TANK_REFILL : 0);
         } else if (player.m_204029_(FluidTags.f_13131_)) {
             event.setCanBreathe(false);
             // Forces at least 1 air used per event, even if another handler lowered the amount to

@@ -461,7 +461,7 @@ public final class CellLakeFeature extends Feature<CellLakeFeature.Config> {
         }
         final long levels = workOutLevels(level, generator, random, config, lake);
         // The cache is flushed when it grows too large.
-        if (SURFACES.size() > 1 << 12) {
+        if (SURFACES.size() > KEPT) {
             SURFACES.clear();
         }
         SURFACES.put(key, levels);

@@ -140,7 +140,7 @@ public final class SubmarineHealthBar {
         graphics.m_280168_().m_85849_();
 
         // Raise the tracked heights so the overlays drawn after this one clear the bar.
-        int used = groupHeight + 2;
+        int used = groupHeight + GAP;
         // used = 16 + 2 = 18, so both sides move up by the bar plus a 2-pixel gap, measured from
         // whichever side was taller.
         gui.leftHeight = offset + used;

@@ -140,7 +140,7 @@ public final class CaveBiomeSpawns {
 
         // Beyond natural spawns, only vanilla kinds are stopped; a modded kind
         // falls through to its own mod's rules.
-        boolean vanilla = "minecraft".equals(BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_())
+        boolean vanilla = VANILLA.equals(BuiltInRegistries.f_256780_.m_7981_(mob.m_6095_())
                 .m_135827_());
 
         // NATURAL is a subset of WORLD_MADE, so a natural spawn is stopped for any kind and the
