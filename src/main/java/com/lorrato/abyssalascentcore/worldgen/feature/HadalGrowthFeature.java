@@ -7,6 +7,7 @@
  */
 package com.lorrato.abyssalascentcore.worldgen.feature;
 
+import com.lorrato.abyssalascentcore.worldgen.sea.AbyssalSea;
 import com.mojang.serialization.Codec;
 
 import net.minecraft.core.BlockPos;
@@ -96,9 +97,9 @@ public class HadalGrowthFeature extends Feature<NoneFeatureConfiguration> {
      * no column qualifies.
      */
     private static BlockPos floor(WorldGenLevel level, int x, int z) {
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, 218, z);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, AbyssalSea.FLOOR_TOP, z);
         boolean water = false;
-        for (int y = 218; y > level.m_141937_(); y--) {
+        for (int y = AbyssalSea.FLOOR_TOP; y > level.m_141937_(); y--) {
             pos.m_142448_(y);
             BlockState state = level.m_8055_(pos);
             if (state.m_60713_(Blocks.f_49990_)) {

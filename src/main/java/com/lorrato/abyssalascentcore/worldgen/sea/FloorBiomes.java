@@ -29,7 +29,7 @@ public final class FloorBiomes {
     public static void matchFloors(ChunkAccess chunk, RandomState random) {
         // Top of the copied range: quarts above the floor up to and including this one take the
         // floor biome.
-        int topQuart = QuartPos.m_175400_(218);
+        int topQuart = QuartPos.m_175400_(AbyssalSea.FLOOR_TOP);
 
         int[][] floorQuart = new int[4][4];
         Holder<Biome>[][] floorBiome = new Holder[4][4];
@@ -79,9 +79,9 @@ public final class FloorBiomes {
     private static int floor(ChunkAccess chunk, int x, int z) {
         // Scanning starts at the same Y 218 used for topQuart and stops just above
         // chunk.m_141937_().
-        var pos = new BlockPos.MutableBlockPos(x, 218, z);
+        var pos = new BlockPos.MutableBlockPos(x, AbyssalSea.FLOOR_TOP, z);
         boolean water = false;
-        for (int y = 218; y > chunk.m_141937_(); y--) {
+        for (int y = AbyssalSea.FLOOR_TOP; y > chunk.m_141937_(); y--) {
             pos.m_142448_(y);
             BlockState state = chunk.m_8055_(pos);
             // A matching block sets the water flag, and a solid block while the flag is set is the

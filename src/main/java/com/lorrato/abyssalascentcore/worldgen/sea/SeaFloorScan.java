@@ -34,7 +34,7 @@ public final class SeaFloorScan {
             if (value == UNKNOWN) missing++;
         }
 
-        int topSection = chunk.m_151564_(Math.min(218, chunk.m_151558_() - 1));
+        int topSection = chunk.m_151564_(Math.min(AbyssalSea.FLOOR_TOP, chunk.m_151558_() - 1));
         for (int s = topSection; s >= 0 && missing > 0; s--) {
             LevelChunkSection section = chunk.m_183278_(s);
             // Sections where m_188008_ is true, or whose m_63019_ holds no state matching opaque,
@@ -43,7 +43,7 @@ public final class SeaFloorScan {
 
             int sectionBase = SectionPos.m_123223_(chunk.m_151568_(s));
             // Scan no higher than Y 218.
-            int topY  = Math.min(15, 218 - sectionBase);
+            int topY  = Math.min(15, AbyssalSea.FLOOR_TOP - sectionBase);
             missing -= scanSection(section, opaque, sectionBase, topY, heights);
         }
         int bottom = chunk.m_141937_();

@@ -49,7 +49,7 @@ public abstract class MixinHeightmapAbyssalSea {
                                       CallbackInfoReturnable<Boolean> cir) {
         // Types are matched by predicate identity, so every type sharing the ocean floor predicate
         // object is treated alike. Returning false reports the map as unchanged.
-        if (y > 218 && this.f_64233_ == Heightmap.Types.OCEAN_FLOOR.m_64299_()
+        if (y > AbyssalSea.FLOOR_TOP && this.f_64233_ == Heightmap.Types.OCEAN_FLOOR.m_64299_()
                 && AbyssalSea.isChunk(this.f_64234_)) {
             cir.setReturnValue(false);
         }

@@ -38,7 +38,7 @@ public abstract class MixinNoiseGeneratorAbyssalSeaFloor {
         }
         NoiseColumn column = self.m_214184_(x, z, level, random);
         // Walk down from just under the ceiling to the first block the heightmap accepts.
-        for (int y = 218; y >= level.m_141937_(); y--) {
+        for (int y = AbyssalSea.FLOOR_TOP; y >= level.m_141937_(); y--) {
             if (type.m_64299_().test(column.m_183556_(y))) {
                 // The base height is the first y above the accepted block. For example, a match at
                 // y 40 returns 41.
