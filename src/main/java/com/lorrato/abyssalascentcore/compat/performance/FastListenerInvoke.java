@@ -48,7 +48,6 @@ public final class FastListenerInvoke {
             }
             HANDLES.put(method, handle);
         }
-        Object self = listener;
         // A null args array is passed as the shared empty array, which fits a method with no
         // parameters.
         Object[] a = args == null ? NO_ARGS : args;
@@ -56,7 +55,7 @@ public final class FastListenerInvoke {
             // invokeExact needs the call site type to be exactly (Object, Object[]) returning
             // Object, and a void method comes back as null. A static method's handle has no
             // receiver slot, so it throws WrongMethodTypeException here and is marked unsupported.
-            Object value = handle.invokeExact(self, a);
+            Object value = handle.invokeExact(listener, a);
             return new Result(value);
         } catch (WrongMethodTypeException wrong) {
             // The handle does not fit this call shape; leave it to reflection.

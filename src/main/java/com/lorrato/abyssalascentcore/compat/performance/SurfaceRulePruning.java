@@ -106,7 +106,7 @@ public final class SurfaceRulePruning {
         }
         Set<ResourceKey<Biome>> keys = new HashSet<>();
         for (Holder<Biome> biome : seen) {
-            ResourceKey<Biome> key = (ResourceKey<Biome>) biome.m_203543_().orElse(null);
+            ResourceKey<Biome> key = biome.m_203543_().orElse(null);
             // One holder without a key makes the whole pass unusable; begin then clears it, so
             // decide returns null for this chunk.
             if (key == null) {

@@ -47,7 +47,7 @@ public final class PureScaleFpsFloor {
         if (frame++ % CHECK_EVERY_FRAMES != 0 || !UpscalingConfig.fgMinRealFpsAuto()) {
             return;
         }
-        int floor = floorFor((Integer) Minecraft.m_91087_().f_91066_.m_232035_().m_231551_());
+        int floor = floorFor(Minecraft.m_91087_().f_91066_.m_232035_().m_231551_());
         PurescaleConfig config = PurescaleConfig.get();
         // Only write when it changes: it saves the config file.
         if (config.fgMinRealFps != floor) {

@@ -40,7 +40,7 @@ public final class SubmarineAlert {
     public static double taken(SubmarineHullAccessor hull) {
         // E.g. level 2 with 3 sustained gives 23; sustained above 10 is capped, so level 2 never
         // exceeds 30.
-        return hull.aacore$getDamageLevel() * STAGE + Math.min((double) hull.aacore$getDamageSustained(), STAGE);
+        return hull.aacore$getDamageLevel() * STAGE + Math.min(hull.aacore$getDamageSustained(), STAGE);
     }
 
     /**

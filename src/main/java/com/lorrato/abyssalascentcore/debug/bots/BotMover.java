@@ -195,7 +195,7 @@ final class BotMover {
         pathGoal = dest;
         node = 0;
         if (helper == null) {
-            helper = (Zombie) EntityType.f_20501_.m_20615_((ServerLevel) bot.m_9236_());
+            helper = EntityType.f_20501_.m_20615_((ServerLevel) bot.m_9236_());
             helper.m_21051_(Attributes.f_22277_).m_22100_(FOLLOW_RANGE);
         }
         helper.m_6034_(bot.m_20185_(), bot.m_20186_(), bot.m_20189_());

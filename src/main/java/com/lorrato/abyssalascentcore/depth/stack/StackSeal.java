@@ -112,7 +112,7 @@ public final class StackSeal {
         BlockState bottomSeal = sealState(level, layer.sealAtBottom());
         // A layer without explicit bounds uses the level's build limits. Top is exclusive, so the
         // top band ends at top - 1.
-        int top = (Integer) layer.topY().orElse(level.m_151558_()), bottom = (Integer) layer.bottomY()
+        int top = layer.topY().orElse(level.m_151558_()), bottom = layer.bottomY()
                 .orElse(level.m_141937_()), thickness = layer.sealThickness();
         boolean joinedAbove = StackRegistry.joined(layers, index - 1), joinedBelow = StackRegistry.joined(layers,
                 index);

@@ -21,7 +21,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -89,7 +88,7 @@ public final class HeartOfTheSeaPlacing {
      */
     private static BlockState placement(BlockPlaceContext context) {
         // Built once before the loop, since the context stays the same for every side direction.
-        BlockState wall = ((Block) AbyssalAscentItems.HEART_OF_THE_SEA_WALL_BLOCK.get()).m_5573_(context);
+        BlockState wall = AbyssalAscentItems.HEART_OF_THE_SEA_WALL_BLOCK.get().m_5573_(context);
         // The first direction that yields a fitting state wins. For the order NORTH, DOWN, the
         // wall state is used if it fits, and only otherwise the floor state.
         for (Direction direction : context.m_6232_()) {
@@ -98,7 +97,7 @@ public final class HeartOfTheSeaPlacing {
                 continue;
             }
             BlockState state = direction == Direction.DOWN
-                    ? ((Block) AbyssalAscentItems.HEART_OF_THE_SEA_BLOCK.get()).m_5573_(context)
+                    ? AbyssalAscentItems.HEART_OF_THE_SEA_BLOCK.get().m_5573_(context)
                     : wall;
             // A null state counts as not fitting. A non-null one must also pass the level's
             // m_45752_ check at the clicked position.

@@ -105,7 +105,7 @@ public class RespiratorBlock extends BaseEntityBlock {
     return level.f_46443_ ? null
         : m_152132_(type, AbyssalBlockEntities.RESPIRATOR.get(),
             (lvl, pos, blockState, entity) -> RespiratorBlockEntity.tick(lvl, pos, blockState,
-                (RespiratorBlockEntity) entity));
+                entity));
   }
 
   @Override

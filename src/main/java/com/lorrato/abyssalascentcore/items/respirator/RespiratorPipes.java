@@ -194,11 +194,11 @@ public final class RespiratorPipes {
                     index.computeIfAbsent(dimension, key -> new Long2ObjectOpenHashMap<>());
             longs.forEach(pos -> {
                 // Identity set: respirators are compared by reference.
-                Set<RespiratorBlockEntity> watching = here.get((long) pos);
+                Set<RespiratorBlockEntity> watching = here.get(pos);
                 // The first watcher of a position creates the set and later ones share it. Adding
                 // the same respirator twice leaves a single entry.
                 if (watching == null) {
-                    here.put((long) pos, watching = Collections.newSetFromMap(new IdentityHashMap<>()));
+                    here.put(pos, watching = Collections.newSetFromMap(new IdentityHashMap<>()));
                 }
                 watching.add(respirator);
             });
@@ -217,12 +217,12 @@ public final class RespiratorPipes {
                 return;
             }
             longs.forEach(pos -> {
-                Set<RespiratorBlockEntity> watching = here.get((long) pos);
+                Set<RespiratorBlockEntity> watching = here.get(pos);
                 // The position's set is removed only when this respirator was in it and it is now
                 // empty. The dimension's map itself stays even when no positions are left.
                 if (watching != null && watching.remove(respirator) && watching.isEmpty()) {
                     // Don't keep empty sets around for every position ever watched.
-                    here.remove((long) pos);
+                    here.remove(pos);
                 }
             });
         });

@@ -16,7 +16,6 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -71,7 +70,7 @@ public final class BloodyCrownEvents {
             return;
         }
         ItemStack head = player.m_6844_(EquipmentSlot.HEAD);
-        if (!head.m_150930_((Item) AbyssalAscentItems.BLOODY_CROWN.get())) {
+        if (!head.m_150930_(AbyssalAscentItems.BLOODY_CROWN.get())) {
             return;
         }
         if (player.m_36335_().m_41519_(head.m_41720_())) {
@@ -133,7 +132,7 @@ public final class BloodyCrownEvents {
             return;
         }
         ItemStack held = event.getItemStack();
-        if (!held.m_150930_((Item) AbyssalAscentItems.BLOODY_CROWN.get())) {
+        if (!held.m_150930_(AbyssalAscentItems.BLOODY_CROWN.get())) {
             // Without the crown, let nothing claim the click.
             event.setCancellationResult(InteractionResult.PASS);
             event.setCanceled(true);

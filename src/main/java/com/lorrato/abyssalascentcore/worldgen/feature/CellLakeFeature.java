@@ -595,7 +595,7 @@ public final class CellLakeFeature extends Feature<CellLakeFeature.Config> {
         // floor.
         final int ground = config.lowest()
             ? floors[0]
-            : floors[(int) Math.floorMod(lake.hash() >>> 7, (long) floors.length)];
+            : floors[Math.floorMod(lake.hash() >>> 7, floors.length)];
 
         // The ceiling over the centre, lowered by the ring samples below.
         int ceiling = ceilingOver(middle, ground, level.m_151558_());

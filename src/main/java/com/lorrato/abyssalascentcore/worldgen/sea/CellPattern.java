@@ -291,7 +291,7 @@ public final class CellPattern {
             if (mainKind(hash(cx + neighbor[0], cz + neighbor[1])) == layout.nextTo()) {
                 // With kinds 3 and 2 borderers this gives kind 3 or 4, chosen by higher hash bits
                 // than the regular draw uses.
-                return layout.kinds() + (int) Math.floorMod(hash >>> 29, layout.borderers());
+                return layout.kinds() + Math.floorMod(hash >>> 29, layout.borderers());
             }
         }
         return main;
@@ -304,7 +304,7 @@ public final class CellPattern {
         if (layout.weights().isEmpty()) {
             // The unsigned shift makes the value non-negative, and floorMod spreads it evenly over
             // the regular kinds.
-            return (int) Math.floorMod(hash >>> 17, layout.kinds());
+            return Math.floorMod(hash >>> 17, layout.kinds());
         }
 
         // Weighted draw over the cumulative weights.

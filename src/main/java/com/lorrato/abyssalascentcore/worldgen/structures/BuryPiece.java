@@ -23,7 +23,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
@@ -90,7 +89,7 @@ public final class BuryPiece extends StructurePiece implements TerrainPiece {
                           BoundingBox chunkBox, ChunkPos chunkPos,
                           BlockPos pivot) {
         BlockState rock = generator instanceof NoiseBasedChunkGenerator noise
-                ? ((NoiseGeneratorSettings) noise.m_224341_().m_203334_())
+                ? noise.m_224341_().m_203334_()
                         .f_64440_()
                 : Blocks.f_50069_.m_49966_();
         // One layer is kept clear at each end of the build height. For example, if the level

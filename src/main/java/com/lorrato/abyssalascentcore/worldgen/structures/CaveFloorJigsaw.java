@@ -321,7 +321,7 @@ public final class CaveFloorJigsaw extends Structure {
         // With startOnFloor, the first piece's bottom rests on the floor and lower pieces may
         // reach below it. Otherwise the lowest of all pieces rests on it.
         int bottom = startOnFloor
-                ? ((StructurePiece) pieces.m_192780_().f_192741_().get(0)).m_73547_().m_162396_()
+                ? pieces.m_192780_().f_192741_().get(0).m_73547_().m_162396_()
                 : laid.m_162396_();
         // Headroom the layout needs above its floor; buried layouts need only minHeadroom.
         // Example: a box from Y 40 to 55 with yOffset -1 needs 14.

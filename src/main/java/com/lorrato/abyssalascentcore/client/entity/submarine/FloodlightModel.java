@@ -140,7 +140,7 @@ public final class FloodlightModel {
         // The roll depends only on the ship's m_19879_ value and the step, so every caller in the
         // same step gets the same result. floorMod keeps it in 0..99 even when the mixed value is
         // negative.
-        int roll = (int) Math.floorMod(mix(ship.m_19879_() * -7046029254386353131L + step), 100L);
+        int roll = Math.floorMod(mix(ship.m_19879_() * -7046029254386353131L + step), 100);
         // Damage past the end of the table uses its last entry.
         int chance = FLICKER_CHANCE[Math.min(damage, FLICKER_CHANCE.length - 1)];
         if (roll >= chance) {

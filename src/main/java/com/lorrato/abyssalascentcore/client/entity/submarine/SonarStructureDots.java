@@ -306,8 +306,8 @@ public final class SonarStructureDots {
         float ndcX = clip.x / clip.w, ndcY = clip.y / clip.w;
         if (Math.abs(ndcX) > 1.0F || Math.abs(ndcY) > 1.0F) return null;
         // Maps NDC to GUI pixels with y flipped: NDC (0, 0) on a 480×270 GUI gives (240, 135).
-        int screenX = (int) Math.round((ndcX + 1.0F) / 2.0F * width);
-        int screenY = (int) Math.round((1.0F - ndcY) / 2.0F * height);
+        int screenX = Math.round((ndcX + 1.0F) / 2.0F * width);
+        int screenY = Math.round((1.0F - ndcY) / 2.0F * height);
         // Distance dims the colour; the dot size stays fixed.
         int blocks = (int) Math.round(Math.sqrt(Math.pow(dot.at().f_82479_ - player.f_82479_, 2)
                 + Math.pow(dot.at().f_82481_ - player.f_82481_, 2)));

@@ -109,7 +109,7 @@ public final class QuestStackGrid {
     h ^= h >>> 32;
     // `floorMod` keeps a negative hash in range, and a spread of 0 or less is treated as 1, which
     // always gives 0.
-    return (int) Math.floorMod(h, Math.max(1, depthSpread));
+    return Math.floorMod(h, Math.max(1, depthSpread));
   }
 
   /** Rows of ground kept between a sky's edge and the seal above the meeting below it. */

@@ -31,7 +31,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -165,7 +164,7 @@ public class AbyssalEventTask extends Task {
         }
         if (event.equals("respirator_working")) {
             // RESPIRATOR holds a Block, so the icon is built from that block's m_5456_.
-            return ItemIcon.getItemIcon(((Block) AbyssalAscentItems.RESPIRATOR.get()).m_5456_());
+            return ItemIcon.getItemIcon(AbyssalAscentItems.RESPIRATOR.get().m_5456_());
         }
         return ItemIcon.getItemIcon(Items.f_42364_);
     }

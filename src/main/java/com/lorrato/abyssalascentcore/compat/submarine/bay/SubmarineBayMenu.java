@@ -95,7 +95,7 @@ public class SubmarineBayMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot source = (Slot) this.f_38839_.get(index);
+        Slot source = this.f_38839_.get(index);
 
         // Returning empty tells the caller that nothing moved, which ends its repeated quick-move.
         if (!source.m_6657_()) {

@@ -115,7 +115,7 @@ public abstract class MixinAnvilScreenReforge extends ItemCombinerScreen<AnvilMe
         // Covers ticks before subInit has built the widgets, and moments when f_96541_ or its
         // f_91074_ is null, which canAfford below would need.
         if (aacore$reforge == null || f_96541_ == null || f_96541_.f_91074_ == null) return;
-        ReforgeStation.Pairing pairing = ReforgeStation.pairing(((AnvilMenu) f_97732_).m_38853_(0).m_7993_(), ((AnvilMenu) f_97732_).m_38853_(1).m_7993_());
+        ReforgeStation.Pairing pairing = ReforgeStation.pairing(f_97732_.m_38853_(0).m_7993_(), f_97732_.m_38853_(1).m_7993_());
         boolean reforging = pairing != null;
         // A running press ends as soon as the left mouse button is not held; this polls GLFW every
         // tick, so letting go anywhere on the window still ends it.
@@ -125,7 +125,7 @@ public abstract class MixinAnvilScreenReforge extends ItemCombinerScreen<AnvilMe
         if (reforging) {
             // pairing.itemSlot() chooses which input slot's item the target list shows, and the
             // pairing's tier is handed over alongside it.
-            ReforgeTargets.showing(((AnvilMenu) f_97732_).m_38853_(pairing.itemSlot()).m_7993_().m_41720_());
+            ReforgeTargets.showing(f_97732_.m_38853_(pairing.itemSlot()).m_7993_().m_41720_());
             ReforgeTargets.holding(pairing.tier());
         }
         aacore$reforge.f_93624_ = reforging;
@@ -176,7 +176,7 @@ public abstract class MixinAnvilScreenReforge extends ItemCombinerScreen<AnvilMe
     private void aacore$noCrossWhileReforging(GuiGraphics graphics, int x, int y, CallbackInfo ci) {
         // Works out the pairing directly rather than reading the button, so it holds even before
         // aacore$update has run.
-        if (ReforgeStation.pairing(((AnvilMenu) f_97732_).m_38853_(0).m_7993_(), ((AnvilMenu) f_97732_).m_38853_(1).m_7993_()) != null) {
+        if (ReforgeStation.pairing(f_97732_.m_38853_(0).m_7993_(), f_97732_.m_38853_(1).m_7993_()) != null) {
             ci.cancel();
         }
     }

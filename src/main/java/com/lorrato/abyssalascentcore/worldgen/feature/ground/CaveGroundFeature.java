@@ -66,12 +66,10 @@ public final class CaveGroundFeature extends Feature<CaveGroundFeature.Config> {
                         // rather than emptied.
                         lastPlant = !lastGround && state.m_204341_(config.remove());
                     }
-                    boolean ground = lastGround;
-                    boolean plant = lastPlant;
                     // The biome test runs only for blocks in one of the sets, since && stops at a
                     // false left side; blocks in neither set never trigger a biome lookup.
-                    if ((ground || plant) && nearBiome(level, config, pos)) {
-                        if (plant) {
+                    if ((lastGround || lastPlant) && nearBiome(level, config, pos)) {
+                        if (lastPlant) {
                             // Flag 2 sends the change to clients without notifying neighbouring
                             // blocks.
                             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);

@@ -59,7 +59,7 @@ public final class AnvilArrowClicks {
             return;
         }
 
-        AnvilMenu menu = (AnvilMenu) screen.m_6262_();
+        AnvilMenu menu = screen.m_6262_();
         // With no pairing (null), the press falls through to the anvil untouched.
         if (ReforgeStation.pairing(menu.m_38853_(0).m_7993_(), menu.m_38853_(1).m_7993_()) == null) return;
         // Made relative to the screen's corner to match the arrow constants; with getGuiLeft at
