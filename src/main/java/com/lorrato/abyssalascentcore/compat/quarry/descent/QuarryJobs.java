@@ -212,13 +212,7 @@ final class QuarryJobs extends SavedData {
         t.m_128359_("variant", job.variant);
         ListTag drops = new ListTag();
         for (ItemStack stack : job.drops) {
-            // Merged stacks can exceed what the byte count holds, so they are written in parts.
-            int part = Math.min(stack.m_41741_(), Byte.MAX_VALUE);
-            for (int left = stack.m_41613_(); left > 0; left -= part) {
-                ItemStack piece = stack.m_41777_();
-                piece.m_41764_(Math.min(left, part));
-                drops.add(piece.m_41739_(new CompoundTag()));
-            }
+            writeInParts(stack, drops);
         }
         t.m_128365_("drops", drops);
         return t;
@@ -257,15 +251,20 @@ final class QuarryJobs extends SavedData {
         ListTag list = new ListTag();
         for (ItemStack stack : items) {
             // Parked items are the job's merged drops, so they are written in parts as well.
-            int part = Math.min(stack.m_41741_(), Byte.MAX_VALUE);
-            for (int left = stack.m_41613_(); left > 0; left -= part) {
-                ItemStack piece = stack.m_41777_();
-                piece.m_41764_(Math.min(left, part));
-                list.add(piece.m_41739_(new CompoundTag()));
-            }
+            writeInParts(stack, list);
         }
         t.m_128365_("items", list);
         return t;
+    }
+
+    /** Merged stacks can exceed what the byte count holds, so they are written in parts. */
+    private static void writeInParts(ItemStack stack, ListTag list) {
+        int part = Math.min(stack.m_41741_(), Byte.MAX_VALUE);
+        for (int left = stack.m_41613_(); left > 0; left -= part) {
+            ItemStack piece = stack.m_41777_();
+            piece.m_41764_(Math.min(left, part));
+            list.add(piece.m_41739_(new CompoundTag()));
+        }
     }
 
     private static CompoundTag saveClaim(QuarryKey key, AABB area) {
