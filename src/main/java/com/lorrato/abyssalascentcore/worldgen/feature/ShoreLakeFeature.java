@@ -218,7 +218,7 @@ public final class ShoreLakeFeature extends Feature<ShoreLakeFeature.Config> {
                 if (out >= shore) continue;
                 int top = tops[(dx + REACH) * side + dz + REACH];
                 // a lake floor must lie no deeper than the water and band stack written over it
-                if (out < 0.0 && top < lowest - Math.max(1, Math.min(depth, (int) Math.round(-out * 0.7))) - shore) return NO_FLOOR;
+                if (out < 0.0 && top < lowest - waterDepth(-out, depth) - shore) return NO_FLOOR;
                 // The check starts at the lower of the column's own floor and the water level, so
                 // a floor above the water is only checked from the water level down.
                 if (!solidDown(level, cx + dx, cz + dz, Math.min(top, lowest), support)) return NO_FLOOR;
@@ -240,6 +240,11 @@ public final class ShoreLakeFeature extends Feature<ShoreLakeFeature.Config> {
         return true;
     }
 
+    /** The water depth of a column that lies inside blocks within the rim, capped at maxDepth. */
+    private static int waterDepth(double inside, int maxDepth) {
+        return Math.max(1, Math.min(maxDepth, (int) Math.round(inside * 0.7)));
+    }
+
     /**
      * Writes one water column. It clears above the surface, fills water to a depth scaled by how
      * far inside the rim the column lies, then stacks every shore band under the water.
@@ -248,7 +253,7 @@ public final class ShoreLakeFeature extends Feature<ShoreLakeFeature.Config> {
             BlockPos.MutableBlockPos pos, int surface, int floor, double inside, int maxDepth) {
         // Depth tapers toward the rim. With inside 4.3, round(3.01) = 3. With inside 0.5 the
         // result rounds to 0 and is raised to 1. maxDepth caps both.
-        int depth = Math.max(1, Math.min(maxDepth, (int) Math.round(inside * 0.7)));
+        int depth = waterDepth(inside, maxDepth);
         // clear everything above the water line, then fill the water and lay the shore bands under it
         for (int y = Math.max(floor, surface) + 1; y > surface; y--) clear(level, pos.m_142448_(y));
         for (int y = surface; y > surface - depth; y--) {
