@@ -161,6 +161,21 @@ class PartnerClientJobsTest {
         assertTrue(HullbreakerRadarView.realShare(far.m_19879_()) < 1.0F, "the far version shows in the real one's place");
     }
 
+    @Test
+    void aFarHullbreakerFadesInBetweenTicksInALongRunningWorld() throws Exception {
+        pilot();
+        // The client's clock run on past 2^24 ticks, where a float holds no fraction of a tick.
+        for (int i = 0; i < 20_000_000; i++) Minecraft.m_91087_().f_91073_.tickTime();
+        ServerPlayer server = Worldgen.player("Pilot");
+        HullbreakerEntity far = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), server.m_9236_());
+        far.m_6034_(40.5, 90, 0.5);
+        AbyssalNetwork.sendHullbreakerRadar(server, List.of(far));
+        Main.frame(Minecraft.m_91087_(), 0f);
+        Main.frame(Minecraft.m_91087_(), 0.9f);
+        // 1.9 ticks between the frames bring in 1.9 of the glow's 6-tick crossfade, as at a small game time.
+        assertEquals(1.0F - 1.9F / 6.0F, HullbreakerRadarView.realShare(far.m_19879_()), 1e-4F);
+    }
+
     /** A hippocampus carrying chests, as the mod's mixin makes Myths of the Sea's hippocampus. */
     private static final class ChestedSeaHorse extends HippocampusEntity implements ChestedHippocampus {
         private final SimpleContainer inventory = new SimpleContainer(17);

@@ -122,7 +122,7 @@ public final class HullbreakerRadarView {
      * The packed light (block | sky &lt;&lt; 4) four blocks above the tracked
      * position; where that chunk is not loaded, the light the server reported.
      */
-    private static int lightAt(ClientLevel level, HullbreakerTrack track, float time) {
+    private static int lightAt(ClientLevel level, HullbreakerTrack track, double time) {
         // Probe point four blocks above the track's position at the interpolated time.
         BlockPos probe = BlockPos.m_274561_(track.x(time), track.y(time) + 4.0, track.z(time));
         // Shifting block coordinates right by 4 gives chunk coordinates; x = -17 lies in chunk -2.
@@ -189,8 +189,9 @@ public final class HullbreakerRadarView {
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
         long now = level.m_46467_();
         float partial = event.getPartialTick();
-        // Game tick plus partial tick, so positions, fades and light interpolate between ticks.
-        float time = now + partial;
+        // Game tick plus partial tick, so positions, fades and light interpolate between ticks. Added
+        // in double: a float holds no fraction of a tick past 2^24 ticks.
+        double time = now + (double) partial;
 
         int skippedKnown = 0;
         int drawn = 0;

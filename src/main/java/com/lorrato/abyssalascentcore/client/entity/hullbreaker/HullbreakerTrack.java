@@ -48,11 +48,11 @@ final class HullbreakerTrack {
      * A value of -1 makes the next step snap to its target instead of easing; receive sets it back
      * to -1 after an unusable report.
      */
-    private float drawnAt = -1;
+    private double drawnAt = -1;
 
     /** The drawn nose attitude, eased toward a target taken from the vertical velocity. */
     private float pitch;
-    private float pitchAt = -1;
+    private double pitchAt = -1;
 
     /** Eased toward 1 while not real and toward 0 while real. */
     private float glowAmount;
@@ -61,16 +61,16 @@ final class HullbreakerTrack {
     private float bodyAmount;
 
     /** Last time the crossfade ran; -1 before the first call. */
-    private float crossAt = -1;
+    private double crossAt = -1;
 
     /** When the current real phase began; -1 while not real. */
-    private float realSince = -1;
+    private double realSince = -1;
 
     /** Smoothed block and sky light. */
     private float lightBlock;
     private float lightSky;
     /** When the light smoothing last ran; -1 until the first reading, which is taken as is. */
-    private float lightAt = -1;
+    private double lightAt = -1;
     /** The light value that came with the latest report. */
     private int reportedLight;
 
@@ -88,7 +88,7 @@ final class HullbreakerTrack {
     private double offZ;
     private float offYaw;
     /** When the leftover offset started counting down; -1 while there is none. */
-    private float offStart = -1;
+    private double offStart = -1;
 
     /** Creation time; the fade in starts here. */
     private long bornAt;
@@ -147,11 +147,11 @@ final class HullbreakerTrack {
     }
 
     /** Opacity: a smoothstepped fade in from birth and fade out after removal. */
-    float alpha(float nowPartial) {
+    float alpha(double nowPartial) {
         // Example: 5 ticks after birth the ratio is 0.25, and the smoothstep below turns it into
         // 0.15625; from 20 ticks on it is 1.
-        float in = Mth.m_14036_((nowPartial - bornAt) / FADE, 0.0f, 1.0f);
-        float out = goneAt < 0 ? 1.0f : 1.0f - Mth.m_14036_((nowPartial - goneAt) / FADE, 0.0f, 1.0f);
+        float in = Mth.m_14036_((float) (nowPartial - bornAt) / FADE, 0.0f, 1.0f);
+        float out = goneAt < 0 ? 1.0f : 1.0f - Mth.m_14036_((float) (nowPartial - goneAt) / FADE, 0.0f, 1.0f);
         // Taking the smaller value means a creature removed while still fading in holds its
         // current level and then fades out, rather than jumping to full first.
         float t = Math.min(in, out);
@@ -159,7 +159,7 @@ final class HullbreakerTrack {
     }
 
     /** Whether the fade out after removal has completed. */
-    boolean finished(float nowPartial) {
+    boolean finished(double nowPartial) {
         // True from FADE ticks after removal onward; never true while goneAt is -1.
         return goneAt >= 0 && nowPartial - goneAt >= FADE;
     }
@@ -169,11 +169,11 @@ final class HullbreakerTrack {
     }
 
     /** Ease the drawn pose and pitch one frame toward the extrapolated report. */
-    void step(float nowPartial) {
+    void step(double nowPartial) {
         // Extrapolation stops after MAX_CARRY ticks without a report, so a silent creature drifts
         // by at most 12 ticks of velocity. Example: vx 0.5 and 3 ticks since the report put tx 1.5
         // blocks past x.
-        float carry = Mth.m_14036_(nowPartial - at, 0.0f, MAX_CARRY);
+        float carry = Mth.m_14036_((float) (nowPartial - at), 0.0f, MAX_CARRY);
         double tx = x + vx * carry;
         double ty = y + vy * carry;
         double tz = z + vz * carry;
@@ -188,7 +188,7 @@ final class HullbreakerTrack {
             drawYaw = tyaw;
         } else {
             // Exponential smoothing per tick, so the rate does not depend on the frame rate.
-            double elapsed = Mth.m_14036_(nowPartial - drawnAt, 0.0f, 5.0f);
+            double elapsed = Mth.m_14036_((float) (nowPartial - drawnAt), 0.0f, 5.0f);
             // Example: smoothing 0.3 over 2 elapsed ticks gives k = 1 - 0.7^2 = 0.51. Smoothing of
             // 1 or more gives k = 1, which is a snap.
             double k = 1.0 - Math.pow(1.0 - Math.min(smoothing, 1.0), elapsed);
@@ -203,12 +203,12 @@ final class HullbreakerTrack {
         float target = Mth.m_14036_((float) vy * 2.0f, -1.4f, 1.4f) * -57.295776f;
         // The first call takes the target directly; later calls pass m_14121_ a limit of 2.5 per
         // elapsed tick, with elapsed capped at 5 ticks.
-        pitch = pitchAt < 0 ? target : Mth.m_14121_(pitch, target, 2.5f * Mth.m_14036_(nowPartial - pitchAt, 0.0f, 5.0f));
+        pitch = pitchAt < 0 ? target : Mth.m_14121_(pitch, target, 2.5f * Mth.m_14036_((float) (nowPartial - pitchAt), 0.0f, 5.0f));
         pitchAt = nowPartial;
     }
 
     /** Fold this frame's light (block in bits 0–3, sky in bits 4–7) into the smoothed values. */
-    void light(int packed, float nowPartial) {
+    void light(int packed, double nowPartial) {
         // Example: packed 0xA7 gives block 7 and sky 10.
         float block = packed & 0xF;
         float sky = (packed >> 4) & 0xF;
@@ -219,7 +219,7 @@ final class HullbreakerTrack {
             double sk = 0.8;
             // Each elapsed tick keeps 80% of the remaining gap. Example: over 2 ticks k = 1 - 0.64
             // = 0.36.
-            float k = 1.0f - (float) Math.pow(sk, Mth.m_14036_(nowPartial - lightAt, 0.0f, 5.0f));
+            float k = 1.0f - (float) Math.pow(sk, Mth.m_14036_((float) (nowPartial - lightAt), 0.0f, 5.0f));
             lightBlock += (block - lightBlock) * k;
             lightSky += (sky - lightSky) * k;
         }
@@ -245,10 +245,10 @@ final class HullbreakerTrack {
     /** Advance the crossfade between the real model and the glow. On the real-to-not-real edge the
      *  offset between the real pose and the drawn pose is recorded so the drawn pose can blend away
      *  from it. */
-    void crossfade(boolean readyNow, float nowPartial) {
+    void crossfade(boolean readyNow, double nowPartial) {
         // The first call gets dt 0, so nothing ramps before a previous time exists; gaps longer
         // than 5 ticks count as 5.
-        float dt = crossAt < 0 ? 0 : Mth.m_14036_(nowPartial - crossAt, 0.0f, 5.0f);
+        float dt = crossAt < 0 ? 0 : Mth.m_14036_((float) (nowPartial - crossAt), 0.0f, 5.0f);
         crossAt = nowPartial;
         // haveReal keeps the offset from being measured against a real pose that realAt never set.
         if (wasReal && !readyNow && haveReal) {
@@ -280,9 +280,9 @@ final class HullbreakerTrack {
     }
 
     /** How much of the handover offset is left: 1 at the start, smoothstepped down to 0. */
-    private float offsetLeft(float nowPartial) {
+    private float offsetLeft(double nowPartial) {
         if (offStart < 0) return 0;
-        float t = HullbreakerGlowDim.progress(nowPartial, offStart);
+        float t = HullbreakerGlowDim.progress((float) (nowPartial - offStart), 0);
         // Once progress reaches 1 the offset is cleared, so later calls return 0 at once. Example:
         // progress 0.5 leaves 0.5 of the offset.
         if (t >= 1) {
@@ -293,19 +293,19 @@ final class HullbreakerTrack {
     }
 
     /** The drawn position plus whatever handover offset is left. */
-    double x(float f) {
+    double x(double f) {
         return drawX + offX * offsetLeft(f);
     }
 
-    double y(float f) {
+    double y(double f) {
         return drawY + offY * offsetLeft(f);
     }
 
-    double z(float f) {
+    double z(double f) {
         return drawZ + offZ * offsetLeft(f);
     }
 
-    float yaw(float f) {
+    float yaw(double f) {
         return drawYaw + offYaw * offsetLeft(f);
     }
 
@@ -360,7 +360,7 @@ final class HullbreakerTrack {
     }
 
     /** The creature's age at the given local time. */
-    float age(float f) {
-        return f + ageOffset;
+    float age(double f) {
+        return (float) (f + ageOffset);
     }
 }
