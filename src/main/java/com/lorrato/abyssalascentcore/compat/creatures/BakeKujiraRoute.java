@@ -78,8 +78,9 @@ public final class BakeKujiraRoute {
     private static final double  SWEEP_REACH        = 1.5;
     private static final int     MOST_SWEEPS        = 200;
     /**
-     * EMBEDDED grows the box on every side for the embedded test; OUT_REACH is the half-width of
-     * the cube of cells that moveOut tries.
+     * EMBEDDED shrinks the box on every side for the embedded test, so a body that only touches
+     * a block does not count as embedded; OUT_REACH is the half-width of the cube of cells that
+     * moveOut tries.
      */
     private static final double  EMBEDDED           = 0.05;
     private static final int     OUT_REACH          = 2;
@@ -369,7 +370,8 @@ public final class BakeKujiraRoute {
 
     /**
      * Samples the body box every SWEEP_STEP along the line to the target's position, stopping
-     * within SWEEP_REACH of it or after RANGE blocks; a sample outside water counts as clear.
+     * within SWEEP_REACH of it or after RANGE blocks; a sample outside water counts as clear
+     * unless the body there hits a block.
      * Example: 10 blocks away gives 17 samples, the last 8.5 blocks out.
      */
     private static boolean swimsStraight(Mob kujira, Vec3 from, LivingEntity target) {
@@ -382,8 +384,8 @@ public final class BakeKujiraRoute {
         double gone = 0;
         while (distance - gone > SWEEP_REACH && gone <= RANGE) {
             at = at.m_82549_(step);
-            if (!level.m_6425_(BlockPos.m_274446_(at)).m_205070_(FluidTags.f_13131_)) return true;
             if (!level.m_45756_(kujira, body(kujira, at))) return false;
+            if (!level.m_6425_(BlockPos.m_274446_(at)).m_205070_(FluidTags.f_13131_)) return true;
             gone += SWEEP_STEP;
         }
         return true;

@@ -31,7 +31,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.pathfinder.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -185,5 +187,21 @@ class CreatureJobsTest {
         host.ticks(5);
         assertSame(host.player, whale.m_5448_());
         assertFalse(refused(whale, host.player));
+    }
+
+    @Test
+    void aStuckBakeKujiraKeepsItsDetourWhileRockLiesBetweenItAndItsTarget() {
+        // On a stone slab in the water, its target below; held still, as one pressed on the rock.
+        Worldgen.fill(host.overworld, -15, 30, -15, -5, 30, -5, Blocks.f_50069_);
+        BakeKujiraEntity whale = add(new BakeKujiraEntity(MotsEntities.BAKE_KUJIRA.get(), host.overworld), -9.5, 31, -9.5);
+        whale.m_21051_(Attributes.f_22279_).m_22100_(0.0);
+        host.place(host.overworld, -9.5, 25, -9.5);
+        whale.m_6710_(host.player);
+        host.ticks(11);
+        Path detour = whale.m_21573_().m_26570_();
+        assertTrue(detour != null && detour.m_77398_() > 1, "stuck for 10 ticks, it takes a detour round the slab");
+        host.ticks(20);
+        assertSame(detour, whale.m_21573_().m_26570_(), "the slab still lies between, so no straight swim ends it");
+        Worldgen.fill(host.overworld, -15, 30, -15, -5, 30, -5, Blocks.f_49990_);
     }
 }
