@@ -7,8 +7,8 @@
  * player leaves,
  * the Abyssal Sea's fog, quiet in the mines, the flashlight's swimming model, the tooltip of levels a tool breaks through and
  * a smasher's lore, global
- * portal syncs held for far dimensions until their world loads, the remote section upload, and
- * shader preparation with no Iris transformer to call. Each frame posts the tick, fog,
+ * portal syncs held for far dimensions until their world loads, the remote section upload,
+ * shader preparation with no Iris transformer to call, and a cape texture a reloaded pack brings. Each frame posts the tick, fog,
  * level-stage and HUD events the client start posts, so every listener of those runs with the
  * player where the test put them, and ticks the sounds (the Tremorzilla theme fading out once the
  * fight is over). The helpers of the level-render, music-manager and chunk-builder
@@ -32,6 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.alexmodguy.alexscaves.server.entity.ACEntityRegistry;
 import com.github.alexmodguy.alexscaves.server.entity.item.SubmarineEntity;
 import com.lorrato.abyssalascentcore.client.abyssal_sea.atmosphere.MineQuiet;
+import com.lorrato.abyssalascentcore.client.entity.player.PlayerCapes;
 import com.lorrato.abyssalascentcore.client.helper.AfterShaderPack;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.loading.StackPortalSyncs;
 import com.lorrato.abyssalascentcore.client.immersive_portals.compat.render.SafeRemoteUpload;
@@ -88,7 +89,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerPlayer;
@@ -553,5 +557,21 @@ class ClientJobsTest {
         // A count set in Embeddium's own settings is kept.
         int chosen = automatic > 1 ? automatic - 1 : automatic + 1;
         assertEquals(chosen, ChunkBuilderThreads.forPlayerWorld(chosen));
+    }
+
+    @Test
+    void aCapeTextureFromAPackAddedOnReloadIsFound() throws IOException {
+        Minecraft minecraft = Minecraft.m_91087_();
+        ResourceLocation cape = new ResourceLocation("abyssal_ascent", "reloaded");
+        assertFalse(PlayerCapes.hasTexture(cape));
+        // A resource pack holding the cape's texture is put on top, and the resources reload.
+        Path pack = Files.createTempDirectory("aa-capes");
+        Path png = Files.createDirectories(pack.resolve("assets/abyssal_ascent/textures/entity/cape")).resolve("reloaded.png");
+        Files.write(png, new byte[0]);
+        List<PackResources> packs = new ArrayList<>(minecraft.m_91098_().m_7536_().toList());
+        packs.add(new PathPackResources("test", pack, false));
+        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
+        minecraft.m_91391_().join();
+        assertTrue(PlayerCapes.hasTexture(cape));
     }
 }

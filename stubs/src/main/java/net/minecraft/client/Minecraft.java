@@ -59,6 +59,8 @@ public class Minecraft {
     public final RenderBuffers renderBuffers = new RenderBuffers();
     public final User user = new User("Player", java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     public ResourceManager resourceManager;
+    /** The client reload listeners the mods registered, which every resource reload runs. */
+    public java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> reloadListeners = java.util.List.of();
     public ClientPacketListener connection;
     public IntegratedServer singleplayerServer;
     public ServerData currentServer;
@@ -128,6 +130,12 @@ public class Minecraft {
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     public RenderBuffers m_91269_() { return renderBuffers; }
     public ResourceManager m_91098_() { return resourceManager; }
+
+    /** reloadResourcePacks: runs every client reload listener again over the current resources. */
+    public java.util.concurrent.CompletableFuture<Void> m_91391_() {
+        net.minecraftforge.fml.StandInHost.reload(resourceManager, reloadListeners, Runnable::run);
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    }
     public ClientPacketListener m_91403_() { return connection; }
     public IntegratedServer m_91092_() { return singleplayerServer; }
     public ServerData m_91089_() { return currentServer; }

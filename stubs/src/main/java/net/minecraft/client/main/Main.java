@@ -95,7 +95,8 @@ public final class Main {
         List<PackResources> packs = new ArrayList<>(List.of(new PathPackResources("abyssalascentcore", StandInHost.modRoot(), true)));
         for (RepositorySource source : StandInHost.packSources(PackType.CLIENT_RESOURCES)) source.m_7686_(pack -> packs.add(pack.open()));
         minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
-        // The game's first resource load runs every client reload listener over those resources.
+        // The game's first resource load runs every client reload listener over those resources; the client keeps them for later reloads.
+        minecraft.reloadListeners = reloadListeners.listeners();
         StandInHost.reload(minecraft.resourceManager, reloadListeners.listeners(), Runnable::run);
         return minecraft;
     }

@@ -1,7 +1,8 @@
 /*
  * Keeps the cape each player wears, as last sent by the server, and resolves it to a texture for
  * drawing. A cape is drawn only if CapeList says the player owns it and its texture exists in the
- * loaded resources. Both the texture location and its existence are cached per cape id.
+ * loaded resources. Both the texture location and its existence are cached per cape id; the
+ * existence only until the client's resources reload.
  */
 package com.lorrato.abyssalascentcore.client.entity.player;
 
@@ -14,8 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -25,7 +30,7 @@ public final class PlayerCapes {
 
     /** Replaced whole on every update; read by the render thread. */
     private static volatile Map<UUID, ResourceLocation> worn = Map.of();
-    /** Cached answer to whether a cape's texture exists in the loaded resources. */
+    /** Cached answer to whether a cape's texture exists in the loaded resources; dropped on reload. */
     private static final Map<ResourceLocation, Boolean> HAS_TEXTURE = new ConcurrentHashMap<>();
     /** Cached texture location per cape id. */
     private static final Map<ResourceLocation, ResourceLocation> TEXTURES = new ConcurrentHashMap<>();
@@ -65,5 +70,29 @@ public final class PlayerCapes {
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         // Cleared on logout so that capes from one server are not shown on the next.
         worn = Map.of();
+    }
+
+    @Mod.EventBusSubscriber(modid = "abyssalascentcore", value = Dist.CLIENT,
+            bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static final class Loader {
+
+        private Loader() {}
+
+        @SubscribeEvent
+        public static void onRegister(RegisterClientReloadListenersEvent event) {
+            // Reloaded resources may add or drop a cape's texture, so each cape is looked up again.
+            event.registerReloadListener(new SimplePreparableReloadListener<Void>() {
+
+                @Override
+                protected Void m_5944_(ResourceManager resources, ProfilerFiller profiler) {
+                    return null;
+                }
+
+                @Override
+                protected void m_5787_(Void nothing, ResourceManager resources, ProfilerFiller profiler) {
+                    HAS_TEXTURE.clear();
+                }
+            });
+        }
     }
 }
