@@ -28,12 +28,15 @@ import com.lorrato.abyssalascentcore.client.entity.hullbreaker.HullbreakerRadarV
 import com.lorrato.abyssalascentcore.client.entity.submarine.SubmarineHud;
 import com.lorrato.abyssalascentcore.client.entity.submarine.SubmarineSonar;
 import com.lorrato.abyssalascentcore.compat.hippocampus.ChestedHippocampus;
+import com.lorrato.abyssalascentcore.compat.submarine.SonarStructures;
 import com.lorrato.abyssalascentcore.network.AbyssalNetwork;
 import com.lorrato.abyssalascentcore.worldgen.Worldgen;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,6 +54,10 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -174,6 +181,32 @@ class PartnerClientJobsTest {
         Main.frame(Minecraft.m_91087_(), 0.9f);
         // 1.9 ticks between the frames bring in 1.9 of the glow's 6-tick crossfade, as at a small game time.
         assertEquals(1.0F - 1.9F / 6.0F, HullbreakerRadarView.realShare(far.m_19879_()), 1e-4F);
+    }
+
+    @Test
+    void aSonarIconFromAPackAddedOnReloadTakesTheStructuresNamesPlace() throws Exception {
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer pilot = pilot();
+        Main.frame(minecraft, 0f);
+        // A found structure at the pilot's eye, so the dot is on screen; with no icon its label is its name.
+        ResourceLocation wreck = new ResourceLocation("abyssal_ascent", "reloaded_wreck");
+        List<SonarStructures.Found> found = List.of(new SonarStructures.Found(wreck, 0, (int) Math.floor(pilot.m_20188_()), 0));
+        AbyssalNetwork.sendSonarStructures(Worldgen.player("Pilot"), found);
+        for (int i = 0; i < 4; i++) Main.frame(minecraft, 0f);
+        assertTrue(Main.frame(minecraft, 0f).drawn.contains(wreck.toString()));
+        // A resource pack holding the structure's sonar icon is put on top, and the resources reload.
+        Path pack = Files.createTempDirectory("aa-sonar");
+        Path png = Files.createDirectories(pack.resolve("assets/abyssal_ascent/textures/gui/sonar_structures/abyssal_ascent")).resolve("reloaded_wreck.png");
+        Files.write(png, new byte[0]);
+        List<PackResources> packs = new ArrayList<>(minecraft.m_91098_().m_7536_().toList());
+        packs.add(new PathPackResources("test", pack, false));
+        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
+        minecraft.m_91391_().join();
+        // Found again, the dot's label is the icon above its distance.
+        AbyssalNetwork.sendSonarStructures(Worldgen.player("Pilot"), found);
+        List<String> drawn = Main.frame(minecraft, 0f).drawn;
+        assertTrue(drawn.contains("0 m"));
+        assertFalse(drawn.contains(wreck.toString()));
     }
 
     /** A hippocampus carrying chests, as the mod's mixin makes Myths of the Sea's hippocampus. */

@@ -25,9 +25,13 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.event.TickEvent;
@@ -95,7 +99,7 @@ public final class SonarStructureDots {
      * second dot.
      */
     private static final Map<String, Dot> dots = new HashMap<>();
-    /** Per structure, its icon texture if one exists. */
+    /** Per structure, its icon texture if one exists; dropped on reload. */
     private static final Map<ResourceLocation, Optional<ResourceLocation>> icons = new HashMap<>();
 
     /**
@@ -206,12 +210,12 @@ public final class SonarStructureDots {
     }
 
     /**
-     * The structure's icon, or null — probed once and cached per structure. The
-     * texture path mirrors the id.
+     * The structure's icon, or null — probed once and cached per structure until the resources
+     * reload. The texture path mirrors the id.
      */
     private static ResourceLocation icon(ResourceLocation structure) {
         // An Optional is cached even when it is empty, so a structure with no icon is probed only
-        // once.
+        // once per resource load.
         return icons.computeIfAbsent(structure, id -> {
             ResourceLocation path = new ResourceLocation("abyssal_ascent",
                     "textures/gui/sonar_structures/" + id.m_135827_() + "/" + id.m_135815_() + ".png");
@@ -442,5 +446,29 @@ public final class SonarStructureDots {
         int g = Math.round((rgb >> 8 & 0xFF) * bright);
         int b = Math.round((rgb & 0xFF) * bright);
         return r << 16 | g << 8 | b;
+    }
+
+    @Mod.EventBusSubscriber(modid = "abyssalascentcore", value = Dist.CLIENT,
+            bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static final class Loader {
+
+        private Loader() {}
+
+        @SubscribeEvent
+        public static void onRegister(RegisterClientReloadListenersEvent event) {
+            // Reloaded resources may add or drop a structure's icon, so each icon is looked up again.
+            event.registerReloadListener(new SimplePreparableReloadListener<Void>() {
+
+                @Override
+                protected Void m_5944_(ResourceManager resources, ProfilerFiller profiler) {
+                    return null;
+                }
+
+                @Override
+                protected void m_5787_(Void nothing, ResourceManager resources, ProfilerFiller profiler) {
+                    icons.clear();
+                }
+            });
+        }
     }
 }
