@@ -6,6 +6,7 @@
  */
 package com.lorrato.abyssalascentcore.client.entity.player;
 
+import com.lorrato.abyssalascentcore.client.helper.ClearOnReload;
 import com.lorrato.abyssalascentcore.pack.capes.CapeList;
 
 import java.util.Map;
@@ -15,9 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
-import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -81,18 +79,7 @@ public final class PlayerCapes {
         @SubscribeEvent
         public static void onRegister(RegisterClientReloadListenersEvent event) {
             // Reloaded resources may add or drop a cape's texture, so each cape is looked up again.
-            event.registerReloadListener(new SimplePreparableReloadListener<Void>() {
-
-                @Override
-                protected Void m_5944_(ResourceManager resources, ProfilerFiller profiler) {
-                    return null;
-                }
-
-                @Override
-                protected void m_5787_(Void nothing, ResourceManager resources, ProfilerFiller profiler) {
-                    HAS_TEXTURE.clear();
-                }
-            });
+            event.registerReloadListener(new ClearOnReload(HAS_TEXTURE::clear));
         }
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.lorrato.abyssalascentcore.client.entity.submarine;
 
+import com.lorrato.abyssalascentcore.client.helper.ClearOnReload;
 import com.lorrato.abyssalascentcore.compat.submarine.SonarStructures;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -25,9 +26,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
-import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -457,18 +455,7 @@ public final class SonarStructureDots {
         @SubscribeEvent
         public static void onRegister(RegisterClientReloadListenersEvent event) {
             // Reloaded resources may add or drop a structure's icon, so each icon is looked up again.
-            event.registerReloadListener(new SimplePreparableReloadListener<Void>() {
-
-                @Override
-                protected Void m_5944_(ResourceManager resources, ProfilerFiller profiler) {
-                    return null;
-                }
-
-                @Override
-                protected void m_5787_(Void nothing, ResourceManager resources, ProfilerFiller profiler) {
-                    icons.clear();
-                }
-            });
+            event.registerReloadListener(new ClearOnReload(icons::clear));
         }
     }
 }
