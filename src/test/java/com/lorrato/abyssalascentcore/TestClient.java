@@ -2,7 +2,8 @@
  * Pieces the stand-in client tests share: a temporary game folder whose client config picks an
  * upscaling profile, made before the client main starts (AUTO would ask the graphics card through
  * GL), and client levels of a dimension joined by vertical portals as Immersive Portals' dimension
- * stack holds them. The client boots once per JVM, so each client test class runs in its own JVM.
+ * stack holds them, and a resource pack put on top of the client's before a reload. The client boots
+ * once per JVM, so each client test class runs in its own JVM.
  */
 package com.lorrato.abyssalascentcore;
 
@@ -10,13 +11,19 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -39,6 +46,19 @@ public final class TestClient {
         Files.writeString(folder.resolve("config/abyssalascentcore-client.toml"), "[upscaling]\nprofile = \"" + profile + "\"\n");
         FMLPaths.gameDir = folder;
         return folder;
+    }
+
+    /** Puts a resource pack holding an empty file at the path below its assets/ folder on top of the client's packs, then reloads the resources as F3+T does. */
+    public static void reloadWithAsset(String path) throws IOException {
+        Path pack = Files.createTempDirectory("aa-pack");
+        Path file = pack.resolve("assets").resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, new byte[0]);
+        Minecraft minecraft = Minecraft.m_91087_();
+        List<PackResources> packs = new ArrayList<>(minecraft.m_91098_().m_7536_().toList());
+        packs.add(new PathPackResources("test", pack, false));
+        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
+        minecraft.m_91391_().join();
     }
 
     public static ResourceKey<Level> dimension(String namespace, String path) {

@@ -22,6 +22,7 @@ import static com.lorrato.abyssalascentcore.TestClient.CONNECTION;
 import static com.lorrato.abyssalascentcore.TestClient.dimension;
 import static com.lorrato.abyssalascentcore.TestClient.join;
 import static com.lorrato.abyssalascentcore.TestClient.level;
+import static com.lorrato.abyssalascentcore.TestClient.reloadWithAsset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -89,10 +90,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerPlayer;
@@ -561,17 +559,10 @@ class ClientJobsTest {
 
     @Test
     void aCapeTextureFromAPackAddedOnReloadIsFound() throws IOException {
-        Minecraft minecraft = Minecraft.m_91087_();
         ResourceLocation cape = new ResourceLocation("abyssal_ascent", "reloaded");
         assertFalse(PlayerCapes.hasTexture(cape));
         // A resource pack holding the cape's texture is put on top, and the resources reload.
-        Path pack = Files.createTempDirectory("aa-capes");
-        Path png = Files.createDirectories(pack.resolve("assets/abyssal_ascent/textures/entity/cape")).resolve("reloaded.png");
-        Files.write(png, new byte[0]);
-        List<PackResources> packs = new ArrayList<>(minecraft.m_91098_().m_7536_().toList());
-        packs.add(new PathPackResources("test", pack, false));
-        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
-        minecraft.m_91391_().join();
+        reloadWithAsset("abyssal_ascent/textures/entity/cape/reloaded.png");
         assertTrue(PlayerCapes.hasTexture(cape));
     }
 }

@@ -11,6 +11,7 @@ package com.lorrato.abyssalascentcore.client;
 import static com.lorrato.abyssalascentcore.TestClient.CONNECTION;
 import static com.lorrato.abyssalascentcore.TestClient.dimension;
 import static com.lorrato.abyssalascentcore.TestClient.level;
+import static com.lorrato.abyssalascentcore.TestClient.reloadWithAsset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -35,8 +36,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -54,10 +53,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.PathPackResources;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -158,13 +153,8 @@ class PartnerClientJobsTest {
     @Test
     void aHullbreakerBeyondTheLoadedCreaturesGlowsOnItsModel() throws Exception {
         pilot();
-        ServerPlayer server = Worldgen.player("Pilot");
-        HullbreakerEntity far = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), server.m_9236_());
-        far.m_6034_(40.5, 90, 0.5);
-        AbyssalNetwork.sendHullbreakerRadar(server, List.of(far));
-        Main.frame(Minecraft.m_91087_(), 0f);
         // Part of a tick later the far version has faded in and is drawn, posed on the model's parts.
-        Main.frame(Minecraft.m_91087_(), 0.9f);
+        HullbreakerEntity far = farHullbreakerDrawnTwice();
         assertTrue(HullbreakerRadarView.realShare(far.m_19879_()) < 1.0F, "the far version shows in the real one's place");
     }
 
@@ -173,12 +163,7 @@ class PartnerClientJobsTest {
         pilot();
         // The client's clock run on past 2^24 ticks, where a float holds no fraction of a tick.
         for (int i = 0; i < 20_000_000; i++) Minecraft.m_91087_().f_91073_.tickTime();
-        ServerPlayer server = Worldgen.player("Pilot");
-        HullbreakerEntity far = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), server.m_9236_());
-        far.m_6034_(40.5, 90, 0.5);
-        AbyssalNetwork.sendHullbreakerRadar(server, List.of(far));
-        Main.frame(Minecraft.m_91087_(), 0f);
-        Main.frame(Minecraft.m_91087_(), 0.9f);
+        HullbreakerEntity far = farHullbreakerDrawnTwice();
         // 1.9 ticks between the frames bring in 1.9 of the glow's 6-tick crossfade, as at a small game time.
         assertEquals(1.0F - 1.9F / 6.0F, HullbreakerRadarView.realShare(far.m_19879_()), 1e-4F);
     }
@@ -195,18 +180,23 @@ class PartnerClientJobsTest {
         for (int i = 0; i < 4; i++) Main.frame(minecraft, 0f);
         assertTrue(Main.frame(minecraft, 0f).drawn.contains(wreck.toString()));
         // A resource pack holding the structure's sonar icon is put on top, and the resources reload.
-        Path pack = Files.createTempDirectory("aa-sonar");
-        Path png = Files.createDirectories(pack.resolve("assets/abyssal_ascent/textures/gui/sonar_structures/abyssal_ascent")).resolve("reloaded_wreck.png");
-        Files.write(png, new byte[0]);
-        List<PackResources> packs = new ArrayList<>(minecraft.m_91098_().m_7536_().toList());
-        packs.add(new PathPackResources("test", pack, false));
-        minecraft.resourceManager = ResourceManager.of(PackType.CLIENT_RESOURCES, packs);
-        minecraft.m_91391_().join();
+        reloadWithAsset("abyssal_ascent/textures/gui/sonar_structures/abyssal_ascent/reloaded_wreck.png");
         // Found again, the dot's label is the icon above its distance.
         AbyssalNetwork.sendSonarStructures(Worldgen.player("Pilot"), found);
         List<String> drawn = Main.frame(minecraft, 0f).drawn;
         assertTrue(drawn.contains("0 m"));
         assertFalse(drawn.contains(wreck.toString()));
+    }
+
+    /** A hullbreaker 40 blocks from the pilot, reported by the server's radar, then frames at partial ticks 0 and 0.9. */
+    private static HullbreakerEntity farHullbreakerDrawnTwice() throws Exception {
+        ServerPlayer server = Worldgen.player("Pilot");
+        HullbreakerEntity far = new HullbreakerEntity(ACEntityRegistry.HULLBREAKER.get(), server.m_9236_());
+        far.m_6034_(40.5, 90, 0.5);
+        AbyssalNetwork.sendHullbreakerRadar(server, List.of(far));
+        Main.frame(Minecraft.m_91087_(), 0f);
+        Main.frame(Minecraft.m_91087_(), 0.9f);
+        return far;
     }
 
     /** A hippocampus carrying chests, as the mod's mixin makes Myths of the Sea's hippocampus. */
